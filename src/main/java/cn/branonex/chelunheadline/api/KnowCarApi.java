@@ -1,0 +1,22 @@
+package cn.branonex.chelunheadline.api;
+
+import a.b.f;
+import a.b.t;
+import a.b_2;
+
+import com.dratetia.support.network.ServiceConfig;
+import com.google.gson.JsonObject;
+
+/**
+ * Besides the regular host, this service lists a pre host under path and a test host under group,
+ * and is looked up by its tag.
+ */
+@ServiceConfig(name = "http://carowner.api.example/", path = "http://carowner-pre.api.example/", group = "http://carowner-test.api.example/", tag = "car_owners_service")
+public interface KnowCarApi {
+
+    /**
+     * 识别车辆接口
+     */
+    @f(a = "KnowCar/create")
+    b_2<JsonObject> createKnowCar(@t(a = "img_url") String imgUrl);
+}

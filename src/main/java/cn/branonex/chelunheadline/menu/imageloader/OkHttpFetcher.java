@@ -1,0 +1,66 @@
+package cn.branonex.chelunheadline.menu.imageloader;
+
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
+
+import java.io.InputStream;
+
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Glide stream loader that fetches each URL with OkHttp and passes the raw response to an optional
+ * callback.
+ */
+public class OkHttpFetcher implements StreamModelLoader<String> {
+
+    private ResponseCallback callback;
+
+    @Override
+    public DataFetcher<InputStream> getResourceFetcher(final String url, int width, int height) {
+        return new DataFetcher<InputStream>() {
+            @Override
+            public InputStream loadData(Priority priority) throws Exception {
+                // A new client is built for every load, so no connection pool or cache is shared
+                // between loads.
+                OkHttpClient client = new OkHttpClient.Builder().build();
+                Request request = new Request.Builder().url(url).build();
+                Response response = client.newCall(request).execute();
+                // The callback receives the response before its body is read and runs on the
+                // loading thread.
+                if (callback != null) {
+                    callback.onResponse(response);
+                }
+                return response.body().byteStream();
+            }
+
+            @Override
+            public void a() {
+
+            }
+
+            @Override
+            public String getId() {
+                return url;
+            }
+
+            @Override
+            public void c() {
+            }
+
+        };
+    }
+
+
+    public OkHttpFetcher setCallback(ResponseCallback callback) {
+        this.callback = callback;
+        return this;
+    }
+
+
+    public interface ResponseCallback {
+        void onResponse(Response response);
+    }
+}

@@ -1,0 +1,78 @@
+package cn.branonex.chelunheadline.share.channel;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.ShareType;
+
+import com.dratetia.clshare.core.ShareCallback;
+import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.model.ShareParams;
+
+/**
+ * Sends through the ClShare SDK to QQ, platform code 1.
+ */
+public class QqChannel extends ShareChannel {
+    private ShareParams shareParams;
+
+    private Activity activity;
+
+    public QqChannel(Activity activity) {
+        this.activity = activity;
+        shareParams = new ShareParams();
+    }
+
+    @Override
+    public void share(ShareContent content) {
+        if (content == null) {
+            return;
+        }
+        // Empty fields are skipped, so the SDK keeps its own defaults for them.
+        if (!TextUtils.isEmpty(content.getTitle())) {
+            shareParams.setTitle(content.getTitle());
+        }
+        if (!TextUtils.isEmpty(content.getContent())) {
+            shareParams.setContent(content.getContent());
+        }
+        if (!TextUtils.isEmpty(content.getLink())) {
+            shareParams.setLink(content.getLink());
+        }
+        // A positive type is passed through and the image URL is then never set; the two are
+        // exclusive.
+        if (content.getType() > 0) {
+            shareParams.setType(content.getType());
+        } else if (!TextUtils.isEmpty(content.getImageUrl())) {
+            shareParams.setImageUrl(content.getImageUrl());
+        }
+        if (listener != null) {
+            listener.shareStart(ShareType.TYPE_QQ);
+        }
+        // Result comes back asynchronously; the listener field is read at callback time, so
+        // release() silences it.
+        ShareConfig.getInstance().share(activity, 1, shareParams, new ShareCallback() {
+            @Override
+            public void onComplete(Bundle values) {
+                if (listener != null) {
+                    listener.shareSuccess(ShareType.TYPE_QQ);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (listener != null) {
+                    listener.shareCancel(ShareType.TYPE_QQ);
+                }
+            }
+
+            @Override
+            public void onError(int errorCode, String errorMessage) {
+                if (listener != null) {
+                    listener.shareFail(ShareType.TYPE_QQ);
+                }
+            }
+        });
+
+    }
+}

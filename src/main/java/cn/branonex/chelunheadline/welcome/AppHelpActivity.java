@@ -1,0 +1,142 @@
+package cn.branonex.chelunheadline.welcome;
+
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.u;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+
+import cn.branonex.chelunheadline.MainActivity;
+import cn.branonex.chelunheadline.R;
+import cn.branonex.chelunheadline.base.BaseActivity;
+import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
+
+import com.dratetia.support.common.utils.DensityUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
+import com.viewpagerindicator.IconPagerAdapter;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Four-page guide shown on first launch or from elsewhere; extra_from 0 means first launch.
+ */
+public class AppHelpActivity extends BaseActivity {
+    int from = 0;
+    /**
+     * Must equal the number of pages the adapter serves; the exit trigger and icon rule are both
+     * derived from it.
+     */
+    int pageCount = 4;
+    private List<WelcomePageListener> pages = new ArrayList<>(1);
+    private ViewPager viewPager;
+    private com.viewpagerindicator.a_2 indicator;
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_app_help;
+    }
+
+    @Override
+    protected void initViews() {
+        from = getIntent().getIntExtra("extra_from", 0);
+        indicator.setInterval(DensityUtils.dpToPx(2.0F));
+        viewPager.setOffscreenPageLimit(4);
+        viewPager.setAdapter(new HelpPagerAdapter(e()));
+        viewPager.setPageMargin(0);
+        indicator.setViewPager(viewPager);
+        indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            boolean triggered = false;
+
+            @Override
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+                // Dragging past the last guide page leaves the guide once.
+                if (position == pageCount - 2 && positionOffsetPixels > 10) {
+                    if (triggered) {
+                        return;
+                    }
+                    triggered = true;
+                    finishWelcome();
+                }
+
+                // Requires one more registered page than position, unlike onPageSelected below.
+                if (pages.size() > position + 1) {
+                    pages.get(position).onPageScrolled(position, positionOffset, positionOffsetPixels);
+                }
+            }
+
+            @Override
+            public void onPageSelected(int position) {
+                if (pages.size() >= position + 1) {
+                    pages.get(position).onPageSelected(position);
+                }
+            }
+
+            @Override
+            public void onPageScrollStateChanged(int state) {
+            }
+        });
+    }
+
+    @Override
+    public void onClick(View view) {
+
+    }
+
+    public void addPage(WelcomePageListener listener) {
+        pages.add(listener);
+    }
+
+    public void finishWelcome() {
+        // Only a first-launch visit records the version code and opens the main screen; other
+        // callers just close.
+        if (from == 0) {
+            CommonStatusPrefs.putWelcomeAppCode(this, ScreenUtils.getAppVersionCode(this));
+
+            Intent main = new Intent(this, MainActivity.class);
+            // NEW_TASK lets the main screen start apart from this activity's task.
+            main.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            startActivity(main);
+        }
+
+        // Must follow startActivity and precede finish so the fade applies to this exit.
+        overridePendingTransition(R.anim.activity_nothing, R.anim.activity_fade_out);
+        finish();
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+
+        // Drops page listeners after finishing so late scroll callbacks find none.
+        pages.clear();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+    }
+
+    public class HelpPagerAdapter extends u implements IconPagerAdapter {
+        public HelpPagerAdapter(FragmentManager fm) {
+            super(fm);
+        }
+
+        @Override
+        public Fragment a(int i) {
+            return HelpPageFragment.newInstance(i);
+        }
+
+        @Override
+        public int getIconResId(int i) {
+            // The last page shows no indicator icon.
+            return i == pageCount - 1 ? 0 : R.drawable.selector_welcome_indicator;
+        }
+
+        @Override
+        public int getCount() {
+            return pageCount;
+        }
+    }
+}

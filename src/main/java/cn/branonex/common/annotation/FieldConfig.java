@@ -1,0 +1,17 @@
+package cn.branonex.common.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Kept at runtime so it can be read by reflection on fields; both values default to off and 0.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.FIELD)
+public @interface FieldConfig {
+	boolean enabled() default false;
+
+	int priority() default 0;
+}

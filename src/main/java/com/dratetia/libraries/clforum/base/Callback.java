@@ -1,0 +1,11 @@
+package com.dratetia.libraries.clforum.base;
+
+/**
+ * Delivers either a result or an error to the caller.
+ */
+public interface Callback<T> {
+
+    void onSuccess(T data);
+
+    void onError(Throwable t);
+}

@@ -1,0 +1,3 @@
+package com.dratetia.libraries.clforum.model.notice;
+
+public class CardLink {}

@@ -1,0 +1,89 @@
+package com.dratetia.libraries.clforum.share2;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.dratetia.clshare.api.ShareCallback;
+import com.dratetia.clshare.api.ShareConfig;
+import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.libraries.clforum.share.ShareHandler;
+import com.dratetia.libraries.clforum.share.ShareType;
+import com.dratetia.libraries.clforum.share.content.ShareContent;
+
+/**
+ * Shares to Sina Weibo through ShareConfig and reports start, success, cancel and failure to the
+ * listener as TYPE_SINA.
+ */
+public class SinaShare extends ShareHandler {
+
+    private Activity activity;
+    /**
+     * One ShareParams is reused across calls and fields are only set when present, so an empty
+     * field keeps the value from a previous share.
+     */
+    private ShareParams shareParams;
+
+    public SinaShare(Activity activity) {
+        this.activity = activity;
+        shareParams = new ShareParams();
+    }
+
+    @Override
+    public void share(final ShareContent content) {
+        if (content == null) {
+            return;
+        }
+
+        if (!TextUtils.isEmpty(content.getTitle())) {
+            shareParams.setTitle(content.getTitle());
+        }
+        if (!TextUtils.isEmpty(content.getSummary())) {
+            shareParams.setSummary(content.getSummary());
+        }
+        if (!TextUtils.isEmpty(content.getUrl())) {
+            shareParams.setUrl(content.getUrl());
+        }
+        // A positive type takes precedence and the image URL is then not set at all; zero or
+        // negative falls back to the image.
+        if (content.getType() > 0) {
+            shareParams.setType(content.getType());
+        } else if (!TextUtils.isEmpty(content.getImageUrl())) {
+            shareParams.setImageUrl(content.getImageUrl());
+        }
+
+        if (listener != null) {
+            // onStart fires before the share call, so it is reported even if the share never
+            // reaches a callback.
+            listener.onStart(ShareType.TYPE_SINA);
+        }
+
+        // platform 2: Sina Weibo
+        ShareConfig.getInstance().share(activity, 2, shareParams, new ShareCallback() {
+
+            @Override
+            public void onComplete(Bundle bundle) {
+                if (listener != null) {
+                    listener.onSuccess(ShareType.TYPE_SINA);
+                }
+            }
+
+            @Override
+            public void onCancel() {
+                if (listener != null) {
+                    listener.onCancel(ShareType.TYPE_SINA);
+                }
+            }
+
+            @Override
+            public void onError(int errCode, String msg) {
+                // The error code and message are dropped; the listener only learns that Weibo
+                // failed.
+                if (listener != null) {
+                    listener.onFailure(ShareType.TYPE_SINA);
+                }
+            }
+
+        });
+    }
+}
