@@ -18,7 +18,7 @@ import cn.branonex.baojia.model.ApiResponse;
 import cn.branonex.baojia.service.CollectionListener;
 
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.net.NetworkUtils;
+import com.dratetia.support.common.utils.NetworkUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.io.IOException;

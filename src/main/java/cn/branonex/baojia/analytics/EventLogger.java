@@ -3,7 +3,7 @@ package cn.branonex.baojia.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import com.dratetia.support.utils.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;

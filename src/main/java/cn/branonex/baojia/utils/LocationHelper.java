@@ -8,7 +8,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
-import com.dratetia.support.utils.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -31,8 +31,8 @@ import com.dratetia.support.courier.Courier;
 import com.dratetia.support.download.DownloadConfig;
 import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.network.NetworkClient;
-import com.dratetia.support.utils.helper.DebugLog;
-import com.dratetia.support.utils.helper.DeviceIdProvider;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.DeviceIdProvider;
 import com.tencent.bugly.crashreport.CrashReport;
 
 import org.greenrobot.eventbus.EventBus;

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import cn.branonex.stats.StatsAgent;
 
-import com.dratetia.support.utils.helper.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.HashMap;
 

@@ -3,7 +3,7 @@ package cn.branonex.chelunheadline.base;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.MultiTypeAdapter;
 import com.dratetia.libraries.clui.multitype.list.item.ListItemType;
-import com.dratetia.support.common.utils.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 /**
  * An adapter that can add a single ListItemType footer row after the list items.

@@ -8,8 +8,8 @@ import cn.branonex.chelunheadline.utils.ToastUtils;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
-import com.dratetia.support.network.util.TaskExecutor;
-import com.dratetia.support.utils.helper.ScreenUtils;
+import com.dratetia.support.clad.utils.TaskExecutor;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.io.IOException;
 

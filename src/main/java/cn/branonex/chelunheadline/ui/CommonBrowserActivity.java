@@ -84,8 +84,8 @@ import com.dratetia.support.config.ConfigManager;
 import com.dratetia.support.courier.ClForumCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.tools.common.CollectionUtils;
-import com.dratetia.support.tools.common.DebugLog;
+import com.dratetia.support.util.helper.CollectionUtils;
+import com.dratetia.support.common.utils.DebugLog;
 import com.google.gson.JsonObject;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -7,7 +7,7 @@ import cn.branonex.chelunheadline.R;
 
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.toolkit.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 public class AvatarLoader {
 

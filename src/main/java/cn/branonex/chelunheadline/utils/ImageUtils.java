@@ -17,7 +17,7 @@ import java.io.InputStream;
 
 import cn.branonex.chelunheadline.cache.TempFileCreator;
 
-import com.dratetia.support.toolkit.utils.IoUtils;
+import com.dratetia.support.common.utils.IoUtils;
 
 /**
  * Static helpers that shrink an image file into a JPEG. Each call decodes, rotates and scales the

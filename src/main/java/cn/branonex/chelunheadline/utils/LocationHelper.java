@@ -16,7 +16,7 @@ import java.util.List;
 import cn.branonex.chelunheadline.app.AppInitializer;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 
-import com.dratetia.support.toolkit.utils.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * 地址定位

@@ -12,7 +12,7 @@ import cn.branonex.chelunheadline.ui.login.LoginActivity;
 import cn.branonex.chelunheadline.ui.login.PassiveLoginActivity;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
-import com.dratetia.support.toolkit.utils.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * 登录工具类，辅助登录的启动和回调

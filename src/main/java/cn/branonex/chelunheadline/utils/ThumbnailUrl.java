@@ -3,7 +3,7 @@ package cn.branonex.chelunheadline.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.dratetia.support.toolkit.utils.NetworkUtils;
+import com.dratetia.support.common.utils.NetworkUtils;
 
 /**
  * Appends size suffixes to URLs that pass the UrlUtils.isOwnUrl check.

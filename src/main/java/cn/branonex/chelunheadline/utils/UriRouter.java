@@ -6,7 +6,7 @@ import android.net.Uri;
 
 import com.dratetia.support.courier.ClForumCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.toolkit.utils.StringUtils;
+import com.dratetia.support.common.utils.StringUtils;
 
 import java.util.List;
 

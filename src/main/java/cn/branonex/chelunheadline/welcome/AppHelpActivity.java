@@ -12,7 +12,7 @@ import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.base.BaseActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 
-import com.dratetia.support.common.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 import com.dratetia.support.common.utils.ScreenUtils;
 import com.viewpagerindicator.IconPagerAdapter;
 

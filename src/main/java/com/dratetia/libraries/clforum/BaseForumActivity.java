@@ -17,7 +17,7 @@ import cn.branonex.analytics.PageTracker;
 import com.dratetia.libraries.clforum.widget.toolbar.ClToolbar;
 import com.dratetia.libraries.clui.StatusBarActivity;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
-import com.dratetia.support.util.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * Base for forum screens: it sets the layout and a local receiver and then calls initData, so

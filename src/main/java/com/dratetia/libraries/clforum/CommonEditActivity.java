@@ -13,7 +13,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dratetia.libraries.clforum.util.PlateNumberUtils;
-import com.dratetia.support.util.view.ViewFinder;
+import com.dratetia.support.utils.view.ViewFinder;
 
 /**
  * Edits one text value; the caller gets it back either as a confirmed result or as the unconfirmed

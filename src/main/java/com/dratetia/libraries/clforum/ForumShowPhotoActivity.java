@@ -32,8 +32,8 @@ import com.dratetia.support.download.listener.DownloadListenerAdapter;
 import com.dratetia.support.image.ImageCacheStrategy;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.util.common.DebugLog;
-import com.dratetia.support.util.common.DensityUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.io.File;
 import java.io.IOException;

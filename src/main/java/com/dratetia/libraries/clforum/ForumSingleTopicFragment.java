@@ -91,7 +91,7 @@ import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.CourierData;
 import com.dratetia.support.courier.callback.CourierCallback;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 import com.google.gson.Gson;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;

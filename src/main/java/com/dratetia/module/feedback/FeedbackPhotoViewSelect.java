@@ -16,7 +16,7 @@ import com.bumptech.glide.l;
 import com.dratetia.module.feedback.photo.PhotoSelectAdapter;
 import com.dratetia.module.feedback.util.PathRegistry;
 import com.dratetia.module.feedback.util.ToastUtils;
-import com.dratetia.support.common.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

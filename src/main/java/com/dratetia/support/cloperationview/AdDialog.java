@@ -19,10 +19,10 @@ import com.bumptech.glide.f.a.c;
 import com.bumptech.glide.f.b.g;
 import com.bumptech.glide.i;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.tools.DebugLog;
-import com.dratetia.support.utils.tools.DensityUtils;
-import com.dratetia.support.utils.tools.ScreenUtils;
-import com.dratetia.support.utils.tools.ViewUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
+import com.dratetia.support.utils.view.ViewUtils;
 
 /**
  * Dialog that loads a type "2" ad for iconId, shows it once the image is ready, and reports each

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.dratetia.support.utils.http.HttpRequest;
-import com.dratetia.support.utils.app.ScreenUtils;
+import com.dratetia.support.common.http.HttpRequest;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
-import com.dratetia.support.utils.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.ArrayList;
 

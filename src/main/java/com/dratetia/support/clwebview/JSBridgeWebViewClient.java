@@ -27,10 +27,10 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.dratetia.support.utils.common.DateUtils;
-import com.dratetia.support.utils.common.IoUtils;
-import com.dratetia.support.utils.common.DebugLog;
-import com.dratetia.support.utils.common.NetworkUtils;
-import com.dratetia.support.utils.common.ScreenUtils;
+import com.dratetia.support.common.utils.IoUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.NetworkUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.io.File;
 import java.io.InputStream;

@@ -7,10 +7,10 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.dratetia.support.util.common.DebugLog;
-import com.dratetia.support.util.common.ScreenUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.dratetia.support.util.net.CipherProvider;
-import com.dratetia.support.util.net.HttpRequest;
+import com.dratetia.support.common.http.HttpRequest;
 
 import java.util.HashMap;
 import java.util.Map;

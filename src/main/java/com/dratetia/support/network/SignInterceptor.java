@@ -5,7 +5,7 @@ import android.os.Build;
 import com.dratetia.support.common.utils.DeviceIdProvider;
 import com.dratetia.support.common.utils.ScreenUtils;
 import com.dratetia.support.common.utils.StringUtils;
-import com.dratetia.support.common.utils.crypto.CryptoUtils;
+import com.dratetia.support.common.utils.SecurityUtils.CryptoUtils;
 import com.dratetia.support.auth.AuthCookieManager;
 import com.tecxy.libapie.BranonexProtocol;
 

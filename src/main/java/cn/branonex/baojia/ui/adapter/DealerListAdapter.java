@@ -30,7 +30,7 @@ import cn.branonex.baojia.utils.ToastUtils;
 
 import com.dratetia.libraries.clui.text.AutoFitTextView;
 import com.dratetia.support.utils.display.DensityUtils;
-import com.dratetia.support.utils.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

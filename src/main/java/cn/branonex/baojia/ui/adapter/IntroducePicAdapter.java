@@ -18,8 +18,8 @@ import cn.branonex.baojia.ui.CarPictureDetailActivity;
 import cn.branonex.baojia.ui.CarShowPhotoActivity;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.utils.device.DensityUtils;
-import com.dratetia.support.utils.device.ScreenUtils;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -52,7 +52,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.device.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.google.gson.Gson;
 import com.timehop.stickyheadersrecyclerview.StickyRecyclerHeadersDecoration;
 

@@ -48,8 +48,8 @@ import cn.branonex.baojia.widget.PageAlertView;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.helper.DensityUtils;
-import com.dratetia.support.utils.helper.ScreenUtils;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;

@@ -33,7 +33,7 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -40,7 +40,7 @@ import cn.branonex.baojia.widget.PageAlertView;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.ui.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

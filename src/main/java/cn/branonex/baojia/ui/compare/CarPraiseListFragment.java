@@ -35,7 +35,7 @@ import cn.branonex.baojia.widget.menu.CompareMenuHelper;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.List;

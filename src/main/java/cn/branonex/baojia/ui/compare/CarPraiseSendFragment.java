@@ -47,7 +47,7 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;

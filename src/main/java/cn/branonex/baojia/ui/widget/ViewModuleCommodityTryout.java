@@ -20,7 +20,7 @@ import cn.branonex.baojia.utils.ImageUrlUtils;
 
 import com.bumptech.glide.RequestManager;
 import com.dratetia.support.common.utils.ScreenUtils;
-import com.dratetia.support.common.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.List;
 

@@ -9,8 +9,8 @@ import android.widget.Toast;
 import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.utils.ToastUtils;
 
-import com.dratetia.support.core.utils.IoUtils;
-import com.dratetia.support.core.utils.ScreenUtils;
+import com.dratetia.support.common.utils.IoUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.TaskControlException;
 import com.dratetia.support.download.entity.DownloadInfo;

@@ -38,7 +38,7 @@ import com.dratetia.libraries.clui.image.roundimg.RoundedImageView;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.view.ViewFinder;
+import com.dratetia.support.utils.view.ViewFinder;
 import com.google.gson.JsonObject;
 
 import java.io.File;

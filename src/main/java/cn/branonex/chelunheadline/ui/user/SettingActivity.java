@@ -26,7 +26,7 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.device.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 /**
  * 设置页面

@@ -30,7 +30,7 @@ import cn.branonex.chelunheadline.utils.ToastUtils;
 import cn.branonex.chelunheadline.utils.TextLengthUtils;
 
 import com.dratetia.libraries.clui.tips.dialog.TipDialog;
-import com.dratetia.support.common.view.ViewFinder;
+import com.dratetia.support.utils.view.ViewFinder;
 import com.dratetia.support.common.util.DisplayUtils;
 import com.dratetia.support.network.ApiFactory;
 

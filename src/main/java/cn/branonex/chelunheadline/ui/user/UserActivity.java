@@ -22,7 +22,7 @@ import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.support.clupdate.UpdateChecker;
 import com.dratetia.support.clupdate.UpdateInfo;
 import com.dratetia.support.clupdate.UpdateListenerAdapter;
-import com.dratetia.support.common.util.DeviceIdProvider;
+import com.dratetia.support.common.utils.DeviceIdProvider;
 
 /**
  * Shows the "my" page as a list of menu rows built by MenuController, and marks the feedback row

@@ -7,7 +7,7 @@ import android.view.SurfaceHolder;
 
 import cn.branonex.chelunheadline.utils.ToastUtils;
 
-import com.dratetia.support.common.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * Wraps one Camera instance. Every call other than openCamera is a no-op while camera is null, and

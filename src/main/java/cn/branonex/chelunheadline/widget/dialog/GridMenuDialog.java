@@ -22,7 +22,7 @@ import cn.branonex.chelunheadline.R;
 
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

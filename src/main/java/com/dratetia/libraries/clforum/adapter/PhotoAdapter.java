@@ -18,7 +18,7 @@ import com.dratetia.libraries.clforum.content.prefs.TopicImagePrefs;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.utils.helper.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 /**
  * Binds one picked photo with a delete button, a description label and a row click. Positions come

@@ -37,7 +37,7 @@ import com.dratetia.libraries.clui.text.RichTextView;
 import com.dratetia.libraries.clui.text.span.UserSpan;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.utils.helper.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;

@@ -28,7 +28,7 @@ import com.dratetia.libraries.clforum.widget.voice.VoicePlayerManager;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.libraries.clui.text.RichTextView;
 import com.dratetia.support.utils.display.DensityUtils;
-import com.dratetia.support.utils.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;

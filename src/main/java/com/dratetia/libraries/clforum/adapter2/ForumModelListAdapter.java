@@ -3,7 +3,7 @@ package com.dratetia.libraries.clforum.adapter2;
 import com.dratetia.libraries.clforum.model.PhotoItem;
 import com.dratetia.libraries.clforum.model.ad.AdPolicy;
 import com.dratetia.libraries.clui.adapter.MultiTypeAdapter;
-import com.dratetia.support.utils.helper.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 import com.dratetia.support.image.ImageCacheStrategy;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.utils.helper.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

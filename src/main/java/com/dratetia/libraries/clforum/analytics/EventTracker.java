@@ -4,7 +4,7 @@ import android.content.Context;
 import android.util.Log;
 
 import cn.branonex.analytics.EventAgent;
-import com.dratetia.support.common.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.HashMap;
 import java.util.Map;

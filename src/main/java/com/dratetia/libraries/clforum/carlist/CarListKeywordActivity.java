@@ -12,7 +12,7 @@ import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.carlist.CarListTagModel;
 import com.dratetia.libraries.clforum.widget.TagSecondarySortView;
 import com.dratetia.libraries.clui.flow.FlowLayout;
-import com.dratetia.support.utils.view.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 import com.dratetia.support.utils.view.ViewUtils;
 
 import java.util.ArrayList;

@@ -30,7 +30,7 @@ import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.annotation.CourierExported;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.common.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * Exposed to other modules through the courier under the name "clForum", so public method names

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import com.dratetia.libraries.clforum.model.forum.ForumDraftModel;
 import com.dratetia.libraries.clforum.model.PhotoItem;
 import com.dratetia.libraries.clforum.util.GsonProvider;
-import com.dratetia.support.utils.common.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.ArrayList;

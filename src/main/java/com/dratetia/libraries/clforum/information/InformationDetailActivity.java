@@ -90,9 +90,9 @@ import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.utils.common.CollectionUtils;
-import com.dratetia.support.utils.common.DipUtils;
-import com.dratetia.support.utils.common.ScreenUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
+import com.dratetia.support.common.utils.DipUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import org.greenrobot.eventbus.EventBus;
 

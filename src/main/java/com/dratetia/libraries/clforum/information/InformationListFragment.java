@@ -62,7 +62,7 @@ import com.dratetia.libraries.clui.list.more.Loading2MoreView;
 import com.dratetia.libraries.clui.list.more.binder.ListBinder;
 import com.dratetia.libraries.clui.list.more.model.ListItemType;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.time.TimeUtils;
+import com.dratetia.support.utils.time.TimeUtils;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;

@@ -40,7 +40,7 @@ import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.model.PhotoItem;
 import com.dratetia.libraries.clforum.model.news.ForumCarModel;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.common.util.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 import java.io.File;
 import java.io.FileInputStream;

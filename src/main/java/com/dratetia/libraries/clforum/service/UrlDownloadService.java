@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.dratetia.libraries.clforum.R;
-import com.dratetia.support.common.net.NetworkUtils;
+import com.dratetia.support.common.utils.NetworkUtils;
 import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.TaskControlException;
 import com.dratetia.support.download.entity.DownloadInfo;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.content.prefs.UserPrefs;
-import com.dratetia.support.utils.common.StringUtils;
+import com.dratetia.support.common.utils.StringUtils;
 
 public class ForumPermissionUtils {
 

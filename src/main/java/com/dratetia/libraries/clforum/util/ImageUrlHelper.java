@@ -4,8 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.dratetia.libraries.clforum.widget.DratetiaLinkChecker;
-import com.dratetia.support.utils.common.DensityUtils;
-import com.dratetia.support.utils.common.NetworkUtils;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.NetworkUtils;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

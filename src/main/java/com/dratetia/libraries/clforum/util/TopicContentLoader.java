@@ -11,8 +11,8 @@ import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.TaskControlException;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.listener.DownloadListener;
-import com.dratetia.support.utils.common.DebugLog;
-import com.dratetia.support.utils.common.IoUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.IoUtils;
 
 import java.io.BufferedReader;
 import java.io.File;

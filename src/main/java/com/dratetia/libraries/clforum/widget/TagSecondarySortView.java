@@ -19,7 +19,7 @@ import com.dratetia.libraries.clforum.model.tag.TagListModel.SubTag;
 import com.dratetia.libraries.clforum.model.tag.TagListModel.TagGroup;
 import com.dratetia.libraries.clforum.utils.ToastUtils;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.common.StringUtils;
+import com.dratetia.support.common.utils.StringUtils;
 
 import java.util.ArrayList;
 import java.util.List;

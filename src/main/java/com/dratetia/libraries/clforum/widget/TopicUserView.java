@@ -21,7 +21,7 @@ import com.dratetia.libraries.clforum.util.ImageLoaders;
 import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 /**
  * Compact user header for forum rows: name, level, role icons, gender, car logo, honor badges and

@@ -19,7 +19,7 @@ import com.dratetia.libraries.clwelfare.model.SearchBarInfo;
 import com.dratetia.libraries.clwelfare.stats.ClickTracker;
 import com.dratetia.libraries.clwelfare.utils.ClwelfareRouter;
 import com.dratetia.support.network.ApiFactory;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import a.b_2;
 import a.d;

@@ -11,7 +11,7 @@ import com.dratetia.module.feedback.FillFeedbackActivity;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.annotation.CourierExported;
-import com.dratetia.support.utils.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.HashMap;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.dratetia.module.feedback.R;
 import com.dratetia.module.feedback.model.FeedbackRecordModel;
 import com.dratetia.module.feedback.util.DisplayUtil;
-import com.dratetia.support.common.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -33,7 +33,7 @@ import com.dratetia.module.feedback.util.PermissionUtils;
 import com.dratetia.module.feedback.util.PhotoTaker;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.util.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.ArrayList;
 

@@ -3,7 +3,7 @@ package com.dratetia.support.clad.net;
 import android.content.Context;
 
 import com.dratetia.support.clad.AdManager;
-import com.dratetia.support.common.utils.crypto.CryptoUtils;
+import com.dratetia.support.common.utils.SecurityUtils.CryptoUtils;
 import com.net.request.http.RequestParams;
 import com.tecxy.libapie.BranonexProtocol;
 

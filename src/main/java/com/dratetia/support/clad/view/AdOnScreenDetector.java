@@ -6,9 +6,9 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import com.dratetia.support.clad.model.Advert;
-import com.dratetia.support.common.util.DensityUtils;
-import com.dratetia.support.common.util.DebugLog;
-import com.dratetia.support.common.util.ScreenUtils;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 /**
  * Tracks whether the ad's area lies within the screen, less fixed top and bottom bars, and reports

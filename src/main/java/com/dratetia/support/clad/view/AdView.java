@@ -12,7 +12,7 @@ import com.dratetia.support.clad.util.AdTextUtils;
 import com.dratetia.support.clad.util.AdTimer;
 import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.net.AdRequester;
-import com.dratetia.support.common.util.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.List;
 import java.util.TimerTask;

@@ -5,7 +5,7 @@ import com.dratetia.support.download.DownloadEventDispatcher;
 import com.dratetia.support.download.TaskControlException;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.task.TaskEvent;
-import com.dratetia.support.download.util.IoUtils;
+import com.dratetia.support.common.utils.IoUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -21,7 +21,7 @@ import cn.branonex.baojia.utils.TimeFormatUtils;
 
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
-import com.dratetia.support.util.display.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.dratetia.support.utils.common.crypto.CryptoUtils;
+import com.dratetia.support.common.utils.SecurityUtils.CryptoUtils;
 
 /**
  * 更新时间存储

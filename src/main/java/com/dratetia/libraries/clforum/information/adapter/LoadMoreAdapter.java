@@ -3,7 +3,7 @@ package com.dratetia.libraries.clforum.information.adapter;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.MultiTypeAdapter;
 import com.dratetia.libraries.clui.multitype.item.footer.ListItemType;
-import com.dratetia.support.utils.common.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 /**
  * Keeps the entity list and, while hasLoadMore is true, shows one extra footer row after the last

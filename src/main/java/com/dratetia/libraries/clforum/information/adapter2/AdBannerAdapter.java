@@ -11,7 +11,7 @@ import com.dratetia.libraries.clforum.model.ad.AdFeedSlot;
 import com.dratetia.libraries.clforum.widget.ad.AdBannerSingleView;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.support.clad.view.AdView;
-import com.dratetia.support.utils.device.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 /**
  * Holds only the most recently created holder, so loadAd, resumeAd, pauseAd and destroyAd act on

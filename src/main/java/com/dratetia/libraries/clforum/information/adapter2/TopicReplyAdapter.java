@@ -35,8 +35,8 @@ import com.dratetia.libraries.clui.text.RichTextView;
 import com.dratetia.libraries.clui.text.span.ClickableUserSpan;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.utils.device.DensityUtils;
-import com.dratetia.support.utils.device.ScreenUtils;
+import com.dratetia.support.utils.display.DensityUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.google.gson.reflect.TypeToken;
 
 import java.util.HashMap;

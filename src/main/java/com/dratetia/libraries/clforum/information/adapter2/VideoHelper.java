@@ -36,8 +36,8 @@ import com.dratetia.libraries.clforum.widget.ImgResourceResponse;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.utils.common.DebugLog;
-import com.dratetia.support.utils.common.ScreenUtils;
+import com.dratetia.support.common.utils.DebugLog;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

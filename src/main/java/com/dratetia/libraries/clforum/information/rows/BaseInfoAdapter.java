@@ -20,7 +20,7 @@ import com.dratetia.libraries.clui.text.RichTextView;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.utils.display.DensityUtils;
-import com.dratetia.support.utils.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 /**
  * Base binder for information-feed rows; holds shared click handling, the selected-tid marker and

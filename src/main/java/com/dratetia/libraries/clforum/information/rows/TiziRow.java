@@ -19,7 +19,7 @@ import com.dratetia.libraries.clforum.util.CountFormatter;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 import com.dratetia.support.utils.display.DensityUtils;
-import com.dratetia.support.utils.display.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 
 public class TiziRow extends ItemBinder {

@@ -13,7 +13,7 @@ import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.model.news.NewsModel;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.support.clad.model.Advert;
-import com.dratetia.support.util.common.CollectionUtils;
+import com.dratetia.support.util.helper.CollectionUtils;
 
 import java.util.List;
 import java.util.Map;

@@ -20,7 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.R;
-import com.dratetia.support.util.helper.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -17,7 +17,7 @@ import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.util.ToastUtils;
-import com.dratetia.support.core.utils.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 /**
  * 帖子列表底部分页器

@@ -14,7 +14,7 @@ import android.graphics.drawable.Drawable;
 import android.view.animation.Interpolator;
 import android.view.animation.LinearInterpolator;
 
-import com.dratetia.support.core.utils.DensityUtils;
+import com.dratetia.support.utils.display.DensityUtils;
 
 /**
  * Indeterminate ring spinner: a faint full circle with a rotating white arc on top, drawn only

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.Media;
 import com.dratetia.libraries.clforum.utils.TimeUtils;
-import com.dratetia.support.utils.helper.DipUtils;
+import com.dratetia.support.common.utils.DipUtils;
 
 /**
  * 语音播放view

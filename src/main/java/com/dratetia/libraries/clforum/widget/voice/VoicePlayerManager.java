@@ -21,7 +21,7 @@ import com.dratetia.support.download.DownloadManager;
 import com.dratetia.support.download.TaskControlException;
 import com.dratetia.support.download.entity.DownloadInfo;
 import com.dratetia.support.download.listener.DownloadListener;
-import com.dratetia.support.utils.helper.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 
 import java.io.File;
 

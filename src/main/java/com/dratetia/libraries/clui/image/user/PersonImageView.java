@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.dratetia.libraries.clui.R;
 import com.dratetia.libraries.clui.image.roundimg.RoundedImageView;
-import com.dratetia.support.util.common.DipUtils;
+import com.dratetia.support.common.utils.DipUtils;
 
 /**
  * 用户头像自定义View

@@ -9,7 +9,7 @@ import cn.branonex.chelunheadline.model.ItemInfo;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.dratetia.libraries.clui.adapter.ItemList;
-import com.dratetia.support.utils.app.ScreenUtils;
+import com.dratetia.support.common.utils.ScreenUtils;
 
 /**
  * Singleton that builds the user menu rows in display order: user info first, then items whose

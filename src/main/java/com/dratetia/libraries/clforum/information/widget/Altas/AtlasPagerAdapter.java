@@ -35,7 +35,7 @@ import com.dratetia.support.clad.model.MsgResponse;
 import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clad.view.AdImgWrapperView;
-import com.dratetia.support.utils.log.DebugLog;
+import com.dratetia.support.common.utils.DebugLog;
 import com.dratetia.support.transform.ImageCacheStrategy;
 import com.dratetia.support.transform.ImageLoader;
 import com.dratetia.support.transform.ImageRequest;

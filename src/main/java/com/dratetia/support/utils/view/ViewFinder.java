@@ -1,0 +1,27 @@
+package com.dratetia.support.utils.view;
+
+import android.app.Activity;
+import android.view.View;
+
+/**
+ * Finds views by id in an activity or under a root view.
+ */
+public class ViewFinder {
+
+    private final Activity activity;
+    private final View root;
+
+    public ViewFinder(Activity activity) {
+        this.activity = activity;
+        this.root = null;
+    }
+
+    public ViewFinder(View root) {
+        this.activity = null;
+        this.root = root;
+    }
+
+    public View find(int id) {
+        return activity != null ? activity.findViewById(id) : root.findViewById(id);
+    }
+}
