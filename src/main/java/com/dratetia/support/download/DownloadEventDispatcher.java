@@ -283,13 +283,13 @@ public class DownloadEventDispatcher {
 
     private void handleCompleted(final DownloadInfo info, final File file) {
         // 检查任务状态，不同的状态需要采取不同的动作
-        TaskState state = storage.getTaskState(info);
+        TaskState state = storage.getStatus(info);
         if (state == TaskState.BEFORE
                 || state == TaskState.RUNNING
                 || state == TaskState.AFTER) {
             // 1. SILENT：下载任务完成，静默返回
             info.setState(TaskState.SILENT);
-            storage.changeTaskState(TaskState.COMPLETED, info);
+            storage.control(TaskState.COMPLETED, info);
         }
         // 2. COMPLETED: 终止状态，处理自己的行为
         info.setState(TaskState.COMPLETED);
@@ -336,13 +336,13 @@ public class DownloadEventDispatcher {
 
     private void handleCanceled(final DownloadInfo info) {
         // 检查任务状态，不同的状态需要采取不同的动作
-        TaskState state = storage.getTaskState(info);
+        TaskState state = storage.getStatus(info);
         if (state == TaskState.BEFORE
                 || state == TaskState.RUNNING
                 || state == TaskState.AFTER) {
             // 1. SILENT：下载任务取消，静默返回
             info.setState(TaskState.SILENT);
-            storage.changeTaskState(TaskState.CANCELED, info);
+            storage.control(TaskState.CANCELED, info);
         }
         // 2. CANCELED: 终止状态，处理自己的行为
         info.setState(TaskState.CANCELED);
@@ -379,13 +379,13 @@ public class DownloadEventDispatcher {
 
     private void handleFailed(final DownloadInfo info, final TaskControlException error) {
         // 检查任务状态，不同的状态需要采取不同的动作
-        TaskState state = storage.getTaskState(info);
+        TaskState state = storage.getStatus(info);
         if (state == TaskState.BEFORE
                 || state == TaskState.RUNNING
                 || state == TaskState.AFTER) {
             // 1. SILENT：下载任务失败，静默返回
             info.setState(TaskState.SILENT);
-            storage.changeTaskState(TaskState.FAILED, info);
+            storage.control(TaskState.FAILED, info);
         }
         // 2. FAILED: 终止状态，处理自己的行为
         info.setState(TaskState.FAILED);
@@ -421,13 +421,13 @@ public class DownloadEventDispatcher {
     }
 
     private void handlePaused(final DownloadInfo info) {
-        TaskState state = storage.getTaskState(info);
+        TaskState state = storage.getStatus(info);
         if (state == TaskState.BEFORE
                 || state == TaskState.RUNNING
                 || state == TaskState.AFTER) {
             // 1. SILENT：下载任务暂停，静默返回
             info.setState(TaskState.SILENT);
-            storage.changeTaskState(TaskState.PAUSED, info);
+            storage.control(TaskState.PAUSED, info);
         }
         // 2. PAUSED: 可重入状态，暂停时，要确保更新到进度
         info.setState(TaskState.PAUSED);
@@ -516,9 +516,11 @@ public class DownloadEventDispatcher {
             if (!progressMap.isEmpty()) {
                 if (!singleListeners.isEmpty() && !progressMap.isEmpty()) {
                     // 通知单个监听器
-                    for (List<DownloadListener2> listenerList : singleListeners.values()) {
-                        for (final DownloadListener2 listener : listenerList) {
+                    for (Map.Entry<DownloadInfo, List<DownloadListener2>> listenerEntry : singleListeners.entrySet()) {
+                        for (final DownloadListener2 listener : listenerEntry.getValue()) {
                             for (final Map.Entry<DownloadInfo, long[]> entry : progressMap.entrySet()) {
+                                // a task's own listeners get only that task's progress
+                                if (!entry.getKey().equals(listenerEntry.getKey())) continue;
                                 final DownloadInfo entryInfo = entry.getKey();
                                 final long[] values = entry.getValue();
                                 // The entry key and value array are captured before the map is

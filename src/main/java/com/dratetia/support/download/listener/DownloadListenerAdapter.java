@@ -1,0 +1,7 @@
+package com.dratetia.support.download.listener;
+
+/**
+ * A listener that does nothing until its callbacks are overridden.
+ */
+public class DownloadListenerAdapter extends DownloadListener {
+}
