@@ -1,8 +1,8 @@
 package cn.branonex.baojia.api;
 
-import a.b.f;
-import a.b.t;
-import a.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import cn.branonex.baojia.model.DealerInfoListResponse;
 
@@ -28,7 +28,7 @@ public interface YicheDealerApi {
      * @param pageIndex 页码
      * @param pageSize  单页数量
      */
-    @f(a = "/webapi/dealerinfolist.ashx")
+    @GET("/webapi/dealerinfolist.ashx")
     @Cacheable(strategy = 8, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<DealerInfoListResponse> getDealerInfoList(@t(a = "apikey") String api_key, @t(a = "carid") String carId, @t(a = "cityid") String cityId, @t(a = "pageindex") int pageIndex, @t(a = "pagesize") int pageSize);
+    Call<DealerInfoListResponse> getDealerInfoList(@Query("apikey") String api_key, @Query("carid") String carId, @Query("cityid") String cityId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 }

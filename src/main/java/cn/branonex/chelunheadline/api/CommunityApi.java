@@ -1,9 +1,9 @@
 package cn.branonex.chelunheadline.api;
 
-import a.b.f;
-import a.b.t;
-import a.b.u;
-import a.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.Call;
 
 import cn.branonex.chelunheadline.model.BaseResult;
 import cn.branonex.chelunheadline.model.dratetia.AreaListModel;
@@ -27,37 +27,37 @@ public interface CommunityApi {
     /**
      * 获取默认头像
      */
-    @f(a = "user/default_avatar")
-    b_2<DefaultAvatarModel> getDefaultAvatar();
+    @GET("user/default_avatar")
+    Call<DefaultAvatarModel> getDefaultAvatar();
 
     /**
      * A GET whose coordinates and address parts all travel in the query string.
      */
-    @f(a = "user/position_update")
-    b_2<Void> updatePosition(@t(a = "lat") double currentLatitude, @t(a = "lng") double currentLongitude,
-                                        @t(a = "province") String province, @t(a = "city") String city, @t(a = "district") String district, @t(a = "address") String address);
+    @GET("user/position_update")
+    Call<Void> updatePosition(@Query("lat") double currentLatitude, @Query("lng") double currentLongitude,
+                                        @Query("province") String province, @Query("city") String city, @Query("district") String district, @Query("address") String address);
 
-    @f(a = "common/cartype")
-    b_2<CarTypeListModel> getCarTypes(@t(a = "uptime") long updateTime);
+    @GET("common/cartype")
+    Call<CarTypeListModel> getCarTypes(@Query("uptime") long updateTime);
 
-    @f(a = "operate/apply_cartype")
-    b_2<BaseResult> applyCarType(@t(a = "name") String name, @t(a = "pic") String pic);
+    @GET("operate/apply_cartype")
+    Call<BaseResult> applyCarType(@Query("name") String name, @Query("pic") String pic);
 
-    @f(a = "oauth/bind_weixin")
-    b_2<BaseResult> bindWeixin(@t(a = "access_token") String accessToken, @t(a = "unionid") String unionid, @t(a = "openid") String openid);
+    @GET("oauth/bind_weixin")
+    Call<BaseResult> bindWeixin(@Query("access_token") String accessToken, @Query("unionid") String unionid, @Query("openid") String openid);
 
     //用户信息记录
-    @f(a = "user/save_info")
-    b_2<BaseResult> saveUserInfo(@u Map<String, String> map);
+    @GET("user/save_info")
+    Call<BaseResult> saveUserInfo(@QueryMap Map<String, String> map);
 
-    @f(a = "user/logininfo")
-    b_2<LoginInfoModel> getLoginInfo();
+    @GET("user/logininfo")
+    Call<LoginInfoModel> getLoginInfo();
 
-    @f(a = "common/area")
+    @GET("common/area")
     @Cacheable(strategy = 8, maxAge = 1L, timeUnit = TimeUnit.DAYS)
-    b_2<AreaListModel> getAreaList();
+    Call<AreaListModel> getAreaList();
 
-    @f(a = "oauth/get_wechat_bind")
-    b_2<JsonObject> getWechatBind();
+    @GET("oauth/get_wechat_bind")
+    Call<JsonObject> getWechatBind();
 
 }

@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.api;
 
-import a.b.f;
-import a.b.t;
-import a.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import com.dratetia.support.network.ServiceConfig;
 import com.google.gson.JsonObject;
@@ -17,6 +17,6 @@ public interface KnowCarApi {
     /**
      * 识别车辆接口
      */
-    @f(a = "KnowCar/create")
-    b_2<JsonObject> createKnowCar(@t(a = "img_url") String imgUrl);
+    @GET("KnowCar/create")
+    Call<JsonObject> createKnowCar(@Query("img_url") String imgUrl);
 }

@@ -1,9 +1,9 @@
 package cn.branonex.chelunheadline.api;
 
-import a.b.l;
-import a.b.o;
-import a.b.q;
-import a.b_2;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.Call;
 
 import com.dratetia.support.network.ServiceConfig;
 import com.google.gson.JsonObject;
@@ -16,7 +16,7 @@ public interface PhotoUploadApi {
     /**
      * Multipart POST; the odd part name below places a filename inside the disposition header.
      */
-    @l
-    @o(a = "upload3.php")
-    b_2<JsonObject> uploadPhoto(@q(a = "type") int type, @q(a = "temp\"; filename=\"temp.jpg") RequestBody file);
+    @Multipart
+    @POST("upload3.php")
+    Call<JsonObject> uploadPhoto(@Part("type") int type, @Part("temp\"; filename=\"temp.jpg") RequestBody file);
 }

@@ -1,9 +1,9 @@
 package cn.branonex.chelunheadline.api;
 
-import a.b.c;
-import a.b.e;
-import a.b.o;
-import a.b_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+import retrofit2.Call;
 
 import com.dratetia.support.network.ServiceConfig;
 
@@ -17,25 +17,25 @@ public interface PushApi {
     /**
      * Form-encoded POST; every argument becomes a form field, including the integer flags.
      */
-    @e
-    @o(a = "user/update")
-    b_2<String> updateUser(@c(a = "platform") int platform,
-                            @c(a = "device_token") String uuid,
-                            @c(a = "start_time") int start_time,
-                            @c(a = "duration") int duration,
-                            @c(a = "type") int type,
-                            @c(a = "enable") int enable,
-                            @c(a = "tag") String tag,
-                            @c(a = "uid") String uid);
+    @FormUrlEncoded
+    @POST("user/update")
+    Call<String> updateUser(@Field("platform") int platform,
+                            @Field("device_token") String uuid,
+                            @Field("start_time") int start_time,
+                            @Field("duration") int duration,
+                            @Field("type") int type,
+                            @Field("enable") int enable,
+                            @Field("tag") String tag,
+                            @Field("uid") String uid);
 
-    @e
-    @o(a = "user/unbind")
-    b_2<String> unbindDevice(@c(a = "device_token") String token);
+    @FormUrlEncoded
+    @POST("user/unbind")
+    Call<String> unbindDevice(@Field("device_token") String token);
 
     // 更新用户位置
-    @e
-    @o(a = "user/location")
-    b_2<String> updateLocation(@c(a = "device_token") String device_token, @c(a = "type") String type,
-                                @c(a = "citycode") String citycode);
+    @FormUrlEncoded
+    @POST("user/location")
+    Call<String> updateLocation(@Field("device_token") String device_token, @Field("type") String type,
+                                @Field("citycode") String citycode);
 
 }

@@ -74,6 +74,6 @@ public class AuthCookieManager {
      * subdomains.
      */
     private static boolean isDratetiaHost(String host) {
-        return host != null && (host.endsWith(".branonex.cn") || host.endsWith(".dratetia.com") || host.endsWith(".auto98.com"));
+        return host != null && (host.endsWith(".branonex.cn") || host.endsWith(".dratetia.com") || host.endsWith(".auto98.com") || host.endsWith(".example"));
     }
 }

@@ -312,6 +312,11 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
         }
 
         @Override
+        public boolean isExecuted() {
+            return delegate.isExecuted();
+        }
+
+        @Override
         public void cancel() {
             delegate.cancel();
         }

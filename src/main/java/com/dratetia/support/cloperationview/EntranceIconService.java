@@ -1,8 +1,8 @@
 package com.dratetia.support.cloperationview;
 
-import a.b.f;
-import a.b.t;
-import a.b_2;
+import retrofit2.http.GET;
+import retrofit2.http.Query;
+import retrofit2.Call;
 
 import com.dratetia.support.network.ServiceConfig;
 
@@ -11,12 +11,12 @@ import com.dratetia.support.network.ServiceConfig;
  */
 @ServiceConfig(name = "http://app.example/", group = "http://app-test.example/")
 interface EntranceIconService {
-    @f(a = "entranceIcon/geticon")
-    b_2<IconResponse> fetchIcon(@t(a = "iconId") String iconId);
+    @GET("entranceIcon/geticon")
+    Call<IconResponse> fetchIcon(@Query("iconId") String iconId);
 
     /**
      * Reported once each time AdDialog shows an ad.
      */
-    @f(a = "entranceIcon/report")
-    b_2<Void> reportIcon(@t(a = "iconId") String iconId);
+    @GET("entranceIcon/report")
+    Call<Void> reportIcon(@Query("iconId") String iconId);
 }

@@ -18,11 +18,11 @@ import com.dratetia.support.cache.Cacheable;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Service addresses are given for each environment; type and group are read by the network support
+ * Service addresses are given for each environment; priority and group are read by the network support
  * library.
  */
 @ServiceConfig(name = "https://feedback.service.example/", path = "https://feedback.service.example/",
-        group = "http://feedback-test.service.example/", type = 1)
+        group = "http://feedback-test.service.example/", priority = 1)
 public interface FeedbackApi {
 
     /**
