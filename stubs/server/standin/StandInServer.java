@@ -67,7 +67,10 @@ public final class StandInServer {
             }
         }
         System.setProperty(StandInInterceptor.SETTING, "127.0.0.1:" + instance.port());
-        // lets HttpURLConnection callers keep the Host header too
+        // plain-HTTP callers on HttpURLConnection reach it as their proxy (the Host header kept);
+        // those on https:// open http://<setting><path> themselves with the Host header set
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(instance.port()));
         System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
         return instance.port();
     }
