@@ -4,7 +4,7 @@ import android.annotation.TargetApi;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.view.ViewCompat;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -17,7 +17,7 @@ import java.lang.reflect.Method;
  * Base activity whose onCreate optionally lays content under the status bar and, on API 23 and
  * above, asks for dark status bar text.
  */
-public class StatusBarActivity extends d {
+public class StatusBarActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {

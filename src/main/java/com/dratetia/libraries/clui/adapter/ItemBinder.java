@@ -10,7 +10,7 @@ import android.view.ViewGroup;
  * @param <C> 数据项类
  * @param <V> ViewHolder
  */
-public abstract class ItemBinder<C, V extends RecyclerView.v> {
+public abstract class ItemBinder<C, V extends RecyclerView.ViewHolder> {
 
     /**
      * One binder per registered item class: creates its holder and fills it with an item.

@@ -4,10 +4,12 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
+import com.dratetia.libraries.clui.multitype.ItemTypeNotFoundException;
+
 /**
  * 支持多类型的列表适配器
  */
-public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> implements TypeRegistry {
+public abstract class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TypeRegistry {
 
     public abstract Object getItem(int position);
 
@@ -23,7 +25,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> 
     }
 
     @Override
-    public int a(final int position) {
+    public int getItemViewType(final int position) {
         // View type is the registry index, so binders must be registered before items are shown.
         return getTypeIndex(getItemClass(getItem(position)));
     }
@@ -31,7 +33,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> 
     protected LayoutInflater inflater;
 
     @Override
-    public RecyclerView.v a(final ViewGroup parent, final int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         if (inflater == null) {
             inflater = LayoutInflater.from(parent.getContext());
         }
@@ -40,7 +42,7 @@ public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> 
 
     @SuppressWarnings("unchecked")
     @Override
-    public void a(final RecyclerView.v holder, final int position) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Looked up by class again rather than by view type, so the same registry rules apply.
         ItemBinder binder = getBinder(getItemClass(getItem(position)));
         binder.bind(holder, unwrap(getItem(position)));
@@ -54,11 +56,11 @@ public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> 
     }
 
     @Override
-    public int getTypeIndex(final Class<?> clazz) throws TypeNotRegisteredException {
+    public int getTypeIndex(final Class<?> clazz) throws ItemTypeNotFoundException {
         final int typeIndex = registry.getTypeIndex(clazz);
         if (typeIndex < 0) {
             // Unregistered classes fail here instead of returning a negative view type.
-            throw new TypeNotRegisteredException(clazz);
+            throw new ItemTypeNotFoundException(clazz);
         } else {
             return typeIndex;
         }
@@ -75,10 +77,10 @@ public abstract class MultiTypeAdapter extends RecyclerView.a_2<RecyclerView.v> 
     }
 
     @Override
-    public void a(RecyclerView.v holder) {
+    public void onViewRecycled(RecyclerView.ViewHolder holder) {
         // Errors from onRecycled, including a missing binder, are swallowed.
         try {
-            getBinderAt(holder.h())
+            getBinderAt(holder.getItemViewType())
                     .onRecycled(holder);
         } catch (Throwable e) {
             // 忽略回收时的异常

@@ -1,7 +1,7 @@
 package com.dratetia.libraries.clui.dialog;
 
 import android.content.Context;
-import android.support.v7.a.c;
+import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -19,7 +19,7 @@ public class DialogFactory {
      *
      * @param context 上下文
      */
-    public static c.a_2 create(Context context) {
+    public static AlertDialog.Builder create(Context context) {
         MessageBuilder messageBuilder = new MessageBuilder(context);
         return messageBuilder;
     }
@@ -27,7 +27,7 @@ public class DialogFactory {
     /**
      * Replaces the plain message with a custom view rather than the default message text.
      */
-    private static class MessageBuilder extends c.a_2 {
+    private static class MessageBuilder extends AlertDialog.Builder {
 
         private Context context;
 
@@ -37,7 +37,7 @@ public class DialogFactory {
         }
 
         @Override
-        public c.a_2 a(CharSequence message) {
+        public AlertDialog.Builder setMessage(CharSequence message) {
             LinearLayout layout = new LinearLayout(context);
             layout.setOrientation(LinearLayout.VERTICAL);
 
@@ -60,7 +60,7 @@ public class DialogFactory {
             layout.addView(text);
             layout.addView(line);
 
-            return super.a(layout);
+            return super.setView(layout);
         }
     }
 }

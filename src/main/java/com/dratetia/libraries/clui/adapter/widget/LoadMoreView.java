@@ -101,9 +101,9 @@ public class LoadMoreView extends LinearLayout {
 
     public void setListView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        this.recyclerView.a(new RecyclerView.m() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 //当滑动到底部
                 if (autoLoad) {
                     if (loading) {
@@ -111,8 +111,8 @@ public class LoadMoreView extends LinearLayout {
                     }
                     // Assumes the last attached child is the last adapter item; an empty adapter
                     // or no children gives no match.
-                    if (recyclerView.g(recyclerView.getChildAt(recyclerView.getChildCount() - 1))
-                            == recyclerView.getAdapter().a() -
+                    if (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView.getChildCount() - 1))
+                            == recyclerView.getAdapter().getItemCount() -
                             1
                             && newState == RecyclerView.SCROLL_STATE_IDLE) {
                         startLoading();
@@ -124,7 +124,7 @@ public class LoadMoreView extends LinearLayout {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx, int dy) {
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
 
             }
         });

@@ -11,15 +11,15 @@ import java.lang.reflect.Field;
 /**
  * 带注解的ViewHolder
  */
-public class AnnotatedViewHolder extends RecyclerView.v {
+public class AnnotatedViewHolder extends RecyclerView.ViewHolder {
 
     public AnnotatedViewHolder(View itemView) {
         super(itemView);
 
-        // Walks every class from the concrete subclass up to RecyclerView.v, so annotated fields
+        // Walks every class from the concrete subclass up to RecyclerView.ViewHolder, so annotated fields
         // in superclasses are bound too.
         Class<?> clazz = getClass();
-        while (clazz != RecyclerView.v.class) {
+        while (clazz != RecyclerView.ViewHolder.class) {
             initAnnotation(itemView, clazz);
             clazz = clazz.getSuperclass();
         }
