@@ -361,9 +361,9 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
                 thirdPartyPraiseHolder.price.setText(data.other_praise.get(0).car_purchase_price);
                 // A leading space keeps the text apart from the label set below.
                 thirdPartyPraiseHolder.advantage.setText(" " + data.other_praise.get(0).advantage);
-                thirdPartyPraiseHolder.advantage.setLabel("优点", 0xff3cc144, Color.WHITE);
+                thirdPartyPraiseHolder.advantage.addTag("优点", 0xff3cc144, Color.WHITE);
                 thirdPartyPraiseHolder.disadvantage.setText(" " + data.other_praise.get(0).disadvantage);
-                thirdPartyPraiseHolder.disadvantage.setLabel("缺点", 0xfff82d2d, Color.WHITE);
+                thirdPartyPraiseHolder.disadvantage.addTag("缺点", 0xfff82d2d, Color.WHITE);
                 thirdPartyPraiseHolder.score.setText(String.format("评分\n%s", data.other_praise.get(0).score));
                 thirdPartyPraiseHolder.postTime.setText(data.other_praise.get(0).create_time);
                 ImageLoader.display(getContext(),new ImageRequest.ImageRequestBuilder().setUrl(data.other_praise.get(0).avatar).into(thirdPartyPraiseHolder.avatar).build());

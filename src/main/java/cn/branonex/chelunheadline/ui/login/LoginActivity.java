@@ -168,9 +168,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         }
         tipsView2 = new TipsDialog(this);
         // Closing the tips dialog closes the whole screen.
-        tipsView2.setCallback(new TipsDialog.TipsCallback() {
+        tipsView2.setTipsCallback(new TipsDialog.TipsCallback() {
             @Override
-            public void onClose() {
+            public void onFinish() {
                 finish();
             }
         });

@@ -83,9 +83,9 @@ public class UpdateUserInfoActivity extends BaseActivity {
         initTitleBar();
 
         // 提示框取消时关闭页面
-        tipDialog.setOnCancelListener(new TipDialog.OnCancelListener() {
+        tipsView.setOnTipsCancelListener(new TipsDialog.OnTipsCancelListener() {
             @Override
-            public void onCancel() {
+            public void onTipsCancel() {
                 UpdateUserInfoActivity.this.finish();
             }
         });
@@ -313,14 +313,14 @@ public class UpdateUserInfoActivity extends BaseActivity {
             }
             // The loading dialog is replaced by a result or failure message. On network failure it
             // is just dismissed, and the page stays open.
-            tipDialog.showLoading("正在提交");
+            tipsView.showLoading("正在提交");
             ApiFactory.create(DratetiaApi.class).updateUserInfo(edits).enqueue(new Callback<ApiResult>() {
                 @Override
                 public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                     ApiResult apiResult = response.body();
                     if (apiResult.getCode() == 1) {
                         new Intent(action).putExtra("content", text);
-                        tipDialog.showResult("成功", true);
+                        tipsView.showResult("成功", true);
 
                         // After the server accepts the change, the locally cached user info is
                         // updated to match, so other screens read the new value.
@@ -336,13 +336,13 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             UserPrefs.saveUserInfo(UpdateUserInfoActivity.this, userInfo);
                         }
                     } else {
-                        tipDialog.showFailure(apiResult.getMsg());
+                        tipsView.showFailure(apiResult.getMsg());
                     }
                 }
 
                 @Override
                 public void onFailure(Call<ApiResult> call, Throwable t) {
-                    tipDialog.dismiss();
+                    tipsView.dismiss();
                 }
             });
         }

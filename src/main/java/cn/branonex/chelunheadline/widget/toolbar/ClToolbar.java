@@ -24,7 +24,7 @@ public class ClToolbar extends com.dratetia.libraries.clui.toolbar.ClToolbar {
      * Adds an always-visible action item with group, id and order all 0, so every item added this
      * way shares id 0 and ids cannot tell them apart.
      */
-    public MenuItem addActionItem(CharSequence title) {
+    public MenuItem addMenuItem(CharSequence title) {
         Menu menu = this.getMenu();
         MenuItem item = menu.add(0, 0, 0, title);
         MenuItemCompat.setShowAsAction(item, MenuItem.SHOW_AS_ACTION_ALWAYS);

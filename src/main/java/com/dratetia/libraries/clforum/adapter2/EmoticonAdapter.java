@@ -43,7 +43,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder v, int pos) {
         final EmoticonViewHolder holder = (EmoticonViewHolder) v;
         final Emojicon item = emoticons.get(pos);
-        String imageName = item.a();
+        String imageName = item.getIcon();
 
         String url = EmojiconHelper.getEmoticonDrawableRes(holder.itemView.getContext(), imageName);
         if (!TextUtils.isEmpty(url)) {

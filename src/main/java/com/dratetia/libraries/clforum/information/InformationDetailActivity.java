@@ -280,7 +280,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         @Override
         public void onDeleteClick(View view, ReplyToMeModel model, UserInfo info) {
             if (InformationDetailActivity.this.checkLogin()) {
-                AlertBuilder.with(InformationDetailActivity.this)
+                DialogFactory.create(InformationDetailActivity.this)
                         .setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f").setNegativeButton("\u53d6\u6d88", null)
                         .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                     @Override
@@ -322,7 +322,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                     // 删除回复
                                     if (model.getUid()
                                             .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
-                                        AlertBuilder.with(InformationDetailActivity.this)
+                                        DialogFactory.create(InformationDetailActivity.this)
                                                 .setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f").setNegativeButton("\u53d6\u6d88", null)
                                                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                             @Override
@@ -647,7 +647,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     private void initToolbar() {
         sortMode = SettingPrefs.getReplySort(this);
-        getToolbar().a(R.menu.clforum_topic_menu);
+        getToolbar().inflateMenu(R.menu.clforum_topic_menu);
         MenuItem item = getToolbar().getMenu().findItem(R.id.sub_menu_sort);
         // The sort menu starts from the saved preference. Values other than 0 and 1 leave the menu
         // item unchanged.

@@ -183,8 +183,8 @@ public class TopicReplyAdapter extends ItemBinder {
             if (quotedUser != null && !TextUtils.isEmpty(quotedUser.getBeizName())) {
                 name = quotedUser.getBeizName();
             }
-            ClickableUserSpan userSpan = new ClickableUserSpan();
-            userSpan.setName(name);
+            UserSpan userSpan = new UserSpan();
+            userSpan.setNickname(name);
             userSpan.setDisplayText(name);
             userSpan.setUid(quotedUser == null ? "" : quotedUser.getUid());
             userSpan.setClickHandler(new SpanClickHandlers.UserSpanClickHandler());

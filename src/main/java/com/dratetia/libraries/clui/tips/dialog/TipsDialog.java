@@ -132,11 +132,8 @@ public class TipsDialog extends Dialog {
         showTips(text, finish);
     }
 
-    /**
-     * The success icon is shown only when withIcon is set.
-     */
-    public void showResult(String text, boolean withIcon) {
-        showTip(text, withIcon ? R.drawable.clui_tips_success_icon : 0, false);
+    public void showResult(String text, boolean finish) {
+        showTip(text, R.drawable.clui_tips_success_icon, finish);
     }
 
     public void showEmptyTip() {
