@@ -14,7 +14,7 @@ import android.view.inputmethod.InputMethodManager;
 
 import cn.branonex.analytics.PageTracker;
 
-import com.dratetia.libraries.clforum.widget.toolbar.ClToolbar;
+import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.libraries.clui.StatusBarActivity;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.common.utils.DebugLog;

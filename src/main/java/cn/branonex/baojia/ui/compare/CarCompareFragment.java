@@ -32,7 +32,7 @@ import cn.branonex.baojia.model.config.CompareConfigResponse;
 import cn.branonex.baojia.ui.SelectCarBrandActivity;
 import cn.branonex.baojia.ui.adapter.CarCompareAdapter;
 import cn.branonex.baojia.utils.ToastUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.carconfig.ComparisonScrollView;
 import cn.branonex.baojia.widget.carconfig.ScrollSyncCallback;
 import cn.branonex.baojia.widget.filter.CarConfigPopup;

@@ -43,7 +43,7 @@ import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarExpenseCalculatorActivity;
 import cn.branonex.baojia.ui.adapter.ConfigAdapter;
 import cn.branonex.baojia.utils.ImageUrlUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.filter.CarConfigPopup;
 import cn.branonex.baojia.widget.menu.CompareMenuHelper;
 import cn.branonex.baojia.widget.menu.MenuItemHelper;

@@ -16,7 +16,7 @@ import cn.branonex.baojia.api.CarPriceApi;
 import cn.branonex.baojia.model.DepreciateListResponse;
 import cn.branonex.baojia.analytics.EventLogger;
 import cn.branonex.baojia.ui.adapter.DepreciateAdapter;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.SelectMenuView;
 import cn.branonex.baojia.widget.filter.CarColorPopup2;
 import cn.branonex.baojia.widget.filter.CityListPopup;

@@ -43,7 +43,7 @@ import cn.branonex.baojia.ui.CarInfoMainActivity;
 import cn.branonex.baojia.ui.adapter.CarListAdapter;
 import cn.branonex.baojia.utils.ImageUrlUtils;
 import cn.branonex.baojia.utils.level.CarLevelUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;

@@ -20,7 +20,7 @@ import cn.branonex.baojia.event.CarPictureEvent;
 import cn.branonex.baojia.model.CarPictureResponse;
 import cn.branonex.baojia.analytics.EventLogger;
 import cn.branonex.baojia.ui.adapter.IntroducePicAdapter;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.SelectMenuView;
 import cn.branonex.baojia.widget.filter.CarColorPopup;
 import cn.branonex.baojia.widget.filter.CarColorPopup2;

@@ -24,7 +24,7 @@ import cn.branonex.baojia.model.praise.CarPraiseDetailResponse;
 import cn.branonex.baojia.model.praise.PraiseDetail;
 import cn.branonex.baojia.ui.adapter.praise.PraiseDetailAdapter;
 import cn.branonex.baojia.widget.BarChartView;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.filter.CarTitlePopup;
 
 import com.dratetia.libraries.clui.image.roundimg.RoundedImageView;

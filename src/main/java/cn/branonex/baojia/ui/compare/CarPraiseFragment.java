@@ -35,7 +35,7 @@ import cn.branonex.baojia.utils.CarSeriesApi;
 import cn.branonex.baojia.utils.ExpandTextViewUtils;
 import cn.branonex.baojia.utils.ImageUrlUtils;
 import cn.branonex.baojia.utils.TimeFormatUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;

@@ -30,7 +30,7 @@ import cn.branonex.baojia.ui.adapter.praise.ThirdPartyPraiseAdapter;
 import cn.branonex.baojia.utils.CarSeriesApi;
 import cn.branonex.baojia.widget.BarChartView;
 import cn.branonex.baojia.widget.LoadMoreFooterView;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.menu.CompareMenuHelper;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;

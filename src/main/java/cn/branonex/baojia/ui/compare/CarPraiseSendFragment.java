@@ -37,7 +37,7 @@ import cn.branonex.baojia.utils.JsonUtils;
 import cn.branonex.baojia.utils.ToastUtils;
 import cn.branonex.baojia.utils.praise.ReviewDraftStore;
 import cn.branonex.baojia.utils.praise.ReviewFlagHelper;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.action.PublishActionProvider;
 import cn.branonex.baojia.widget.tip.RatingTipPopup;
 

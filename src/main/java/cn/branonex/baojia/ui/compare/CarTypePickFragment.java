@@ -59,7 +59,7 @@ import cn.branonex.baojia.utils.ImageUrlUtils;
 import cn.branonex.baojia.utils.OperationClickProvider;
 import cn.branonex.baojia.utils.PrefsUtils;
 import cn.branonex.baojia.widget.DividerItemDecoration;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.PullRefreshHeaderView;
 import cn.branonex.baojia.widget.StickyListSideBar;
 import cn.branonex.baojia.widget.TextLinkSwitcherView;

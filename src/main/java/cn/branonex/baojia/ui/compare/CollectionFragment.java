@@ -23,7 +23,7 @@ import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.adapter.CollectionAdapter;
 import cn.branonex.baojia.utils.MatchServiceHelper;
 import cn.branonex.baojia.utils.PackageUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.support.network.ApiFactory;
 

@@ -25,7 +25,7 @@ import cn.branonex.baojia.utils.DepreciateTipTask;
 import cn.branonex.baojia.utils.PrefsUtils;
 import cn.branonex.baojia.utils.PricePopupWindow;
 import cn.branonex.baojia.widget.LoadMoreFooterView;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.SelectMenuView;
 import cn.branonex.baojia.widget.filter.CarTypePopupWindow;
 import cn.branonex.baojia.widget.filter.CityListPopup;

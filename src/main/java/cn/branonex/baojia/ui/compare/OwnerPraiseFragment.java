@@ -35,7 +35,7 @@ import cn.branonex.baojia.utils.CarSeriesApi;
 import cn.branonex.baojia.utils.ExpandTextViewUtils;
 import cn.branonex.baojia.utils.ToastUtils;
 import cn.branonex.baojia.widget.LoadMoreFooterView;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.menu.CompareMenuHelper;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;

@@ -21,7 +21,7 @@ import cn.branonex.baojia.model.CarListResponse2;
 import cn.branonex.baojia.ui.CarInfoMainActivity;
 import cn.branonex.baojia.ui.adapter.CarPickAdapter;
 import cn.branonex.baojia.widget.LoadMoreFooterView;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 
 import com.dratetia.support.network.ApiFactory;
 

@@ -20,7 +20,7 @@ import cn.branonex.baojia.R;
 import cn.branonex.baojia.api.CarPriceApi;
 import cn.branonex.baojia.model.CarColor;
 import cn.branonex.baojia.model.CarColorResponse;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.display.DensityUtils;

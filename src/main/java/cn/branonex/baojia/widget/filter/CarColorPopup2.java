@@ -20,7 +20,7 @@ import cn.branonex.baojia.api.CarPriceApi;
 import cn.branonex.baojia.model.CarSeriesResponse;
 import cn.branonex.baojia.model.CarSerial;
 import cn.branonex.baojia.model.CompareCar;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.display.DensityUtils;
 

@@ -34,7 +34,7 @@ import cn.branonex.baojia.model.CarItem;
 import cn.branonex.baojia.model.CarTypeResponse;
 import cn.branonex.baojia.model.HotBrandList;
 import cn.branonex.baojia.ui.adapter.CarTypeAdapter;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import cn.branonex.baojia.widget.StickyListSideBar;
 
 import com.bumptech.glide.Glide;

@@ -21,7 +21,7 @@ import cn.branonex.baojia.model.CityList;
 import cn.branonex.baojia.ui.adapter.CitySelectAdapter;
 import cn.branonex.baojia.utils.LocationHelper;
 import cn.branonex.baojia.utils.PrefsUtils;
-import cn.branonex.baojia.widget.PageAlertView;
+import com.dratetia.libraries.clui.tips.PageAlertView;
 import com.amap.api.location.AMapLocation;
 import com.dratetia.support.network.ApiFactory;
 import com.hb.views.PinnedSectionListView;

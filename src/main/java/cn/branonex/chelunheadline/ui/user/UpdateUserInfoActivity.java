@@ -29,7 +29,7 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 import cn.branonex.chelunheadline.utils.ToastUtils;
 import cn.branonex.chelunheadline.utils.TextLengthUtils;
 
-import com.dratetia.libraries.clui.tips.dialog.TipDialog;
+import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.utils.view.ViewFinder;
 import com.dratetia.support.common.util.DisplayUtils;
 import com.dratetia.support.network.ApiFactory;

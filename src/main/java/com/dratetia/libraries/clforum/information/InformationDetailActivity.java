@@ -81,7 +81,7 @@ import com.dratetia.libraries.clforum.widget.dialog.PagingDialog;
 import com.dratetia.libraries.clforum.widget.video.ClVideoPlayerView;
 import com.dratetia.libraries.clforum.widget.video.agent.VideoAgentListener;
 import com.dratetia.libraries.clforum.widget.video.agent.VideoScreenHelper;
-import com.dratetia.libraries.clui.dialog.AlertBuilder;
+import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
 import com.dratetia.libraries.clui.multitype.loadmore.model.LoadMoreModel;

@@ -2,7 +2,7 @@ package com.dratetia.libraries.clforum.widget;
 
 import android.view.View;
 
-import com.dratetia.libraries.clui.text.span.UserNameSpan;
+import com.dratetia.libraries.clui.text.span.UserSpan;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 
@@ -11,7 +11,7 @@ import com.dratetia.support.courier.Courier;
  */
 public class PersonLinkSpans {
 
-    public static class PersonClickListener implements UserNameSpan.OnUserClickListener {
+    public static class PersonClickListener implements UserSpan.OnUserClickListener {
         AppCourierClient courierClient = Courier.getInstance().createClient(AppCourierClient.class);
 
         @Override

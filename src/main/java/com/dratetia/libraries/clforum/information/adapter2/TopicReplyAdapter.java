@@ -32,7 +32,7 @@ import com.dratetia.libraries.clforum.widget.voice.ForumVoiceView;
 import com.dratetia.libraries.clforum.widget.voice.VoicePlayerManager;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.libraries.clui.text.RichTextView;
-import com.dratetia.libraries.clui.text.span.ClickableUserSpan;
+import com.dratetia.libraries.clui.text.span.UserSpan;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.utils.display.DensityUtils;
