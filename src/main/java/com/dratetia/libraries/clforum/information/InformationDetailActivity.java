@@ -352,7 +352,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                             .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
                                         String message = user.getIs_ban() == 1 ? "\u53d6\u6d88\u5173\u95ed\u5c0f\u9ed1\u5c4b"
                                                 : "\u786e\u5b9a\u5220\u9664\u4e14\u5173\u5c0f\u9ed1\u5c4b\uff1f";
-                                        AlertBuilder.with(InformationDetailActivity.this).setMessage(message)
+                                        DialogFactory.create(InformationDetailActivity.this).setMessage(message)
                                                 .setNegativeButton("\u53d6\u6d88", null)
                                                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                             @Override
