@@ -32,7 +32,7 @@ import com.dratetia.libraries.clforum.widget.voice.ForumVoiceView;
 import com.dratetia.libraries.clforum.widget.voice.VoicePlayerManager;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.libraries.clui.text.RichTextView;
-import com.dratetia.libraries.clui.text.span.ClickableUserSpan;
+import com.dratetia.libraries.clui.text.span.UserSpan;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.utils.display.DensityUtils;
@@ -183,8 +183,8 @@ public class TopicReplyAdapter extends ItemBinder {
             if (quotedUser != null && !TextUtils.isEmpty(quotedUser.getBeizName())) {
                 name = quotedUser.getBeizName();
             }
-            ClickableUserSpan userSpan = new ClickableUserSpan();
-            userSpan.setName(name);
+            UserSpan userSpan = new UserSpan();
+            userSpan.setNickname(name);
             userSpan.setDisplayText(name);
             userSpan.setUid(quotedUser == null ? "" : quotedUser.getUid());
             userSpan.setClickHandler(new SpanClickHandlers.UserSpanClickHandler());
