@@ -121,7 +121,7 @@ public class PersonImageView extends RelativeLayout {
     public void setCorner(float radius) {
         // This is the setup step done before the corner radius. Oval is turned off afterwards so
         // the corners take effect.
-        avatar.a(true);
+        avatar.mutateBackground(true);
         avatar.setCornerRadius(radius);
         avatar.setOval(false);
     }
