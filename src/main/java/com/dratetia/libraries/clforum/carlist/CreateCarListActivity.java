@@ -27,7 +27,7 @@ import com.dratetia.libraries.clforum.model.carlist.CarListFooterModel;
 import com.dratetia.libraries.clforum.model.carlist.CarListHeaderModel;
 import com.dratetia.libraries.clforum.model.carlist.CarListTopicModel;
 import com.dratetia.libraries.clforum.stat.StatUtils;
-import com.dratetia.libraries.clui.list.ItemList;
+import com.dratetia.libraries.clui.adapter.ItemList;
 import com.google.gson.Gson;
 
 import java.util.List;

@@ -59,8 +59,8 @@ import com.dratetia.libraries.clforum.widget.video.player.NoOpPlayerCallback;
 import com.dratetia.libraries.clforum.widget.video.player.PlayerUtils;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.list.more.Loading2MoreView;
-import com.dratetia.libraries.clui.list.more.binder.ListBinder;
-import com.dratetia.libraries.clui.list.more.model.ListItemType;
+import com.dratetia.libraries.clui.multitype.list.binder.ListBinder;
+import com.dratetia.libraries.clui.multitype.list.item.ListItemType;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.time.TimeUtils;
 

@@ -21,7 +21,7 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.dratetia.libraries.clwelfare.R;
 import com.dratetia.libraries.clwelfare.utils.ImageSize;
-import com.dratetia.libraries.clwelfare.utils.image.ImageLoader;
+import com.dratetia.support.image.ImageLoader;
 import com.dratetia.libraries.clwelfare.utils.image.ImageUrlBuilder;
 import com.dratetia.support.common.utils.DipUtils;
 

@@ -2,7 +2,7 @@ package com.dratetia.libraries.clforum.information.adapter;
 
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.MultiTypeAdapter;
-import com.dratetia.libraries.clui.multitype.item.footer.ListItemType;
+import com.dratetia.libraries.clui.multitype.list.item.ListItemType;
 import com.dratetia.support.util.helper.CollectionUtils;
 
 /**

@@ -6,9 +6,9 @@ import com.dratetia.libraries.clforum.model.news.NewsModel;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.MultiTypeAdapter;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
-import com.dratetia.libraries.clui.recycler.extra.binder.ListBinder;
+import com.dratetia.libraries.clui.multitype.list.binder.ListBinder;
 import com.dratetia.libraries.clui.recycler.extra.binder.ViewBinder;
-import com.dratetia.libraries.clui.recycler.extra.item.ListItemType;
+import com.dratetia.libraries.clui.multitype.list.item.ListItemType;
 import com.dratetia.libraries.clui.recycler.extra.item.ViewItemType;
 
 /**

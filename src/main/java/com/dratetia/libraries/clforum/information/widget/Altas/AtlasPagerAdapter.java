@@ -36,9 +36,9 @@ import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clad.view.AdImgWrapperView;
 import com.dratetia.support.common.utils.DebugLog;
-import com.dratetia.support.transform.ImageCacheStrategy;
-import com.dratetia.support.transform.ImageLoader;
-import com.dratetia.support.transform.ImageRequest;
+import com.dratetia.support.image.ImageCacheStrategy;
+import com.dratetia.support.image.ImageLoader;
+import com.dratetia.support.image.ImageRequest;
 
 import java.util.HashSet;
 import java.util.List;
