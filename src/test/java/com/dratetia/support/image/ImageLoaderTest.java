@@ -16,21 +16,15 @@ import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dratetia.libraries.clui.StatusBarActivity;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.net.InetSocketAddress;
 import java.nio.file.Files;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.imageio.ImageIO;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,38 +34,38 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import standin.Endpoint;
+import standin.Exchange;
+import standin.StandInServer;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ImageLoaderTest {
 
-    private HttpServer server;
     private byte[] png;
-    private final AtomicInteger hits = new AtomicInteger();
-    private String url;
+    private StandInServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void serveAnImage() throws IOException {
         BufferedImage image = new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB);
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         ImageIO.write(image, "png", out);
         png = out.toByteArray();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", new HttpHandler() {
-            public void handle(HttpExchange exchange) throws IOException {
-                hits.incrementAndGet();
-                exchange.getResponseHeaders().add("Content-Type", "image/png");
-                exchange.sendResponseHeaders(200, png.length);
-                exchange.getResponseBody().write(png);
-                exchange.close();
+        server = StandInServer.get();
+        server.route("*", "/images/car.png", new Endpoint() {
+            public Object answer(Exchange exchange) {
+                return png;
             }
         });
-        server.start();
-        url = "http://127.0.0.1:" + server.getAddress().getPort() + "/car.png";
     }
 
-    @After
-    public void stopServer() {
-        server.stop(0);
+    /** A URL of its own for each test: Glide's caches outlive a test. */
+    private String imageUrl(String name) {
+        return "http://127.0.0.1:" + server.port() + "/images/car.png?" + name;
+    }
+
+    private int hits() {
+        return server.requests("127.0.0.1", "/images/car.png").size();
     }
 
     @Test
@@ -85,7 +79,8 @@ public class ImageLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ColorDrawable placeholder = new ColorDrawable(0xFFE9E9E9);
-        ImageLoader.display(activity, new ImageRequest.ImageRequestBuilder().url(url).into(imageView)
+        int before = hits();
+        ImageLoader.display(activity, new ImageRequest.ImageRequestBuilder().url(imageUrl("display")).into(imageView)
                 .placeholder(placeholder).diskCache().build());
         // Glide starts the request once its lifecycle fragment has started
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,12 +92,13 @@ public class ImageLoaderTest {
         Bitmap bitmap = ((GlideBitmapDrawable) shown.getDrawable(1)).getBitmap();
         assertEquals(80, bitmap.getWidth());
         assertEquals(60, bitmap.getHeight());
-        assertEquals(1, hits.get());
+        assertEquals(before + 1, hits());
     }
 
     @Test
     public void getCacheFileFetchesTheImageIntoTheDiskCache() throws Exception {
-        final ImageRequest request = new ImageRequest.Builder().url(url)
+        int before = hits();
+        final ImageRequest request = new ImageRequest.Builder().url(imageUrl("cache"))
                 .cacheStrategy(ImageCacheStrategy.SOURCE).build();
         final File[] file = new File[1];
         // blocking call: off the main thread, as the ad task makes it
@@ -123,7 +119,7 @@ public class ImageLoaderTest {
             worker.join(20);
         }
         assertArrayEquals(png, Files.readAllBytes(file[0].toPath()));
-        assertEquals(1, hits.get());
+        assertEquals(before + 1, hits());
     }
 
     private static Drawable waitForChange(ImageView view, Drawable before) throws InterruptedException {
