@@ -52,20 +52,22 @@ public class ImageLoaderTest {
         ImageIO.write(image, "png", out);
         png = out.toByteArray();
         server = StandInServer.get();
-        server.route("*", "/images/car.png", new Endpoint() {
-            public Object answer(Exchange exchange) {
-                return png;
-            }
-        });
+        for (String name : new String[]{"display", "cache"}) {
+            server.route("img.example", "/test/" + name + ".png", new Endpoint() {
+                public Object answer(Exchange exchange) {
+                    return png;
+                }
+            });
+        }
     }
 
-    /** A URL of its own for each test: Glide's caches outlive a test. */
-    private String imageUrl(String name) {
-        return "http://127.0.0.1:" + server.port() + "/images/car.png?" + name;
+    /** An image on an app host, one for each test: Glide's caches outlive a test. */
+    private static String imageUrl(String name) {
+        return "http://img.example/test/" + name + ".png";
     }
 
-    private int hits() {
-        return server.requests("127.0.0.1", "/images/car.png").size();
+    private int hits(String name) {
+        return server.requests("img.example", "/test/" + name + ".png").size();
     }
 
     @Test
@@ -79,7 +81,6 @@ public class ImageLoaderTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         ColorDrawable placeholder = new ColorDrawable(0xFFE9E9E9);
-        int before = hits();
         ImageLoader.display(activity, new ImageRequest.ImageRequestBuilder().url(imageUrl("display")).into(imageView)
                 .placeholder(placeholder).diskCache().build());
         // Glide starts the request once its lifecycle fragment has started
@@ -92,12 +93,11 @@ public class ImageLoaderTest {
         Bitmap bitmap = ((GlideBitmapDrawable) shown.getDrawable(1)).getBitmap();
         assertEquals(80, bitmap.getWidth());
         assertEquals(60, bitmap.getHeight());
-        assertEquals(before + 1, hits());
+        assertEquals(1, hits("display"));
     }
 
     @Test
     public void getCacheFileFetchesTheImageIntoTheDiskCache() throws Exception {
-        int before = hits();
         final ImageRequest request = new ImageRequest.Builder().url(imageUrl("cache"))
                 .cacheStrategy(ImageCacheStrategy.SOURCE).build();
         final File[] file = new File[1];
@@ -119,7 +119,7 @@ public class ImageLoaderTest {
             worker.join(20);
         }
         assertArrayEquals(png, Files.readAllBytes(file[0].toPath()));
-        assertEquals(before + 1, hits());
+        assertEquals(1, hits("cache"));
     }
 
     private static Drawable waitForChange(ImageView view, Drawable before) throws InterruptedException {
