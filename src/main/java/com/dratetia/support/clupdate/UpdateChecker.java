@@ -62,7 +62,7 @@ public class UpdateChecker {
                                 // prompt_interval
                                 String promptInterval = data.optString("prompt_interval");
 
-                                info.newRelease = newRelease;
+                                info.hasUpdate = newRelease;
                                 info.forceUpgrade = forceUpgrade;
                                 info.versionNumber = versionNumber;
                                 info.releaseLink = releaseLink;
@@ -75,7 +75,7 @@ public class UpdateChecker {
                         }
                     } catch (Throwable t) {
                     }
-                    if (info.newRelease) {
+                    if (info.hasUpdate) {
                         // 找到新版本,通知调用者
                         if (showDialog) {
                             mainHandler.post(new Runnable() {

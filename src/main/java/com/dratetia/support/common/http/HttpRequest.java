@@ -1,16 +1,22 @@
 package com.dratetia.support.common.http;
 
+import com.dratetia.support.network.StandInInterceptor;
+
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
 import java.net.URL;
 
 /**
  * A plain HTTP request on {@link HttpURLConnection}. The connection is opened on first use
  * ({@link #send}, {@link #ok} or {@link #body}); IO failures are thrown as
- * {@link HttpRequestException}.
+ * {@link HttpRequestException}. With the stand-in setting ({@link StandInInterceptor#SETTING},
+ * "host:port") the request goes to the stand-in server over plain HTTP, as to a proxy, its own
+ * host kept in the Host header.
  */
 public class HttpRequest {
 
@@ -29,7 +35,17 @@ public class HttpRequest {
 
     private HttpRequest(CharSequence url, String method) {
         try {
-            connection = (HttpURLConnection) new URL(url.toString()).openConnection();
+            URL target = new URL(url.toString());
+            String standIn = System.getProperty(StandInInterceptor.SETTING);
+            if (standIn != null && standIn.length() > 0) {
+                int colon = standIn.lastIndexOf(':');
+                Proxy proxy = new Proxy(Proxy.Type.HTTP, new InetSocketAddress(standIn.substring(0, colon),
+                        Integer.parseInt(standIn.substring(colon + 1))));
+                connection = (HttpURLConnection) new URL("http", target.getHost(), target.getPort(),
+                        target.getFile()).openConnection(proxy);
+            } else {
+                connection = (HttpURLConnection) target.openConnection();
+            }
             connection.setRequestMethod(method);
         } catch (IOException e) {
             throw new HttpRequestException(e);
