@@ -59,7 +59,7 @@ public class OperationView extends ImageView {
                 .ClOperationView_AdView, defStyleAttr, 0);
         defaultWidth = a.getDimensionPixelSize(R.styleable
                         .ClOperationView_AdView_cloperationview_default_width,
-                com.dratetia.support.utils.tools.DensityUtils.dpToPx(50.0F));
+                com.dratetia.support.utils.display.DensityUtils.dpToPx(50.0F));
 
         provider = a.getString(R.styleable.ClOperationView_AdView_cloperationview_provider);
         iconId = a.getString(R.styleable.ClOperationView_AdView_cloperationview_icon_id);

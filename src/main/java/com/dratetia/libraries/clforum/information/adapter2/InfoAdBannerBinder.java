@@ -185,12 +185,12 @@ public class InfoAdBannerBinder extends ItemBinder {
 
                 TextView textView = new TextView(context);
                 RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams(
-                        ViewGroup.LayoutParams.MATCH_PARENT, com.dratetia.support.utils.common.DensityUtils.dip2px(30));
+                        ViewGroup.LayoutParams.MATCH_PARENT, com.dratetia.support.utils.display.DensityUtils.dip2px(30));
                 textParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 textView.setTextColor(Color.WHITE);
                 textView.setGravity(Gravity.CENTER);
                 textView.setLayoutParams(textParams);
-                textView.setPadding(com.dratetia.support.utils.common.DensityUtils.dip2px(8), 0, com.dratetia.support.utils.common.DensityUtils.dip2px(8), 0);
+                textView.setPadding(com.dratetia.support.utils.display.DensityUtils.dip2px(8), 0, com.dratetia.support.utils.display.DensityUtils.dip2px(8), 0);
                 textView.setBackgroundColor(context.getResources().getColor(R.color.clforum_tran_black));
                 textView.setTextSize(14);
                 // A null item text would throw here. Text that is blank after trimming hides the
