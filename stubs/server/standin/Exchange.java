@@ -53,7 +53,11 @@ public final class Exchange {
         parsePairs(this.rawQuery, query);
         String type = header("content-type");
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
-            parsePairs(new String(body, StandardCharsets.UTF_8), form);
+            try {
+                parsePairs(new String(body, StandardCharsets.UTF_8), form);
+            } catch (IllegalArgumentException notAForm) {
+                // HttpURLConnection sends any body (e.g. gzip) under this type unless told otherwise
+            }
         } else if (type != null && type.startsWith("multipart/")) {
             parseMultipart(type.substring(type.indexOf("boundary=") + 9).replace("\"", ""));
         }

@@ -30,6 +30,7 @@ public final class StandInServer {
     /** Each registers its endpoints: {@code static void register(StandInServer server)}. */
     private static final String[] AREAS = {
             "standin.NetworkEndpoints",
+            "standin.BackgroundEndpoints",
     };
 
     private static StandInServer instance;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.branonex.analytics.StatsAgent;
+import cn.branonex.stats.StatsAgent;
 import cn.branonex.baojia.widget.LoadingDialog;
 import cn.branonex.baojia.widget.TipDialog;
 

@@ -43,7 +43,7 @@ public class LogStore {
 			return;
 		cv.put("os_version", Build.VERSION.RELEASE);
 		cv.put("app_version", ScreenUtils.getAppVersion(context));
-		cv.put("net_work", NetworkUtils.getNetworkType(context));
+		cv.put("net_work", NetworkUtils.getNetworkTypeName(context));
 		cv.put("app_channel", ScreenUtils.getAppChannel(context));
 		cv.put("guid", cfg.getGuid(context));
 		cv.put("sdk_version", "2.0.0");
@@ -92,9 +92,9 @@ public class LogStore {
 
 				if (null != config.userProvider) {
 
-					String gdCityCode = config.userProvider.getGdCityCode();
-					String gdLat = config.userProvider.getLat();
-					String gdLng = config.userProvider.getLng();
+					String gdCityCode = config.userProvider.getCityCode();
+					String gdLat = config.userProvider.getLatitude();
+					String gdLng = config.userProvider.getLongitude();
 					boolean isAdded = false;
 					StringBuilder sb = new StringBuilder();
 					sb.append("{");

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import cn.branonex.analytics.AnalyticsConfig;
-import cn.branonex.analytics.AnalyticsSdk;
+import cn.branonex.stats.StatsAgent;
 import cn.branonex.analytics.StatsBatch;
 import cn.branonex.analytics.StatsRecord;
 
@@ -35,7 +35,7 @@ public class AnalyticsUploader {
 				try {
 
 					boolean isSuccess = false;// 假定上传失败
-					if (AnalyticsSdk.isEnabled()) {
+					if (StatsAgent.isEnabled()) {
 						Context context = config.context;
 						if (NetworkUtils.isNetworkAvailable(context)) {
 							if (config.pendingTask != null) {
@@ -113,7 +113,7 @@ public class AnalyticsUploader {
 				try {
 
 					boolean isSuccess = false;// 假定上传失败
-					if (AnalyticsSdk.isEnabled()) {
+					if (StatsAgent.isEnabled()) {
 						Context context = config.context;
 						if (NetworkUtils.isNetworkAvailable(context)) {
 							config.logStore.resetEventCount();

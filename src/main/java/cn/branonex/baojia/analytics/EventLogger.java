@@ -29,7 +29,7 @@ public abstract class EventLogger {
         }
         Map<String, Double> map = new HashMap<String, Double>();
         map.put(eventValue, 1.0);
-        cn.branonex.stat.StatAgent.onEventWithValues(context, event, map);
+        cn.branonex.stats.StatsAgent.onEvent(context, event, map);
 
         MobclickAgent.onEvent(context, event, eventValue);
     }
@@ -41,7 +41,7 @@ public abstract class EventLogger {
         if (DebugLog.isDebug()) {
             Log.i("事件", event);
         }
-        cn.branonex.stat.StatAgent.onEvent(context, event);
+        cn.branonex.stats.StatsAgent.onEvent(context, event);
 
         MobclickAgent.onEvent(context, event);
     }

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.branonex.analytics.StatAgent;
+import cn.branonex.stats.StatsAgent;
 import cn.branonex.chelunheadline.CustomApplication;
 import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.utils.PushUtils;
@@ -171,7 +171,7 @@ public abstract class BaseActivity extends StatusBarActivity implements View.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        StatAgent.onResume(this);
+        StatsAgent.onResume(this);
     }
 
     @Override
@@ -180,7 +180,7 @@ public abstract class BaseActivity extends StatusBarActivity implements View.OnC
         hideKeyBoard();
         super.onPause();
         VoicePlayManager.getInstance(getBaseContext()).stop();
-        StatAgent.onPause(this);
+        StatsAgent.onPause(this);
     }
 
     @Override

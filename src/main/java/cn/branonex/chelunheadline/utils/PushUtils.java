@@ -25,7 +25,24 @@ import com.umeng.message.entity.UMessage;
 
 import org.json.JSONObject;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class PushUtils {
+
+    /**
+     * The token uploads' answers are not read.
+     */
+    private static final Callback<String> IGNORE_RESULT = new Callback<String>() {
+        @Override
+        public void onResponse(Call<String> call, Response<String> response) {
+        }
+
+        @Override
+        public void onFailure(Call<String> call, Throwable t) {
+        }
+    };
 
     /**
      * 初始化推送
@@ -129,7 +146,7 @@ public class PushUtils {
         mPushAgent.setMessageHandler(messageHandler);
 
         // 关闭调试模式
-        mPushAgent.setDebugMode(false);
+        PushAgent.DEBUG = false;
 
         // 设置免打扰模式
         mPushAgent.setNoDisturbMode(23, 0, 8, 0);
@@ -153,18 +170,18 @@ public class PushUtils {
 
         // The cached id is uploaded right away since register's callback may come later;
         // uploadPushToken throttles duplicates.
-        String token = getRegistrationId(context);
+        String token = getRegistrationId2(context);
         if (!TextUtils.isEmpty(token)) {
             uploadPushToken(context, token);
         }
     }
 
-    public static String getRegistrationId(Context context) {
+    public static String getRegistrationId2(Context context) {
         PushAgent instance = PushAgent.getInstance(context);
         return instance.getRegistrationId();
     }
 
-    public static void notifyAppStart(Context context) {
+    public static void onActivityCreate(Context context) {
         PushAgent.getInstance(context).onAppStart();
     }
 
@@ -174,7 +191,7 @@ public class PushUtils {
      * requests fail.
      */
     private static void uploadPushToken(Context context, String token) {
-        long lastUpdateTime = PrefsUtils.getLong(context, "jpush_registration_update_time");
+        long lastUpdateTime = PrefsUtils.getLong2(context, "jpush_registration_update_time");
         if (!TextUtils.isEmpty(token) && System.currentTimeMillis() - lastUpdateTime > 1000 * 60 * 60 * 2) {
             String uid = UserPrefs.getUserId(AppInitializer.getAppContext());
             // "-1" means not logged in, and is sent as a null user id.
@@ -182,10 +199,10 @@ public class PushUtils {
                 uid = null;
             }
             PushApi pushApi = ApiFactory.createApi(PushApi.class);
-            pushApi.updateUser(1, token, 8, 14, 0xff, 1, null, uid).enqueue(null);
+            pushApi.updateUser(1, token, 8, 14, 0xff, 1, null, uid).enqueue(IGNORE_RESULT);
             String cityCode = LocationPrefs.getPreLocationCityCode();
             if (!TextUtils.isEmpty(cityCode)) {
-                pushApi.updateLocation(token, "GAODE", cityCode).enqueue(null);
+                pushApi.updateLocation(token, "GAODE", cityCode).enqueue(IGNORE_RESULT);
             }
             PrefsUtils.saveLong(context, "jpush_registration_update_time",
                     System.currentTimeMillis());

@@ -12,7 +12,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.branonex.analytics.PageTracker;
+import cn.branonex.stats.StatsAgent;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.libraries.clui.StatusBarActivity;
@@ -126,7 +126,7 @@ public abstract class BaseForumActivity extends StatusBarActivity
     @Override
     protected void onResume() {
         super.onResume();
-        PageTracker.onResume(this);
+        StatsAgent.onResume(this);
     }
 
     @Override
@@ -134,7 +134,7 @@ public abstract class BaseForumActivity extends StatusBarActivity
         // Hides the keyboard while the focused view still has a window token.
         hideSoftKeyboard();
         super.onPause();
-        PageTracker.onPause(this);
+        StatsAgent.onPause(this);
     }
 
     @Override

@@ -867,7 +867,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         headerView.forumNameView.setOnClickListener(this);
         headerView.managerView.setOnClickListener(this);
 
-        headerView.getAdMarqueeView().setImageSize(
+        headerView.getAdMarqueeView().setFixHeights(
                 (int) getResources().getDimension(R.dimen.clforum_navigation_bar_item_height),
                 ViewUtils.measureHeight(sendView)
         );
@@ -1356,7 +1356,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             headerView.removeAllViews();
         }
         if (headerView != null && headerView.getAdMarqueeView() != null) {
-            headerView.getAdMarqueeView().destroy();
+            headerView.getAdMarqueeView().onDestroy();
         }
         // The share presenters are created lazily, so either may still be null here.
         if (replyShareDialog != null) {

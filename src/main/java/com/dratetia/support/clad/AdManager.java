@@ -112,7 +112,7 @@ public class AdManager {
     }
 
     public interface AdActionHandler {
-        String getToken();
+        String getAcToken();
 
         String getCityCode();
 

@@ -66,7 +66,7 @@ import cn.branonex.baojia.widget.TextLinkSwitcherView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
-import com.dratetia.support.clad.model.AdMsgModel;
+import com.dratetia.support.clad.model.MsgResponse;
 import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clad.view.AdBannerView;
 import com.dratetia.support.clad.view.AdInfoView;
@@ -78,7 +78,7 @@ import com.dratetia.support.courier.Courier;
 import com.dratetia.support.utils.display.DensityUtils;
 import com.dratetia.support.network.ApiFactory;
 import com.hb.views.PinnedSectionListView;
-import com.http.response.ResponseListener;
+import com.net.request.http.ResponseListener;
 
 import network.Call2;
 import network.Callback;
@@ -169,7 +169,7 @@ public class CarTypePickFragment extends Fragment {
                 localBroadcastManager.registerReceiver(refreshReceiver, new IntentFilter("com.android.action.REFRESH_COMPLETE"));
                 loadHomeData();
                 if (adInfoView != null)
-                    adInfoView.reload();
+                    adInfoView.forceRefresh();
             }
 
             @Override
@@ -392,7 +392,7 @@ public class CarTypePickFragment extends Fragment {
         for(String s_ : adIds) {
             sb.append(s_).append(",");
         }
-        MsgRequest.fetchMsgs(sb.substring(0, sb.length() - 1), new ResponseListener<AdMsgModel>() {
+        MsgRequest.requestMsgs(sb.substring(0, sb.length() - 1), new ResponseListener<MsgResponse>() {
         });
     }
 
@@ -646,9 +646,9 @@ public class CarTypePickFragment extends Fragment {
     public void m() {
         super.m();
         if(adInfoView != null)
-            adInfoView.destroy();
+            adInfoView.onDestroy();
         if(adBanner != null)
-            adBanner.destroy();
+            adBanner.onDestroy();
         // The receiver may already be unregistered after a completed refresh when this runs.
         if(localBroadcastManager != null)
             localBroadcastManager.unregisterReceiver(refreshReceiver);

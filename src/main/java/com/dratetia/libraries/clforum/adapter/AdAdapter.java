@@ -60,13 +60,13 @@ public class AdAdapter extends ItemBinder {
             View view = layoutInflater.inflate(R.layout.clforum_reply_row_ad_item, parent, false);
             adHolder = new AdHolder(view);
             AdCustomView adView = (AdCustomView) adHolder.itemView;
-            adView.setAdSize(adWidth, adHeight);
+            adView.setFixHeights(adWidth, adHeight);
             // With this off, the ad view does not fetch an ad when attached to the window. Loading
             // happens only through bindAd.
             adView.setNeedAttachWindowReqAd(false);
             adView.setRefreshListener(new AdCustomView.RefreshListener() {
                 @Override
-                public boolean onRefresh() {
+                public boolean shouldRefresh() {
                     // Returning false from the refresh callback.
                     return false;
                 }
@@ -83,7 +83,7 @@ public class AdAdapter extends ItemBinder {
         holder.adView.setIds(item.getPid());
         // 首次绑定时加载广告，之后从缓存中读取
         if (item.isNativeAdd()) {
-            holder.adView.loadAd(item.getPid());
+            holder.adView.loadAds(item.getPid(), true, 0);
             holder.adView.setCustomViewListener(new AdCustomView.CustomViewListener() {
                 @Override
                 public void onViewReady(AdCustomView view) {
@@ -138,8 +138,8 @@ public class AdAdapter extends ItemBinder {
         holder.adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.adView.openAd(advert);
-                holder.adView.reportClick(advert);
+                holder.adView.reportAdClick(advert);
+                holder.adView.cacheAd(advert);
             }
         });
 
@@ -147,7 +147,7 @@ public class AdAdapter extends ItemBinder {
         holder.leftText.setText(NumberUtils.defaultIfEmpty(AdSourceHelper.getAdSourceMark(advert), "广告"));
 
         // The second argument to bindAdvert is 2.
-        holder.imgWrapper.bindAdvert(advert, 2);
+        holder.imgWrapper.setAdData(advert, 2);
         holder.contentView.setText(NumberUtils.nullToEmpty(advert.getName()));
 
         if (!TextUtils.isEmpty(advert.getImgURL())) {
@@ -176,19 +176,19 @@ public class AdAdapter extends ItemBinder {
      */
     public void pause() {
         if (adHolder != null) {
-            adHolder.adView.pause();
+            adHolder.adView.onStop();
         }
     }
 
     public void resume() {
         if (adHolder != null) {
-            adHolder.adView.resume();
+            adHolder.adView.onStart();
         }
     }
 
     public void destroy() {
         if (adHolder != null) {
-            adHolder.adView.destroy();
+            adHolder.adView.onDestroy();
         }
     }
 

@@ -3,7 +3,7 @@ package com.dratetia.libraries.clforum.analytics;
 import android.content.Context;
 import android.util.Log;
 
-import cn.branonex.analytics.EventAgent;
+import cn.branonex.stats.StatsAgent;
 import com.dratetia.support.common.utils.DebugLog;
 
 import java.util.HashMap;
@@ -24,6 +24,6 @@ public class EventTracker {
         }
         Map<String, Double> map = new HashMap<>();
         map.put(content, 1D);
-        EventAgent.onEvent(context, event, map);
+        StatsAgent.onEvent(context, event, map);
     }
 }

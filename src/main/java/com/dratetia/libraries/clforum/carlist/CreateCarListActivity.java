@@ -26,7 +26,7 @@ import com.dratetia.libraries.clforum.model.carlist.CarListCarModel;
 import com.dratetia.libraries.clforum.model.carlist.CarListFooterModel;
 import com.dratetia.libraries.clforum.model.carlist.CarListHeaderModel;
 import com.dratetia.libraries.clforum.model.carlist.CarListTopicModel;
-import com.dratetia.libraries.clforum.stat.StatUtils;
+import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.google.gson.Gson;
 
@@ -60,7 +60,7 @@ public class CreateCarListActivity extends BaseActivity implements CarListView<C
         // mode.
         intent.putExtra("topic", new Gson().toJson(topic));
         ((Activity) context).startActivityForResult(intent, requestCode);
-        StatUtils.onEvent(context, "350_chedan ", "发布车单");
+        StatsAgent.onEvent(context, "350_chedan ", "发布车单");
     }
 
     /**
@@ -69,7 +69,7 @@ public class CreateCarListActivity extends BaseActivity implements CarListView<C
     public static void start(Context context) {
         Intent intent = new Intent(context, CreateCarListActivity.class);
         context.startActivity(intent);
-        StatUtils.onEvent(context, "350_chedan ", "发布车单");
+        StatsAgent.onEvent(context, "350_chedan ", "发布车单");
     }
 
 
@@ -173,7 +173,7 @@ public class CreateCarListActivity extends BaseActivity implements CarListView<C
         if (topicBinder != null) {
             addBinder.setAddVisible(true);
         }
-        StatUtils.onEvent(this, "350_chedan ", "添加车型_车单");
+        StatsAgent.onEvent(this, "350_chedan ", "添加车型_车单");
         // The footer is removed and re-added so the new car goes just above it, e.g. [header,
         // footer] becomes [header, car, footer].
         items.remove(footer);
@@ -213,7 +213,7 @@ public class CreateCarListActivity extends BaseActivity implements CarListView<C
             if (requestCode == 1002) {
                 if (data != null) {
                     String backTag = data.getStringExtra("tag");
-                    StatUtils.onEvent(this, "350_chedan ", "添加关键词_车单");
+                    StatsAgent.onEvent(this, "350_chedan ", "添加关键词_车单");
                     presenter.setTags(backTag);
                 }
                 presenter.refresh();

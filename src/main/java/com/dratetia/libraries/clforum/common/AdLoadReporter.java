@@ -2,7 +2,7 @@ package com.dratetia.libraries.clforum.common;
 
 import android.content.Context;
 
-import cn.branonex.stats.EventAgent;
+import cn.branonex.stats.StatsAgent;
 
 import java.util.HashMap;
 
@@ -21,6 +21,6 @@ public class AdLoadReporter {
     params.put("adtime", adtime);
     params.put("picurl", picurl);
     params.put("pictime", pictime);
-    EventAgent.onEvent(context, "sys_ad_load_time", params);
+    StatsAgent.onEvent(context, "sys_ad_load_time", params);
   }
 }

@@ -122,7 +122,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             // Banner height as a fraction of its width, for example 0.15625 × 640 px gives 100 px.
             adView.setScale(0.15625f);
 
-            adView.start();
+            adView.onStart();
             adShown = true;
         }
     }
@@ -429,7 +429,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             shareHelper.release();
         }
         if (adView != null) {
-            adView.destroy();
+            adView.onDestroy();
         }
     }
 
@@ -463,7 +463,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
     protected void onStart() {
         super.onStart();
         if (adView != null) {
-            adView.start();
+            adView.onStart();
         }
     }
 
@@ -471,7 +471,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.pause();
+            adView.onStop();
         }
     }
 

@@ -62,7 +62,7 @@ import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.SharePresenter;
 import com.dratetia.libraries.clforum.share.ShareType;
 import com.dratetia.libraries.clforum.share.strategy.InformationShareStrategy;
-import com.dratetia.libraries.clforum.stat.StatAgent;
+import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clforum.util.AdViewHelper;
 import com.dratetia.libraries.clforum.util.CountFormatter;
 import com.dratetia.libraries.clforum.util.DialogHelper;
@@ -518,7 +518,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             @Override
             public void onClick(View view) {
                 if (InformationDetailActivity.this.infoModel != null) {
-                    StatAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
+                    StatsAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
                             "\u8f6c\u53d1");
                     InformationDetailActivity.this.shareHelper.setShareContent(new InformationShareStrategy(InformationDetailActivity.this.infoModel));
                     InformationDetailActivity.this.shareHelper.show();
@@ -598,7 +598,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void onTopicAdmireClick(View view) {
-        StatAgent.onEvent(this, "101_cln_detail", "\u70b9\u8d5e");
+        StatsAgent.onEvent(this, "101_cln_detail", "\u70b9\u8d5e");
         if (topic != null) {
             Animation animation = AnimationUtils.loadAnimation(this, R.anim.clforum_forum_zan_scale_fade_anim);
             animation.setAnimationListener(new Animation.AnimationListener() {
@@ -787,7 +787,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         // leading zero. For example, the first topic is "01" and the twelfth is
                         // "012".
                         for (int i = 0; i < InformationDetailActivity.this.relevantTopics.size(); i++) {
-                            StatAgent.onEvent(InformationDetailActivity.this, "201_cln_refershow",
+                            StatsAgent.onEvent(InformationDetailActivity.this, "201_cln_refershow",
                                     "0" + (i + 1));
                         }
                     }
@@ -856,7 +856,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     for (int i = 0; i < InformationDetailActivity.this.relevantTopics.size(); i++) {
                         if (TextUtils.equals(((RelevantResponse.Data.RelevantTopic) InformationDetailActivity.this.relevantTopics.get(i)).getTid(),
                                 relevantTopic.getTid())) {
-                            StatAgent.onEvent(InformationDetailActivity.this, "201_cln_referclick",
+                            StatsAgent.onEvent(InformationDetailActivity.this, "201_cln_referclick",
                                     "0" + (i + 1));
                         }
                     }
@@ -1422,7 +1422,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         new LoginHelper.OnLoginListener() {
                     @Override
                     public void onLogin() {
-                        StatAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
+                        StatsAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
                                 "\u56de\u590d");
                         InformationDetailActivity.this.openReplyDialog(null, "\u56de\u590d", 0);
                     }
@@ -1743,7 +1743,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         // exit event with the info id.
         videoPlayer.resumePlay();
         super.onResume();
-        StatAgent.onEvent(this, "101_cln_infoenter", infoId);
+        StatsAgent.onEvent(this, "101_cln_infoenter", infoId);
     }
 
     @Override
@@ -1767,7 +1767,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         if (contentAdProvider != null) {
             contentAdProvider.onPause();
         }
-        StatAgent.onEvent(this, "101_cln_infoexit", infoId);
+        StatsAgent.onEvent(this, "101_cln_infoexit", infoId);
         super.onPause();
     }
 

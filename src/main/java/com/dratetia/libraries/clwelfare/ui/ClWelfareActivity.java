@@ -16,7 +16,7 @@ import com.dratetia.libraries.clwelfare.R;
 import com.dratetia.libraries.clwelfare.api.WelfareApi;
 import com.dratetia.libraries.clwelfare.model.CartOrderInfo;
 import com.dratetia.libraries.clwelfare.model.SearchBarInfo;
-import com.dratetia.libraries.clwelfare.stats.ClickTracker;
+import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clwelfare.utils.ClwelfareRouter;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.display.DensityUtils;
@@ -150,7 +150,7 @@ public class ClWelfareActivity extends BaseActivity {
                                             // The link is passed as given to the router, which
                                             // chooses the destination.
                                             ClwelfareRouter.route(ClWelfareActivity.this, cart);
-                                            ClickTracker.track(getApplicationContext(), "604_ddgwcsoicon", "购物车");
+                                            StatsAgent.onEvent(getApplicationContext(), "604_ddgwcsoicon", "购物车");
                                             return true;
                                         }
                                     });
@@ -164,7 +164,7 @@ public class ClWelfareActivity extends BaseActivity {
                                         @Override
                                         public boolean onMenuItemClick(MenuItem menuItem) {
                                             ClwelfareRouter.route(ClWelfareActivity.this, order);
-                                            ClickTracker.track(getApplicationContext(), "604_ddgwcsoicon", "订单管理");
+                                            StatsAgent.onEvent(getApplicationContext(), "604_ddgwcsoicon", "订单管理");
                                             return true;
                                         }
                                     });

@@ -13,7 +13,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.dratetia.libraries.clwelfare.R;
-import com.dratetia.libraries.clwelfare.stats.ClickTracker;
+import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clwelfare.ui.fragment.ShareOrderListFragment;
 import com.dratetia.libraries.clwelfare.utils.forum.ForumStats;
 import com.dratetia.support.courier.AppCourierClient;
@@ -153,17 +153,17 @@ public class ShareOrderDetailActivity extends BaseActivity {
     public void onClick(View view) {
         if (view == tabLeftView) {
             viewPager.setCurrentItem(0);
-            ClickTracker.track(view.getContext(), "592_cpcysd", "晒单列表--精选点击");
+            StatsAgent.onEvent(view.getContext(), "592_cpcysd", "晒单列表--精选点击");
         } else if (view == tabRightView) {
             viewPager.setCurrentItem(1);
-            ClickTracker.track(view.getContext(), "592_cpcysd", "晒单列表--车友晒单点击");
+            StatsAgent.onEvent(view.getContext(), "592_cpcysd", "晒单列表--车友晒单点击");
         } else if (view == postButton) {
             if (courierClient != null) {
                 // The forum id "8632" matches the "fid" argument given to the forum page in the
                 // adapter.
                 courierClient.sendForumTopic(view.getContext(), "8632", "福利晒单", 1, 1);
             }
-            ClickTracker.track(view.getContext(), "592_cpcysd", "晒单按钮点击");
+            StatsAgent.onEvent(view.getContext(), "592_cpcysd", "晒单按钮点击");
         }
     }
 

@@ -46,7 +46,7 @@ public class ApiConfig {
         AdManager sdkManager = AdManager.getInstance();
         params.put("app", sdkManager.getZoneId());
         params.put("token",
-                sdkManager.getActionHandler() != null ? sdkManager.getActionHandler().getToken() : "");
+                sdkManager.getActionHandler() != null ? sdkManager.getActionHandler().getAcToken() : "");
         params.put("_cityCode",
                 sdkManager.getActionHandler() != null ? sdkManager.getActionHandler().getCityCode() : "021");
         params.put("os", "Android");

@@ -6,7 +6,7 @@ import android.provider.Settings;
 import android.util.Pair;
 
 import com.dratetia.support.clad.AdManager;
-import com.dratetia.support.clad.utils.AdTextUtils;
+import com.dratetia.support.clad.util.AdTextUtils;
 import com.dratetia.support.common.utils.DeviceIdProvider;
 import com.dratetia.support.common.utils.NetworkUtils;
 import com.dratetia.support.common.utils.ScreenUtils;

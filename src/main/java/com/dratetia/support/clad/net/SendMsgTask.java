@@ -31,7 +31,7 @@ public class SendMsgTask implements Runnable {
     public void run() {
         HttpRequest httpRequest;
         AdLoadEvent eventBusData = new AdLoadEvent();
-        eventBusData.zoneIds = zoneId;
+        eventBusData.requestIds = zoneId;
         RequestParams params = new RequestParams();
         params.put("zoneIds", zoneId);
         MsgRequest.addCommonParams(params);
@@ -80,7 +80,7 @@ public class SendMsgTask implements Runnable {
             }
         }
         if (notifyOnFinish) {
-            org.greenrobot.eventbus.c.a().d(eventBusData);
+            org.greenrobot.eventbus.EventBus.getDefault().post(eventBusData);
         }
     }
 

@@ -96,15 +96,15 @@ public class InfoAdBannerBinder extends ItemBinder {
 
     public void onPause() {
         // This does nothing until a holder has been created.
-        if (currentHolder != null) currentHolder.banner.pauseBanner();
+        if (currentHolder != null) currentHolder.banner.onStop();
     }
 
     public void onResume() {
-        if (currentHolder != null) currentHolder.banner.resumeBanner();
+        if (currentHolder != null) currentHolder.banner.onStart();
     }
 
     public void onDestroy() {
-        if (currentHolder != null) currentHolder.banner.destroyBanner();
+        if (currentHolder != null) currentHolder.banner.onDestroy();
     }
 
     static class BannerHolder extends RecyclerView.ViewHolder {
@@ -138,12 +138,12 @@ public class InfoAdBannerBinder extends ItemBinder {
             infoItems.clear();
             if (data != null) {
                 infoItems.addAll(data);
-                notifyDataChanged();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public int getItemType(int position) {
+        public int getItemViewType(int position) {
             // Any position at or after the item count, or any position when the list is empty, is
             // an ad page (type 1).
             return infoItems != null && infoItems.size() > 0
@@ -152,7 +152,7 @@ public class InfoAdBannerBinder extends ItemBinder {
         }
 
         @Override
-        public String getAdId(int position) {
+        public String getZoneId(int position) {
             // With no items, position 0 maps to "3002" and every other position to "3003".
             // Otherwise the result matches the ids built in bindBanner: position 2 gives "-3".
             return infoItems != null && infoItems.size() > 0
@@ -163,7 +163,7 @@ public class InfoAdBannerBinder extends ItemBinder {
         }
 
         @Override
-        public int getPageCount() {
+        public int getCount() {
             // The count is items plus the two ads. infoItems is never null here, so an empty list
             // gives 2.
             return infoItems != null ? infoItems.size() + 2 : 1;
@@ -173,7 +173,7 @@ public class InfoAdBannerBinder extends ItemBinder {
         public View createView(int position) {
             // Returns null for ad pages. Only info positions get a view built here.
             RelativeLayout rlParent = null;
-            if (getItemType(position) == 2 && infoItems != null && infoItems.size() > 0 && position < infoItems.size()) {
+            if (getItemViewType(position) == 2 && infoItems != null && infoItems.size() > 0 && position < infoItems.size()) {
                 InfoListResponse.InfoTextItem item = infoItems.get(position);
 
                 ImageView imageView = new ImageView(context);
@@ -213,7 +213,7 @@ public class InfoAdBannerBinder extends ItemBinder {
         }
 
         @Override
-        public int getDataCount() {
+        public int getHeaderCount() {
             return infoItems.size();
         }
     }

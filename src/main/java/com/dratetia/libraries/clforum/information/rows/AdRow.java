@@ -87,7 +87,7 @@ public class AdRow extends ItemBinder {
         // The first bind sends the request once and keeps the row hidden until it loads. Later
         // binds reuse the cached advert, or stay hidden if none arrived.
         if (!adModel.isReq()) {
-            holder.adView.requestAd(AdSourceHelper.adSourceIds[adModel.adCount]);
+            holder.adView.loadAds(AdSourceHelper.adSourceIds[adModel.adCount], true, 0);
             holder.rowContainer.setVisibility(View.GONE);
             holder.adView.setVisibility(View.GONE);
             adModel.setReq(true);
@@ -106,12 +106,12 @@ public class AdRow extends ItemBinder {
         holder.adView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.adView.handleClick(advert);
-                holder.adView.reportClick(advert);
+                holder.adView.reportAdClick(advert);
+                holder.adView.cacheAd(advert);
             }
         });
         // The advert is passed to the image wrapper with mode value 2.
-        holder.adImageWrapper.setAdvert(advert, 2);
+        holder.adImageWrapper.setAdData(advert, 2);
 
         // The title is set only on the image branch; without an image, a recycled holder keeps its
         // old title text.
@@ -157,7 +157,7 @@ public class AdRow extends ItemBinder {
 
             // Attach-time requests and refreshes are turned off, so ads load only through the
             // explicit requestAd in bindAd.
-            adView.setMargins(DensityUtils.dipToPx(48f), 0);
+            adView.setFixHeights(DensityUtils.dipToPx(48f), 0);
             adView.setNeedAttachWindowReqAd(false);
             adView.setRefreshListener(new AdCustomView.RefreshListener() {
                 @Override

@@ -56,7 +56,7 @@ public class BannerAdRow extends ItemBinder {
     public void loadAd() {
         if (!loaded && holder != null) {
             holder.bannerView.setIds("3012");
-            holder.bannerView.start();
+            holder.bannerView.onStart();
             loaded = true;
         }
     }
@@ -66,19 +66,19 @@ public class BannerAdRow extends ItemBinder {
      */
     public void resumeAd() {
         if (holder != null) {
-            holder.bannerView.start();
+            holder.bannerView.onStart();
         }
     }
 
     public void pauseAd() {
         if (holder != null) {
-            holder.bannerView.stop();
+            holder.bannerView.onStop();
         }
     }
 
     public void destroyAd() {
         if (holder != null) {
-            holder.bannerView.destroy();
+            holder.bannerView.onDestroy();
         }
     }
 
@@ -90,7 +90,7 @@ public class BannerAdRow extends ItemBinder {
             bannerView = (AdBannerSingleView) itemView.findViewById(R.id.adBannerView);
             // The banner height is 5/32 of its width. A width of 1080 gives 168.75.
             bannerView.setScale(5f / 32);
-            bannerView.setMargins(DensityUtils.dipToPx(48f), adMargin);
+            bannerView.setFixHeights(DensityUtils.dipToPx(48f), adMargin);
         }
     }
 }

@@ -134,7 +134,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
                                     adShownTime = System.currentTimeMillis();
                                     DebugLog.debug("startAdTime = [" + adShownTime + "]");
                                     AdRequester.getInstance().reportShow(adData);
-                                    holder.adWrapper.setAdvert(adData, 0x3);
+                                    holder.adWrapper.setAdData(adData, 0x3);
                                     // Elapsed time in ms from this bind to the ready image, e.g.
                                     // start 1000, end 1350 gives 350. It is reported next to
                                     // adLoadCost from DataLoader.

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.common.voice;
+package cn.branonex.common.voice;
 
 /**
  * Java wrapper around the native audio functions; every entry point is static and backed by the
