@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.branonex.chelunheadline.share.ShareDialog;
 
-import com.dratetia.clshare.api.ShareConfig;
+import com.dratetia.clshare.core.ShareConfig;
 
 /**
  * Forwards the resume and activity-result callbacks to the ShareConfig singleton so share flows

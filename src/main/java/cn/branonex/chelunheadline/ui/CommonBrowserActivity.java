@@ -73,7 +73,7 @@ import cn.branonex.chelunheadline.widget.dialog.DialogItem;
 import cn.branonex.chelunheadline.widget.dialog.GridMenuDialog;
 
 import com.dratetia.clshare.auth.AuthListener;
-import com.dratetia.clshare.auth.ShareConfig;
+import com.dratetia.clshare.core.ShareConfig;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.clad.model.OpenResult;
 import com.dratetia.support.clad.net.DeepLinkHelper;

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dratetia.clshare.api.ShareCallback;
-import com.dratetia.clshare.api.ShareConfig;
+import com.dratetia.clshare.core.ShareConfig;
 import com.dratetia.clshare.model.ShareParams;
 import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.ShareType;

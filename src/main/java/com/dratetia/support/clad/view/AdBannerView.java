@@ -95,7 +95,7 @@ public class AdBannerView extends AdView {
         currentAd = page.second;
         removeAllViews();
         if (currentAd instanceof CustomViewAdvert) {
-            View view = dataAdapter.createView(((CustomViewAdvert) currentAd).adapterPosition);
+            View view = getDataAdapter().createView(((CustomViewAdvert) currentAd).adapterPosition);
             if (view != null) {
                 addView(view);
             }
