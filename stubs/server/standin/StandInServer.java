@@ -31,6 +31,7 @@ public final class StandInServer {
     private static final String[] AREAS = {
             "standin.NetworkEndpoints",
             "standin.SupportEndpoints",
+            "standin.BackgroundEndpoints",
     };
 
     private static StandInServer instance;
