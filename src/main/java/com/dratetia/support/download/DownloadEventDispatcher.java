@@ -32,7 +32,7 @@ public class DownloadEventDispatcher {
      * here, its lifecycle events go only to these listeners and the global listeners are skipped
      * for that task.
      */
-    private Map<DownloadInfo, List<DownloadListener2>> singleListeners = new ConcurrentHashMap<>();
+    private Map<DownloadInfo, List<DownloadListener2>> singleListeners = new HashMap<>();
 
     /**
      * Each value is {currentSize, totalSize}, holding the latest progress reported for a task that

@@ -17,8 +17,9 @@ public class DefaultFileChecker implements FileChecker {
     @Override
     public boolean ensureDirectory(String directoryPath) {
         File file = new File(directoryPath);
-        // True if the path already exists, even when it is a file and not a directory.
-        return file.exists() || file.mkdirs();
+        // True if the path already exists, even when it is a file and not a directory; mkdirs goes
+        // first, so two tasks creating the folder at once both see it.
+        return file.mkdirs() || file.exists();
     }
 
     @Override
