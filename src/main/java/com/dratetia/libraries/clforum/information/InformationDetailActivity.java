@@ -81,7 +81,7 @@ import com.dratetia.libraries.clforum.widget.dialog.PagingDialog;
 import com.dratetia.libraries.clforum.widget.video.ClVideoPlayerView;
 import com.dratetia.libraries.clforum.widget.video.agent.VideoAgentListener;
 import com.dratetia.libraries.clforum.widget.video.agent.VideoScreenHelper;
-import com.dratetia.libraries.clui.dialog.AlertBuilder;
+import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
 import com.dratetia.libraries.clui.multitype.loadmore.model.LoadMoreModel;
@@ -280,7 +280,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         @Override
         public void onDeleteClick(View view, ReplyToMeModel model, UserInfo info) {
             if (InformationDetailActivity.this.checkLogin()) {
-                AlertBuilder.with(InformationDetailActivity.this)
+                DialogFactory.create(InformationDetailActivity.this)
                         .setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f").setNegativeButton("\u53d6\u6d88", null)
                         .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                     @Override
@@ -322,7 +322,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                     // 删除回复
                                     if (model.getUid()
                                             .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
-                                        AlertBuilder.with(InformationDetailActivity.this)
+                                        DialogFactory.create(InformationDetailActivity.this)
                                                 .setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f").setNegativeButton("\u53d6\u6d88", null)
                                                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                             @Override
@@ -352,7 +352,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                             .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
                                         String message = user.getIs_ban() == 1 ? "\u53d6\u6d88\u5173\u95ed\u5c0f\u9ed1\u5c4b"
                                                 : "\u786e\u5b9a\u5220\u9664\u4e14\u5173\u5c0f\u9ed1\u5c4b\uff1f";
-                                        AlertBuilder.with(InformationDetailActivity.this).setMessage(message)
+                                        DialogFactory.create(InformationDetailActivity.this).setMessage(message)
                                                 .setNegativeButton("\u53d6\u6d88", null)
                                                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
                                             @Override
@@ -647,7 +647,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     private void initToolbar() {
         sortMode = SettingPrefs.getReplySort(this);
-        getToolbar().a(R.menu.clforum_topic_menu);
+        getToolbar().inflateMenu(R.menu.clforum_topic_menu);
         MenuItem item = getToolbar().getMenu().findItem(R.id.sub_menu_sort);
         // The sort menu starts from the saved preference. Values other than 0 and 1 leave the menu
         // item unchanged.
