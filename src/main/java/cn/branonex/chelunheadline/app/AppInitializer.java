@@ -10,7 +10,6 @@ import android.widget.Toast;
 
 import cn.branonex.chelunheadline.CustomApplication;
 import cn.branonex.chelunheadline.interceptor.AuthInterceptor;
-import cn.branonex.chelunheadline.interceptor.HttpLogInterceptor;
 import cn.branonex.chelunheadline.params.CountHolder;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.utils.DownloadLauncher;
@@ -46,6 +45,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.Interceptor;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 /**
  * 应用启动时需要提前初始化的东西放在这里
@@ -101,8 +101,8 @@ public class AppInitializer {
         ArrayList<Interceptor> interceptors = new ArrayList<>();
         if (buildType == 2) {
             DebugLog.enableDebug();
-            HttpLogInterceptor httpLogInterceptor = new HttpLogInterceptor();
-            httpLogInterceptor.setLevel(HttpLogInterceptor.Level.BASIC);
+            HttpLoggingInterceptor httpLogInterceptor = new HttpLoggingInterceptor();
+            httpLogInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
             interceptors.add(httpLogInterceptor);
         }
 
@@ -235,7 +235,7 @@ public class AppInitializer {
             }
 
             @Override
-            public String getAcToken() {
+            public String getToken() {
                 return UserPrefs.getAcToken(getAppContext());
             }
 
