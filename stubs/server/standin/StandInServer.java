@@ -30,6 +30,8 @@ public final class StandInServer {
     /** Each registers its endpoints: {@code static void register(StandInServer server)}. */
     private static final String[] AREAS = {
             "standin.NetworkEndpoints",
+            "standin.SupportEndpoints",
+            "standin.BackgroundEndpoints",
     };
 
     private static StandInServer instance;
