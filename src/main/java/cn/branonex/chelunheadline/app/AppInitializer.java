@@ -235,7 +235,7 @@ public class AppInitializer {
             }
 
             @Override
-            public String getToken() {
+            public String getAcToken() {
                 return UserPrefs.getAcToken(getAppContext());
             }
 

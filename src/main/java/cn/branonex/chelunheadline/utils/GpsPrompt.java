@@ -29,10 +29,10 @@ public class GpsPrompt {
                 dialog.setArguments(args);
                 dialog.hideCancelButton();
             }
-            // h() is checked so the dialog is added only when it is false, which avoids adding it
+            // isAdded() is checked so the dialog is added only when it is false, which avoids adding it
             // twice.
-            if (!dialog.h()) {
-                activity.getSupportFragmentManager().beginTransaction().add(dialog, "").c();
+            if (!dialog.isAdded()) {
+                activity.getSupportFragmentManager().beginTransaction().add(dialog, "").commitAllowingStateLoss();
             }
         }
     }

@@ -343,7 +343,7 @@ public class UserPrefs {
         if (("prefs_set_city_fid".equals(key))||"prefs_set_city_name".equals(key)||"prefs_set_city_id".equals(key)) {
             if (returnKey==null) {
                 // The fallback receives the original context, which may be null.
-                return PrefsUtils.getString(context,key,null);
+                return PrefsUtils.getString2(context,key,null);
             }
         }
         return returnKey;

@@ -42,47 +42,47 @@ public class DratetiaPtrRefresh extends PtrFrameLayout {
     private void initHeader(Context context) {
         RefreshHeaderView header = new RefreshHeaderView(context);
         setHeaderView(header);
-        // The header registers through the overridden a(), so it sits first in the listeners list
+        // The header registers through the overridden addPtrUIHandler(), so it sits first in the listeners list
         // and sees events before later listeners.
-        a(header);
+        addPtrUIHandler(header);
 
-        // super.a registers the single fan-out handler with the base layout; calling a() here
+        // super.addPtrUIHandler registers the single fan-out handler with the base layout; calling addPtrUIHandler() here
         // would only add it to our own list.
-        super.a(new PtrUIHandler() {
+        super.addPtrUIHandler(new PtrUIHandler() {
             @Override
-            public void a(PtrFrameLayout ptrFrameLayout) {
+            public void onUIReset(PtrFrameLayout ptrFrameLayout) {
                 // Listeners are called in the order they were added; the list is never pruned, so
                 // a listener added twice is called twice.
                 if (!listeners.isEmpty()) {
                     for (PtrUIHandler listener : listeners) {
-                        listener.a(ptrFrameLayout);
+                        listener.onUIReset(ptrFrameLayout);
                     }
                 }
             }
 
             @Override
-            public void b(PtrFrameLayout ptrFrameLayout) {
+            public void onUIRefreshPrepare(PtrFrameLayout ptrFrameLayout) {
                 if (!listeners.isEmpty()) {
                     for (PtrUIHandler listener : listeners) {
-                        listener.b(ptrFrameLayout);
+                        listener.onUIRefreshPrepare(ptrFrameLayout);
                     }
                 }
             }
 
             @Override
-            public void c(PtrFrameLayout ptrFrameLayout) {
+            public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
                 if (!listeners.isEmpty()) {
                     for (PtrUIHandler listener : listeners) {
-                        listener.c(ptrFrameLayout);
+                        listener.onUIRefreshBegin(ptrFrameLayout);
                     }
                 }
             }
 
             @Override
-            public void d(PtrFrameLayout ptrFrameLayout) {
+            public void onUIRefreshComplete(PtrFrameLayout ptrFrameLayout) {
                 if (!listeners.isEmpty()) {
                     for (PtrUIHandler listener : listeners) {
-                        listener.d(ptrFrameLayout);
+                        listener.onUIRefreshComplete(ptrFrameLayout);
                     }
                 }
             }
@@ -99,7 +99,7 @@ public class DratetiaPtrRefresh extends PtrFrameLayout {
     }
 
     @Override
-    public void a(PtrUIHandler listener) {
+    public void addPtrUIHandler(PtrUIHandler listener) {
         listeners.add(listener);
     }
 
@@ -118,7 +118,7 @@ public class DratetiaPtrRefresh extends PtrFrameLayout {
                     if (isTouchInScrollable(this, ev.getX(), ev.getY())) {
                         // Returning here skips the move-position update below, so the next move is
                         // still measured from the older point.
-                        return a(ev);
+                        return dispatchTouchEventSupper(ev);
                     }
                 }
                 // Updated every move so the direction check uses the latest step.

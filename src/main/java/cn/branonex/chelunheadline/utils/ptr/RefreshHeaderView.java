@@ -35,25 +35,25 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         container = LayoutInflater.from(context).inflate(R.layout.widget_list_pull_refresh_headview, this);
         arrow = (ImageView) container.findViewById(R.id.xlistview_header_arrow);
 
-        // Placeholder end value; c() replaces the range before each start.
+        // Placeholder end value; onUIRefreshBegin() replaces the range before each start.
         rotateAnimator = ObjectAnimator.ofFloat(arrow, "rotation", 1).setDuration(1000);
         rotateAnimator.setInterpolator(new LinearInterpolator());
-        // Spins until d()'s fade ends and cancels it.
+        // Spins until onUIRefreshComplete()'s fade ends and cancels it.
         rotateAnimator.setRepeatCount(ObjectAnimator.INFINITE);
     }
 
     @Override
-    public void a(PtrFrameLayout ptrFrameLayout) {
+    public void onUIReset(PtrFrameLayout ptrFrameLayout) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshPrepare(PtrFrameLayout ptrFrameLayout) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshBegin(PtrFrameLayout ptrFrameLayout) {
         // Refreshing stops any voice playing in the list.
         VoicePlayManager.getInstance(getContext()).stop();
 
@@ -65,7 +65,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout ptrFrameLayout) {
+    public void onUIRefreshComplete(PtrFrameLayout ptrFrameLayout) {
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(arrow, "alpha", 1, 0).setDuration(600);
         alphaAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -101,7 +101,7 @@ public class RefreshHeaderView extends FrameLayout implements PtrUIHandler {
         final int mOffsetToRefresh = ptrFrameLayout.getOffsetToRefresh();
         // Fraction of the refresh threshold pulled; e.g. offset 60 of threshold 120 gives 0.5, so
         // the arrow turns 180 degrees. A zero threshold gives infinity, not an exception.
-        final float scale = ptrIndicator.k() * 1f / mOffsetToRefresh;
+        final float scale = ptrIndicator.getCurrentPosY() * 1f / mOffsetToRefresh;
 
         ViewCompat.setRotation(arrow, 360 * scale * 1);
     }

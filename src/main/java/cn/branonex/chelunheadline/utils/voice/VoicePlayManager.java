@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.util.SparseArray;
 
 import cn.branonex.chelunheadline.app.AppInitializer;
-import cn.branonex.chelunheadline.model.dratetia.Media;
+import com.dratetia.libraries.clforum.model.Media;
 import cn.branonex.chelunheadline.utils.NumberUtils;
 import cn.branonex.common.voice.VoiceRecorder;
 

@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.app.l;
+import android.support.v4.app.DialogFragment;
 import android.text.Html;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -22,7 +22,7 @@ import cn.branonex.chelunheadline.R;
 
 import java.lang.ref.WeakReference;
 
-public class CustomDialogFragment extends l implements View.OnClickListener {
+public class CustomDialogFragment extends DialogFragment implements View.OnClickListener {
 
 	/**
 	 * Held weakly so the dialog does not keep a detached Activity alive.
@@ -43,20 +43,20 @@ public class CustomDialogFragment extends l implements View.OnClickListener {
 	private DialogInterface.OnClickListener negativeListener;
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// style 1: no title
-		a(1, R.style.custom_dialog_style);
+		setStyle(STYLE_NO_TITLE, R.style.custom_dialog_style);
 	}
 
 	@Override
-	public void a(Activity activity) {
-		super.a(activity);
+	public void onAttach(Activity activity) {
+		super.onAttach(activity);
 		activityRef = new WeakReference<>(activity);
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 	                         Bundle savedInstanceState) {
 
 		rootView = inflater.inflate(
@@ -77,8 +77,8 @@ public class CustomDialogFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public void d(Bundle savedInstanceState) {
-		super.d(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		// The dialog can only be closed through its buttons, since onClick dismisses before
 		// notifying.
@@ -219,8 +219,8 @@ public class CustomDialogFragment extends l implements View.OnClickListener {
 	}
 
 	@Override
-	public void d() {
-		super.d();
+	public void onStart() {
+		super.onStart();
 		if (getDialog() != null) {
 			WindowManager.LayoutParams layoutParams;
 			DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -239,7 +239,7 @@ public class CustomDialogFragment extends l implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		// The dialog is dismissed before the listener runs, for both buttons.
-		b();
+		dismiss();
 
 		switch (v.getId()) {
 			case R.id.button_confirm:

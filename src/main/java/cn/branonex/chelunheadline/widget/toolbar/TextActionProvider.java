@@ -4,7 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.support.v4.view.ActionProvider;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.SubMenu;
@@ -35,7 +35,7 @@ public class TextActionProvider extends ActionProvider {
 		// The frame takes the action-button style so the text item gets the same background and
 		// touch feedback as icon items.
 		FrameLayout frame = new FrameLayout(getContext(), null, R.attr.actionButtonStyle);
-		aa textView = new aa(getContext(), null, R.attr.actionMenuTextAppearance);
+		AppCompatTextView textView = new AppCompatTextView(getContext(), null, R.attr.actionMenuTextAppearance);
 		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 		lp.gravity = Gravity.CENTER;
 		textView.setLayoutParams(lp);
