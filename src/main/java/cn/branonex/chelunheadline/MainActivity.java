@@ -31,7 +31,7 @@ import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.courier.ClForumCourierClient;
 import com.dratetia.support.courier.Courier;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Home screen that hosts the headline fragment and the toolbar entries for user, search and scan.
@@ -104,7 +104,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     private void showHeadlineFragment() {
         if (courierClient != null) {
             // Replaces whatever fragment sits in flContent with the headline fragment.
-            e().a().b(R.id.flContent, courierClient.getFragmentHeadline()).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, courierClient.getFragmentHeadline()).commit();
         }
     }
 
@@ -227,12 +227,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener{
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        LoginHelper.getInstance().unregister(this);
+        LoginHelper.getInstance().clearLogin(this);
         LocationHelper.getInstance(this).reset();
         // Clears the event bus and unregisters this activity from it, after the superclass
         // teardown.
-        c.a().b();
-        c.a().c(this);
+        EventBus.getDefault().removeAllStickyEvents();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override

@@ -19,7 +19,7 @@ import android.widget.Toast;
 
 import cn.branonex.chelunheadline.MainActivity;
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.api.PushApi;
 import cn.branonex.chelunheadline.app.AdTracker;
 import cn.branonex.chelunheadline.app.EventLogger;
@@ -31,14 +31,14 @@ import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.amap.api.location.AMapLocation;
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.e;
-import com.bumptech.glide.i;
-import com.bumptech.glide.k;
-import com.bumptech.glide.l;
-import com.bumptech.glide.load.b.b_2;
-import com.bumptech.glide.load.resource.a.b;
-import com.dratetia.support.clad.model.AdResponse;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.dratetia.support.clad.model.MsgResponse;
 import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.clad.net.MsgRequest;
@@ -55,6 +55,10 @@ import java.lang.reflect.Method;
 import java.util.LinkedList;
 import java.util.Queue;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 public class StartPageActivity extends Activity{
 
     private ImageView skipImageView;
@@ -65,7 +69,7 @@ public class StartPageActivity extends Activity{
 
     private TaskHandler messageHandler;
 
-    private l glideManager;
+    private RequestManager glideManager;
 
     AdImgWrapperView adWrapperView;
 
@@ -158,7 +162,7 @@ public class StartPageActivity extends Activity{
         long time = System.currentTimeMillis();
         DebugLog.log("onCreate = [" + time + "]");
 
-        glideManager = i.a(this);
+        glideManager = Glide.with(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setStatusBarDarkMode(getWindow(), true);
         }
@@ -187,9 +191,8 @@ public class StartPageActivity extends Activity{
             }
         });
 
-        // CommonStatusPrefs.getAppContext returns -1 here, which is treated as a first launch, so
-        // the splash is skipped immediately.
-        boolean firstLaunch = (CommonStatusPrefs.getAppContext(this) == -1);
+        // No stored welcome code (-1) is a first launch, so the splash is skipped immediately.
+        boolean firstLaunch = (CommonStatusPrefs.getWelcomeAppCode(this) == -1);
         if (firstLaunch) {
             messageHandler.sendEmptyMessage(2);
         }
@@ -251,7 +254,7 @@ public class StartPageActivity extends Activity{
         public void run() {
             long start = System.currentTimeMillis();
             try {
-                final AdResponse adResponse = MsgRequest.fetchMsgs("3000");
+                final MsgResponse adResponse = MsgRequest.fetchMsgs("3000");
                 final long elapsed = System.currentTimeMillis() - start;
 
                 final Advert advert = (Advert) adResponse.getData().get("3000");
@@ -267,20 +270,20 @@ public class StartPageActivity extends Activity{
                     new Handler(StartPageActivity.this.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            glideManager.a(imgUrl).a(k.HIGH).a(true).a(b_2.SOURCE).a(0.1f).b(new e<b>(startImageView) {
+                            glideManager.load(imgUrl).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(new GlideDrawableImageViewTarget(startImageView) {
                                 @Override
-                                public void a(final b resource, c<? super b> transition) {
+                                public void onResourceReady(final GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
                                     // A nonzero adStartTime switches the final wait to 3000 ms,
                                     // counted from the moment the ad was shown.
                                     adStartTime = System.currentTimeMillis();
                                     DebugLog.log("startAdTime = [" + adStartTime + "]");
                                     AdRequester.getInstance().reportShow(advert);
-                                    adWrapperView.showAdvert(advert, 3);
+                                    adWrapperView.setAdData(advert, 3);
 
                                     long loadElapsed = System.currentTimeMillis() - startTime;
                                     AdTracker.trackAdLoad(getApplicationContext(), "3000", elapsed, advert.getImgURL(), loadElapsed);
 
-                                    super.a(resource, transition);
+                                    super.onResourceReady(resource, transition);
                                     // markDone is called in both the success and failure
                                     // callbacks. Without it areAllDone never becomes true, and
                                     // nothing would navigate now that the timeout message is
@@ -289,14 +292,14 @@ public class StartPageActivity extends Activity{
                                 }
 
                                 @Override
-                                public void a(Exception e, Drawable drawable) {
-                                    super.a(e, drawable);
+                                public void onLoadFailed(Exception e, Drawable drawable) {
+                                    super.onLoadFailed(e, drawable);
                                     AdTask.this.markDone(true);
                                 }
 
                                 @Override
-                                protected void a(b resource) {
-                                    b_3.setImageDrawable(resource);
+                                protected void setResource(GlideDrawable resource) {
+                                    view.setImageDrawable(resource);
                                 }
                             });
                         }
@@ -400,7 +403,7 @@ public class StartPageActivity extends Activity{
             activityRef = new WeakReference<>(activity);
 
             int code = ScreenUtils.getVersionCode(activity);
-            int startCodeFromLast = CommonStatusPrefs.getAppContext(activity);
+            int startCodeFromLast = CommonStatusPrefs.getWelcomeAppCode(activity);
             connected = UserPrefs.isLoggedIn(activity);
             // slowStart is true when the installed version code is newer than the one saved last
             // time.
@@ -548,13 +551,13 @@ public class StartPageActivity extends Activity{
             messageHandler.finished = true;
 
             int code = ScreenUtils.getVersionCode(StartPageActivity.this);
-            int startCodeFromLast = CommonStatusPrefs.getAppContext(StartPageActivity.this);
+            int startCodeFromLast = CommonStatusPrefs.getWelcomeAppCode(StartPageActivity.this);
             // Recomputed here instead of using the handler's fields. On first launch and after an
             // upgrade the help page is shown instead of MainActivity.
             boolean firstLaunch = (startCodeFromLast == -1);
             boolean slowLaunch = (code > startCodeFromLast);
             if (firstLaunch) {
-                AppHelpActivity.fixInputMethodLeak(StartPageActivity.this);
+                AppHelpActivity.start(StartPageActivity.this);
 
             } else if (slowLaunch) {
                 openHelpPage();
@@ -571,7 +574,7 @@ public class StartPageActivity extends Activity{
     }
 
     private void openHelpPage() {
-        AppHelpActivity.fixInputMethodLeak(this);
+        AppHelpActivity.start(this);
     }
 
     @Override
@@ -580,6 +583,19 @@ public class StartPageActivity extends Activity{
         // Stops pending timeout and navigation callbacks from firing after the activity is gone.
         messageHandler.removeCallbacksAndMessages(null);
     }
+
+    /**
+     * The position reports need no answer (Retrofit takes no null callback).
+     */
+    private static final Callback IGNORE_RESULT = new Callback() {
+        @Override
+        public void onResponse(Call call, Response response) {
+        }
+
+        @Override
+        public void onFailure(Call call, Throwable t) {
+        }
+    };
 
     private static class LocationCallback implements LocationHelper.LocationCallback {
 
@@ -602,10 +618,10 @@ public class StartPageActivity extends Activity{
             if (!reported && (distance == -1 || distance > 100)) {  //距离未知或与上次位置相距超过100米
                 reported = true; //每次只上报一次
                 if (UserPrefs.isLoggedIn(context)) {
-                    ApiFactory.create(DratetiaApi.class).updatePosition(aMapLocation.getLatitude(), aMapLocation.getLongitude(), aMapLocation.getProvince(),
-                            aMapLocation.getCity(), aMapLocation.getDistrict(), aMapLocation.getAddress()).a(null);
+                    ApiFactory.create(CommunityApi.class).updatePosition(aMapLocation.getLatitude(), aMapLocation.getLongitude(), aMapLocation.getProvince(),
+                            aMapLocation.getCity(), aMapLocation.getDistrict(), aMapLocation.getAddress()).enqueue(IGNORE_RESULT);
                 }
-                ApiFactory.create(PushApi.class).updateLocation(PushUtils.getRegistrationId2(context), "GAODE", aMapLocation.getCityCode()).a(null);
+                ApiFactory.create(PushApi.class).updateLocation(PushUtils.getRegistrationId2(context), "GAODE", aMapLocation.getCityCode()).enqueue(IGNORE_RESULT);
             }
         }
 

@@ -3,7 +3,7 @@ package cn.branonex.chelunheadline.welcome;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.u;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
@@ -31,7 +31,7 @@ public class AppHelpActivity extends BaseActivity {
     int pageCount = 4;
     private List<WelcomePageListener> pages = new ArrayList<>(1);
     private ViewPager viewPager;
-    private com.viewpagerindicator.a_2 indicator;
+    private com.viewpagerindicator.IntervalIconPageIndicator indicator;
 
     @Override
     protected int getLayoutId() {
@@ -41,9 +41,11 @@ public class AppHelpActivity extends BaseActivity {
     @Override
     protected void initViews() {
         from = getIntent().getIntExtra("extra_from", 0);
+        viewPager = (ViewPager) findViewById(R.id.help_pager);
+        indicator = (com.viewpagerindicator.IntervalIconPageIndicator) findViewById(R.id.help_indicator);
         indicator.setInterval(DensityUtils.dpToPx(2.0F));
         viewPager.setOffscreenPageLimit(4);
-        viewPager.setAdapter(new HelpPagerAdapter(e()));
+        viewPager.setAdapter(new HelpPagerAdapter(getSupportFragmentManager()));
         viewPager.setPageMargin(0);
         indicator.setViewPager(viewPager);
         indicator.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -118,13 +120,13 @@ public class AppHelpActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    public class HelpPagerAdapter extends u implements IconPagerAdapter {
+    public class HelpPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter {
         public HelpPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment a(int i) {
+        public Fragment getItem(int i) {
             return HelpPageFragment.newInstance(i);
         }
 

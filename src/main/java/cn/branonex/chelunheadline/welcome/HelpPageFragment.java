@@ -28,15 +28,15 @@ public class HelpPageFragment extends Fragment implements WelcomePageListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         page = getArguments().getInt("page");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         FragmentActivity manager = getActivity();
         // Registers with AppHelpActivity only; any other host gets no page events.
@@ -55,8 +55,8 @@ public class HelpPageFragment extends Fragment implements WelcomePageListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -26,15 +26,15 @@ public class HelpPageWithStatusBarFragment extends Fragment implements WelcomePa
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         page = getArguments().getInt("page");
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
 
         FragmentActivity manager = getActivity();
         // Registers only with AppHelpActivity, so inside AppHelpForUpdateActivity it gets no page
@@ -62,8 +62,8 @@ public class HelpPageWithStatusBarFragment extends Fragment implements WelcomePa
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
