@@ -32,6 +32,7 @@ public final class StandInServer {
             "standin.NetworkEndpoints",
             "standin.SupportEndpoints",
             "standin.BackgroundEndpoints",
+            "standin.AppEndpoints",
     };
 
     private static StandInServer instance;

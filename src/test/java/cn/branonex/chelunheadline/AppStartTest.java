@@ -1,0 +1,141 @@
+package cn.branonex.chelunheadline;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.ImageView;
+
+import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+import cn.branonex.chelunheadline.ui.StartPageActivity;
+import cn.branonex.chelunheadline.ui.main.AppHelpActivity;
+import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
+
+import com.dratetia.support.common.utils.ScreenUtils;
+
+import java.time.Duration;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/**
+ * The app's start as the manifest has it: CustomApplication (Tinker) runs AppInitializer.init2, the
+ * launcher StartPageActivity shows the splash with ad zone "3000" from the stand-in ad host, reports
+ * the position and opens the help page (first launch) or the home screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AppStartTest {
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.start();
+    }
+
+    /** Runs the main looper and real time until the condition holds (at most 10 s). */
+    static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    private static void notFirstLaunch() {
+        CommonStatusPrefs.putWelcomeAppCode(RuntimeEnvironment.getApplication(),
+                ScreenUtils.getVersionCode(RuntimeEnvironment.getApplication()));
+    }
+
+    @Test
+    public void coldStartShowsTheSplashAdThenTheHomeScreen() throws Exception {
+        notFirstLaunch();
+        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        final StandInServer server = StandInServer.get();
+
+        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null);
+        assertEquals("3000", server.last("msg.adhost.example", "/msg/supplier/msgs").param("zoneIds"));
+        assertNotNull(((ImageView) splash.findViewById(R.id.start_image)).getDrawable());
+        assertNotNull(server.last("push.api.example", "/user/location"));
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(MainActivity.class, next).setup();
+    }
+
+    @Test
+    public void firstLaunchShowsTheHelpPageThenTheHomeScreen() throws Exception {
+        StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent help = shadowOf(splash).getNextStartedActivity();
+        assertEquals(AppHelpActivity.class.getName(), help.getComponent().getClassName());
+
+        AppHelpActivity helpPage = Robolectric.buildActivity(AppHelpActivity.class, help).setup().get();
+        assertEquals(ScreenUtils.getVersionCode(helpPage), CommonStatusPrefs.getWelcomeAppCode(helpPage));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals(MainActivity.class.getName(), shadowOf(helpPage).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappedSplashAdOpensInTheBrowserFromTheHomeScreen() throws Exception {
+        notFirstLaunch();
+        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        final StandInServer server = StandInServer.get();
+        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null);
+
+        splash.findViewById(R.id.start_image).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNotNull(server.last("msg.adhost.example", "/msg/supplier/click"));
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+
+        Activity home = Robolectric.buildActivity(MainActivity.class, main).setup().get();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://ad.example/landing/3000", browser.getStringExtra("news_url"));
+        assertEquals(3, browser.getIntExtra("extra_jump", 0));
+    }
+
+    @Test
+    public void singleBackShowsTheHintDoubleBackExits() {
+        notFirstLaunch();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        assertTrue(!home.isFinishing());
+
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkExit(int status) {
+                throw new SecurityException("exit " + status);
+            }
+
+            @Override
+            public void checkPermission(java.security.Permission perm) {
+            }
+        });
+        try {
+            home.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+            throw new AssertionError("no exit");
+        } catch (SecurityException e) {
+            assertEquals("exit 0", e.getMessage());
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertTrue(home.isFinishing());
+    }
+}
