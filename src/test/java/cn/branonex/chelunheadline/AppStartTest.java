@@ -20,13 +20,13 @@ import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.time.Duration;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -37,12 +37,17 @@ import standin.StandInServer;
  * the position and opens the help page (first launch) or the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest {
 
     @BeforeClass
     public static void standIn() {
         StandInServer.start();
+    }
+
+    /** The splash's ad reports stay out of the other tests' counts. */
+    @AfterClass
+    public static void dropSplashReports() {
+        StandInServer.get().store().remove("ad_reports", "zoneid", "3000");
     }
 
     /** Runs the main looper and real time until the condition holds (at most 10 s). */

@@ -22,7 +22,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import standin.StandInServer;
@@ -31,7 +30,6 @@ import standin.StandInServer;
  * The scan screen takes a photo, uploads it and shows the car that KnowCar/create recognises.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecognizeCarActivityTest {
 
     @BeforeClass
