@@ -102,8 +102,8 @@ public class AppStartTest {
         waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null);
 
         splash.findViewById(R.id.start_image).performClick();
+        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/click") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertNotNull(server.last("msg.adhost.example", "/msg/supplier/click"));
         Intent main = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 
