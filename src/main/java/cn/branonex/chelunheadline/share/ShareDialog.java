@@ -14,7 +14,7 @@ import cn.branonex.chelunheadline.share.channel.ShareChannel;
  */
 public class ShareDialog {
     private Activity activity;
-    private cn.branonex.chelunheadline.widget.dialog.CustomDialog dialog;
+    private cn.branonex.chelunheadline.widget.dialog.ShareDialog dialog;
     private ShareChannel.ShareListener shareListener;
     private ShareMenu shareMenu;
     private ShareScene scene;
@@ -22,7 +22,7 @@ public class ShareDialog {
     private TextView titleView;
     private ShareChannel channel;
     private OnShareListener listener;
-    private cn.branonex.chelunheadline.module.share.sharedialog.ShareGridBuilder gridView;
+    private cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog gridView;
 
     public interface OnShareListener {
         void onShare(Context context, ShareType shareType, ShareScene shareScene);
@@ -59,7 +59,7 @@ public class ShareDialog {
     }
 
     private void createDialog(Activity context) {
-        this.dialog = new cn.branonex.chelunheadline.widget.dialog.CustomDialog(context);
+        this.dialog = new cn.branonex.chelunheadline.widget.dialog.ShareDialog(context);
         this.dialog.setContentView(R.layout.widget_dialog_share);
         this.dialogContent = (LinearLayout) this.dialog.findViewById(R.id.dialog_content);
         this.titleView = (TextView) this.dialog.findViewById(R.id.share_title);
@@ -78,7 +78,7 @@ public class ShareDialog {
         if (this.activity != null) {
             createDialog(this.activity);
             this.titleView.setText(menu.getTitle());
-            this.gridView = new cn.branonex.chelunheadline.module.share.sharedialog.ShareGridBuilder(this.activity);
+            this.gridView = new cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog(this.activity);
             if (this.dialogContent != null) {
                 this.dialogContent.removeAllViews();
                 // Scene is never assigned in this class, so the grid always gets null here.
@@ -91,7 +91,7 @@ public class ShareDialog {
         if (this.activity != null) {
             // Showing a dialog on a finishing activity can throw, so it is skipped.
             if (!this.activity.isFinishing()) {
-                this.gridView.setListener(new cn.branonex.chelunheadline.module.share.sharedialog.ShareGridBuilder.OnShareListener() {
+                this.gridView.setListener(new cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog.OnShareListener() {
                     public void onShare(Context context, ShareType type, ShareScene scene) {
                         // Share runs before the caller listener and before dismiss, so the channel
                         // starts while the dialog is still up.

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import cn.branonex.chelunheadline.service.DownloadService;
+import com.dratetia.libraries.clforum.service.UrlDownloadService;
 
 public class DownloadLauncher {
 
@@ -18,7 +18,7 @@ public class DownloadLauncher {
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        Intent service = new Intent(context, DownloadService.class);
+        Intent service = new Intent(context, UrlDownloadService.class);
         service.putExtra("extra_url", url);
         service.putExtra("extra_title", title);
         context.startService(service);

@@ -173,7 +173,7 @@ class JSBridgeWebViewClient extends WebViewClient {
 
             return true;
         } else if ("sms".equals(uri.getScheme())) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
@@ -503,7 +503,7 @@ class JSBridgeWebViewClient extends WebViewClient {
             JsResponse response = JsResponse.forCallbackId(callback);
             response.putData("code", isInstalled ? 1 : -1);
             sendCallback(webView, response);
-        } else if ("openSchema".endsWith(dest)) {
+        } else if ("openSchema".equals(dest)) {
             String schema = uri.getQueryParameter("schema");
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setData(Uri.parse(schema));
@@ -515,7 +515,7 @@ class JSBridgeWebViewClient extends WebViewClient {
             JsResponse response = JsResponse.forCallbackId(callback);
             response.putData("code", code);
             sendCallback(webView, response);
-        } else if ("closeWebView".endsWith(dest)) {
+        } else if ("closeWebView".equals(dest)) {
             if (bridgeListener != null) {
                 bridgeListener.closeWebView(JsResponse.forCallbackId(callback));
             }

@@ -84,22 +84,22 @@ public class GridMenuDialog extends Dialog {
 		// unless set elsewhere.
 		if (showImage) {
 			imageView.setVisibility(View.VISIBLE);
-			ImageLoader.displayImage(getContext(), new ImageRequest.Builder().url(imageUrl).target(new com.bumptech.glide.f.b.e<com.bumptech.glide.load.resource.a.b>(imageView) {
+			ImageLoader.displayImage(getContext(), new ImageRequest.Builder().url(imageUrl).target(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(imageView) {
 				@Override
-				public void a(Exception e, Drawable errorDrawable) {
+				public void onLoadFailed(Exception e, Drawable errorDrawable) {
 					// A failed load hides the image view instead of leaving an empty gap.
 					imageView.setVisibility(View.GONE);
-					super.a(e, errorDrawable);
+					super.onLoadFailed(e, errorDrawable);
 				}
 
 				@Override
-				public void a(com.bumptech.glide.load.resource.a.b resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b> animation) {
+				public void onResourceReady(com.bumptech.glide.load.resource.drawable.GlideDrawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super com.bumptech.glide.load.resource.drawable.GlideDrawable> animation) {
 					imageView.setVisibility(View.VISIBLE);
-					super.a(resource, animation);
+					super.onResourceReady(resource, animation);
 				}
 
 				@Override
-				protected void a(com.bumptech.glide.load.resource.a.b resource) {
+				protected void setResource(com.bumptech.glide.load.resource.drawable.GlideDrawable resource) {
 					imageView.setImageDrawable(resource);
 				}
 			}).build());

@@ -125,17 +125,17 @@ public class UrlDownloadService extends Service {
         public void run() {
             final NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.clforum_icon_no_order));
-            builder.a(true)
-                    .b(false)
-                    .a(R.drawable.clforum_umeng_push_notification_default_small_icon)
-                    .c(getString(R.string.clforum_start_download))
-                    .a(getString(R.string.clforum_download_default_title) + "(点击取消)");
-            if (!TextUtils.isEmpty(title)) builder.b(title);
+            builder.setOngoing(true)
+                    .setAutoCancel(false)
+                    .setSmallIcon(R.drawable.clforum_umeng_push_notification_default_small_icon)
+                    .setTicker(getString(R.string.clforum_start_download))
+                    .setContentTitle(getString(R.string.clforum_download_default_title) + "(点击取消)");
+            if (!TextUtils.isEmpty(title)) builder.setContentText(title);
             Intent cancel = new Intent(context, UrlDownloadService.class);
             cancel.putExtra("extra_cancel", true);
-            builder.a(PendingIntent.getService(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT));
+            builder.setContentIntent(PendingIntent.getService(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setProgress(100, 0, true);
-            notificationManager.notify(downloadId, builder.a());
+            notificationManager.notify(downloadId, builder.build());
 
             DownloadManager.getInstance().startWithListener(url, new DownloadListener() {
                 @Override
@@ -158,10 +158,10 @@ public class UrlDownloadService extends Service {
 
                     PendingIntent pending = PendingIntent.getActivity(UrlDownloadService.this.context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setProgress(100, 100, false);
-                    builder.a("下载完成");
-                    builder.a(false);
-                    builder.a(pending);
-                    notificationManager.notify(downloadId, builder.a());
+                    builder.setContentTitle("下载完成");
+                    builder.setOngoing(false);
+                    builder.setContentIntent(pending);
+                    notificationManager.notify(downloadId, builder.build());
                     pendingUrls.remove(url);
                     if (pendingUrls.isEmpty()) {
                         stopSelf();
@@ -173,18 +173,18 @@ public class UrlDownloadService extends Service {
                     int progress = (int) ((complete * 100) / (total == 0 ? 1 : total)); // Total maybe 0
                     builder.setProgress(100, progress, false);
                     if (progress - lastProgress > 2 || progress >= 100) {
-                        notificationManager.notify(downloadId, builder.a());
+                        notificationManager.notify(downloadId, builder.build());
                         lastProgress = progress;
                     }
                 }
 
                 @Override
                 public void onError(DownloadInfo downloadInfo, TaskControlException e) {
-                    builder.a("下载失败, 请重试");
-                    builder.a(false);
-                    builder.b(true);
+                    builder.setContentTitle("下载失败, 请重试");
+                    builder.setOngoing(false);
+                    builder.setAutoCancel(true);
                     builder.setProgress(100, 0, true);
-                    notificationManager.notify(downloadId, builder.a());
+                    notificationManager.notify(downloadId, builder.build());
                     pendingUrls.remove(url);
                     if (pendingUrls.isEmpty()) {
                         stopSelf();
