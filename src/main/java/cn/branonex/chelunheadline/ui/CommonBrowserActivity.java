@@ -104,7 +104,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     private JsResponse pictureCallback;
     private JsResponse altPictureCallback;
     private String[] blockedSchemes;
-    ClForumCourierClient courierClient = Courier.getInstance().create(ClForumCourierClient.class);
+    ClForumCourierClient courierClient = Courier.getInstance().createClient(ClForumCourierClient.class);
     private boolean chooserPending;
     private boolean needTransId;
     private JsResponse qrScanCallback;
@@ -540,6 +540,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
         if (!UserPrefs.isLoggedIn(this)) {
             callback.setResult(-1);
             pushCallbackResult(callback);
+            return;
         }
         String phone = UserPrefs.getPref(this, UserPrefs.phone);
         boolean binded = (!TextUtils.isEmpty(phone) && !"0".equals(phone));
@@ -547,6 +548,8 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             callback.setResult(1);
             callback.putData("phone", phone);
             pushCallbackResult(callback);
+        } else {
+            bindPhoneCallback = callback;
         }
     }
 
@@ -639,7 +642,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
 
     @Override
     public void onGetLocation(JsResponse callback) {
-        SharedPreferences pref = LocationPrefs.getAppContext(activity);
+        SharedPreferences pref = LocationPrefs.getLocationPrefs(activity);
         String lat = pref.getString("pre_location_lat", null);
         if (TextUtils.isEmpty(lat)) {
             callback.setResult(-1);
@@ -687,18 +690,18 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     @Override
     public void onShowLoading(boolean loading, final JsResponse callback) {
         if (loading) {
-            refreshLayout.startLoading();
+            refreshLayout.autoRefresh();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.stopLoading();
+                    refreshLayout.refreshComplete();
                     callback.setResult(-1);
                     pushCallbackResult(callback);
                 }
             }, TimeUnit.SECONDS.toMillis(20));
         } else {
             handler.removeCallbacksAndMessages(null);
-            refreshLayout.stopLoading();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -1004,6 +1007,16 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             } else {
                 resetFileCallbacks();
             }
+        } else if (requestCode == 3 || requestCode == 4) {
+            if (requestCode == 3 && fileCallback != null && cameraFile != null) {
+                fileCallback.onReceiveValue(Uri.fromFile(cameraFile));
+                fileCallback = null;
+            } else if (requestCode == 4 && filesCallback != null && cameraFile != null) {
+                filesCallback.onReceiveValue(new Uri[]{Uri.fromFile(cameraFile)});
+                filesCallback = null;
+            } else {
+                resetFileCallbacks();
+            }
         } else if (requestCode == 5) {
             String carNo = data.getStringExtra("scan_no");
             String transId = data.getStringExtra("trans_id");
@@ -1056,7 +1069,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             DebugLog.error(e);
         }
         if (newsUrl!=null && newsUrl.contains(CommonStatusPrefs.getString(CommonStatusPrefs.statusPrefName,this,"home_page_picture_advertisement_url",""))) {
-            CommonStatusPrefs.getBoolean(CommonStatusPrefs.statusPrefName,this,"whether_invoke_home_page_picture_url",false);
+            CommonStatusPrefs.putBoolean(CommonStatusPrefs.statusPrefName,this,"whether_invoke_home_page_picture_url",false);
             CommonStatusPrefs.putString(CommonStatusPrefs.statusPrefName,this,"home_page_picture_advertisement_url","");
         }
     }
