@@ -129,8 +129,8 @@ public class UrlDownloadService extends Service {
                     .setAutoCancel(false)
                     .setSmallIcon(R.drawable.clforum_umeng_push_notification_default_small_icon)
                     .setTicker(getString(R.string.clforum_start_download))
-                    .setContentTitle(getString(R.string.clforum_download_default_title) + "(点击取消)");
-            if (!TextUtils.isEmpty(title)) builder.setContentText(title);
+                    .setContentText(getString(R.string.clforum_download_default_title) + "(点击取消)");
+            if (!TextUtils.isEmpty(title)) builder.setContentTitle(title);
             Intent cancel = new Intent(context, UrlDownloadService.class);
             cancel.putExtra("extra_cancel", true);
             builder.setContentIntent(PendingIntent.getService(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -158,7 +158,7 @@ public class UrlDownloadService extends Service {
 
                     PendingIntent pending = PendingIntent.getActivity(UrlDownloadService.this.context, 0, installIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                     builder.setProgress(100, 100, false);
-                    builder.setContentTitle("下载完成");
+                    builder.setContentText("下载完成");
                     builder.setOngoing(false);
                     builder.setContentIntent(pending);
                     notificationManager.notify(downloadId, builder.build());
@@ -180,7 +180,7 @@ public class UrlDownloadService extends Service {
 
                 @Override
                 public void onError(DownloadInfo downloadInfo, TaskControlException e) {
-                    builder.setContentTitle("下载失败, 请重试");
+                    builder.setContentText("下载失败, 请重试");
                     builder.setOngoing(false);
                     builder.setAutoCancel(true);
                     builder.setProgress(100, 0, true);
