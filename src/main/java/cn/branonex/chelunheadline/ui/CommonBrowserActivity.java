@@ -272,7 +272,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                             contentDisposition = "来自网页内容";
                         }
 
-                        ToastUtils.showMessage(activityContext, "开始下载" + contentDisposition);
+                        ToastUtils.showToast(activityContext, "开始下载" + contentDisposition);
                         DownloadLauncher.startDownload(activityContext, url, contentDisposition);
                         finish();
                     }
@@ -315,14 +315,14 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                 presenter.setShareListener(new ShareChannel.ShareListener() {
                     @Override
                     public void shareSuccess(ShareType shareType) {
-                        ToastUtils.show(CommonBrowserActivity.this, "分享成功");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "分享成功");
                         ShareChannelFactory.logShare(ShareScene.SHARE_TYPE_WEBVIEW, 0, null, null);
                         pushCallbackResult(shareData.getShareInfo());
                     }
 
                     @Override
                     public void shareFail(ShareType shareType) {
-                        ToastUtils.show(CommonBrowserActivity.this, "分享失败");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "分享失败");
                         if (shareData.getShareInfo() != null) {
                             JsResponse response = shareData.getShareInfo();
                             response.setResult(-1);
@@ -343,7 +343,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                     @Override
                     public void shareStart(ShareType shareType) {
                         if (shareType != ShareType.TYPE_CHEYOU) {
-                            ToastUtils.show(CommonBrowserActivity.this, "准备分享...");
+                            ToastUtils.showToast(CommonBrowserActivity.this, "准备分享...");
                         }
                     }
                 });
@@ -1111,7 +1111,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                         startActivityForResult(i, requestCode);
                     } else {
                         resetFileCallbacks();
-                        ToastUtils.show(CommonBrowserActivity.this, "对不起没有找到存储设备");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "对不起没有找到存储设备");
                     }
                 }
                 dialog.dismiss();
