@@ -43,7 +43,7 @@ import android.widget.Toast;
 import cn.branonex.chelunheadline.MainActivity;
 import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.app.AdTracker;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.api.PhotoUploadApi;
 import cn.branonex.chelunheadline.base.ShareActivity;
 import cn.branonex.chelunheadline.model.ApiResult;
@@ -117,7 +117,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     private ValueCallback<Uri> fileCallback;
     private boolean tbsSdkRequired = false;
     private PhotoTaker photoPicker;
-    private DratetiaApi accountApi;
+    private CommunityApi accountApi;
     private File cameraFile;
     private TipsDialog loadingTips;
 
@@ -166,7 +166,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             getToolbar().setMenuItemVisible(R.id.menu_browser_more, false);
         }
 
-        accountApi = ApiFactory.create(DratetiaApi.class);
+        accountApi = ApiFactory.create(CommunityApi.class);
         getToolbar().setNavigationIcon(R.drawable.generic_delete_icon);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
