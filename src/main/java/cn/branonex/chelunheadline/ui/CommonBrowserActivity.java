@@ -43,7 +43,7 @@ import android.widget.Toast;
 import cn.branonex.chelunheadline.MainActivity;
 import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.app.AdTracker;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.api.PhotoUploadApi;
 import cn.branonex.chelunheadline.base.ShareActivity;
 import cn.branonex.chelunheadline.model.ApiResult;
@@ -104,7 +104,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     private JsResponse pictureCallback;
     private JsResponse altPictureCallback;
     private String[] blockedSchemes;
-    ClForumCourierClient courierClient = Courier.getInstance().create(ClForumCourierClient.class);
+    ClForumCourierClient courierClient = Courier.getInstance().createClient(ClForumCourierClient.class);
     private boolean chooserPending;
     private boolean needTransId;
     private JsResponse qrScanCallback;
@@ -117,7 +117,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     private ValueCallback<Uri> fileCallback;
     private boolean tbsSdkRequired = false;
     private PhotoTaker photoPicker;
-    private DratetiaApi accountApi;
+    private CommunityApi accountApi;
     private File cameraFile;
     private TipsDialog loadingTips;
 
@@ -166,7 +166,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             getToolbar().setMenuItemVisible(R.id.menu_browser_more, false);
         }
 
-        accountApi = ApiFactory.create(DratetiaApi.class);
+        accountApi = ApiFactory.create(CommunityApi.class);
         getToolbar().setNavigationIcon(R.drawable.generic_delete_icon);
         getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -272,7 +272,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                             contentDisposition = "来自网页内容";
                         }
 
-                        ToastUtils.showMessage(activityContext, "开始下载" + contentDisposition);
+                        ToastUtils.showToast(activityContext, "开始下载" + contentDisposition);
                         DownloadLauncher.startDownload(activityContext, url, contentDisposition);
                         finish();
                     }
@@ -315,14 +315,14 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                 presenter.setShareListener(new ShareChannel.ShareListener() {
                     @Override
                     public void shareSuccess(ShareType shareType) {
-                        ToastUtils.show(CommonBrowserActivity.this, "分享成功");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "分享成功");
                         ShareChannelFactory.logShare(ShareScene.SHARE_TYPE_WEBVIEW, 0, null, null);
                         pushCallbackResult(shareData.getShareInfo());
                     }
 
                     @Override
                     public void shareFail(ShareType shareType) {
-                        ToastUtils.show(CommonBrowserActivity.this, "分享失败");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "分享失败");
                         if (shareData.getShareInfo() != null) {
                             JsResponse response = shareData.getShareInfo();
                             response.setResult(-1);
@@ -343,7 +343,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                     @Override
                     public void shareStart(ShareType shareType) {
                         if (shareType != ShareType.TYPE_CHEYOU) {
-                            ToastUtils.show(CommonBrowserActivity.this, "准备分享...");
+                            ToastUtils.showToast(CommonBrowserActivity.this, "准备分享...");
                         }
                     }
                 });
@@ -540,6 +540,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
         if (!UserPrefs.isLoggedIn(this)) {
             callback.setResult(-1);
             pushCallbackResult(callback);
+            return;
         }
         String phone = UserPrefs.getPref(this, UserPrefs.phone);
         boolean binded = (!TextUtils.isEmpty(phone) && !"0".equals(phone));
@@ -547,6 +548,8 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             callback.setResult(1);
             callback.putData("phone", phone);
             pushCallbackResult(callback);
+        } else {
+            bindPhoneCallback = callback;
         }
     }
 
@@ -639,7 +642,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
 
     @Override
     public void onGetLocation(JsResponse callback) {
-        SharedPreferences pref = LocationPrefs.getAppContext(activity);
+        SharedPreferences pref = LocationPrefs.getLocationPrefs(activity);
         String lat = pref.getString("pre_location_lat", null);
         if (TextUtils.isEmpty(lat)) {
             callback.setResult(-1);
@@ -687,18 +690,18 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
     @Override
     public void onShowLoading(boolean loading, final JsResponse callback) {
         if (loading) {
-            refreshLayout.startLoading();
+            refreshLayout.autoRefresh();
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    refreshLayout.stopLoading();
+                    refreshLayout.refreshComplete();
                     callback.setResult(-1);
                     pushCallbackResult(callback);
                 }
             }, TimeUnit.SECONDS.toMillis(20));
         } else {
             handler.removeCallbacksAndMessages(null);
-            refreshLayout.stopLoading();
+            refreshLayout.refreshComplete();
         }
     }
 
@@ -1004,6 +1007,16 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             } else {
                 resetFileCallbacks();
             }
+        } else if (requestCode == 3 || requestCode == 4) {
+            if (requestCode == 3 && fileCallback != null && cameraFile != null) {
+                fileCallback.onReceiveValue(Uri.fromFile(cameraFile));
+                fileCallback = null;
+            } else if (requestCode == 4 && filesCallback != null && cameraFile != null) {
+                filesCallback.onReceiveValue(new Uri[]{Uri.fromFile(cameraFile)});
+                filesCallback = null;
+            } else {
+                resetFileCallbacks();
+            }
         } else if (requestCode == 5) {
             String carNo = data.getStringExtra("scan_no");
             String transId = data.getStringExtra("trans_id");
@@ -1056,7 +1069,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             DebugLog.error(e);
         }
         if (newsUrl!=null && newsUrl.contains(CommonStatusPrefs.getString(CommonStatusPrefs.statusPrefName,this,"home_page_picture_advertisement_url",""))) {
-            CommonStatusPrefs.getBoolean(CommonStatusPrefs.statusPrefName,this,"whether_invoke_home_page_picture_url",false);
+            CommonStatusPrefs.putBoolean(CommonStatusPrefs.statusPrefName,this,"whether_invoke_home_page_picture_url",false);
             CommonStatusPrefs.putString(CommonStatusPrefs.statusPrefName,this,"home_page_picture_advertisement_url","");
         }
     }
@@ -1098,7 +1111,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
                         startActivityForResult(i, requestCode);
                     } else {
                         resetFileCallbacks();
-                        ToastUtils.show(CommonBrowserActivity.this, "对不起没有找到存储设备");
+                        ToastUtils.showToast(CommonBrowserActivity.this, "对不起没有找到存储设备");
                     }
                 }
                 dialog.dismiss();
