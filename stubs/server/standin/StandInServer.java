@@ -32,6 +32,7 @@ public final class StandInServer {
             "standin.NetworkEndpoints",
             "standin.SupportEndpoints",
             "standin.BackgroundEndpoints",
+            "standin.UserEndpoints",
     };
 
     private static StandInServer instance;

@@ -5,10 +5,10 @@ import retrofit2.http.Query;
 import retrofit2.http.QueryMap;
 import retrofit2.Call;
 
-import cn.branonex.chelunheadline.model.BaseResult;
+import cn.branonex.chelunheadline.model.ApiResult;
 import cn.branonex.chelunheadline.model.dratetia.AreaListModel;
 import cn.branonex.chelunheadline.model.dratetia.DefaultAvatarModel;
-import cn.branonex.chelunheadline.model.dratetia.LoginInfoModel;
+import cn.branonex.chelunheadline.model.dratetia.DratetiaUserResponse;
 import cn.branonex.chelunheadline.model.main.CarTypeListModel;
 
 import com.dratetia.support.network.ServiceConfig;
@@ -41,17 +41,21 @@ public interface CommunityApi {
     Call<CarTypeListModel> getCarTypes(@Query("uptime") long updateTime);
 
     @GET("operate/apply_cartype")
-    Call<BaseResult> applyCarType(@Query("name") String name, @Query("pic") String pic);
+    Call<ApiResult> applyCarType(@Query("name") String name, @Query("pic") String pic);
 
     @GET("oauth/bind_weixin")
-    Call<BaseResult> bindWeixin(@Query("access_token") String accessToken, @Query("unionid") String unionid, @Query("openid") String openid);
+    Call<ApiResult> bindWeixin(@Query("access_token") String accessToken, @Query("unionid") String unionid, @Query("openid") String openid);
 
     //用户信息记录
     @GET("user/save_info")
-    Call<BaseResult> saveUserInfo(@QueryMap Map<String, String> map);
+    Call<ApiResult> saveUserInfo(@QueryMap Map<String, String> map);
+
+    //修改昵称、签名
+    @GET("user/update_info")
+    Call<ApiResult> updateUserInfo(@QueryMap Map<String, String> map);
 
     @GET("user/logininfo")
-    Call<LoginInfoModel> getLoginInfo();
+    Call<DratetiaUserResponse> getLoginInfo();
 
     @GET("common/area")
     @Cacheable(strategy = 8, maxAge = 1L, timeUnit = TimeUnit.DAYS)

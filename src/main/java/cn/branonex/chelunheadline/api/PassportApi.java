@@ -5,10 +5,9 @@ import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.POST;
 import retrofit2.Call;
 
-import cn.branonex.chelunheadline.model.BaseResult;
-import cn.branonex.chelunheadline.model.CaptchaLoginModel;
-import cn.branonex.chelunheadline.model.SmsCaptchaModel;
-import cn.branonex.chelunheadline.model.dratetia.UserLoginModel;
+import cn.branonex.chelunheadline.model.ApiResponse;
+import cn.branonex.chelunheadline.model.ApiResult;
+import cn.branonex.chelunheadline.model.CaptchaResponse;
 
 import com.dratetia.support.network.ServiceConfig;
 
@@ -23,13 +22,13 @@ public interface PassportApi {
      */
     @FormUrlEncoded
     @POST("api_v2/get_sms_captcha")
-    Call<SmsCaptchaModel> getSmsCaptcha(@Field("phone") String phone, @Field("verify_code") String verify_code,
+    Call<CaptchaResponse> getSmsCaptcha(@Field("phone") String phone, @Field("verify_code") String verify_code,
                                   @Field("image_code")String image_code, @Field("api_ticket")String api_ticket,
                                   @Field("voice") int is_voice);
 
     @FormUrlEncoded
     @POST("api_v2/login")
-    Call<UserLoginModel> login(@Field("phone") String phone, @Field("password") String password,
+    Call<ApiResponse> login(@Field("phone") String phone, @Field("password") String password,
                                                     @Field("verify_code") String verify_code, @Field("image_code") String image_code,
                                                     @Field("api_ticket") String api_ticket);
 
@@ -38,12 +37,12 @@ public interface PassportApi {
      */
     @FormUrlEncoded
     @POST("api_v2/login_with_captcha")
-    Call<CaptchaLoginModel> loginWithCaptcha(@Field("phone") String phone, @Field("captcha") String smsCode, @Field("gd_citycode") String gd_citycode,
+    Call<ApiResponse> loginWithCaptcha(@Field("phone") String phone, @Field("captcha") String smsCode, @Field("gd_citycode") String gd_citycode,
                                                               @Field("verify_code") String verify_code, @Field("image_code") String image_code,
                                                               @Field("api_ticket") String api_ticket);
 
 
     //退出登录
     @POST("api_v2/logout")
-    Call<BaseResult> logout();
+    Call<ApiResult> logout();
 }

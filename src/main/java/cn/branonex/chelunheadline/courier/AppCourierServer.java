@@ -79,6 +79,8 @@ public class AppCourierServer {
         return PushUtils.getRegistrationId2(AppInitializer.getAppContext());
     }
 
+    public Context getContext() { return AppInitializer.getAppContext(); }
+
     public String getACToken() {
 
         return UserPrefs.getAcToken(AppInitializer.getAppContext());
@@ -141,7 +143,7 @@ public class AppCourierServer {
 
     public String getLoginUserPhone(Context context) {
 
-        return null;
+        return UserPrefs.loadUserInfo(context).getPhone();
     }
 
     public void setTabBadge(String homeTab, int count) {
@@ -220,6 +222,7 @@ public class AppCourierServer {
 
     public void enterCommonBrowserActivity(Context context, String url) {
 
+        CommonBrowserActivity.open(context, url);
     }
 
     public void enterCommonBrowserActivity(Context context, String url, int mPowerMode) {

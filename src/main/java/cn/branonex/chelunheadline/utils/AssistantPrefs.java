@@ -15,6 +15,13 @@ public class AssistantPrefs {
     }
 
     /**
+     * Marks that the signed-in user changed; written like setLicensePointRefresh.
+     */
+    public static void setUserChanged(boolean changed) {
+        getPrefs(AppInitializer.getAppContext()).edit().putBoolean("user_changed", changed).apply();
+    }
+
+    /**
      * A null context falls back to the application context.
      */
     private static SharedPreferences getPrefs(Context context) {

@@ -27,6 +27,8 @@ public interface AppCourierClient {
      */
     void openUrl(Context context, String url, String from);
 
+    Context getContext();
+
     /**
      * 获取acToken
      *

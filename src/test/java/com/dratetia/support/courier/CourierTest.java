@@ -1,10 +1,19 @@
 package com.dratetia.support.courier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+
+import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+import cn.branonex.chelunheadline.ui.login.LoginActivity;
+import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.dratetia.support.courier.annotation.CourierInject;
 
@@ -13,6 +22,7 @@ import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -79,5 +89,25 @@ public class CourierTest {
         assertSame(client, Courier.getInstance().createClient(ProbeClient.class));
         client.onApplication("probe");
         assertNull(ProbeServer.lastInit);
+    }
+
+    @Test
+    public void appClientCallsReachTheAppServer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Courier.getInstance().init(app, new String[]{"app"});
+        AppCourierClient client = Courier.getInstance().createClient(AppCourierClient.class);
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+
+        assertFalse(client.isLogin(app));
+        UserPrefs.saveTokens(app, "ac", "rf", 3600);
+        assertTrue(client.isLogin(app));
+
+        client.enterCommonBrowserActivity(screen, "http://m.example/page");
+        Intent browser = shadowOf(screen).getNextStartedActivity();
+        assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://m.example/page", browser.getStringExtra("news_url"));
+
+        client.doLogin(screen, null, false);
+        assertEquals(LoginActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 }

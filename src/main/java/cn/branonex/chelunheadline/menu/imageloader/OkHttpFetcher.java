@@ -37,7 +37,7 @@ public class OkHttpFetcher implements StreamModelLoader<String> {
             }
 
             @Override
-            public void a() {
+            public void cleanup() {
 
             }
 
@@ -47,7 +47,7 @@ public class OkHttpFetcher implements StreamModelLoader<String> {
             }
 
             @Override
-            public void c() {
+            public void cancel() {
             }
 
         };

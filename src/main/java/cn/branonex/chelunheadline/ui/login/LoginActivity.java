@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.ui.login;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -19,7 +19,7 @@ import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
-import android.support.v7.widget.aa;
+import android.support.v7.widget.AppCompatTextView;
 import android.text.Editable;
 import android.text.Html;
 import android.text.TextUtils;
@@ -45,12 +45,11 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.api.PassportApi;
 import cn.branonex.chelunheadline.base.BaseActivity;
 import cn.branonex.chelunheadline.model.ApiResponse;
 import cn.branonex.chelunheadline.model.CaptchaResponse;
-import cn.branonex.chelunheadline.model.dratetia.DratetiaLoginResponse;
 import cn.branonex.chelunheadline.model.dratetia.DratetiaUserResponse;
 import cn.branonex.chelunheadline.ui.login.captcha.CaptchaDialog;
 import cn.branonex.chelunheadline.utils.AssistantPrefs;
@@ -109,9 +108,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private AnimatorSet animatorSet;
 
-    private DratetiaApi userApi;
+    private CommunityApi userApi;
 
-    public static void fixInputMethodLeak(Context context){
+    public static void start(Context context){
         Intent intent = new Intent(context, LoginActivity.class);
         context.startActivity(intent);
     }
@@ -120,7 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        userApi = ApiFactory.create(DratetiaApi.class);
+        userApi = ApiFactory.create(CommunityApi.class);
 
     }
 
@@ -200,7 +199,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
         });
 
-        switchModeView = new aa(this);
+        switchModeView = new AppCompatTextView(this);
         if (loginMode == 0) {
             switchModeView.setText(R.string.login_via_password);
         } else if (loginMode == 1) {
@@ -712,23 +711,22 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         tipsView2.showLoading("正在登录..");
         // The image-captcha code, cookie and token from captchaHelper are sent with every attempt.
         // After reset they are whatever the helper returns for an unsolved state.
-        ApiFactory.create(PassportApi.class).login(phoneEditText.getText().toString(), passwordEditText.getText().toString(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken()).a(new d<DratetiaLoginResponse>() {
+        ApiFactory.create(PassportApi.class).login(phoneEditText.getText().toString(), passwordEditText.getText().toString(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken()).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(b_2<DratetiaLoginResponse> call, l<DratetiaLoginResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 loginButton.setEnabled(true);
                 if (isActivityAlive()) return;
-                if (response.a()) {
-                    DratetiaLoginResponse data = response.b();
+                if (response.isSuccessful()) {
+                    ApiResponse data = response.body();
                     try {
                         // Response codes: 1 = logged in, 23 = profile incomplete, 4180 = account
                         // banned, 15001 = an image captcha is needed. Any other code shows the
                         // server message.
                         if (data.getCode() == 1) {
                             captchaHelper.dismissDialog();
-                            // The user-info request is started before the token is saved. The
-                            // token is still passed to loadUserInfo.
+                            // The token is saved before the user-info request, which sends it.
+                            UserPrefs.saveTokens(LoginActivity.this, data.getData().getAc_token(), data.getData().getRf_token(), data.getData().getExpire());
                             loadUserInfo(data.getData().getAc_token());
-                            UserPrefs.saveToken(LoginActivity.this, data.getData().getAc_token(), data.getData().getRf_token(), data.getData().getExpire());
                         } else if (data.getCode() == 23) {
                             tipsView2.dismiss();
                             captchaHelper.dismissDialog();
@@ -736,10 +734,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                         } else if (data.getCode() == 4180) {
                             tipsView2.dismiss();
                             captchaHelper.dismissDialog();
-                            DialogFactory.create(LoginActivity.this).a("提示")
-                                    .b("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(appeal@support.example)")
-                                    .b("取消", null)
-                                    .a("去申诉", new DialogInterface.OnClickListener() {
+                            DialogFactory.create(LoginActivity.this).setTitle("提示")
+                                    .setMessage("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(appeal@support.example)")
+                                    .setNegativeButton("取消", null)
+                                    .setPositiveButton("去申诉", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // 发送邮件
@@ -750,17 +748,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             if (i.resolveActivity(getPackageManager()) != null) {
                                                 startActivity(i);
                                             } else {
-                                                ToastUtils.showText(LoginActivity.this, "没有找到邮件程序");
+                                                ToastUtils.showToast(LoginActivity.this, "没有找到邮件程序");
                                             }
                                         }
-                                    }).b().show();
+                                    }).create().show();
                         } else if (data.getCode() == 15001) {
                             tipsView2.dismiss();
                             captchaHelper.setCaptchaUrl(data.getData().getCaptcha_url());
                             captchaHelper.setToken(data.getData().getApi_ticket());
                             String msg = data.getMsg();
                             if (!TextUtils.isEmpty(msg)) {
-                                ToastUtils.show(LoginActivity.this, msg);
+                                ToastUtils.showToast(LoginActivity.this, msg);
                             }
                             captchaHelper.showCaptcha(new CaptchaDialog.CaptchaCallback() {
                                 @Override
@@ -780,7 +778,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<DratetiaLoginResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loginButton.setEnabled(true);
                 tipsView2.showNetworkError();
             }
@@ -789,10 +787,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadUserInfo(String token) {
-        userApi.getLoginInfo().a(new d<DratetiaUserResponse>() {
+        userApi.getLoginInfo().enqueue(new Callback<DratetiaUserResponse>() {
             @Override
-            public void onResponse(b_2<DratetiaUserResponse> call, l<DratetiaUserResponse> response) {
-                DratetiaUserResponse data = response.b();
+            public void onResponse(Call<DratetiaUserResponse> call, Response<DratetiaUserResponse> response) {
+                DratetiaUserResponse data = response.body();
                 if (data == null) {
                     onFailure(call, null);
                     return;
@@ -824,7 +822,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<DratetiaUserResponse> call, Throwable t) {
+            public void onFailure(Call<DratetiaUserResponse> call, Throwable t) {
                 tipsView2.showNetworkError();
             }
         });
@@ -906,26 +904,26 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
      */
     private void loginByCaptcha() {
         tipsView2.showLoading("正在登录..");
-        ApiFactory.create(PassportApi.class).loginWithCaptcha(captchaPhoneEditText.getText().toString(), captchaEditText.getText().toString(), LocationPrefs.getPreLocationCityCode(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken()).a(new d<ApiResponse>() {
+        ApiFactory.create(PassportApi.class).loginWithCaptcha(captchaPhoneEditText.getText().toString(), captchaEditText.getText().toString(), LocationPrefs.getPreLocationCityCode(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken()).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(b_2<ApiResponse> call, l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 loginButton.setEnabled(true);
-                if (response.a()) {
-                    ApiResponse data = response.b();
+                if (response.isSuccessful()) {
+                    ApiResponse data = response.body();
                     try {
                         // Captcha login saves the tokens and the new-user flag first, then loads
                         // the user profile.
                         if (data.getCode() == 1) {
-                            UserPrefs.saveToken(LoginActivity.this, data.getData().getAc_token(), data.getData().getRf_token(), data.getData().getExpire());
-                            UserPrefs.saveNewUser(LoginActivity.this, data.getData().isNew_user());
+                            UserPrefs.saveTokens(LoginActivity.this, data.getData().getAc_token(), data.getData().getRf_token(), data.getData().getExpire());
+                            UserPrefs.setDefaultNickFlag(LoginActivity.this, data.getData().isNew_user());
                             loadUserInfo(data.getData().getAc_token());
                         } else if (data.getCode() == 4180) {
                             tipsView2.dismiss();
                             DialogFactory.create(LoginActivity.this)
-                                    .a("提示")
-                                    .b("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(appeal@support.example)")
-                                    .b("取消", null)
-                                    .a("去申诉", new DialogInterface.OnClickListener() {
+                                    .setTitle("提示")
+                                    .setMessage("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(appeal@support.example)")
+                                    .setNegativeButton("取消", null)
+                                    .setPositiveButton("去申诉", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
                                             // 发送邮件
@@ -936,17 +934,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                                             if (i.resolveActivity(getPackageManager()) != null) {
                                                 startActivity(i);
                                             } else {
-                                                ToastUtils.show(LoginActivity.this, "没有找到邮件程序");
+                                                ToastUtils.showToast(LoginActivity.this, "没有找到邮件程序");
                                             }
                                         }
-                                    }).b().show();
+                                    }).create().show();
 
                         } else if (data.getCode() == 15001) {
                             captchaHelper.setCaptchaUrl(data.getData().getCaptcha_url());
                             captchaHelper.setToken(data.getData().getApi_ticket());
                             String msg = data.getMsg();
                             if (!TextUtils.isEmpty(msg)) {
-                                ToastUtils.show(LoginActivity.this, msg);
+                                ToastUtils.showToast(LoginActivity.this, msg);
                             }
                             captchaHelper.showCaptcha(new CaptchaDialog.CaptchaCallback() {
                                 @Override
@@ -969,7 +967,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 loginButton.setEnabled(true);
                 tipsView2.showNetworkError();
             }
@@ -978,12 +976,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     private void setRefreshing(final boolean forceClick) {
         // The last argument is 1 for the voice-call fallback and 0 for SMS.
-        ApiFactory.create(PassportApi.class).getSmsCaptcha(captchaPhoneEditText.getText().toString(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken(), forceClick ? 1 : 0).a(new d<CaptchaResponse>() {
+        ApiFactory.create(PassportApi.class).getSmsCaptcha(captchaPhoneEditText.getText().toString(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken(), forceClick ? 1 : 0).enqueue(new Callback<CaptchaResponse>() {
             @Override
-            public void onResponse(b_2<CaptchaResponse> call, l<CaptchaResponse> response) {
+            public void onResponse(Call<CaptchaResponse> call, Response<CaptchaResponse> response) {
                 if (isActivityAlive()) return;
-                if (response.a()) {
-                    CaptchaResponse resp = response.b();
+                if (response.isSuccessful()) {
+                    CaptchaResponse resp = response.body();
                     try {
                         if (resp.getCode() == 1) {
                             captchaHelper.dismissDialog();
@@ -1010,7 +1008,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                             captchaHelper.setToken(resp.getData().getApi_ticket());
                             String msg = resp.getMsg();
                             if (!TextUtils.isEmpty(msg)) {
-                                ToastUtils.show(LoginActivity.this, msg);
+                                ToastUtils.showToast(LoginActivity.this, msg);
                             }
                             captchaHelper.showCaptcha(new CaptchaDialog.CaptchaCallback() {
                                 @Override
@@ -1034,7 +1032,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<CaptchaResponse> call, Throwable t) {
+            public void onFailure(Call<CaptchaResponse> call, Throwable t) {
                 sendCaptchaView.setEnabled(true);
             }
         });

@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.ui.login;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -20,8 +20,8 @@ import android.widget.Toast;
 import android.widget.ViewFlipper;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.api.DratetiaApi;
-import cn.branonex.chelunheadline.api.PassiveApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
+import cn.branonex.chelunheadline.api.PassportApi;
 import cn.branonex.chelunheadline.base.BaseActivity;
 import cn.branonex.chelunheadline.model.ApiResponse;
 import cn.branonex.chelunheadline.model.CaptchaResponse;
@@ -34,14 +34,14 @@ import cn.branonex.chelunheadline.utils.ToastUtils;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.support.network.ApiFactory;
 
 import java.util.concurrent.TimeUnit;
-
-import okhttp3.Response;
 
 /**
  * 登录界面
@@ -50,7 +50,7 @@ public class PassiveLoginActivity extends BaseActivity {
 
     private ViewFlipper flipper;
 
-    private DratetiaApi loginService;
+    private CommunityApi loginService;
 
     private EditText phoneEdit, captchaEdit;
     private TextView okText, captchaOkText;
@@ -88,7 +88,7 @@ public class PassiveLoginActivity extends BaseActivity {
 
         flipper.setOnClickListener(this);
 
-        loginService = ApiFactory.create(DratetiaApi.class);
+        loginService = ApiFactory.create(CommunityApi.class);
 
         phoneEdit = (EditText) findViewById(R.id.edittext_phone);
         phoneEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -234,13 +234,13 @@ public class PassiveLoginActivity extends BaseActivity {
      * code, cookie and ticket fields are sent as they stand and may be null.
      */
     private void setRefreshing(final boolean voice) {
-        ApiFactory.create(PassiveApi.class)
+        ApiFactory.create(PassportApi.class)
                 .getSmsCaptcha(phoneEdit.getText().toString(), imageCode, imageCookie, apiTicket, voice ? 1 : 0)
-                .a(new d<CaptchaResponse>() {
+                .enqueue(new Callback<CaptchaResponse>() {
                     @Override
-                    public void onResponse(b_2<CaptchaResponse> call, l<CaptchaResponse> response) {
-                        if (response.a()) {
-                            CaptchaResponse captchaResponse = response.b();
+                    public void onResponse(Call<CaptchaResponse> call, Response<CaptchaResponse> response) {
+                        if (response.isSuccessful()) {
+                            CaptchaResponse captchaResponse = response.body();
                             try {
                                 // Code 1 means the code was sent. Any other code except 15001 only
                                 // shows the server message when it is not empty.
@@ -335,7 +335,7 @@ public class PassiveLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(b_2<CaptchaResponse> call, Throwable t) {
+                    public void onFailure(Call<CaptchaResponse> call, Throwable t) {
 
                     }
                 });
@@ -419,9 +419,9 @@ public class PassiveLoginActivity extends BaseActivity {
 
     private void loadImageCaptcha() {
         // the image-code cookie from the captcha response is sent back with the submission
-        i.a(this).a(new OkHttpFetcher().setCallback(new OkHttpFetcher.ResponseCallback() {
+        Glide.with(this).using(new OkHttpFetcher().setCallback(new OkHttpFetcher.ResponseCallback() {
             @Override
-            public void onResponse(Response response) {
+            public void onResponse(okhttp3.Response response) {
                 if (isActivityAlive()) {
                     return;
                 }
@@ -443,10 +443,10 @@ public class PassiveLoginActivity extends BaseActivity {
                     imageCookie = cookie;
                 }
             }
-        })).a(captchaUrl).j().a(com.bumptech.glide.load.b.b_2.NONE).a(true)
-                .a(200, 100).b().b(new g<Bitmap>() {
+        })).load(captchaUrl).asBitmap().diskCacheStrategy(DiskCacheStrategy.NONE).skipMemoryCache(true)
+                .override(200, 100).dontAnimate().into(new SimpleTarget<Bitmap>() {
             @Override
-            public void a(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 // The bitmap is set only when it is non-null and the view still exists; the image
                 // is requested at 200x100 with no disk cache.
                 if (resource != null && imageCodeView != null && !isActivityAlive()) {
@@ -457,13 +457,13 @@ public class PassiveLoginActivity extends BaseActivity {
     }
 
     private void submitCaptcha() {
-        ApiFactory.create(PassiveApi.class)
+        ApiFactory.create(PassportApi.class)
                 .loginWithCaptcha(phoneEdit.getText().toString(), captchaEdit.getText().toString(), LocationPrefs.getPreLocationCityCode(), imageCode, imageCookie, apiTicket)
-                .a(new d<ApiResponse>() {
+                .enqueue(new Callback<ApiResponse>() {
                     @Override
-                    public void onResponse(b_2<ApiResponse> call, l<ApiResponse> response) {
-                        if (response.a()) {
-                            ApiResponse apiResponse = response.b();
+                    public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                        if (response.isSuccessful()) {
+                            ApiResponse apiResponse = response.body();
                             try {
                                 // On success the tokens and new-user flag are saved first.
                                 // loginWithToken then loads the user profile, which completes the
@@ -475,8 +475,8 @@ public class PassiveLoginActivity extends BaseActivity {
 
                                     loginWithToken(apiResponse.getData().getAc_token());
                                 } else if(apiResponse.getCode() == 4180){
-                                    DialogFactory.create(PassiveLoginActivity.this).a("提示").b("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(support@mail.example)")
-                                    .b("取消",null).a("去申诉", new DialogInterface.OnClickListener() {
+                                    DialogFactory.create(PassiveLoginActivity.this).setTitle("提示").setMessage("你的账号被系统封禁，如果有疑问可以通过邮箱申诉(support@mail.example)")
+                                    .setNegativeButton("取消",null).setPositiveButton("去申诉", new DialogInterface.OnClickListener() {
                                         @Override
                                         public void onClick(DialogInterface dialogInterface, int which) {
 
@@ -493,7 +493,7 @@ public class PassiveLoginActivity extends BaseActivity {
                                             }
                                         }
                                     }
-                                    ).b().show();
+                                    ).create().show();
                                 }else if (apiResponse.getCode() == 15001) {
                                     // Same image-code step as in setRefreshing, but confirming
                                     // resubmits the login with the stored image code, cookie and
@@ -529,7 +529,7 @@ public class PassiveLoginActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure(b_2<ApiResponse> call, Throwable t) {
+                    public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                     }
                 });
@@ -540,11 +540,11 @@ public class PassiveLoginActivity extends BaseActivity {
      * arguments, after the tokens have been saved.
      */
     private void loginWithToken(String token) {
-        loginService.getLoginInfo().a(new d<DratetiaUserResponse>() {
+        loginService.getLoginInfo().enqueue(new Callback<DratetiaUserResponse>() {
             @Override
-            public void onResponse(b_2<DratetiaUserResponse> call, l<DratetiaUserResponse> response) {
+            public void onResponse(Call<DratetiaUserResponse> call, Response<DratetiaUserResponse> response) {
 
-                DratetiaUserResponse body = response.b();
+                DratetiaUserResponse body = response.body();
                 // The screen closes with RESULT_OK and the "receiver_login_success" broadcast only
                 // when the profile response has code 1. Otherwise it stays open with no message.
                 if (body != null && body.getCode() == 1) {
@@ -566,7 +566,7 @@ public class PassiveLoginActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<DratetiaUserResponse> call, Throwable t) {
+            public void onFailure(Call<DratetiaUserResponse> call, Throwable t) {
 
             }
         });

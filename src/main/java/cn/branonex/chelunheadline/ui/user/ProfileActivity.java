@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.ui.user;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
@@ -21,7 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.api.PhotoUploadApi;
 import cn.branonex.chelunheadline.app.EventLogger;
 import cn.branonex.chelunheadline.base.BaseActivity;
@@ -63,7 +63,7 @@ public class ProfileActivity extends BaseActivity {
     private PhotoTaker imagePicker;
     private String avatarPath;
     private ProgressDialog progressDialog;
-    private DratetiaApi accountApi;
+    private CommunityApi accountApi;
     private LoadingDialog avatarLoadingDialog;
     private Context activityContext;
 
@@ -88,14 +88,14 @@ public class ProfileActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        accountApi = ApiFactory.create(DratetiaApi.class);
+        accountApi = ApiFactory.create(CommunityApi.class);
         imagePicker = new PhotoTaker(this);
         // The callback shows the picked file right away and then uploads it. Returning true
         // reports the pick as handled.
         imagePicker.setPathCallback(new PhotoTaker.PathCallback() {
 
             @Override
-            public boolean onImagePicked(String path, Uri imageUri) {
+            public boolean handlePath(String path, Uri imageUri) {
                 // inJustDecodeBounds is false, so this decodes the full image at its original size
                 // with no downsampling.
                 BitmapFactory.Options options = new BitmapFactory.Options();
@@ -160,11 +160,11 @@ public class ProfileActivity extends BaseActivity {
         if (map != null) {
             UserPrefs.saveUserInfo(this, userInfo);
             loadingBar.setVisibility(View.VISIBLE);
-            accountApi.saveUserInfo(map).a(new d<ApiResult>() {
+            accountApi.saveUserInfo(map).enqueue(new Callback<ApiResult>() {
                 @Override
-                public void onResponse(b_2<ApiResult> call, l<ApiResult> response) {
+                public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                     loadingBar.setVisibility(View.GONE);
-                    ApiResult apiResult = response.b();
+                    ApiResult apiResult = response.body();
                     // A code of 1 means success. Any other code shows the server message, and the
                     // local edit is left as it is.
                     if (apiResult.getCode() != 1) {
@@ -178,7 +178,7 @@ public class ProfileActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onFailure(b_2<ApiResult> call, Throwable throwable) {
+                public void onFailure(Call<ApiResult> call, Throwable throwable) {
                     showToast("网络错误，稍后重试");
                     loadingBar.setVisibility(View.GONE);
                 }
@@ -191,10 +191,10 @@ public class ProfileActivity extends BaseActivity {
      * next onResume.
      */
     private void refreshUserInfo() {
-        accountApi.getLoginInfo().a(new d<DratetiaUserResponse>() {
+        accountApi.getLoginInfo().enqueue(new Callback<DratetiaUserResponse>() {
             @Override
-            public void onResponse(b_2<DratetiaUserResponse> call, l<DratetiaUserResponse> response) {
-                DratetiaUserResponse user = response.b();
+            public void onResponse(Call<DratetiaUserResponse> call, Response<DratetiaUserResponse> response) {
+                DratetiaUserResponse user = response.body();
                 if (user.getCode() == 1) {
                     final UserInfo userInfo = user.getData();
                     UserPrefs.saveUserInfo(getBaseContext(), userInfo);
@@ -204,7 +204,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<DratetiaUserResponse> call, Throwable throwable) {
+            public void onFailure(Call<DratetiaUserResponse> call, Throwable throwable) {
                 showToast("网络错误，请重试");
             }
         });
@@ -446,10 +446,10 @@ public class ProfileActivity extends BaseActivity {
         progressDialog.show();
 
         File file = new File(avatarPath);
-        ApiFactory.create(PhotoUploadApi.class).uploadPhoto(1, RequestBody.create(MediaType.parse("multipart/form-data"), file)).a(new d<JsonObject>() {
+        ApiFactory.create(PhotoUploadApi.class).uploadPhoto(1, RequestBody.create(MediaType.parse("multipart/form-data"), file)).enqueue(new Callback<JsonObject>() {
             @Override
-            public void onResponse(b_2<JsonObject> call, l<JsonObject> response) {
-                JsonObject result = response.b();
+            public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                JsonObject result = response.body();
                 int code = result.get("code").getAsInt();
                 // When code is not 0, the progress dialog is left open and no message is shown.
                 if (code == 0) {
@@ -463,7 +463,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<JsonObject> call, Throwable throwable) {
+            public void onFailure(Call<JsonObject> call, Throwable throwable) {
                 showToast("网络错误，请重试");
                 progressDialog.dismiss();
             }
@@ -480,10 +480,10 @@ public class ProfileActivity extends BaseActivity {
         Map<String, String> map = new HashMap<>();
         map.put("user_id", userInfo.getUid());
         map.put("avatar", pic);
-        accountApi.saveUserInfo(map).a(new d<ApiResult>() {
+        accountApi.saveUserInfo(map).enqueue(new Callback<ApiResult>() {
             @Override
-            public void onResponse(b_2<ApiResult> call, l<ApiResult> response) {
-                ApiResult resp = response.b();
+            public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                ApiResult resp = response.body();
                 if (resp.getCode() == 1) {
                     String avatarUrl = domain + pic;
                     UserPrefs.setPref(activityContext, UserPrefs.avatar, avatarUrl);
@@ -498,7 +498,7 @@ public class ProfileActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<ApiResult> call, Throwable throwable) {
+            public void onFailure(Call<ApiResult> call, Throwable throwable) {
                 ToastUtils.showToast(activityContext, "网络错误，请重试");
                 avatarLoadingDialog.dismiss();
             }

@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.ui.user;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
@@ -110,13 +110,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 progressDialog.show();
 
                 final PassportApi api = ApiFactory.create(PassportApi.class);
-                api.logout().a(new d<ApiResult>() {
+                api.logout().enqueue(new Callback<ApiResult>() {
                     @Override
-                    public void onResponse(b_2<ApiResult> call, l<ApiResult> response) {
-                        // response.a() is the success check here. When it fails, the code goes to
+                    public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
+                        // response.isSuccessful() is the success check here. When it fails, the code goes to
                         // the same path as a network failure.
-                        if (response.a()){
-                            ApiResult result = response.b();
+                        if (response.isSuccessful()){
+                            ApiResult result = response.body();
                             if (result.getCode()==1){
                                 // Local state is cleared only after the server confirms with code
                                 // 1. After that, the push device is unbound, the user-changed flag
@@ -124,10 +124,18 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                 // logged out.
                                 UserPrefs.clearUserInfo(SettingActivity.this);
                                 ScreenUtils.reset(SettingActivity.this);
-                                String regId = PushUtils.getRegId(SettingActivity.this);
+                                String regId = PushUtils.getRegistrationId2(SettingActivity.this);
                                 PushApi pushApi = ApiFactory.create(PushApi.class);
                                 // 主动解除绑定
-                                pushApi.unbindDevice(regId).a(null);
+                                pushApi.unbindDevice(regId).enqueue(new Callback<String>() {
+                                    @Override
+                                    public void onResponse(Call<String> call, Response<String> response) {
+                                    }
+
+                                    @Override
+                                    public void onFailure(Call<String> call, Throwable t) {
+                                    }
+                                });
                                 AssistantPrefs.setUserChanged(true);
                                 progressDialog.dismiss();
                                 //发送广播，通知各个Activity退出成功
@@ -145,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                     }
 
                     @Override
-                    public void onFailure(b_2<ApiResult> call, Throwable throwable) {
+                    public void onFailure(Call<ApiResult> call, Throwable throwable) {
                         progressDialog.dismiss();
                         ToastUtils.showToast("网络错误，请重试");
                     }

@@ -21,7 +21,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.api.DratetiaApi;
+import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.base.BaseActivity;
 import cn.branonex.chelunheadline.model.ApiResult;
 import cn.branonex.chelunheadline.model.UserInfo;
@@ -95,7 +95,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
      * 初始化TitleBar
      */
     private void initTitleBar() {
-        showBackButton();
+        getToolbar().setNavigationIcon(R.drawable.selector_generic_back_btn);
 
         FrameLayout rl = new FrameLayout(this);
 
@@ -314,12 +314,12 @@ public class UpdateUserInfoActivity extends BaseActivity {
             // The loading dialog is replaced by a result or failure message. On network failure it
             // is just dismissed, and the page stays open.
             tipsView.showLoading("正在提交");
-            ApiFactory.create(DratetiaApi.class).updateUserInfo(edits).enqueue(new Callback<ApiResult>() {
+            ApiFactory.create(CommunityApi.class).updateUserInfo(edits).enqueue(new Callback<ApiResult>() {
                 @Override
                 public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                     ApiResult apiResult = response.body();
                     if (apiResult.getCode() == 1) {
-                        new Intent(action).putExtra("content", text);
+                        localBroadcastManager.sendBroadcast(new Intent(action).putExtra("content", text));
                         tipsView.showResult("成功", true);
 
                         // After the server accepts the change, the locally cached user info is
@@ -352,7 +352,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
     public void finish() {
         // The keyboard is hidden before finishing on every exit path, including the dialog-cancel
         // path.
-        hideKeyboard();
+        hideKeyBoard();
         super.finish();
     }
 
@@ -363,7 +363,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
      */
     public boolean validate(String input) {
         if (TextUtils.isEmpty(input)) {
-            ToastUtils.show(this, "输入信息为空");
+            ToastUtils.showToast(this, "输入信息为空");
 
             return false;
         } else {
@@ -373,19 +373,19 @@ public class UpdateUserInfoActivity extends BaseActivity {
 
             if (type == 1) {
                 if (point < 1 || point > 10) {
-                    ToastUtils.show(this, "用户名必须为1~10个字之内");
+                    ToastUtils.showToast(this, "用户名必须为1~10个字之内");
 
                     return false;
                 }
             } else if (type == 4) {
                 if (point < 1 || point > 10) {
-                    ToastUtils.show(this, "用户名必须为1~10个字之内");
+                    ToastUtils.showToast(this, "用户名必须为1~10个字之内");
 
                     return false;
                 }
             } else if (type == 3) {
                 if (point > maxLength) {
-                    ToastUtils.show(this, "用户签名不能超过" + maxLength + "个字");
+                    ToastUtils.showToast(this, "用户签名不能超过" + maxLength + "个字");
 
                     return false;
                 }

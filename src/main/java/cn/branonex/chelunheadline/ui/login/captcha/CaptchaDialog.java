@@ -59,7 +59,7 @@ public class CaptchaDialog implements View.OnClickListener {
      * callback.
      */
     public void showCaptcha(final CaptchaCallback callback) {
-        if (!activity.isActivityDead()) {
+        if (!activity.isActivityAlive()) {
             if (dialog == null) {
                 dialog = new Dialog(activity, R.style.captcha_dialog);
                 dialog.setContentView(R.layout.dialog_login_captcha);
@@ -118,7 +118,7 @@ public class CaptchaDialog implements View.OnClickListener {
                     .using(new OkHttpFetcher().setCallback(new OkHttpFetcher.ResponseCallback() {
                         @Override
                         public void onResponse(Response resp) {
-                            if (!activity.isActivityDead()) {
+                            if (!activity.isActivityAlive()) {
                                 String cookie = null;
                                 try {
                                     // Keeps the first cookie pair and strips its name, so
@@ -141,12 +141,12 @@ public class CaptchaDialog implements View.OnClickListener {
                     .diskCacheStrategy(DiskCacheStrategy.NONE)
                     .skipMemoryCache(true)
                     .override(200, 100)
-                    .b()
+                    .dontAnimate()
                     .into(new SimpleTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             captchaImage.setImageBitmap(resource);
-                            if (resource != null && captchaImage != null && !activity.isActivityDead()) {
+                            if (resource != null && captchaImage != null && !activity.isActivityAlive()) {
                                 captchaImage.setImageBitmap(resource);
                             }
                         }

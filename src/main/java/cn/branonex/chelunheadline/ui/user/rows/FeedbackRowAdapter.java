@@ -39,7 +39,7 @@ public class FeedbackRowAdapter extends ItemBinder {
     ClfeedbackCourierClient feedbackClient = Courier.getInstance().createClient(ClfeedbackCourierClient.class);
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         bindItem((FeedbackViewHolder) holder, (ItemInfo) item);
     }
 

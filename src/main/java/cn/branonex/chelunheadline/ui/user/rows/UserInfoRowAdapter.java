@@ -26,7 +26,7 @@ import com.dratetia.libraries.clui.adapter.widget.holder.AnnotatedViewHolder;
 public class UserInfoRowAdapter extends ItemBinder {
 
     @Override
-    protected void onBindViewHolder(RecyclerView.ViewHolder holder, Object item) {
+    protected void bind(RecyclerView.ViewHolder holder, Object item) {
         bindUser((UserInfoViewHolder) holder, (UserInfo) item);
     }
 
@@ -84,7 +84,7 @@ public class UserInfoRowAdapter extends ItemBinder {
                     }
                 })) {
                     EventLogger.logEvent(holder.itemView.getContext(), "101_i", "编辑");
-                    ProfileActivity.fixInputMethodLeak(view.getContext());
+                    ProfileActivity.start(view.getContext());
                 }else{
                     EventLogger.logEvent(holder.itemView.getContext(), "101_i", "未登录入口点击");
                 }

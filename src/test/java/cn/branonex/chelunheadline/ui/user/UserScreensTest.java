@@ -1,0 +1,132 @@
+package cn.branonex.chelunheadline.ui.user;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
+
+import cn.branonex.chelunheadline.R;
+import cn.branonex.chelunheadline.base.FooterAdapter;
+import cn.branonex.chelunheadline.model.ItemInfo;
+import cn.branonex.chelunheadline.model.UserInfo;
+import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import standin.StandInServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class UserScreensTest {
+
+    private Application app;
+    private final List<String> broadcasts = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        StandInServer.start();
+        app = RuntimeEnvironment.getApplication();
+        IntentFilter filter = new IntentFilter("receiver_login_success");
+        filter.addAction("receiver_loginout_success");
+        LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                broadcasts.add(intent.getAction());
+            }
+        }, filter);
+    }
+
+    private void logIn() {
+        UserPrefs.saveTokens(app, "standin-ac-test", "standin-rf-test", 3600);
+        UserInfo user = new UserInfo();
+        user.setUid("1001");
+        user.setNick("车友小王");
+        UserPrefs.saveUserInfo(app, user);
+    }
+
+    /** The menu's rows: the user header, then each row's text. */
+    private static List<String> rows(RecyclerView list) {
+        FooterAdapter adapter = (FooterAdapter) list.getAdapter();
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            Object item = adapter.getItem(i);
+            rows.add(item instanceof ItemInfo ? ((ItemInfo) item).getInfo() : item.getClass().getSimpleName());
+        }
+        return rows;
+    }
+
+    private static String headerName(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return ((TextView) list.getChildAt(0).findViewById(R.id.uname)).getText().toString();
+    }
+
+    @Test
+    public void userPageListsItsRowsLoggedOutThenLoggedIn() {
+        UserActivity page = Robolectric.buildActivity(UserActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerContent);
+
+        List<String> loggedOut = rows(list);
+        assertEquals(3, loggedOut.size());
+        assertEquals("UserInfo", loggedOut.get(0));
+        assertEquals("意见反馈", loggedOut.get(1));
+        assertTrue(loggedOut.get(2).startsWith("当前版本 "));
+        assertEquals("未登录", headerName(list));
+
+        logIn();
+        LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("receiver_login_success"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> loggedIn = rows(list);
+        assertEquals(5, loggedIn.size());
+        assertEquals("我的回复", loggedIn.get(1));
+        assertEquals("回复我的", loggedIn.get(2));
+        assertEquals("车友小王", headerName(list));
+    }
+
+    @Test
+    public void signOutClearsTheUser() throws Exception {
+        logIn();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        View signOut = settings.findViewById(R.id.signOutButton);
+        assertEquals(View.VISIBLE, signOut.getVisibility());
+
+        signOut.performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertNotNull(confirm);
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (int i = 0; i < 200 && !settings.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(settings.isFinishing());
+        assertFalse(UserPrefs.isLoggedIn(app));
+        assertEquals("", UserPrefs.loadUserInfo(app).getNick());
+        assertTrue(broadcasts.contains("receiver_loginout_success"));
+        assertNotNull(StandInServer.get().last("passport.api.example", "/api_v2/logout"));
+    }
+}
