@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +39,14 @@ public class LoginActivityTest {
     private Application app;
     private final List<String> broadcasts = new ArrayList<>();
 
+    /** Before the application starts, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startStandIn() {
+        StandInServer.start();
+    }
+
     @Before
     public void setUp() {
-        StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {
             @Override

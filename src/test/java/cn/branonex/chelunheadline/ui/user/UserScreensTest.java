@@ -29,6 +29,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,9 +45,14 @@ public class UserScreensTest {
     private Application app;
     private final List<String> broadcasts = new ArrayList<>();
 
+    /** Before the application starts, so that its start already reaches the stand-in. */
+    @BeforeClass
+    public static void startStandIn() {
+        StandInServer.start();
+    }
+
     @Before
     public void setUp() {
-        StandInServer.start();
         app = RuntimeEnvironment.getApplication();
         IntentFilter filter = new IntentFilter("receiver_login_success");
         filter.addAction("receiver_loginout_success");
