@@ -84,7 +84,7 @@ public class GridMenuDialog extends Dialog {
 		// unless set elsewhere.
 		if (showImage) {
 			imageView.setVisibility(View.VISIBLE);
-			ImageLoader.displayImage(getContext(), new ImageRequest.Builder().url(imageUrl).target(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView) {
+			ImageLoader.displayImage(getContext(), new ImageRequest.Builder().url(imageUrl).target(new com.bumptech.glide.request.target.ImageViewTarget<com.bumptech.glide.load.resource.drawable.GlideDrawable>(imageView) {
 				@Override
 				public void onLoadFailed(Exception e, Drawable errorDrawable) {
 					// A failed load hides the image view instead of leaving an empty gap.
