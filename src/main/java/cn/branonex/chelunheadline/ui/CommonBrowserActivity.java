@@ -1007,16 +1007,12 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
             } else {
                 resetFileCallbacks();
             }
-        } else if (requestCode == 3 || requestCode == 4) {
-            if (requestCode == 3 && fileCallback != null && cameraFile != null) {
-                fileCallback.onReceiveValue(Uri.fromFile(cameraFile));
-                fileCallback = null;
-            } else if (requestCode == 4 && filesCallback != null && cameraFile != null) {
-                filesCallback.onReceiveValue(new Uri[]{Uri.fromFile(cameraFile)});
-                filesCallback = null;
-            } else {
-                resetFileCallbacks();
-            }
+        } else if (requestCode == 3 && fileCallback != null) {
+            fileCallback.onReceiveValue(Uri.fromFile(cameraFile));
+            fileCallback = null;
+        } else if (requestCode == 4 && filesCallback != null) {
+            filesCallback.onReceiveValue(new Uri[]{Uri.fromFile(cameraFile)});
+            filesCallback = null;
         } else if (requestCode == 5) {
             String carNo = data.getStringExtra("scan_no");
             String transId = data.getStringExtra("trans_id");
