@@ -33,6 +33,7 @@ public final class StandInServer {
             "standin.SupportEndpoints",
             "standin.BackgroundEndpoints",
             "standin.AppEndpoints",
+            "standin.UserEndpoints",
     };
 
     private static StandInServer instance;
