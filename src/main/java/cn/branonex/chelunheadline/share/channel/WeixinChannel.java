@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
-import com.dratetia.clshare.core.ShareCallback;
+import com.dratetia.clshare.share.ShareCallback;
 import com.dratetia.clshare.core.ShareConfig;
 import com.dratetia.clshare.model.ShareParams;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.dratetia.clshare.api.ShareCallback;
+import com.dratetia.clshare.share.ShareCallback;
 import com.dratetia.clshare.core.ShareConfig;
 import com.dratetia.clshare.model.ShareParams;
 import com.dratetia.libraries.clforum.share.ShareHandler;
