@@ -439,6 +439,22 @@ public class UserInfo implements Serializable {
     }
 
     /** A badge of the user (identity or expert), kept by UserPrefs as JSON. */
+    /** A badge: its text (content), its name and its colour. */
     public static class Medal implements Serializable {
+        private String content;
+        private String name;
+        private String color;
+
+        public String getContent() {
+            return content;
+        }
+
+        public String getName() {
+            return name;
+        }
+
+        public String getColor() {
+            return color;
+        }
     }
 }

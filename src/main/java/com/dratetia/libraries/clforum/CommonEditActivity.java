@@ -19,7 +19,7 @@ import com.dratetia.support.utils.view.ViewFinder;
  * Edits one text value; the caller gets it back either as a confirmed result or as the unconfirmed
  * text on back.
  */
-public class CommonEditActivity extends BaseForumActivity implements TextWatcher, View.OnClickListener {
+public class CommonEditActivity extends BaseActivity implements TextWatcher, View.OnClickListener {
 
     private String title;
     private TextView hintView;

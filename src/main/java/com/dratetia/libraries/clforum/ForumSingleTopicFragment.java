@@ -1,6 +1,9 @@
 package com.dratetia.libraries.clforum;
 
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -31,12 +34,12 @@ import com.dratetia.libraries.clforum.adapter.ReplyLongClickListener;
 import com.dratetia.libraries.clforum.adapter.ReplyViewHolder;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.provider.NewsItemProvider;
-import com.dratetia.libraries.clforum.model.JsonResult;
+import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumModel;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
-import com.dratetia.libraries.clforum.model.forum.activity.ForumActivityModel;
+import com.dratetia.libraries.clforum.model.forum.activity.Activity2;
 import com.dratetia.libraries.clforum.model.ad.AdDetail;
 import com.dratetia.libraries.clforum.model.topic.TopicDetailModel.TopicDetailData;
 import com.dratetia.libraries.clforum.request.CommentRequest;
@@ -79,7 +82,7 @@ import com.dratetia.libraries.clforum.widget.TopicHeadView;
 import com.dratetia.libraries.clforum.widget.dialog.ChoiceDialog;
 import com.dratetia.libraries.clforum.widget.dialog.PagingDialog;
 import com.dratetia.libraries.clforum.widget.dialog.ShareMenuDialog;
-import com.dratetia.libraries.clforum.widget.ptr.DratetiaPtrRefresh;
+import cn.branonex.chelunheadline.utils.ptr.DratetiaPtrRefresh;
 import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
@@ -155,7 +158,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     private ResizeLinearLayout rootLayout;
     private TextView hintView;
     private SharePresenter replyShareDialog;
-    private ForumActivityModel locationModel;
+    private Activity2 locationModel;
     protected TipsDialog tipsManager;
     private ChoiceDialog moreOptionsDialog;
     private boolean positionMode;
@@ -894,7 +897,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void showTopicDetail(final ForumTopicModel topic, UserInfo uinfo, final ForumModel model, ForumActivityModel action, int ansCount, TopicDetailData topicData) {
+    public void showTopicDetail(final ForumTopicModel topic, UserInfo uinfo, final ForumModel model, Activity2 action, int ansCount, TopicDetailData topicData) {
         if (topic == null || getActivity() == null) {
             return;
         }
@@ -999,7 +1002,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void showForumTopic(ForumActivityModel action, final ForumTopicModel mForumTopicModel, final TopicDetailData topicData) {
+    public void showForumTopic(Activity2 action, final ForumTopicModel mForumTopicModel, final TopicDetailData topicData) {
         if (action == null) {
             headerView.actionContainer.setVisibility(View.GONE);
         } else {
@@ -1240,10 +1243,10 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     public void requestTopicManage(String tid) {
-        forumApi.checkTopicManage(tid).a(new a.d<JsonResult>() {
+        forumApi.checkTopicManage(tid).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<JsonResult> call, l<JsonResult> response) {
-                JsonResult result = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 // The response can arrive after the screen is closing. Dialogs are only built
                 // while the activity is alive and not finishing.
                 if (getActivity() != null && !getActivity().isFinishing()) {
@@ -1279,7 +1282,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             }
 
             @Override
-            public void onFailure(a.b_2<JsonResult> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsManager.showNetError();
             }
         });

@@ -1,14 +1,15 @@
 package com.dratetia.libraries.clforum;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.dratetia.libraries.clforum.information.InformationListFragment;
 import com.dratetia.libraries.clforum.model.IndexColumnsResponse;
 import com.dratetia.libraries.clforum.util.ViewUtils;
 import com.dratetia.libraries.clforum.widget.ClTabsView;
-import com.dratetia.libraries.clforum.widget.ColumnHorizontalScrollView;
+import cn.branonex.chelunheadline.widget.ColumnHorizontalScrollView;
 import com.dratetia.libraries.clforum.widget.CustomViewPager;
 import com.dratetia.libraries.clforum.widget.LoadingDataTipsView;
 import com.dratetia.support.network.ApiFactory;
@@ -69,8 +70,8 @@ public class HeadlineFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The request starts here; views from onCreateView must already exist because the
         // callbacks touch tabsView, loadingTips, adapter and viewPager.
         loadHeadlines();
@@ -79,10 +80,10 @@ public class HeadlineFragment extends Fragment {
     private void loadHeadlines() {
         headlineApi = ApiFactory.create(ForumApi.class);
         // Each call to loadHeadlines creates a new api instance and sends one request.
-        headlineApi.fetchIndexColumns().a(new d<IndexColumnsResponse>() {
+        headlineApi.fetchIndexColumns().enqueue(new Callback<IndexColumnsResponse>() {
             @Override
-            public void onResponse(b_2<IndexColumnsResponse> call, l<IndexColumnsResponse> response) {
-                IndexColumnsResponse responseBody = response.b();
+            public void onResponse(Call<IndexColumnsResponse> call, Response<IndexColumnsResponse> response) {
+                IndexColumnsResponse responseBody = response.body();
                 // Tabs are shown only when the body exists, its data is non-empty, the code equals
                 // 1 and the views are built. Anything else shows the empty tip.
                 if (responseBody != null && responseBody.getData() != null
@@ -116,7 +117,7 @@ public class HeadlineFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(b_2<IndexColumnsResponse> call, Throwable t) {
+            public void onFailure(Call<IndexColumnsResponse> call, Throwable t) {
                 loadingTips.showError();
             }
         });
@@ -138,9 +139,8 @@ public class HeadlineFragment extends Fragment {
 
         tabsView.getHorizontalScrollView().setScrollViewListener(new ColumnHorizontalScrollView.ScrollViewListener() {
             @Override
-            public void onScrollChanged(ColumnHorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
-                // Fires on every scroll callback of the tab strip, so one swipe can log many
-                // events.
+            public void onScrolled(ColumnHorizontalScrollView scrollView, int x, int y, int oldx, int oldy) {
+                // The strip reports once per fling, when it settles.
                 EventTracker.logEvent(getActivity(), "101_cln_channel", "tab划动");
             }
         });
@@ -201,7 +201,7 @@ public class HeadlineFragment extends Fragment {
     /**
      * Pages are built only from channels, so getItem and getCount must read the same list.
      */
-    class HeadlinePagerAdapter extends w {
+    class HeadlinePagerAdapter extends FragmentPagerAdapter {
 
         public HeadlinePagerAdapter(FragmentManager fm) {
             super(fm);

@@ -1,8 +1,9 @@
 package com.dratetia.libraries.clforum;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,12 +68,12 @@ public class ReplyMeListFragment extends BaseAdapterListFragment<TopicListBase> 
 
     private void loadReplyMe() {
         // The page size 20 here must match the value given to updateItems below.
-        api.fetchUserPosts(UserPrefs.getUserId(getActivity()), 20, pageCursor).a(new d<ReminderResponse>() {
+        api.fetchUserPosts(UserPrefs.getUserId(getActivity()), 20, pageCursor).enqueue(new Callback<ReminderResponse>() {
             @Override
-            public void onResponse(b_2<ReminderResponse> call, l<ReminderResponse> response) {
+            public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
                 refreshComplete();
                 showLoading();
-                ReminderResponse responseBody = response.b();
+                ReminderResponse responseBody = response.body();
                 // The body is read without a null check, so an empty response body throws here.
                 if (responseBody.getCode() != 1) {
                     showError(responseBody.getMsg());
@@ -114,7 +115,7 @@ public class ReplyMeListFragment extends BaseAdapterListFragment<TopicListBase> 
             }
 
             @Override
-            public void onFailure(b_2<ReminderResponse> call, Throwable t) {
+            public void onFailure(Call<ReminderResponse> call, Throwable t) {
                 refreshComplete();
                 showError("网络异常");
             }

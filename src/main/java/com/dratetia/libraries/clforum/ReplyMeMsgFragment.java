@@ -1,7 +1,8 @@
 package com.dratetia.libraries.clforum;
 
-import a.b_2;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Response;
+
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -80,19 +81,19 @@ public class ReplyMeMsgFragment extends BaseAdapterListFragment<ForumListBase> {
     private void loadMessages() {
         api.fetchRemindNotices(pageSize, pageCursor).a(new EmptyCallback<ReminderResponse>() {
             @Override
-            public void onResponse(b_2<ReminderResponse> call, l<ReminderResponse> response) {
+            public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
                 // Skips handling once the fragment is detached, since the view calls need an
                 // attached activity.
                 if (getActivity() != null) {
                     refreshComplete();
                     showLoading();
-                    ReminderResponse responseBody = response.b();
+                    ReminderResponse responseBody = response.body();
                     handler(responseBody);
                 }
             }
 
             @Override
-            public void onFailure(b_2<ReminderResponse> call, Throwable t) {
+            public void onFailure(Call<ReminderResponse> call, Throwable t) {
                 // Failure always passes false as the refresh flag, whatever the cursor.
                 showResult(false, null, null);
             }

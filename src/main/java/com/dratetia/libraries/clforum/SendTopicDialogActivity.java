@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * 回复帖子
  */
-public class SendTopicDialogActivity extends BaseForumActivity {
+public class SendTopicDialogActivity extends BaseActivity {
 
     public static void startFromFragment(Fragment activity, String topicId, String authId,
                                          String forumName, String quoteId,

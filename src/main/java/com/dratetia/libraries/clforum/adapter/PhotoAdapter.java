@@ -22,7 +22,7 @@ import com.dratetia.support.util.helper.CollectionUtils;
 
 /**
  * Binds one picked photo with a delete button, a description label and a row click. Positions come
- * from holder.e().
+ * from holder.getAdapterPosition().
  */
 public class PhotoAdapter extends ItemBinder {
 
@@ -58,7 +58,7 @@ public class PhotoAdapter extends ItemBinder {
             public void onClick(View v) {
                 // The listener is called with no null check, so the adapter must be built with a
                 // non-null listener.
-                listener.onPhotoClick(photo, holder.e());
+                listener.onPhotoClick(photo, holder.getAdapterPosition());
             }
         });
         ImageLoader.load(holder.itemView.getContext(), new ImageRequest.ImageRequestBuilder()
@@ -78,7 +78,7 @@ public class PhotoAdapter extends ItemBinder {
             public void onClick(View v) {
                 // The position is kept so the result of request 103 can be applied to the right
                 // photo once the edit screen returns.
-                editPosition = holder.e();
+                editPosition = holder.getAdapterPosition();
                 Intent intent = new Intent(holder.itemView.getContext(), CommonEditActivity.class);
                 intent.putExtra("extra_title", "输入描述");
                 // The photo's own description is offered first, then a saved default. With
@@ -101,7 +101,7 @@ public class PhotoAdapter extends ItemBinder {
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onRowClick(holder.e());
+                listener.onRowClick(holder.getAdapterPosition());
             }
         });
     }

@@ -92,7 +92,7 @@ public class ReplyMeAdapter extends ItemBinder {
 
         // Ties the voice view to the adapter position held by this holder.
         if (holder.otherVoice != null)
-            holder.otherVoice.setViewId(String.valueOf(holder.e()));
+            holder.otherVoice.setViewId(String.valueOf(holder.getAdapterPosition()));
 
         String forumName = "";
         if (replyMeModel.getTopic() != null) {
@@ -103,10 +103,10 @@ public class ReplyMeAdapter extends ItemBinder {
         }
 
         // 如果是第一个，那么取时间
-        if (holder.e() == 0) {
+        if (holder.getAdapterPosition() == 0) {
             holder.dateView.setText(TimeFormatUtils.formatTimestamp(replyMeModel.getCtime(), null));
-        } else if (replies != null && replies.size() >= holder.e()) {
-            ReplyMeMsgModel lastReplyMeModel = replies.get(holder.e() - 1);
+        } else if (replies != null && replies.size() >= holder.getAdapterPosition()) {
+            ReplyMeMsgModel lastReplyMeModel = replies.get(holder.getAdapterPosition() - 1);
             holder.dateView.setText(TimeFormatUtils.formatTimestamp(
                     replyMeModel.getCtime(), lastReplyMeModel.getCtime()));
         }

@@ -81,7 +81,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
         if (holder.otherVoiceView != null) {
             // The voice view gets an id taken from the holder, so the player can tell rows apart
             // when views are recycled.
-            holder.otherVoiceView.setViewId(String.valueOf(holder.e()));
+            holder.otherVoiceView.setViewId(String.valueOf(holder.getAdapterPosition()));
         }
 
         if (userInfo != null) {

@@ -54,7 +54,7 @@ public class EmoticonAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         v.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onEmoticonClick(item, holder.e());
+                listener.onEmoticonClick(item, holder.getAdapterPosition());
             }
         });
     }

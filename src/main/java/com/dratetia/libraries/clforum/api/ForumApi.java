@@ -1,13 +1,13 @@
 package com.dratetia.libraries.clforum.api;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import com.dratetia.libraries.clforum.callback.Callback;
 import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.ReplyToMeResponse;
-import com.dratetia.libraries.clforum.service.ForumService;
 import com.dratetia.support.network.ApiFactory;
 
 /**
@@ -18,7 +18,7 @@ public class ForumApi {
     /**
      * A single service instance is created with the singleton and shared by every method below.
      */
-    private ForumService api = ApiFactory.create(ForumService.class);
+    private com.dratetia.libraries.clforum.api2.ForumApi api = ApiFactory.create(com.dratetia.libraries.clforum.api2.ForumApi.class);
 
     /**
      * Private so instances come only from getInstance().
@@ -40,16 +40,16 @@ public class ForumApi {
      * method's parameter order.
      */
     public void fetchForumDetail(String threadId, String content, final Callback<ActionResponse> callback) {
-        api.setGoodAnswer(content, threadId).a(new d<ActionResponse>() {
+        api.setGoodAnswer(content, threadId).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                // Called for every response that arrives, whatever its status; response.b() is
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                // Called for every response that arrives, whatever its status; response.body() is
                 // passed on unchecked.
-                callback.onSuccess(response.b());
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 // Transport failures reach the caller only through onError, never through
                 // onSuccess.
                 callback.onError(t);
@@ -61,14 +61,14 @@ public class ForumApi {
      * Forwards threadId and flag unchanged to unadmirePost.
      */
     public void fetchForumStatus(String threadId, String flag, final Callback<ActionResponse> callback) {
-        api.unadmirePost(threadId, flag).a(new d<ActionResponse>() {
+        api.unadmirePost(threadId, flag).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -78,15 +78,15 @@ public class ForumApi {
      * Forwards threadId and userId unchanged to admirePost.
      */
     public void fetchForumUsers(String threadId, String userId, final Callback<ActionResponse> callback) {
-        api.admirePost(threadId, userId).a(new d<ActionResponse>() {
+        api.admirePost(threadId, userId).enqueue(new Callback<ActionResponse>() {
 
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -96,14 +96,14 @@ public class ForumApi {
      * Forwards targetId and tid unchanged to deletePost.
      */
     public void fetchForumTopics(String targetId, String tid, final Callback<ActionResponse> callback) {
-        api.deletePost(targetId, tid).a(new d<ActionResponse>() {
+        api.deletePost(targetId, tid).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -113,14 +113,14 @@ public class ForumApi {
      * The status int is passed through as-is, with no range check here.
      */
     public void fetchForumPosts(String targetId, String tid, int status, String action, final Callback<ActionResponse> callback) {
-        api.deleteManagedPost(targetId, tid, status, action).a(new d<ActionResponse>() {
+        api.deleteManagedPost(targetId, tid, status, action).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -129,14 +129,14 @@ public class ForumApi {
     public void fetchForumRelation(String targetId, String tid, String hashtag, final Callback<ActionResponse> callback) {
         // unbanUser receives tid first, then targetId, the reverse of this method's parameter
         // order.
-        api.unbanUser(tid, targetId, hashtag).a(new d<ActionResponse>() {
+        api.unbanUser(tid, targetId, hashtag).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -149,15 +149,15 @@ public class ForumApi {
                                 String type, String sortId, String sort, String sequence, String hashtag, final Callback<ReplyToMeResponse> callback) {
         // step is passed as the first service argument; PostListRequest fills it with a path such
         // as "post/byctime".
-        api.fetchTopicList(step, targetId, tid, type, sortId, sequence, hashtag, sort).a(new d<ReplyToMeResponse>() {
+        api.fetchTopicList(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new Callback<ReplyToMeResponse>() {
 
             @Override
-            public void onResponse(b_2<ReplyToMeResponse> call, l<ReplyToMeResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ReplyToMeResponse> call, Response<ReplyToMeResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ReplyToMeResponse> call, Throwable t) {
+            public void onFailure(Call<ReplyToMeResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -168,15 +168,15 @@ public class ForumApi {
      */
     public void fetchThreadListPaged(String step, String targetId, String tid,
                                      String type, String sortId, String sort, String sequence, String hashtag, final Callback<ReplyToMeResponse> callback) {
-        api.fetchTopicListCached(step, targetId, tid, type, sortId, sequence, hashtag, sort).a(new d<ReplyToMeResponse>() {
+        api.fetchTopicListCached(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new Callback<ReplyToMeResponse>() {
 
             @Override
-            public void onResponse(b_2<ReplyToMeResponse> call, l<ReplyToMeResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ReplyToMeResponse> call, Response<ReplyToMeResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ReplyToMeResponse> call, Throwable t) {
+            public void onFailure(Call<ReplyToMeResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });

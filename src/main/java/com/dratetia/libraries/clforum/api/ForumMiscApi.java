@@ -1,15 +1,15 @@
 package com.dratetia.libraries.clforum.api;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import com.dratetia.libraries.clforum.callback.Callback;
 import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.activity.ActivityResponse;
-import com.dratetia.libraries.clforum.model.forum.ForumBanner;
+import com.dratetia.libraries.clforum.model.forum.ActivityDetailResponse;
 import com.dratetia.libraries.clforum.model.topic.TopicDetailModel;
-import com.dratetia.libraries.clforum.service.ForumService;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.cache.EmptyCallback;
 
@@ -21,7 +21,7 @@ public class ForumMiscApi {
     /**
      * Separate service instance from the one in ForumApi.
      */
-    private ForumService api = ApiFactory.create(ForumService.class);
+    private com.dratetia.libraries.clforum.api2.ForumApi api = ApiFactory.create(com.dratetia.libraries.clforum.api2.ForumApi.class);
 
     public static ForumMiscApi getInstance() {
         return ForumMiscApi.InstanceHolder.INSTANCE;
@@ -29,41 +29,41 @@ public class ForumMiscApi {
 
     public void fetchForumNotice(String targetId, String tid, String type, final Callback<TopicDetailModel> callback) {
         // Forwards the three ids unchanged to fetchTopicDetail.
-        api.fetchTopicDetail(targetId, tid, type).a(new d<TopicDetailModel>() {
+        api.fetchTopicDetail(targetId, tid, type).enqueue(new Callback<TopicDetailModel>() {
             @Override
-            public void onResponse(b_2<TopicDetailModel> call, l<TopicDetailModel> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<TopicDetailModel> call, Response<TopicDetailModel> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<TopicDetailModel> call, Throwable t) {
+            public void onFailure(Call<TopicDetailModel> call, Throwable t) {
                 callback.onError(t);
             }
         });
     }
 
-    public void fetchForumBanner(String tid, final Callback<ForumBanner> callback) {
+    public void fetchForumBanner(String tid, final Callback<ActivityDetailResponse> callback) {
         // Only onResponse is overridden here, so this method itself never calls callback.onError.
-        api.fetchActivityByTid(tid).a(new EmptyCallback<ForumBanner>() {
+        api.fetchActivityByTid(tid).a(new EmptyCallback<ActivityDetailResponse>() {
 
             @Override
-            public void onResponse(b_2<ForumBanner> call, l<ForumBanner> response) {
-                // Called for every response that arrives; response.b() may still need checking by
+            public void onResponse(Call<ActivityDetailResponse> call, Response<ActivityDetailResponse> response) {
+                // Called for every response that arrives; response.body() may still need checking by
                 // the caller.
-                callback.onSuccess(response.b());
+                callback.onSuccess(response.body());
             }
         });
     }
 
     public void fetchForumRules(String targetId, final Callback<ActivityResponse> callback) {
-        api.fetchActivityInfo(targetId).a(new d<ActivityResponse>() {
+        api.fetchActivityInfo(targetId).enqueue(new Callback<ActivityResponse>() {
             @Override
-            public void onResponse(b_2<ActivityResponse> call, l<ActivityResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActivityResponse> call, Response<ActivityResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActivityResponse> call, Throwable t) {
+            public void onFailure(Call<ActivityResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -71,14 +71,14 @@ public class ForumMiscApi {
 
     public void fetchForumSignIn(String targetId, int status, String action, final Callback<ActionResponse> callback) {
         // deleteActivity takes status before action, matching this method's order.
-        api.deleteActivity(targetId, status, action).a(new d<ActionResponse>() {
+        api.deleteActivity(targetId, status, action).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });
@@ -86,14 +86,14 @@ public class ForumMiscApi {
 
     public void fetchForumLevel(String targetId, String level, int status, final Callback<ActionResponse> callback) {
         // deleteTopic receives status before level, the reverse of this method's parameter order.
-        api.deleteTopic(targetId, status, level).a(new d<ActionResponse>() {
+        api.deleteTopic(targetId, status, level).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
-                callback.onSuccess(response.b());
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                callback.onSuccess(response.body());
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 callback.onError(t);
             }
         });

@@ -6,7 +6,7 @@ import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumModel;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
-import com.dratetia.libraries.clforum.model.forum.activity.ActivityModel;
+import com.dratetia.libraries.clforum.model.forum.activity.Activity2;
 import com.dratetia.libraries.clforum.model.topic.TopicDetailModel;
 import com.dratetia.libraries.clui.adapter.ItemList;
 
@@ -46,7 +46,7 @@ public interface ForumView<T> {
 
     void showTopic(ForumTopicModel item);
 
-    void showTopicDetail(ForumTopicModel item, UserInfo user, ForumModel forum, ActivityModel last, int position, TopicDetailModel.TopicDetailData comment);
+    void showTopicDetail(ForumTopicModel item, UserInfo user, ForumModel forum, Activity2 last, int position, TopicDetailModel.TopicDetailData comment);
 
     void showTopicReply(ForumTopicModel topic, TopicDetailModel.TopicDetailData reply);
 
@@ -60,7 +60,7 @@ public interface ForumView<T> {
 
     void showReplyTopic(ReplyToMeModel item, ForumTopicModel topic);
 
-    void showForumTopic(ActivityModel activity, ForumTopicModel item, TopicDetailModel.TopicDetailData reply);
+    void showForumTopic(Activity2 activity, ForumTopicModel item, TopicDetailModel.TopicDetailData reply);
 
     void showDialog(ItemList itemList);
 

@@ -1,16 +1,15 @@
 package com.dratetia.libraries.clforum.courier;
 
-import a.b;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
-
-import cn.branonex.baojia.BaojiaConfig;
 
 import com.dratetia.libraries.clforum.ContainerActivity;
 import com.dratetia.libraries.clforum.ForumDraftHelper;
@@ -22,10 +21,11 @@ import com.dratetia.libraries.clforum.common.Constants;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.InformationMainActivity;
-import com.dratetia.libraries.clforum.model.ApiResponse;
+import com.dratetia.libraries.clforum.model.DataResponse;
 import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
 import com.dratetia.libraries.clforum.util.UriRouter;
 import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
+import com.dratetia.libraries.clforum.content.prefs.UserPrefs;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.annotation.CourierExported;
@@ -44,7 +44,7 @@ public class ForumCourierServer {
    * for test, 1 for pre-publish, 0 otherwise.
    */
   public void onApplication(String s) {
-    ForumDraftHelper.cachedUid = BaojiaConfig.cachedUid;
+    ForumDraftHelper.cachedUid = UserPrefs.getUserId(null);
     AppCourierClient client = Courier.getInstance().createClient(AppCourierClient.class);
     // Without the app client the environment cannot be read, so the version is left unset and
     // initialisation stops here.
@@ -84,7 +84,7 @@ public class ForumCourierServer {
    */
   private void requestOperation(final String yyCode, PromotionApi promotionApi) {
     final Context context = ForumDraftHelper.getCourierClient().getContext();
-    String time = null;
+    long time = 0;
     if (TextUtils.equals(yyCode, Constants.YyCodes.yyCode1)) {
       time = OperationPrefs.getReadTime(context);
     } else if (TextUtils.equals(yyCode, Constants.YyCodes.yyCode2)) {
@@ -96,11 +96,11 @@ public class ForumCourierServer {
     }
     promotionApi.fetchSettings(
       yyCode, time, null)
-      .a(new d<ApiResponse<InfoListResponse>>() {
+      .enqueue(new Callback<DataResponse<InfoListResponse>>() {
         @Override
-        public void onResponse(b<ApiResponse<InfoListResponse>> call,
-                               l<ApiResponse<InfoListResponse>> response) {
-          ApiResponse<InfoListResponse> body = response.b();
+        public void onResponse(Call<DataResponse<InfoListResponse>> call,
+                               Response<DataResponse<InfoListResponse>> response) {
+          DataResponse<InfoListResponse> body = response.body();
           // Stored time and data are only replaced when the response has code 0 and a non-empty
           // list, so an empty or failed reply keeps the previous values.
           if (body != null
@@ -112,16 +112,16 @@ public class ForumCourierServer {
             // next request.
             if (TextUtils.equals(yyCode, Constants.YyCodes.yyCode1)) {
               OperationPrefs.saveReadTime(context, body.getData().getUpdated_at());
-              OperationPrefs.saveOperationData(ForumDraftHelper.getCourierClient().getContext(), body.getData());
+              OperationPrefs.saveRead(ForumDraftHelper.getCourierClient().getContext(), body.getData());
             } else if (TextUtils.equals(yyCode, Constants.YyCodes.yyCode2)) {
               OperationPrefs.saveReadTimeAlt(context, body.getData().getUpdated_at());
-              OperationPrefs.saveOperationDataAlt(ForumDraftHelper.getCourierClient().getContext(), body.getData());
+              OperationPrefs.saveRefresh(ForumDraftHelper.getCourierClient().getContext(), body.getData());
             } else if(TextUtils.equals(yyCode, Constants.YyCodes.yyCode4)){
               OperationPrefs.saveDefaultWordTime(context, body.getData().getUpdated_at());
-              OperationPrefs.saveDefaultWordData(ForumDraftHelper.getCourierClient().getContext(), body.getData());
+              OperationPrefs.saveDefaultWord(ForumDraftHelper.getCourierClient().getContext(), body.getData());
             } else {
               OperationPrefs.saveRecommendWordTime(context, body.getData().getUpdated_at());
-              OperationPrefs.saveRecommendWordData(ForumDraftHelper.getCourierClient().getContext(), body.getData());
+              OperationPrefs.saveRecommendWord(ForumDraftHelper.getCourierClient().getContext(), body.getData());
             }
           }
         }
@@ -129,7 +129,7 @@ public class ForumCourierServer {
         // Failures are ignored; the stored time stays as it was, so the next start requests from
         // the same point again.
         @Override
-        public void onFailure(b<ApiResponse<InfoListResponse>> call, Throwable t) {
+        public void onFailure(Call<DataResponse<InfoListResponse>> call, Throwable t) {
 
         }
       });

@@ -35,17 +35,14 @@ public class TopicDao {
         Cursor cursor = null;
         Cursor cursor_backup = null;
         try {
-            // Pruning walks tids of this c_id backwards from the last row, skipping the last,
-            // deleting enough that old plus new rows stay near 10. Example: 8 stored, 5 new gives
-            // 3 deletions.
+            // Pruning walks tids of this c_id from the oldest row, deleting enough that old plus
+            // new rows stay near 10. Example: 8 stored, 5 new gives 3 deletions.
             cursor = db.rawQuery("select tid from info where c_id = ?",
                     new String[]{String.valueOf(c_id)});
-            if (cursor != null && cursor.moveToLast()) {
+            if (cursor != null) {
                 //最多保留 10 条
                 int nums = cursor.getCount() + topics.size() - 10;
-                // The last row is never removed because moveToPrevious runs before the first
-                // delete; if nums exceeds count minus one, fewer rows are removed.
-                while (nums > 0 && cursor.moveToPrevious()) {
+                while (nums > 0 && cursor.moveToNext()) {
                     db.delete("info", " tid = ?", new String[]{
                             cursor.getString(0)});
                     nums--;

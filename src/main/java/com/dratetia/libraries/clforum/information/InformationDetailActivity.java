@@ -1,6 +1,9 @@
 package com.dratetia.libraries.clforum.information;
 
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -40,7 +43,7 @@ import com.dratetia.libraries.clforum.information.provider.ReplyProvider;
 import com.dratetia.libraries.clforum.information.provider.ReplyTitleProvider;
 import com.dratetia.libraries.clforum.information.provider.ad.HeaderAdProvider;
 import com.dratetia.libraries.clforum.model.ActionResponse;
-import com.dratetia.libraries.clforum.model.ReplyListResponse;
+import com.dratetia.libraries.clforum.model.ReplyToMeResponse;
 import com.dratetia.libraries.clforum.model.TopicVideo;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.ad.FeedAdModel;
@@ -756,10 +759,10 @@ public class InformationDetailActivity extends BaseForumActivity {
      * simply left out.
      */
     private void loadRelevant(String id) {
-        forumApi.getRelevant(id).a(new a.d<RelevantResponse>() {
+        forumApi.getRelevant(id).enqueue(new Callback<RelevantResponse>() {
             @Override
-            public void onResponse(a.b_2<RelevantResponse> call, l<RelevantResponse> response) {
-                RelevantResponse result = response.b();
+            public void onResponse(Call<RelevantResponse> call, Response<RelevantResponse> response) {
+                RelevantResponse result = response.body();
                 if (result != null && result.getCode() == 1 && result.getData() != null) {
                     ItemList items = new ItemList();
                     RelevantResponse.Data data = result.getData();
@@ -802,7 +805,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<RelevantResponse> call, Throwable throwable) {}
+            public void onFailure(Call<RelevantResponse> call, Throwable throwable) {}
         });
     }
 
@@ -1127,10 +1130,10 @@ public class InformationDetailActivity extends BaseForumActivity {
      * network failure shows the error view only when nothing has been shown yet.
      */
     private void loadInformation() {
-        forumApi.getInformation(infoId).a(new a.d<InformationResponse>() {
+        forumApi.getInformation(infoId).enqueue(new Callback<InformationResponse>() {
             @Override
-            public void onResponse(a.b_2<InformationResponse> call, l<InformationResponse> response) {
-                InformationResponse result = response.b();
+            public void onResponse(Call<InformationResponse> call, Response<InformationResponse> response) {
+                InformationResponse result = response.body();
                 if (!InformationDetailActivity.this.isActivityDead() && result != null) {
                     if (result.getCode() == 1) {
                         if (result.getData() != null && result.getData().getInfo() != null) {
@@ -1149,7 +1152,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<InformationResponse> call, Throwable throwable) {
+            public void onFailure(Call<InformationResponse> call, Throwable throwable) {
                 if (InformationDetailActivity.this.infoModel == null) {
                     InformationDetailActivity.this.loadingTips.showNetError();
                 }
@@ -1162,10 +1165,10 @@ public class InformationDetailActivity extends BaseForumActivity {
      * A missing id shows a not-found error.
      */
     private void loadInformationTid(String topicTid) {
-        forumApi.getInformationTid(topicTid).a(new a.d<InformationTidResponse>() {
+        forumApi.getInformationTid(topicTid).enqueue(new Callback<InformationTidResponse>() {
             @Override
-            public void onResponse(a.b_2<InformationTidResponse> call, l<InformationTidResponse> response) {
-                InformationTidResponse result = response.b();
+            public void onResponse(Call<InformationTidResponse> call, Response<InformationTidResponse> response) {
+                InformationTidResponse result = response.body();
                 if (!InformationDetailActivity.this.isActivityDead() && result != null) {
                     if (result.getCode() == 1) {
                         if (result.getData() != null) {
@@ -1183,7 +1186,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<InformationTidResponse> call, Throwable throwable) {
+            public void onFailure(Call<InformationTidResponse> call, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
@@ -1200,11 +1203,11 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private void loadTopicDetail() {
         if (infoModel != null) {
-            forumApi.getTopicDetail(infoModel.getTid(), "0", "1").a(new a.d<TopicDetailResponse>() {
+            forumApi.getTopicDetail(infoModel.getTid(), "0", "1").enqueue(new Callback<TopicDetailResponse>() {
                 @Override
-                public void onResponse(a.b_2<TopicDetailResponse> call,
-                        l<TopicDetailResponse> response) {
-                    TopicDetailResponse result = response.b();
+                public void onResponse(Call<TopicDetailResponse> call,
+                        Response<TopicDetailResponse> response) {
+                    TopicDetailResponse result = response.body();
                     if (result.getCode() == 1 && result.getData() != null) {
                         if (InformationDetailActivity.this.topic == null) {
                             InformationDetailActivity.this.topic = result.getData().getTopic();
@@ -1215,7 +1218,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
 
                 @Override
-                public void onFailure(a.b_2<TopicDetailResponse> call, Throwable throwable) {}
+                public void onFailure(Call<TopicDetailResponse> call, Throwable throwable) {}
             });
         }
     }
@@ -1273,29 +1276,29 @@ public class InformationDetailActivity extends BaseForumActivity {
             // getPosts.
             if (nextPosition == null && TextUtils.equals(String.valueOf(sortMode), "0")) {
                 forumApi.getLatestPosts(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
-                        .a(new a.d<ReplyListResponse>() {
+                        .enqueue(new Callback<ReplyToMeResponse>() {
                     @Override
-                    public void onResponse(a.b_2<ReplyListResponse> call,
-                            l<ReplyListResponse> response) {
-                        InformationDetailActivity.this.onRepliesLoaded(response.b(), loadType);
+                    public void onResponse(Call<ReplyToMeResponse> call,
+                            Response<ReplyToMeResponse> response) {
+                        InformationDetailActivity.this.onRepliesLoaded(response.body(), loadType);
                     }
 
                     @Override
-                    public void onFailure(a.b_2<ReplyListResponse> call, Throwable throwable) {
+                    public void onFailure(Call<ReplyToMeResponse> call, Throwable throwable) {
                         InformationDetailActivity.this.onRepliesFailure(throwable, loadType);
                     }
                 });
             } else {
                 forumApi.getPosts(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
-                        .a(new a.d<ReplyListResponse>() {
+                        .enqueue(new Callback<ReplyToMeResponse>() {
                     @Override
-                    public void onResponse(a.b_2<ReplyListResponse> call,
-                            l<ReplyListResponse> response) {
-                        InformationDetailActivity.this.onRepliesLoaded(response.b(), loadType);
+                    public void onResponse(Call<ReplyToMeResponse> call,
+                            Response<ReplyToMeResponse> response) {
+                        InformationDetailActivity.this.onRepliesLoaded(response.body(), loadType);
                     }
 
                     @Override
-                    public void onFailure(a.b_2<ReplyListResponse> call, Throwable throwable) {
+                    public void onFailure(Call<ReplyToMeResponse> call, Throwable throwable) {
                         InformationDetailActivity.this.onRepliesFailure(throwable, loadType);
                     }
                 });
@@ -1312,7 +1315,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         }
     }
 
-    private void onRepliesLoaded(ReplyListResponse result, int loadType) {
+    private void onRepliesLoaded(ReplyToMeResponse result, int loadType) {
         if (result.getCode() == 1) {
             // Stores the server cursor before anything else, so the next load-more request
             // continues from this batch.
@@ -1462,13 +1465,13 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private void admireTopic() {
         if (topic != null) {
-            a.b_2<ActionResponse> call = forumApi.admireTopic(topic.getTid());
+            Call<ActionResponse> call = forumApi.admireTopic(topic.getTid());
             zanIcon.setEnabled(false);
-            call.a(new a.d<ActionResponse>() {
+            call.enqueue(new Callback<ActionResponse>() {
                 @Override
-                public void onResponse(a.b_2<ActionResponse> responseCall,
-                        l<ActionResponse> response) {
-                    ActionResponse result = response.b();
+                public void onResponse(Call<ActionResponse> responseCall,
+                        Response<ActionResponse> response) {
+                    ActionResponse result = response.body();
                     if (result.getCode() == 1) {
                         int admires = StringUtils.toInt(InformationDetailActivity.this.topic.getAdmires()) + 1;
                         InformationDetailActivity.this.topic.setAdmires(String.valueOf(admires));
@@ -1487,7 +1490,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
 
                 @Override
-                public void onFailure(a.b_2<ActionResponse> responseCall, Throwable throwable) {
+                public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
                     ToastUtils.show(InformationDetailActivity.this, "\u7f51\u7edc\u5f02\u5e38");
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
@@ -1500,13 +1503,13 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     private void cancelAdmireTopic() {
         if (topic != null) {
-            a.b_2<ActionResponse> call = forumApi.cancelAdmireTopic(topic.getTid());
+            Call<ActionResponse> call = forumApi.cancelAdmireTopic(topic.getTid());
             zanIcon.setEnabled(false);
-            call.a(new a.d<ActionResponse>() {
+            call.enqueue(new Callback<ActionResponse>() {
                 @Override
-                public void onResponse(a.b_2<ActionResponse> responseCall,
-                        l<ActionResponse> response) {
-                    ActionResponse result = response.b();
+                public void onResponse(Call<ActionResponse> responseCall,
+                        Response<ActionResponse> response) {
+                    ActionResponse result = response.body();
                     if (result.getCode() == 1) {
                         // On success, the count goes down by one and the admirer list drops the
                         // current user.
@@ -1523,7 +1526,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
 
                 @Override
-                public void onFailure(a.b_2<ActionResponse> responseCall, Throwable throwable) {
+                public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
                 }
@@ -1550,13 +1553,13 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void acceptAnswer(String pid, String topicTid) {
-        a.b_2<ActionResponse> call = forumApi.acceptAnswer(pid, topicTid);
+        Call<ActionResponse> call = forumApi.acceptAnswer(pid, topicTid);
         tipsDialog.showLoading("\u52aa\u529b\u52a0\u8f7d\u4e2d...");
-        call.a(new a.d<ActionResponse>() {
+        call.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> responseCall,
-                    l<ActionResponse> response) {
-                ActionResponse result = response.b();
+            public void onResponse(Call<ActionResponse> responseCall,
+                    Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 if (result.getCode() == 1) {
                     InformationDetailActivity.this.topic.setGood_answer(1);
                     InformationDetailActivity.this.currentReply.setGood_answer(1);
@@ -1576,7 +1579,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> responseCall, Throwable throwable) {
+            public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
@@ -1589,13 +1592,13 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private void deleteReply(ReplyToMeModel reply, int ban, UserInfo user, String reason) {
         if (reply != null) {
-            a.b_2<ActionResponse> call = forumApi.deleteReply(reply.getTid(), reply.getPid(), ban, reason);
+            Call<ActionResponse> call = forumApi.deleteReply(reply.getTid(), reply.getPid(), ban, reason);
             tipsDialog.showLoading("\u6b63\u5728\u5220\u9664...");
-            call.a(new a.d<ActionResponse>() {
+            call.enqueue(new Callback<ActionResponse>() {
                 @Override
-                public void onResponse(a.b_2<ActionResponse> responseCall,
-                        l<ActionResponse> response) {
-                    ActionResponse result = response.b();
+                public void onResponse(Call<ActionResponse> responseCall,
+                        Response<ActionResponse> response) {
+                    ActionResponse result = response.body();
                     if (result.getCode() == 1) {
                         reply.setType("1");
                         if (ban == 1) {
@@ -1614,7 +1617,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
 
                 @Override
-                public void onFailure(a.b_2<ActionResponse> responseCall, Throwable throwable) {
+                public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                 }
             });
@@ -1625,13 +1628,13 @@ public class InformationDetailActivity extends BaseForumActivity {
      * Deletes the current user's own reply and removes it from the list once the server confirms.
      */
     public void deleteOwnReply(ReplyToMeModel reply) {
-        a.b_2<ActionResponse> call = forumApi.deleteOwnReply(reply.getTid(), reply.getPid());
+        Call<ActionResponse> call = forumApi.deleteOwnReply(reply.getTid(), reply.getPid());
         tipsDialog.showLoading("\u6b63\u5728\u63d0\u4ea4...");
-        call.a(new a.d<ActionResponse>() {
+        call.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> responseCall,
-                    l<ActionResponse> response) {
-                ActionResponse result = response.b();
+            public void onResponse(Call<ActionResponse> responseCall,
+                    Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 if (result.getCode() == 1) {
                     reply.setType("1");
                     reply.setContent("\u6b64\u56de\u590d\u5df2\u88ab\u5220\u9664");
@@ -1643,18 +1646,18 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> responseCall, Throwable throwable) {
+            public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
     }
 
     private void admireReply(String pid, String topicTid) {
-        forumApi.admireReply(topicTid, pid).a(new a.d<ActionResponse>() {
+        forumApi.admireReply(topicTid, pid).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call,
-                    l<ActionResponse> response) {
-                ActionResponse result = response.b();
+            public void onResponse(Call<ActionResponse> call,
+                    Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 if (result.getCode() != 1) {
                     // Code 18 only refreshes the list and shows no message. Any other non-1 code
                     // shows the server message.
@@ -1667,7 +1670,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable throwable) {
+            public void onFailure(Call<ActionResponse> call, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
@@ -1675,18 +1678,18 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void cancelAdmireReply(String pid, String topicTid) {
-        forumApi.cancelAdmireReply(topicTid, pid).a(new a.d<ActionResponse>() {
+        forumApi.cancelAdmireReply(topicTid, pid).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call,
-                    l<ActionResponse> response) {
-                ActionResponse result = response.b();
+            public void onResponse(Call<ActionResponse> call,
+                    Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 if (result.getCode() != 1) {
                     InformationDetailActivity.this.tipsDialog.showFailure(result.getMsg());
                 }
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable throwable) {
+            public void onFailure(Call<ActionResponse> call, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
@@ -1702,11 +1705,11 @@ public class InformationDetailActivity extends BaseForumActivity {
             return;
         }
         forumApi.unbanUser(topicDetail.getTopic().getFid(), user.getUid(), "\u524d\u53f0\u64cd\u4f5c")
-                .a(new a.d<ActionResponse>() {
+                .enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call,
-                    l<ActionResponse> response) {
-                ActionResponse result = response.b();
+            public void onResponse(Call<ActionResponse> call,
+                    Response<ActionResponse> response) {
+                ActionResponse result = response.body();
                 if (result.getCode() == 1) {
                     if (reply != null) {
                         reply.setType("1");
@@ -1721,7 +1724,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable throwable) {
+            public void onFailure(Call<ActionResponse> call, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });

@@ -1,8 +1,13 @@
 package com.dratetia.libraries.clforum.information;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
@@ -40,8 +45,8 @@ import com.dratetia.libraries.clforum.information.rows.StickRow;
 import com.dratetia.libraries.clforum.information.rows.ThreeImageRow;
 import com.dratetia.libraries.clforum.information.rows.TiziRow;
 import com.dratetia.libraries.clforum.information.rows.TwoImageRow;
-import com.dratetia.libraries.clforum.model.ApiResponse;
-import com.dratetia.libraries.clforum.model.TopicListPage;
+import com.dratetia.libraries.clforum.model.DataResponse;
+import com.dratetia.libraries.clforum.model.ListResponse;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
@@ -53,7 +58,7 @@ import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
 import com.dratetia.libraries.clforum.util.prefs.RefreshTimePrefs;
 import com.dratetia.libraries.clforum.pullrefresh.PullRefreshHeader;
 import com.dratetia.libraries.clforum.widget.LoadingDataTipsView;
-import com.dratetia.libraries.clforum.widget.ptr.DratetiaPtrRefresh;
+import cn.branonex.chelunheadline.utils.ptr.DratetiaPtrRefresh;
 import com.dratetia.libraries.clforum.widget.video.ClVideoPlayerView;
 import com.dratetia.libraries.clforum.widget.video.player.NoOpPlayerCallback;
 import com.dratetia.libraries.clforum.widget.video.player.PlayerUtils;
@@ -97,7 +102,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     private int position;
 
     /**
-     * Arguments are read back in a(), initViews() and initAdapter(); "cateName" and "top_height"
+     * Arguments are read back in onCreate(), initViews() and initAdapter(); "cateName" and "top_height"
      * must be present because initViews() reads them without a fallback.
      */
     public static InformationListFragment newInstance(int cateId, String cateName, int position, float topHeight) {
@@ -112,11 +117,11 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     }
 
     @Override
-    public void e(Bundle outState) {
+    public void onSaveInstanceState(Bundle outState) {
         outState.putInt("cateId", cateId);
         outState.putString("cateName", cateName);
         outState.putFloat("top_height", topHeight);
-        super.e(outState);
+        super.onSaveInstanceState(outState);
     }
 
     private View rootView;
@@ -128,7 +133,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation so the list, adapter and player are built
-        // once; f() detaches it from its old parent so it can be reattached.
+        // once; onDestroyView() detaches it from its old parent so it can be reattached.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.clforum_fragment_info_layout, null);
             initViews();
@@ -240,13 +245,13 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
         if (holder != null && currentTopic != null) {
             if (TextUtils.equals(holder.getName(), currentTopic.getTid())) {
                 currentTopic.setPosts(holder.getCount());
-                adapter.refreshItem(currentTopic);
+                adapter.updateItem(currentTopic);
             }
         }
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         // A saved cateId is taken only when positive, and the arguments are applied after it, so a
         // positive argument value always wins over saved state.
         if (savedInstanceState != null) {
@@ -266,18 +271,18 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
         // The cache is created here rather than in the view, so loadCachedTopics() sees it already
         // on the first onCreateView.
         topicCache = new TopicDao(getActivity());
-        super.a(savedInstanceState);
+        super.onCreate(savedInstanceState);
     }
 
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         // The header binder exists only after the view was built, so a resume before that is
         // skipped.
         if (headerBinder != null) {
-            headerBinder.resume();
+            headerBinder.onResume();
         }
     }
 
@@ -301,16 +306,18 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     private void initViews() {
         headerItems = new ItemList();
         topicItems = new ItemList();
-        // Registration is paired with the unregister in m(); since initViews() runs once per
+        // Registration is paired with the unregisters in onDestroy(); since initViews() runs once per
         // instance, the subscription is not duplicated.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
+        broadcastManager = LocalBroadcastManager.getInstance(getActivity());
+        broadcastManager.registerReceiver(replyReceiver, new IntentFilter("action_send_reply_end"));
         topicApi = ApiFactory.create(ForumApi.class);
         cacheService = ApiFactory.create(PromotionApi.class);
         tipText = (TextView) rootView.findViewById(R.id.tips_text);
         cateName = getArguments().getString("cateName");
         topHeight = getArguments().getFloat("top_height");
         // Header content cached in prefs is shown at once and later replaced by loadHeaderData().
-        headerData = OperationPrefs.getOperationData(getActivity(), cateName);
+        headerData = OperationPrefs.getBanner(getActivity(), cateName);
         listView = (RecyclerView) rootView.findViewById(R.id.info_listView);
         tipsView = (LoadingDataTipsView) rootView.findViewById(R.id.alertview);
         tipsView.hide();
@@ -375,29 +382,29 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             }
         });
         ptrRefresh.setHeaderView(headerView);
-        ptrRefresh.a(headerView);
-        ptrRefresh.a(true);
+        ptrRefresh.addPtrUIHandler(headerView);
+        ptrRefresh.disableWhenHorizontalMove(true);
 
-        // The scroll listener is removed again in m().
+        // The scroll listener is removed again in onDestroy().
         scrollListener = new ClVideoPlayerView.ListScrollListener(videoPlayer, null);
 
-        listView.a(scrollListener);
+        listView.addOnScrollListener(scrollListener);
     }
 
     private boolean dataLoaded;
     private boolean isVisibleToUser;
-    private RecyclerView.m scrollListener;
+    private RecyclerView.OnScrollListener scrollListener;
     private WeakReference<ClVideoPlayerView> videoPlayerRef;
 
     private void loadTopics() {
         if (topicApi != null) {
             // Result code 1 means success for this endpoint, while the header endpoint below
             // treats 0 as success.
-            topicApi.fetchCategoryTopics(cateId).a(new a.d<ApiResponse<TopicListPage<ThreadCard>>>() {
+            topicApi.fetchPinnedNews(cateId).enqueue(new Callback<DataResponse<ListResponse<ThreadCard>>>() {
 
                 @Override
-                public void onResponse(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, a.l<ApiResponse<TopicListPage<ThreadCard>>> response) {
-                    ApiResponse<TopicListPage<ThreadCard>> result = response.b();
+                public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
+                    DataResponse<ListResponse<ThreadCard>> result = response.body();
                     if (result != null && result.getData() != null && result.getCode() == 1) {
                         if (result.getData().getTopic() != null && !result.getData().getTopic().isEmpty()) {
                             List<ThreadCard> topics = result.getData().getTopic();
@@ -430,7 +437,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                 }
 
                 @Override
-                public void onFailure(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, Throwable t) {
+                public void onFailure(Call<DataResponse<ListResponse<ThreadCard>>> call, Throwable t) {
 
                 }
             });
@@ -464,16 +471,16 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
         if (cacheService != null) {
             // Sends the last saved update time so the server can answer with changes only; an
             // empty list leaves the current header as it is.
-            cacheService.fetchSettings(Constants.YyCodes.yyCode3, OperationPrefs.getUpdateTime(getActivity(), cateName), cateName)
-                    .a(new a.d<ApiResponse<InfoListResponse>>() {
+            cacheService.fetchSettings(Constants.YyCodes.yyCode3, OperationPrefs.getBannerTime(getActivity(), cateName), cateName)
+                    .enqueue(new Callback<DataResponse<InfoListResponse>>() {
                         @Override
-                        public void onResponse(a.b_2<ApiResponse<InfoListResponse>> call, a.l<ApiResponse<InfoListResponse>> response) {
-                            ApiResponse<InfoListResponse> result = response.b();
+                        public void onResponse(Call<DataResponse<InfoListResponse>> call, Response<DataResponse<InfoListResponse>> response) {
+                            DataResponse<InfoListResponse> result = response.body();
                             // getActivity() is checked because the reply can arrive after the
                             // fragment has detached.
                             if (getActivity() != null && result != null && result.getData() != null && result.getCode() == 0 && result.getData().getList() != null && !result.getData().getList().isEmpty()) {
-                                OperationPrefs.saveUpdateTime(getActivity(), result.getData().getUpdated_at(), cateName);
-                                OperationPrefs.saveOperationData(ForumDraftHelper.getCourierClient().getContext(), result.getData(), cateName);
+                                OperationPrefs.saveBannerTime(getActivity(), result.getData().getUpdated_at(), cateName);
+                                OperationPrefs.saveBanner(ForumDraftHelper.getCourierClient().getContext(), result.getData(), cateName);
                                 headerItems.clear();
                                 headerItems.add(result.getData());
                                 // The old header object is replaced in place if shown, otherwise
@@ -489,7 +496,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                         }
 
                         @Override
-                        public void onFailure(a.b_2<ApiResponse<InfoListResponse>> call, Throwable t) {
+                        public void onFailure(Call<DataResponse<InfoListResponse>> call, Throwable t) {
 
                         }
                     });
@@ -587,20 +594,20 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     private boolean isLoading;
 
     private void refreshTopics() {
-        // isLoading keeps k() and RefreshRunnable from finishing the pull animation while this
+        // isLoading keeps onPause() and RefreshRunnable from finishing the pull animation while this
         // request is in flight.
         isLoading = true;
         getInfoTids();
-        topicApi.fetchNewsList(pagingPos, 1, cateId, infoTids).a(new a.d<ApiResponse<TopicListPage<ThreadCard>>>() {
+        topicApi.fetchNewsList(pagingPos, 1, cateId, infoTids).enqueue(new Callback<DataResponse<ListResponse<ThreadCard>>>() {
             @Override
-            public void onResponse(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, a.l<ApiResponse<TopicListPage<ThreadCard>>> response) {
+            public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
                 // The refresh time is saved on any response, even an error code, so
                 // RefreshRunnable waits another hour.
                 RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
                 isLoading = false;
-                ptrRefresh.d();
+                ptrRefresh.refreshComplete();
                 tipsView.hide();
-                ApiResponse<TopicListPage<ThreadCard>> result = response.b();
+                DataResponse<ListResponse<ThreadCard>> result = response.body();
                 if (result != null && result.getCode() == 1 && result.getData() != null && result.getData().getTopic() != null) {
                     List<ThreadCard> topics = result.getData().getTopic();
                     if (topics != null && !topics.isEmpty()) {
@@ -625,7 +632,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                             }
                         }
                         // Scrolls to the top so the newly inserted cards are in view.
-                        listView.a(0);
+                        listView.scrollToPosition(0);
                         topicCache.saveTopics(cateId, topics);
                     }
 
@@ -645,9 +652,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             }
 
             @Override
-            public void onFailure(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, Throwable t) {
+            public void onFailure(Call<DataResponse<ListResponse<ThreadCard>>> call, Throwable t) {
                 isLoading = false;
-                ptrRefresh.d();
+                ptrRefresh.refreshComplete();
                 tipsView.showNetError();
             }
         });
@@ -662,10 +669,10 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             getInfoTids();
         }
         // The second argument 0 asks for older items from pagingPos, where refreshTopics passes 1.
-        topicApi.fetchNewsList(pagingPos, 0, cateId, infoTids).a(new a.d<ApiResponse<TopicListPage<ThreadCard>>>() {
+        topicApi.fetchNewsList(pagingPos, 0, cateId, infoTids).enqueue(new Callback<DataResponse<ListResponse<ThreadCard>>>() {
             @Override
-            public void onResponse(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, a.l<ApiResponse<TopicListPage<ThreadCard>>> response) {
-                ApiResponse<TopicListPage<ThreadCard>> result = response.b();
+            public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
+                DataResponse<ListResponse<ThreadCard>> result = response.body();
                 if (result != null && result.getCode() == 1) {
                     if (!(result.getData() == null && result.getCode() == 1) && result.getData().getTopic() != null && !result.getData().getTopic().isEmpty()) {
                         List<ThreadCard> topics = result.getData().getTopic();
@@ -683,9 +690,8 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                             } else if (topics.size() == adInterval) {
                                 list.add(new AdModel(adCount));
                             }
-                            // setItems replaces the list content with this page rather than
-                            // appending it.
-                            adapter.setItems(list);
+                            // The page goes below the cards already shown.
+                            adapter.addItems(list);
                             topicCache.saveTopics(cateId, topics);
                         }
 
@@ -705,7 +711,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             }
 
             @Override
-            public void onFailure(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, Throwable t) {
+            public void onFailure(Call<DataResponse<ListResponse<ThreadCard>>> call, Throwable t) {
                 // The retry text shows only when the adapter holds more than the single load-more
                 // row and the footer is not already in its no-more state.
                 if (adapter.getItemCount() - 1 != 0) {
@@ -730,15 +736,15 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
         // response contains cards.
         RefreshTimePrefs.saveLastTime(getActivity(), cateId, null);
         setTidOnBinders((String) null);
-        topicApi.fetchUnreadNews(cateId).a(new a.d<ApiResponse<TopicListPage<ThreadCard>>>() {
+        topicApi.fetchUnreadNews(cateId).enqueue(new Callback<DataResponse<ListResponse<ThreadCard>>>() {
 
             @Override
-            public void onResponse(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, a.l<ApiResponse<TopicListPage<ThreadCard>>> response) {
+            public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
                 RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
                 isLoading = false;
-                ptrRefresh.d();
+                ptrRefresh.refreshComplete();
                 tipsView.hide();
-                ApiResponse<TopicListPage<ThreadCard>> result = response.b();
+                DataResponse<ListResponse<ThreadCard>> result = response.body();
                 if (result != null && result.getCode() == 1) {
                     if (adapter.getItems().isEmpty() && result.getData() == null) {
                         tipsView.showEmpty("暂无数据", R.drawable.clforum_alert_history);
@@ -763,8 +769,8 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                                     setTidOnBinders(card.getTid());
                                     // The previous marker row is redrawn too so its old marker
                                     // state goes away.
-                                    adapter.refreshItem(lastSelectedItem);
-                                    adapter.refreshItem(card);
+                                    adapter.updateItem(lastSelectedItem);
+                                    adapter.updateItem(card);
                                     lastSelectedItem = card;
                                 }
                             }
@@ -784,7 +790,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                                 // A new ad is added only after batches of 3 or more cards.
                                 insertAd();
                             }
-                            listView.a(0);
+                            listView.scrollToPosition(0);
                             topicCache.saveTopics(cateId, topics);
                         }
                     }
@@ -792,9 +798,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             }
 
             @Override
-            public void onFailure(a.b_2<ApiResponse<TopicListPage<ThreadCard>>> call, Throwable t) {
+            public void onFailure(Call<DataResponse<ListResponse<ThreadCard>>> call, Throwable t) {
                 isLoading = false;
-                ptrRefresh.d();
+                ptrRefresh.refreshComplete();
             }
         });
     }
@@ -858,23 +864,23 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
 
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         // Detaches the kept root view so it can be added to a new container when the view is
         // created again.
         if (rootView != null && rootView.getParent() != null) {
             ((ViewGroup) rootView.getParent()).removeView(rootView);
         }
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         // The playback position is recorded before the player is stopped, so it can be picked up
         // again later.
         PlayerUtils.checkStartPosition(videoPlayer);
         if (headerBinder != null) {
-            headerBinder.pause();
+            headerBinder.onPause();
         }
         videoPlayer.stop();
         videoPlayer.release();
@@ -888,37 +894,37 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Releases the player and unregisters the scroll listener, header timers, broadcast
         // receiver and event bus so none of them outlive the fragment.
         if (videoPlayer != null) {
             videoPlayer.release();
         }
         if (listView != null) {
-            listView.b(scrollListener);
+            listView.removeOnScrollListener(scrollListener);
         }
         if (headerBinder != null) {
-            headerBinder.destroy();
+            headerBinder.onDestroy();
         }
         if (broadcastManager != null) {
             broadcastManager.unregisterReceiver(replyReceiver);
         }
-        EventBus.a().c(this);
-        super.m();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void k() {
+    public void onPause() {
         // When leaving, the pull animation is finished unless a request is still in flight; that
         // request finishes it when its reply arrives.
-        if (!ptrRefresh.c()) {
-            ptrRefresh.d();
+        if (!ptrRefresh.isRefreshing()) {
+            ptrRefresh.refreshComplete();
         } else {
             if (!isLoading) {
-                ptrRefresh.d();
+                ptrRefresh.refreshComplete();
             }
         }
-        super.k();
+        super.onPause();
     }
 
     private boolean needRefresh;
@@ -930,20 +936,20 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                 // When not already refreshing, an auto refresh starts if more than one hour
                 // (3,600,000 ms) has passed since the last one, or if there is no paging cursor
                 // yet.
-                if (!ptrRefresh.c()) {
-                    ptrRefresh.d();
+                if (!ptrRefresh.isRefreshing()) {
+                    ptrRefresh.refreshComplete();
                     if (System.currentTimeMillis() - RefreshTimePrefs.getLastMTime(getActivity(), cateId) > 3600000L) {
                         needRefresh = true;
-                        ptrRefresh.e();
+                        ptrRefresh.autoRefresh();
                     } else {
                         if (TextUtils.isEmpty(pagingPos)) {
                             needRefresh = true;
-                            ptrRefresh.e();
+                            ptrRefresh.autoRefresh();
                         }
                     }
                 } else {
                     if (!isLoading) {
-                        ptrRefresh.d();
+                        ptrRefresh.refreshComplete();
                     }
                 }
             }
@@ -976,15 +982,14 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
     private BroadcastReceiver replyReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Compares action strings by reference, so only the same string instance matches.
-            if (intent.getAction() == "action_send_reply_end") {
+            if (TextUtils.equals(intent.getAction(), "action_send_reply_end")) {
                 if (currentTopic != null) {
                     ForumTopicModel model = intent.getParcelableExtra("reply_topic_model");
                     // The reply's topic must match the card last opened; its count is bumped by
                     // one locally, with no reload.
                     if (TextUtils.equals(model.getTid(), currentTopic.getTid())) {
                         currentTopic.setPosts(currentTopic.getPosts() + 1);
-                        adapter.refreshItem(currentTopic);
+                        adapter.updateItem(currentTopic);
                     }
                 }
             }
@@ -996,9 +1001,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
         public void onLastClick(View v) {
             // Tapping the "last read" marker scrolls to the top and starts a refresh unless one is
             // already running.
-            listView.c(0);
-            if (!ptrRefresh.c()) {
-                ptrRefresh.e();
+            listView.smoothScrollToPosition(0);
+            if (!ptrRefresh.isRefreshing()) {
+                ptrRefresh.autoRefresh();
             }
         }
 
@@ -1008,7 +1013,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             // If this row's video is the one playing, the detail screen opens at the current
             // playback time.
             if (videoPlayer.getPos() == modelPos) {
-                InformationDetailActivity.startAtPosition(itemView.getContext(), model.getInfo_tid(), null,
+                InformationDetailActivity.start(itemView.getContext(), model.getInfo_tid(), null,
                         videoPlayer.getCurrentPosition());
             } else {
                 InformationDetailActivity.start(itemView.getContext(), model.getInfo_tid(), null);
@@ -1059,7 +1064,7 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                             return;
                         }
                     }
-                    InformationDetailActivity.start(itemView.getContext(), model.getTid(), null);
+                    InformationDetailActivity.start(itemView.getContext(), model.getInfo_tid(), null);
                 }
             }
         }

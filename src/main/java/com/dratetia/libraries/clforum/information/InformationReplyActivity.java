@@ -1,5 +1,9 @@
 package com.dratetia.libraries.clforum.information;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -15,7 +19,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dratetia.libraries.clforum.BaseForumActivity;
+import com.dratetia.libraries.clforum.BaseActivity;
 import com.dratetia.libraries.clforum.ForumShowPhotoActivity;
 import com.dratetia.libraries.clforum.ForumSingleTopicFragment;
 import com.dratetia.libraries.clforum.R;
@@ -48,7 +52,7 @@ import com.dratetia.libraries.clforum.util.TopicActionHelper;
 import com.dratetia.libraries.clforum.util.ViewUtils;
 import com.dratetia.libraries.clforum.content.prefs.UserPrefs;
 import com.dratetia.libraries.clforum.widget.dialog.ChoiceDialog;
-import com.dratetia.libraries.clforum.widget.ptr.DratetiaPtrRefresh;
+import cn.branonex.chelunheadline.utils.ptr.DratetiaPtrRefresh;
 import com.dratetia.libraries.clui.dialog.DialogFactory;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
 import com.dratetia.support.courier.AppCourierClient;
@@ -70,7 +74,7 @@ import java.util.Map;
  * 动态评论的 Activity
  *
  */
-public class InformationReplyActivity extends BaseForumActivity implements ReplyDetailView<ReplyPresenter> {
+public class InformationReplyActivity extends BaseActivity implements ReplyDetailView<ReplyPresenter> {
 
     private ReplyAdapter replyAdapter;
     private RecyclerView commentList;
@@ -690,18 +694,18 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
     }
 
     private void requestLike(String pid, String tid) {
-        a.b_2<ActionResponse> resultCall = forumApi.unadmirePost(tid, pid);
-        resultCall.a(new a.d<ActionResponse>() {
+        Call<ActionResponse> resultCall = forumApi.unadmirePost(tid, pid);
+        resultCall.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call, a.l<ActionResponse> response) {
-                ActionResponse body = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse body = response.body();
                 if (body.getCode() != 1) {
                     tipsDialog.showError(body.getMsg());
                 }
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsDialog.showNetError();
             }
         });
@@ -724,12 +728,12 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
     }
 
     private void deleteReplyRequest(final ReplyToMeModel model, final int type, final UserInfo info, String reason) {
-        a.b_2<ActionResponse> resultCall = forumApi.deleteManagedPost(model.getTid(), model.getPid(), type, reason);
+        Call<ActionResponse> resultCall = forumApi.deleteManagedPost(model.getTid(), model.getPid(), type, reason);
         tipsDialog.showLoading("正在删除...");
-        resultCall.a(new a.d<ActionResponse>() {
+        resultCall.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call, a.l<ActionResponse> response) {
-                ActionResponse body = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse body = response.body();
                 if (body.getCode() == 1) {
                     model.setType("1");
                     // Type 1 is ban. The reply stays in the list with its content replaced and the
@@ -766,7 +770,7 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsDialog.showNetError();
             }
         });
@@ -785,11 +789,11 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
     }
 
     private void banUserRequest(String pid, String tid) {
-        a.b_2<ActionResponse> resultCall = forumApi.admirePost(tid, pid);
-        resultCall.a(new a.d<ActionResponse>() {
+        Call<ActionResponse> resultCall = forumApi.admirePost(tid, pid);
+        resultCall.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call, a.l<ActionResponse> response) {
-                ActionResponse body = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse body = response.body();
                 if (body.getCode() != 1) {
                     // Code 18 only refreshes the list and shows no error. Every other non-1 code
                     // shows the server message.
@@ -802,7 +806,7 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsDialog.showNetError();
             }
         });
@@ -930,12 +934,12 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
     }
 
     private void deleteReply(final ReplyToMeModel model) {
-        a.b_2<ActionResponse> resultCall = forumApi.deletePost(model.getTid(), model.getPid());
+        Call<ActionResponse> resultCall = forumApi.deletePost(model.getTid(), model.getPid());
         tipsDialog.showLoading("正在提交...");
-        resultCall.a(new a.d<ActionResponse>() {
+        resultCall.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call, a.l<ActionResponse> response) {
-                ActionResponse body = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse body = response.body();
                 if (body.getCode() == 1) {
                     model.setType("1");
                     model.setContent("此回复已被删除");
@@ -958,7 +962,7 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsDialog.showNetError();
             }
         });
@@ -979,12 +983,12 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
     }
 
     private void unbanUserRequest(final UserInfo info, final ReplyToMeModel model) {
-        a.b_2<ActionResponse> resultCall = forumApi.unbanUser(topic.getFid(), info.getUid(), "前台操作");
+        Call<ActionResponse> resultCall = forumApi.unbanUser(topic.getFid(), info.getUid(), "前台操作");
         tipsDialog.showLoading("正在提交...");
-        resultCall.a(new a.d<ActionResponse>() {
+        resultCall.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(a.b_2<ActionResponse> call, a.l<ActionResponse> response) {
-                ActionResponse body = response.b();
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
+                ActionResponse body = response.body();
                 if (body.getCode() == 1) {
                     if (model != null) {
                         model.setType("1");
@@ -1001,7 +1005,7 @@ public class InformationReplyActivity extends BaseForumActivity implements Reply
             }
 
             @Override
-            public void onFailure(a.b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsDialog.showNetError();
             }
         });

@@ -59,7 +59,7 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
         arrowView = (ImageView) headerView.findViewById(R.id.xlistview_header_arrow);
         contentText = (TextView) headerView.findViewById(R.id.tvContent);
         // Animates rotation with a 1-second linear loop. The real start and end angles are set
-        // just before each start in c().
+        // just before each start in onUIRefreshBegin().
         rotationAnimator = ObjectAnimator.ofFloat(arrowView, "rotation", 1).setDuration(1000);
         rotationAnimator.setInterpolator(new LinearInterpolator());
         rotationAnimator.setRepeatCount(ObjectAnimator.INFINITE);
@@ -92,19 +92,19 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
         if (!TextUtils.isEmpty(refreshText)) {
             contentText.setText(refreshText);
         }
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Leaves the current text in place when finishText is empty.
         if (!TextUtils.isEmpty(finishText)) {
             contentText.setText(finishText);
@@ -119,7 +119,7 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         // Fades the arrow out over 600 ms. Only when the fade ends is the spin stopped and the
         // arrow's alpha and rotation reset, ready for the next pull.
         ObjectAnimator animator = ObjectAnimator.ofFloat(arrowView, "alpha", 1.0f, 0.0f).setDuration(600);
@@ -153,13 +153,13 @@ public class PullRefreshHeader extends FrameLayout implements PtrUIHandler {
     public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator ptrIndicator) {
         // Pulling exactly the refresh offset turns the arrow one full turn. For example, an offset
         // of 50 against an offset-to-refresh of 100 gives 180 degrees.
-        float p = ptrIndicator.k() * 1.0f / frame.getOffsetToRefresh();
+        float p = ptrIndicator.getCurrentPosY() * 1.0f / frame.getOffsetToRefresh();
         ViewCompat.setRotation(arrowView, p * 360 * 1);
 
         // Sends the change since the last callback, which is negative while the header is moving
         // back up.
-        notifyOffset(ptrIndicator.k() - lastOffset);
-        lastOffset = ptrIndicator.k();
+        notifyOffset(ptrIndicator.getCurrentPosY() - lastOffset);
+        lastOffset = ptrIndicator.getCurrentPosY();
     }
 
     public void notifyOffset(int offsetChange) {

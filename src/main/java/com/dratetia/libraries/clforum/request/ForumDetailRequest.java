@@ -1,11 +1,11 @@
 package com.dratetia.libraries.clforum.request;
 
 import com.dratetia.libraries.clforum.callback.Callback;
-import com.dratetia.libraries.clforum.model.forum.ForumBanner;
+import com.dratetia.libraries.clforum.model.forum.ActivityDetailResponse;
 import com.dratetia.libraries.clforum.api.ForumMiscApi;
 
 /**
- * Fetches a ForumBanner for one forum id.
+ * Fetches a ActivityDetailResponse for one forum id.
  */
 public class ForumDetailRequest {
     private String forumId;
@@ -15,11 +15,11 @@ public class ForumDetailRequest {
         this.forumId = forumId;
     }
 
-    public void execute(final Callback<ForumBanner> callback) {
+    public void execute(final Callback<ActivityDetailResponse> callback) {
         // Through fetchForumBanner, onError here is never reached from the network layer.
-        api.fetchForumBanner(forumId, new Callback<ForumBanner>() {
+        api.fetchForumBanner(forumId, new Callback<ActivityDetailResponse>() {
             @Override
-            public void onSuccess(ForumBanner response) {
+            public void onSuccess(ActivityDetailResponse response) {
                 callback.onSuccess(response);
             }
 

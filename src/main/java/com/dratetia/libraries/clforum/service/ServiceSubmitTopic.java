@@ -31,7 +31,7 @@ import com.dratetia.libraries.clforum.util.GsonProvider;
 import com.dratetia.libraries.clforum.util.ImageLoaders;
 import com.dratetia.libraries.clforum.util.LocationPrefsHelper;
 import com.dratetia.libraries.clforum.model.UserInfo;
-import com.dratetia.libraries.clforum.model.dratetia.MediaUploadResponse;
+import com.dratetia.libraries.clforum.model.dratetia.UploadResponse;
 import com.dratetia.libraries.clforum.model.dratetia.PhotoUploadResponse;
 import com.dratetia.libraries.clforum.model.dratetia.ReplyDetailResponse;
 import com.dratetia.libraries.clforum.model.dratetia.TopicDetailResponse;
@@ -484,10 +484,10 @@ public class ServiceSubmitTopic extends Service {
             RequestBody requestBody = RequestBody.create(MediaType.parse("multipart/form-data"),
                     voiceFile);
             MultipartBody.Part body = MultipartBody.Part.createFormData("file", voiceFile.getName(), requestBody);
-            fileUploadApi.uploadFile(body, sec).enqueue(new Callback<MediaUploadResponse>() {
+            fileUploadApi.uploadFile(body, sec).enqueue(new Callback<UploadResponse>() {
                 @Override
-                public void onResponse(Call<MediaUploadResponse> call, Response<MediaUploadResponse> response) {
-                    MediaUploadResponse uploadResponse = response.body();
+                public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
+                    UploadResponse uploadResponse = response.body();
                     if (uploadResponse.getCode() == 0) {
                         String voiceUrl = uploadResponse.getData().getFile();
                         /* 修改上传状态 */
@@ -504,7 +504,7 @@ public class ServiceSubmitTopic extends Service {
                 }
 
                 @Override
-                public void onFailure(Call<MediaUploadResponse> call, Throwable t) {
+                public void onFailure(Call<UploadResponse> call, Throwable t) {
                     uploading = false;
                     showNotification(2, model.getDid(), "网络不给力", model.getStype());
                 }
@@ -528,10 +528,10 @@ public class ServiceSubmitTopic extends Service {
         try {
             RequestBody requestBody = RequestBody.create(MediaType.parse("video/mp4"), videoFile);
             MultipartBody.Part file = MultipartBody.Part.createFormData("file", videoFile.getName(), requestBody);
-            videoUploadApi.uploadVideo(file).enqueue(new Callback<MediaUploadResponse>() {
+            videoUploadApi.uploadVideo(file).enqueue(new Callback<UploadResponse>() {
                 @Override
-                public void onResponse(Call<MediaUploadResponse> call, Response<MediaUploadResponse> response) {
-                    MediaUploadResponse uploadResponse = response.body();
+                public void onResponse(Call<UploadResponse> call, Response<UploadResponse> response) {
+                    UploadResponse uploadResponse = response.body();
                     if (uploadResponse.getCode() == 0) {
                         String videoUrl = uploadResponse.getData().getFile();
                         List<String> videoList = new ArrayList<String>();
@@ -557,7 +557,7 @@ public class ServiceSubmitTopic extends Service {
                 }
 
                 @Override
-                public void onFailure(Call<MediaUploadResponse> call, Throwable t) {
+                public void onFailure(Call<UploadResponse> call, Throwable t) {
                     uploading = false;
                     showNotification(2, model.getDid(), "网络不给力", model.getStype());
                 }

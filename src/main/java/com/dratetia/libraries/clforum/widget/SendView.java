@@ -1,8 +1,9 @@
 package com.dratetia.libraries.clforum.widget;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -196,13 +197,13 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void postAdmire() {
-        forumApi.admireTopic(topic.getTid()).a(new d<ActionResponse>() {
+        forumApi.admireTopic(topic.getTid()).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 zanIcon.setEnabled(true);
                 // Only code 1 counts as success; any other code shows the server message and
                 // leaves the local flag already flipped in onZanClick.
-                if (response.b().getCode() == 1) {
+                if (response.body().getCode() == 1) {
                     // Count is adjusted locally from the stored string, e.g. "12" becomes 13,
                     // rather than read from the response.
                     int admires = NumberUtils.parseIntSafe(topic.getAdmires()) + 1;
@@ -214,13 +215,13 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
                     }
                 } else {
                     if (listener != null) {
-                        listener.onMessage(response.b().getMsg(), false);
+                        listener.onMessage(response.body().getMsg(), false);
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 // Network failure re-enables the icon but does not roll back the flag flipped
                 // before the request.
                 zanIcon.setEnabled(true);
@@ -232,11 +233,11 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
     }
 
     private void cancelAdmire() {
-        forumApi.unadmireTopic(topic.getTid()).a(new d<ActionResponse>() {
+        forumApi.unadmireTopic(topic.getTid()).enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(b_2<ActionResponse> call, l<ActionResponse> response) {
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 zanIcon.setEnabled(true);
-                if (response.b().getCode() == 1) {
+                if (response.body().getCode() == 1) {
                     // Mirror of postAdmire; e.g. "12" becomes 11, with no floor at zero.
                     int admires = NumberUtils.parseIntSafe(topic.getAdmires()) - 1;
                     topic.setAdmires(String.valueOf(admires));
@@ -247,13 +248,13 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
                     setZanImageResource(0);
                 } else {
                     if (listener != null) {
-                        listener.onMessage(response.b().getMsg(), false);
+                        listener.onMessage(response.body().getMsg(), false);
                     }
                 }
             }
 
             @Override
-            public void onFailure(b_2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 zanIcon.setEnabled(true);
                 if (listener != null) {
                     listener.onFailed();

@@ -354,7 +354,7 @@ public class ZanPersonView extends RelativeLayout {
                 @Override
                 public void onClick(View view) {
                     // listener must be set before clicks occur; it is not null-checked.
-                    listener.onItemClick(images, holder.e());
+                    listener.onItemClick(images, holder.getAdapterPosition());
                 }
             });
         }

@@ -115,11 +115,11 @@ public class OperationPrefs extends BasePreferences {
     }
 
     public static long getReadTimeAlt(Context context) {
-        return getLong3(context, READ_TIME_KEY);
+        return getLong3(context, REFRESH_TIME_KEY);
     }
 
     public static boolean saveReadTimeAlt(Context context, long time) {
-        return putLong(context, time, READ_TIME_KEY);
+        return putLong(context, time, REFRESH_TIME_KEY);
     }
 
 

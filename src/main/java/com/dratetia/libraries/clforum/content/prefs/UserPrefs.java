@@ -150,7 +150,7 @@ public class UserPrefs {
         // is simply left unset rather than failing the whole read.
         if (!TextUtils.isEmpty(identityAuth)) {
             try{
-                UserInfo.Medal medal = GsonProvider.getGson().fromJson(identityAuth, new TypeToken<UserInfo.Medal>() {}.getType());
+                UserInfo.Medal medal = GsonProvider.getPlainGson().fromJson(identityAuth, new TypeToken<UserInfo.Medal>() {}.getType());
                 userInfo.setIdentity_auth(medal);
             } catch (Throwable th) {
 
@@ -163,7 +163,7 @@ public class UserPrefs {
         // unset.
         if (!TextUtils.isEmpty(askDaren)) {
             try{
-                UserInfo.Medal medal = GsonProvider.getGson().fromJson(askDaren, new TypeToken<UserInfo.Medal>() {}.getType());
+                UserInfo.Medal medal = GsonProvider.getPlainGson().fromJson(askDaren, new TypeToken<UserInfo.Medal>() {}.getType());
                 userInfo.setAsk_daren(medal);
             } catch (Throwable th) {
 

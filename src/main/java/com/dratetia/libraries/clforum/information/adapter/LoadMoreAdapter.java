@@ -20,7 +20,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
 
         // The last row is the footer only while hasLoadMore is true, so it never reaches items.get
         // with an index equal to items.size().
-        if (position == a() - 1 && hasLoadMore) {
+        if (position == getItemCount() - 1 && hasLoadMore) {
             return new ListItemType();
         }
 
@@ -28,14 +28,14 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // The footer row reports the type registered for ListItemType, so that class must be
         // registered with this adapter.
-        if (position == a() - 1 && hasLoadMore) {
+        if (position == getItemCount() - 1 && hasLoadMore) {
             return getTypeIndex(ListItemType.class);
         }
 
-        return super.a(position);
+        return super.getItemViewType(position);
     }
 
 
@@ -46,7 +46,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
      * @return Item list size, plus 1 when the load-more row is shown
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         // With 5 items and hasLoadMore true this returns 6, and row 5 is the footer.
         int size = items.size();
 
@@ -65,7 +65,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
             if (items.contains(newItem)) {
                 int index = items.indexOf(newItem);
                 items.set(index, newItem);
-                c(index);
+                notifyItemChanged(index);
             }
         }
     }
@@ -97,7 +97,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
             // The new entity's index is the old size, taken before the add.
             int index = items.size();
             items.add(newEntity);
-            d(index);
+            notifyItemInserted(index);
         }
     }
 
@@ -112,10 +112,10 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         // passed on to the list.
         if (!CollectionUtils.isNull(newEntity) && items.size() >= position) {
             items.add(position, newEntity);
-            d(position);
+            notifyItemInserted(position);
             // Rows after the insertion point are notified as well, because their positions moved
             // down by one.
-            a(position, items.size());
+            notifyItemRangeChanged(position, items.size());
         }
     }
 
@@ -129,7 +129,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         // Null or empty collections and positions past the end are ignored.
         if (!CollectionUtils.isNull(newEntities) && !newEntities.isEmpty() && items.size() >= position) {
             items.addAll(position, newEntities);
-            b(position, newEntities.size());
+            notifyItemRangeInserted(position, newEntities.size());
         }
     }
 
@@ -144,7 +144,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         if (!CollectionUtils.isNull(newList) && !newList.isEmpty()) {
             items.clear();
             items.addAll(newList);
-            c();
+            notifyDataSetChanged();
         }
     }
 
@@ -158,7 +158,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         if (CollectionUtils.isNotEmpty(newEntities)) {
             int index = items.size();
             items.addAll(newEntities);
-            b(index, newEntities.size());
+            notifyItemRangeInserted(index, newEntities.size());
         }
     }
 
@@ -172,9 +172,9 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         if (items.contains(deleteItem)) {
             int index = items.indexOf(deleteItem);
             items.remove(index);
-            e(index);
+            notifyItemRemoved(index);
             // Rows after the removed one are notified because their positions moved up by one.
-            a(index, items.size() - index);
+            notifyItemRangeChanged(index, items.size() - index);
         }
     }
 
@@ -191,7 +191,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
             for (int idx = position; idx < totalSize; idx++) {
                 items.remove(position);
             }
-            c(position, totalSize - position);
+            notifyItemRangeRemoved(position, totalSize - position);
         }
     }
 

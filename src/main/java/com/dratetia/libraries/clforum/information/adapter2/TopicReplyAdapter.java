@@ -88,17 +88,17 @@ public class TopicReplyAdapter extends ItemBinder {
     protected void bindReply(final ReplyViewHolder holder, final ReplyToMeModel model) {
 
         if (holder.otherVoice != null)
-            holder.otherVoice.setViewId(String.valueOf(holder.e()));
+            holder.otherVoice.setViewId(String.valueOf(holder.getAdapterPosition()));
 
         // In mode 111, position 0 is tagged hot only when latestPosition is above zero; otherwise
         // the row at latestPosition gets the latest tag. With latestPosition 0, row 0 is tagged
         // latest, not hot.
         if (mode == 111) {
-            if (latestPosition > 0 && holder.e() == 0) {
+            if (latestPosition > 0 && holder.getAdapterPosition() == 0) {
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setBackgroundColor(0xFFFF4D4D);
                 holder.tagView.setText("热门留言");
-            } else if (holder.e() == latestPosition) {
+            } else if (holder.getAdapterPosition() == latestPosition) {
                 holder.tagView.setVisibility(View.VISIBLE);
                 holder.tagView.setBackgroundColor(0xFF5AC3F4);
                 holder.tagView.setText("最新留言");

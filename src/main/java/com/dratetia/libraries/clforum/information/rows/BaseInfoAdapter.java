@@ -13,7 +13,7 @@ import com.dratetia.libraries.clforum.util.ImageLoaders;
 import com.dratetia.libraries.clforum.util.ImageUrlHelper;
 import com.dratetia.libraries.clforum.util.ViewUtils;
 import com.dratetia.libraries.clforum.widget.DratetiaLinkChecker;
-import com.dratetia.libraries.clforum.widget.CustonGifImageView;
+import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 import com.dratetia.libraries.clforum.widget.PersonHeadImageView;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.libraries.clui.text.RichTextView;
@@ -51,14 +51,14 @@ public abstract class BaseInfoAdapter<H extends BaseInfoAdapter.BaseInfoViewHold
         this.clickListener = clickListener;
     }
 
-    public void setSelectedTid(String selectedTid) {
+    public void setCurrentTid(String selectedTid) {
         this.selectedTid = selectedTid;
     }
 
     /**
      * 加载图片
      */
-    protected void loadImage(String img, CustonGifImageView imageView) {
+    protected void loadImage(String img, CustomGifImageView imageView) {
         // Thumbnails use a 3:2 aspect ratio, so a 314px width gives a height of about 209px.
         float height = 0.6666667F * imageWidth;
         String url = img;

@@ -46,7 +46,7 @@ public class BigVideoRow extends InfoListAdapter {
      * set on top.
      */
     protected void bindBigVideo(final BigVideoHolder holder, ThreadCard card) {
-        bindItem(card, holder, holder.e());
+        bindItem(card, holder, holder.getAdapterPosition());
 
         List<String> imgUrls = card.getImgs();
 
@@ -72,7 +72,7 @@ public class BigVideoRow extends InfoListAdapter {
 
         // The tag carries the holder value e(), which clickListener can read back from the view to
         // find the row.
-        holder.videoImage.setTag(R.id.clforum_iv_tag, holder.e());//用于获取position
+        holder.videoImage.setTag(R.id.clforum_iv_tag, holder.getAdapterPosition());//用于获取position
         holder.videoImage.setOnClickListener(clickListener);
 
 

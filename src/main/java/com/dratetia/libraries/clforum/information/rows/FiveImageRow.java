@@ -38,6 +38,6 @@ public class FiveImageRow extends InfoListAdapter {
      * Only the shared InfoListAdapter binding runs; the layout itself supplies the rest.
      */
     protected void bindFiveImage(final InfoViewHolder holder, ThreadCard card) {
-        bindItem(card, holder, holder.e());
+        bindItem(card, holder, holder.getAdapterPosition());
     }
 }

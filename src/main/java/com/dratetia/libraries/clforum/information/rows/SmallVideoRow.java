@@ -11,7 +11,7 @@ import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
 import com.dratetia.libraries.clforum.util.ForumDefaults;
 import com.dratetia.libraries.clforum.util.ImageUrlHelper;
-import com.dratetia.libraries.clforum.widget.CustonGifImageView;
+import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 import com.dratetia.libraries.clforum.widget.video.helper.VideoTimeFormatter;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
@@ -41,7 +41,7 @@ public class SmallVideoRow extends InfoListAdapter {
     }
 
     protected void bindSmallVideo(final SmallVideoHolder holder, ThreadCard card) {
-        bindItem(card, holder, holder.e());
+        bindItem(card, holder, holder.getAdapterPosition());
         // The thumbnail uses the adapter's imageWidth with a 16:9 height. A width of 320 gives 320
         // / 16 * 9 = 180.
         float imgWidth = imageWidth;
@@ -76,12 +76,12 @@ public class SmallVideoRow extends InfoListAdapter {
 
 
     static class SmallVideoHolder extends InfoViewHolder {
-        public CustonGifImageView rightImage;
+        public CustomGifImageView rightImage;
         public TextView durationView;
 
         SmallVideoHolder(View itemView) {
             super(itemView);
-            rightImage = (CustonGifImageView) itemView.findViewById(R.id.main_right_img);
+            rightImage = (CustomGifImageView) itemView.findViewById(R.id.main_right_img);
             durationView = (TextView) itemView.findViewById(R.id.main_video_time);
         }
     }

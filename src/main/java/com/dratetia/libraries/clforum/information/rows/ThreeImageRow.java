@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
-import com.dratetia.libraries.clforum.widget.CustonGifImageView;
+import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 
 /**
  * 图组模板*3
@@ -40,12 +40,12 @@ public class ThreeImageRow extends InfoListAdapter {
     }
 
     protected void bindThreeImage(final ThreeImageHolder holder, ThreadCard card) {
-        bindItem(card, holder, holder.e());
+        bindItem(card, holder, holder.getAdapterPosition());
         // Binds at most three images, one per child of the container, which must have at least
         // that many children. getImgs() must not be null here.
         int count = Math.min(card.getImgs().size(), 3);
         for (int i = 0; i < count; i++) {
-            loadImage(card.getImgs().get(i), (CustonGifImageView) holder.imageContainer.getChildAt(i));
+            loadImage(card.getImgs().get(i), (CustomGifImageView) holder.imageContainer.getChildAt(i));
         }
     }
 

@@ -91,7 +91,7 @@ public class TiziRow extends ItemBinder {
         }
 
         int posts = card.getPosts();
-        holder.commentView.setText(CountFormatter.format(posts));
+        holder.commentView.setText(CountFormatter.formatCount(posts));
         // Concatenating with an empty string turns the image count into text; a bare int would be
         // taken as a string resource id.
         holder.countView.setText(card.getImgs_count() + "");
@@ -115,7 +115,7 @@ public class TiziRow extends ItemBinder {
 
         // The last-read marker shows only when the holder value e() is non-zero, currentTid is
         // set, and it equals this card's tid.
-        holder.lastView.setVisibility(holder.e() == 0 ? View.GONE : TextUtils.isEmpty(currentTid) ? View.GONE :
+        holder.lastView.setVisibility(holder.getAdapterPosition() == 0 ? View.GONE : TextUtils.isEmpty(currentTid) ? View.GONE :
                 TextUtils.equals(currentTid, card.getTid()) ? View.VISIBLE : View.GONE);
 
         holder.lastView.setOnClickListener(new View.OnClickListener() {

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
-import com.dratetia.libraries.clforum.widget.CustonGifImageView;
+import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 
 /**
  * 右侧单图模板
@@ -43,18 +43,18 @@ public class TwoImageRow extends InfoListAdapter {
      * its old picture.
      */
     protected void bindTwoImage(final TwoImageHolder holder, ThreadCard card) {
-        bindItem(card, holder, holder.e());
+        bindItem(card, holder, holder.getAdapterPosition());
         if (card.getImgs() != null && !card.getImgs().isEmpty()) {
             loadImage(card.getImgs().get(0), holder.rightImage);
         }
     }
 
     static class TwoImageHolder extends InfoViewHolder {
-        public CustonGifImageView rightImage;
+        public CustomGifImageView rightImage;
 
         TwoImageHolder(View itemView) {
             super(itemView);
-            rightImage = (CustonGifImageView) itemView.findViewById(R.id.main_right_img);
+            rightImage = (CustomGifImageView) itemView.findViewById(R.id.main_right_img);
         }
     }
 }

@@ -24,6 +24,11 @@ public class UserListResponse extends BaseListResponse {
         return data == null ? null : data.getUsers();
     }
 
+    @Override
+    public String getPos() {
+        return data == null ? null : data.getPos();
+    }
+
     public static class UserListData {
 
         /**

@@ -18,7 +18,7 @@ import com.dratetia.libraries.clforum.model.ReplyToMeResponse;
 import com.dratetia.libraries.clforum.model.TopicVideo;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.activity.ActivityResponse;
-import com.dratetia.libraries.clforum.model.forum.ForumDetailResponse;
+import com.dratetia.libraries.clforum.model.forum.ActivityDetailResponse;
 import com.dratetia.libraries.clforum.model.forum.ForumModel;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
@@ -312,9 +312,9 @@ public class TopicDetailPresenter {
      */
     public void loadActivityId(String tid, final String oid, final String path, final String post_pos, final int order, final int comment_list) {
         act2Loader.setParams(tid);
-        act2Loader.execute(new com.dratetia.libraries.clforum.callback.Callback<ForumDetailResponse>() {
+        act2Loader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActivityDetailResponse>() {
             @Override
-            public void onSuccess(ForumDetailResponse response) {
+            public void onSuccess(ActivityDetailResponse response) {
                 if (response.getCode() == 1) {
                     if (response.getData() != null) {
                         act2Id = (String) response.getData().get("act2_id");

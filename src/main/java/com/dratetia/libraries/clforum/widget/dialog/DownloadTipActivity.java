@@ -7,14 +7,14 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dratetia.libraries.clforum.BaseForumActivity;
+import com.dratetia.libraries.clforum.BaseActivity;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.util.UrlServiceLauncher;
 
 /**
  * 下载引导对话框
  */
-public class DownloadTipActivity extends BaseForumActivity {
+public class DownloadTipActivity extends BaseActivity {
 
     private TextView introduceView;
 

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.widget.LoadingDataTipsView;
-import com.dratetia.libraries.clforum.widget.ptr.DratetiaPtrRefresh;
+import cn.branonex.chelunheadline.utils.ptr.DratetiaPtrRefresh;
 import com.dratetia.libraries.clui.adapter.ItemList;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
 import com.dratetia.libraries.clui.multitype.list.binder.ListBinder;

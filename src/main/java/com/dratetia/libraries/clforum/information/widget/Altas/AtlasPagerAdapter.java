@@ -387,7 +387,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             RecommendViewHolder recommendViewHolder = (RecommendViewHolder) holder;
-            final AtlasModel.TopicInfo.RecommendTopic topic = pictures.get(holder.e());
+            final AtlasModel.TopicInfo.RecommendTopic topic = pictures.get(holder.getAdapterPosition());
             // A null topic leaves the row with its previous image, title and click listener.
             if (topic != null) {
                 ImageLoader.displayImage(holder.itemView.getContext(), new ImageRequest.ImageRequestBuilder().imageView(recommendViewHolder.pictureView).url(topic.getPic()).build());

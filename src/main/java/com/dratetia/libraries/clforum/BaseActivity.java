@@ -23,7 +23,7 @@ import com.dratetia.support.common.utils.DebugLog;
  * Base for forum screens: it sets the layout and a local receiver and then calls initData, so
  * subclasses find their views there.
  */
-public abstract class BaseForumActivity extends StatusBarActivity
+public abstract class BaseActivity extends StatusBarActivity
     implements View.OnClickListener {
     protected TipsDialog tipsDialog;
     protected ClToolbar toolbar;

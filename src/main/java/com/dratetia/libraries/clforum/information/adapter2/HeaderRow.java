@@ -32,13 +32,13 @@ import java.util.List;
  * Binds an InfoListResponse as one banner row: one page per info item, followed by two ad pages
  * with the fixed ids "3002" and "3003".
  */
-public class InfoAdBannerBinder extends ItemBinder {
+public class HeaderRow extends ItemBinder {
 
     AppCourierClient courierClient;
 
     private BannerHolder currentHolder;
 
-    public InfoAdBannerBinder() {
+    public HeaderRow() {
         courierClient = Courier.getInstance().createClient(AppCourierClient.class);
     }
 

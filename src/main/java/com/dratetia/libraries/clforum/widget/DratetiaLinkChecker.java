@@ -3,9 +3,9 @@ package com.dratetia.libraries.clforum.widget;
 import android.net.Uri;
 import android.text.TextUtils;
 
-public abstract class TrustedLinkChecker {
+public abstract class DratetiaLinkChecker {
 
-    public static boolean isTrustedUrl(String uriString) {
+    public static boolean isDratetiaUrl(String uriString) {
         if (TextUtils.isEmpty(uriString)) return false;
         final Uri uri = Uri.parse(uriString);
         return isTrustedUri(uri);

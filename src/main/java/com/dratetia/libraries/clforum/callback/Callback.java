@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.base;
+package com.dratetia.libraries.clforum.callback;
 
 /**
  * Delivers either a result or an error to the caller.
