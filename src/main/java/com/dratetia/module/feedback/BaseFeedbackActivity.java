@@ -7,13 +7,13 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
-import cn.branonex.lifecycle.ActivityLifecycle;
+import cn.branonex.stats.StatsAgent;
 
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
  * Activity的父类
  * 应对Activity的共同行为，对一些复杂行为进行封装
  */
-abstract class BaseFeedbackActivity extends d {
+abstract class BaseFeedbackActivity extends AppCompatActivity {
 
     protected ClToolbar toolbar;
     protected TipsDialog tipToast; // 通用展示样式
@@ -75,14 +75,14 @@ abstract class BaseFeedbackActivity extends d {
     @Override
     protected void onResume() {
         super.onResume();
-        ActivityLifecycle.onResume(this);
+        StatsAgent.onResume(this);
     }
 
     @Override
     protected void onPause() {
         hideKeyboard();
         super.onPause();
-        ActivityLifecycle.onPause(this);
+        StatsAgent.onPause(this);
     }
 
     @Override

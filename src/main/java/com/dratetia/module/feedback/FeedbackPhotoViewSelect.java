@@ -11,8 +11,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dratetia.module.feedback.photo.PhotoSelectAdapter;
 import com.dratetia.module.feedback.util.PathRegistry;
 import com.dratetia.module.feedback.util.ToastUtils;
@@ -36,7 +36,7 @@ public class FeedbackPhotoViewSelect extends BaseFeedbackActivity implements Vie
 
     private List<String> imageUrls;
 
-    private l glide;
+    private RequestManager glide;
 
     private int density;
 
@@ -69,7 +69,7 @@ public class FeedbackPhotoViewSelect extends BaseFeedbackActivity implements Vie
     private void setupContent() {
         getToolbar().setTitle("相簿");
 
-        glide = i.a(this);
+        glide = Glide.with(this);
         // Pixel size of one dip; the thumbnail sizes below are multiples of it.
         density = DensityUtils.dip2px(1.0F);
 
@@ -159,7 +159,7 @@ public class FeedbackPhotoViewSelect extends BaseFeedbackActivity implements Vie
         photoContainer.addView(imageView);
         photoContainer.invalidate();
 
-        glide.a("file:///" + path).a(imageView);
+        glide.load("file:///" + path).into(imageView);
         return imageView;
     }
 

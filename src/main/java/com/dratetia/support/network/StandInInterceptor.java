@@ -1,17 +1,23 @@
 package com.dratetia.support.network;
 
 import java.io.IOException;
+import java.security.cert.Certificate;
+import java.util.Collections;
 
+import okhttp3.CipherSuite;
+import okhttp3.Handshake;
 import okhttp3.HttpUrl;
 import okhttp3.Interceptor;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.TlsVersion;
 
 /**
  * The setting that points every host at the stand-in server on this machine: when the system
  * property {@value #SETTING} holds "host:port", each request goes there over plain HTTP, its own
- * host kept in the Host header; the answer carries the request as it was asked. Without the
- * property, requests go out unchanged.
+ * host kept in the Host header; the answer carries the request as it was asked, and an https
+ * request's answer a handshake, as an https answer does (the response cache stores it). Without
+ * the property, requests go out unchanged.
  */
 public class StandInInterceptor implements Interceptor {
 
@@ -36,6 +42,11 @@ public class StandInInterceptor implements Interceptor {
                 .url(local)
                 .header("Host", host)
                 .build());
-        return response.newBuilder().request(request).build();
+        Response.Builder answer = response.newBuilder().request(request);
+        if (request.isHttps() && response.handshake() == null) {
+            answer.handshake(Handshake.get(TlsVersion.TLS_1_2, CipherSuite.TLS_ECDHE_RSA_WITH_AES_128_GCM_SHA256,
+                    Collections.<Certificate>emptyList(), Collections.<Certificate>emptyList()));
+        }
+        return answer.build();
     }
 }

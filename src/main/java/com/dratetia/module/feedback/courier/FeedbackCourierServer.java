@@ -30,12 +30,10 @@ public class FeedbackCourierServer {
      * Must run before other feedback calls, as it fills the FeedbackGlobals fields that the rest
      * of the module reads.
      */
-    public void onApplication(String imagePath) {
-       FeedbackGlobals.cameraImagePath = imagePath;
-
+    public void onApplication(String nickName) {
+       // Courier passes the module's nickname here, not an image path; cameraImagePath stays unset.
        AppCourierClient appCourierClient = Courier.getInstance().createClient(AppCourierClient.class);
-       // Without the host client, requestCode and resultCode are never set, though cameraImagePath
-       // already is.
+       // Without the host client, requestCode and resultCode are never set.
        if (appCourierClient == null) {
            DebugLog.e("cannot get proxy of main project, init module Feedback failed!");
            return;

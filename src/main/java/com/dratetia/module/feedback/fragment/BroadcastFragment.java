@@ -35,8 +35,8 @@ public abstract class BroadcastFragment extends Fragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Subclasses fill the passed filter and return true to register; the default registers
         // nothing.
@@ -53,8 +53,8 @@ public abstract class BroadcastFragment extends Fragment{
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Runs even when nothing was registered, so it relies on unregistering an unknown receiver
         // being harmless.
         localBroadcastManager.unregisterReceiver(receiver);

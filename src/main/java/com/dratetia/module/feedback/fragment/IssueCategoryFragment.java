@@ -55,8 +55,8 @@ public class IssueCategoryFragment extends BroadcastFragment {
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
        showCategories();
     }
 
@@ -78,7 +78,7 @@ public class IssueCategoryFragment extends BroadcastFragment {
         } else {
             // Without arguments the list area is hidden and the no-content alert is shown instead.
             emptyLayout.setVisibility(View.GONE);
-            alertView.showNoData(a(R.string.clfb_no_content), R.drawable.clfb_alert_no_content);
+            alertView.showNoData(getString(R.string.clfb_no_content), R.drawable.clfb_alert_no_content);
 
         }
     }

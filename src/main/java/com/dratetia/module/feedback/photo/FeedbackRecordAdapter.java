@@ -172,13 +172,13 @@ public class FeedbackRecordAdapter extends HeaderFooterAdapter<FeedbackRecordAda
                             holder.expandView.setText(R.string.clfb_expand);
                             // Rebinds only this row so the list lays it out again at its new
                             // height.
-                            c(position);
+                            notifyItemChanged(position);
 
                         } else {
                             record.setExpanded(true);
                             holder.contentView.setMaxLines(Integer.MAX_VALUE);
                             holder.expandView.setText(R.string.clfb_close);
-                            c(position);
+                            notifyItemChanged(position);
                         }
                     }
                 });

@@ -109,7 +109,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, T>
         if (!hasFooter) {
             hasFooter = true;
             footerView = view;
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dratetia.module.feedback.R;
 import com.dratetia.module.feedback.util.PathRegistry;
 
@@ -21,13 +21,13 @@ import java.util.List;
 public class PhotoSelectAdapter extends BaseAdapter {
 
     private Context context;
-    private l glide;
+    private RequestManager glide;
 
     private List<String> paths;
 
     public PhotoSelectAdapter(Context context) {
         this.context = context;
-        glide = i.b(context);
+        glide = Glide.with(context);
         initPaths();
     }
 
@@ -64,7 +64,7 @@ public class PhotoSelectAdapter extends BaseAdapter {
 
         // A placeholder is shown while the file loads, so a recycled row does not show the
         // previous image.
-        glide.a("file:///" + path).b(R.drawable.clfb_photo_bg_icon).a(imageView);
+        glide.load("file:///" + path).placeholder(R.drawable.clfb_photo_bg_icon).into(imageView);
 
         // Uses the same list as getSelectedPaths, so changes made by the activity show up after
         // the next getView.

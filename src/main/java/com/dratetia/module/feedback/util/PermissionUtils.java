@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 
 import com.dratetia.support.common.utils.DebugLog;
 
@@ -19,7 +20,7 @@ public class PermissionUtils {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (permissions.length > 0) {
             for (String permission : permissions) {
-                int hasPermission = android.support.v4.content.a_2.a(context, permission);
+                int hasPermission = ContextCompat.checkSelfPermission(context, permission);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     DebugLog.d("no permission: " + permission);
                     return false;
@@ -45,7 +46,7 @@ public class PermissionUtils {
             deniedPermiss = new ArrayList<>();
 
             for (String permission : permissions) {
-                int hasPermission = android.support.v4.content.a_2.a(context, permission);
+                int hasPermission = ContextCompat.checkSelfPermission(context, permission);
                 if (hasPermission != PackageManager.PERMISSION_GRANTED) {
                     deniedPermiss.add(permission);
                 }
