@@ -1,8 +1,8 @@
 package com.dratetia.support.cloperationview;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -15,9 +15,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.common.utils.DebugLog;
 import com.dratetia.support.utils.display.DensityUtils;
@@ -34,8 +34,8 @@ public class AdDialog extends Dialog {
 
     private ImageView adImageView;
     private ImageView cancelButton;
-    private b_2<IconResponse> iconCall;
-    private b_2<Void> reportCall;
+    private Call<IconResponse> iconCall;
+    private Call<Void> reportCall;
     private Handler handler;
     private String iconId;
     private OperationClickListener clickListener;
@@ -90,10 +90,10 @@ public class AdDialog extends Dialog {
     private void loadAd() {
         iconCall =
                 ApiFactory.create(EntranceIconService.class).fetchIcon(iconId);
-        iconCall.a(new d<IconResponse>() {
+        iconCall.enqueue(new Callback<IconResponse>() {
             @Override
-            public void onResponse(b_2<IconResponse> call, l<IconResponse> response) {
-                IconResponse iconResponse = response.b();
+            public void onResponse(Call<IconResponse> call, Response<IconResponse> response) {
+                IconResponse iconResponse = response.body();
                 if (iconResponse != null && iconResponse.getCode() == 1 && iconResponse.getData
                         () != null &&
                         TextUtils.equals(iconResponse.getData().getType(), "2")) {
@@ -102,7 +102,7 @@ public class AdDialog extends Dialog {
             }
 
             @Override
-            public void onFailure(b_2<IconResponse> call, Throwable t) {
+            public void onFailure(Call<IconResponse> call, Throwable t) {
                 DebugLog.log(t.getMessage());
             }
         });
@@ -132,17 +132,17 @@ public class AdDialog extends Dialog {
         }
         adImageView.setLayoutParams(lp);
 
-        i.b(context)
-                .a(image)
-                .j()
-                .b(new g<Bitmap>() {
+        Glide.with(context)
+                .load(image)
+                .asBitmap()
+                .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Exception e, Drawable errorDrawable) {
-                        super.a(e, errorDrawable);
+                    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+                        super.onLoadFailed(e, errorDrawable);
                     }
 
                     @Override
-                    public void a(Bitmap resource, c glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation glideAnimation) {
                         adImageView.setImageBitmap(resource);
                         adImageView.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -169,14 +169,14 @@ public class AdDialog extends Dialog {
     private void reportShow() {
         reportCall =
                 ApiFactory.create(EntranceIconService.class).reportIcon(iconId);
-        reportCall.a(new d<Void>() {
+        reportCall.enqueue(new Callback<Void>() {
             @Override
-            public void onResponse(b_2<Void> call, l<Void> response) {
+            public void onResponse(Call<Void> call, Response<Void> response) {
 
             }
 
             @Override
-            public void onFailure(b_2<Void> call, Throwable t) {
+            public void onFailure(Call<Void> call, Throwable t) {
 
             }
         });
@@ -186,7 +186,7 @@ public class AdDialog extends Dialog {
         // Stays suppressed for good, since only resume clears this flag.
         suppressed = true;
         if (iconCall != null) {
-            iconCall.b();
+            iconCall.cancel();
         }
         dismiss();
     }
@@ -197,10 +197,10 @@ public class AdDialog extends Dialog {
     public void destroy() {
         suppressed = true;
         if (iconCall != null) {
-            iconCall.b();
+            iconCall.cancel();
         }
         if (reportCall != null) {
-            reportCall.b();
+            reportCall.cancel();
         }
         // Also drops a scheduled load that has not run yet.
         handler.removeCallbacksAndMessages(null);
@@ -226,7 +226,7 @@ public class AdDialog extends Dialog {
         suppressed = true;
         if (iconCall != null) {
             // The report call is left running, so a showing already made is still reported.
-            iconCall.b();
+            iconCall.cancel();
         }
         dismiss();
         pendingShow = true;

@@ -1,8 +1,8 @@
 package com.dratetia.support.cloperationview;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -16,9 +16,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.dratetia.support.network.ApiFactory;
 
 import java.lang.reflect.InvocationTargetException;
@@ -35,7 +35,7 @@ public class OperationView extends ImageView {
     private String provider;
     private OperationClickListener clickListener;
     private boolean paused;
-    private b_2<IconResponse> adCall;
+    private Call<IconResponse> adCall;
     private Handler handler;
 
     private String iconId;
@@ -99,10 +99,10 @@ public class OperationView extends ImageView {
      */
     private void loadIcon() {
         adCall = ApiFactory.create(EntranceIconService.class).fetchIcon(iconId);
-        adCall.a(new d<IconResponse>() {
+        adCall.enqueue(new Callback<IconResponse>() {
             @Override
-            public void onResponse(b_2<IconResponse> call, l<IconResponse> response) {
-                IconResponse iconResponse = response.b();
+            public void onResponse(Call<IconResponse> call, Response<IconResponse> response) {
+                IconResponse iconResponse = response.body();
                 if (iconResponse != null && iconResponse.getCode() == 1 && iconResponse.getData
                         () != null &&
                         TextUtils.equals(iconResponse.getData().getType(), "1")) {
@@ -112,7 +112,7 @@ public class OperationView extends ImageView {
             }
 
             @Override
-            public void onFailure(b_2<IconResponse> call, Throwable t) {
+            public void onFailure(Call<IconResponse> call, Throwable t) {
 
             }
         });
@@ -136,23 +136,23 @@ public class OperationView extends ImageView {
         if (context != null) {
             // The application context is used so the image request does not hold on to the view's
             // own context.
-            i.b(context.getApplicationContext())
-                    .a(imageUrl)
-                    .j()
-                    .b(imageTarget);
+            Glide.with(context.getApplicationContext())
+                    .load(imageUrl)
+                    .asBitmap()
+                    .into(imageTarget);
         }
     }
 
-    private g<Bitmap> imageTarget = new g<Bitmap>() {
+    private SimpleTarget<Bitmap> imageTarget = new SimpleTarget<Bitmap>() {
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             // A failed image hides the view again.
             setVisibility(GONE);
         }
 
         @Override
-        public void a(Bitmap resource, c<? super Bitmap> glideAnimation) {
+        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
             setImageBitmap(resource);
             setVisibility(VISIBLE);
             // The listener is set only after a bitmap arrives, so the view is never clickable
@@ -209,7 +209,7 @@ public class OperationView extends ImageView {
         super.onDetachedFromWindow();
         if (adCall != null) {
             // Cancels the request still running so its callback does not touch a detached view.
-            adCall.b();
+            adCall.cancel();
         }
         // Drops a pending scheduleLoad so it does not fire after detach.
         handler.removeCallbacksAndMessages(null);
@@ -232,7 +232,7 @@ public class OperationView extends ImageView {
      */
     public void pause() {
         if (adCall != null) {
-            adCall.b();
+            adCall.cancel();
         }
         paused = true;
     }
