@@ -35,6 +35,7 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.OperationEndpoints",
+            "standin.WelfareEndpoints",
     };
 
     private static StandInServer instance;

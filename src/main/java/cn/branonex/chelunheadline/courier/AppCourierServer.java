@@ -155,6 +155,13 @@ public class AppCourierServer {
         return null;
     }
 
+    /**
+     * The app has no forum page of its own to give: the share-order screen keeps its one tab.
+     */
+    public Fragment getForumFragment() {
+        return null;
+    }
+
     public void enterForumSendTopicActivity(Context context, List<Map<String, String>> imgs) {
 
     }

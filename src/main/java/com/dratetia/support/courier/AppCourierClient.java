@@ -203,6 +203,11 @@ public interface AppCourierClient {
     Fragment getBangxuancheFragment();
 
     /**
+     * Returns the app's forum page that the welfare share-order screen shows beside its own list.
+     */
+    Fragment getForumFragment();
+
+    /**
      * Reads an image setting of the app for the given context.
      */
     boolean getImgConfig(Context context);

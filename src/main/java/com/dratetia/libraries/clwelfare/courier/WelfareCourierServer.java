@@ -24,7 +24,7 @@ import com.dratetia.libraries.clwelfare.api.WelfareApi;
 import com.dratetia.libraries.clwelfare.config.PidConfig;
 import com.dratetia.libraries.clwelfare.model.BadgeItem;
 import com.dratetia.libraries.clwelfare.model.BadgeListModel;
-import com.dratetia.libraries.clwelfare.model.GoodsModel;
+import com.dratetia.libraries.clwelfare.model.GoodsEntity;
 import com.dratetia.libraries.clwelfare.model.RecommendModel;
 import com.dratetia.libraries.clwelfare.model.SearchHintModel;
 import com.dratetia.libraries.clwelfare.model.ToolbarMenuModel;
@@ -33,7 +33,7 @@ import com.dratetia.libraries.clwelfare.ui.WelfareMainFragment;
 import com.dratetia.libraries.clwelfare.utils.prefs.BadgePrefs;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
-import com.dratetia.support.courier.CourierResult;
+import com.dratetia.support.courier.CourierData;
 import com.dratetia.support.courier.annotation.CourierExported;
 import com.dratetia.support.courier.callback.CourierCallback;
 import com.dratetia.support.network.ApiFactory;
@@ -63,7 +63,7 @@ public class WelfareCourierServer {
         // gets the badge.
         WelfareConfig.tabKey = userId;
 
-        AppCourierClient appCourierClient = Courier.getInstance().getClient(AppCourierClient.class);
+        AppCourierClient appCourierClient = Courier.getInstance().createClient(AppCourierClient.class);
         if (appCourierClient == null) {
             LogUtils.e("cannot get proxy of QueryViolations, init ClWelfare failed!");
             return;
@@ -87,10 +87,10 @@ public class WelfareCourierServer {
             LogUtils.d("cannot get cityCode from main project! set it as default \"021\"");
         }
 
-        WelfareConfig.appName = courier.getAppInfo().getAppName();
+        WelfareConfig.appName = courier.getAppConfig().getAppName();
 
         // init taobao
-        initTaobaoUnion(courier.getAppInfo().getContext(), appCourierClient.isTestEvn());
+        initTaobaoUnion(courier.getAppConfig().getContext(), appCourierClient.isTestEvn());
     }
 
     public void onAppStart() {
@@ -192,7 +192,7 @@ public class WelfareCourierServer {
                     return;
                 }
 
-                AppCourierClient appCourierClient = Courier.getInstance().getClient(AppCourierClient.class);
+                AppCourierClient appCourierClient = Courier.getInstance().createClient(AppCourierClient.class);
                 if (appCourierClient == null) {
                     return;
                 }
@@ -245,18 +245,18 @@ public class WelfareCourierServer {
                 if (body.data != null && !TextUtils.isEmpty(body.data.title)) {
                     title = body.data.title;
                 }
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("searchHint", title)
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
 
             @Override
             public void onFailure(Call<SearchHintModel> call, Throwable t) {
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("searchHint", "要啥搜一搜")
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
         });
     }
@@ -278,20 +278,20 @@ public class WelfareCourierServer {
                     menu_cart_url = body.getData().getCart();
                     menu_order_url = body.getData().getOrder();
                 }
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("menu_cart_url", menu_cart_url)
                         .put("menu_order_url", menu_order_url)
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
 
             @Override
             public void onFailure(Call<ToolbarMenuModel> call, Throwable t) {
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("menu_cart_url", "")
                         .put("menu_order_url", "")
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
         });
     }
@@ -342,20 +342,20 @@ public class WelfareCourierServer {
                     goods = changeData(body.getData().getGoods());
                     recommendUrl = body.getData().getUrl();
                 }
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("clwelfare_recommend_good", goods)
                         .put("clwelfare_recommend_url", recommendUrl)
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
 
             @Override
             public void onFailure(Call<RecommendModel> call, Throwable t) {
-                CourierResult result = new CourierResult.Builder()
+                CourierData result = new CourierData.Builder()
                         .put("clwelfare_recommend_good", null)
                         .put("clwelfare_recommend_url", "")
                         .build();
-                callback.onResult(result);
+                callback.onInit(result);
             }
         });
     }
@@ -363,12 +363,12 @@ public class WelfareCourierServer {
     /**
      * 将商品列表转成 list<Map<String,String>>，列表为空时返回null
      */
-    private List<Map<String, String>> changeData(List<GoodsModel> goods) {
+    private List<Map<String, String>> changeData(List<GoodsEntity> goods) {
         List<Map<String, String>> list = new ArrayList<>();
         if (goods == null || goods.isEmpty()) {
             list = null;
         } else {
-            for (GoodsModel good : goods) {
+            for (GoodsEntity good : goods) {
                 list.add(good.change2Map());
             }
         }

@@ -14,16 +14,16 @@ import android.widget.TextView;
 
 import com.dratetia.libraries.clwelfare.R;
 import com.dratetia.libraries.clwelfare.api.WelfareApi;
-import com.dratetia.libraries.clwelfare.model.CartOrderInfo;
-import com.dratetia.libraries.clwelfare.model.SearchBarInfo;
+import com.dratetia.libraries.clwelfare.model.SearchHintModel;
+import com.dratetia.libraries.clwelfare.model.ToolbarMenuModel;
 import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clwelfare.utils.ClwelfareRouter;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.display.DensityUtils;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Welfare home screen: a toolbar search bar plus a main fragment, with cart and order menu items
@@ -48,11 +48,11 @@ public class ClWelfareActivity extends BaseActivity {
         // The search bar must exist before the two requests below, since both callbacks write into
         // searchBar and would throw on null otherwise.
         initSearchBar();
-        ClWelfareFragment mainActivity = ClWelfareFragment.newInstance("好货", false);
+        WelfareMainFragment mainActivity = WelfareMainFragment.newInstance("好货", false);
         // put the fragment into the main view and commit
-        e().a()
-                .b(R.id.clwelfare_main_view, mainActivity)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.clwelfare_main_view, mainActivity)
+                .commit();
 
         loadSearchBarText();
         loadCartAndOrderMenu();
@@ -69,17 +69,17 @@ public class ClWelfareActivity extends BaseActivity {
         initToolbar();
         toolbar.setDividerVisibility(View.GONE);
 
-        // The search bar is inflated with no parent, so the Toolbar.b params below are the only
+        // The search bar is inflated with no parent, so the Toolbar.LayoutParams below are the only
         // layout it gets.
         this.searchBar = LayoutInflater.from(this).inflate(R.layout.clwelfare_include_search_bar, null, false);
-        Toolbar.b layoutParams = new Toolbar.b(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        Toolbar.LayoutParams layoutParams = new Toolbar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         // Keeps 60dp free on the right while no menu icons exist; loadCartAndOrderMenu clears this
         // margin once icons are added.
         layoutParams.rightMargin = DensityUtils.dp2px(60);
         searchBar.setLayoutParams(layoutParams);
         searchBar.setOnClickListener(this);
         searchBar.setVisibility(View.VISIBLE);
-        toolbar.addView(searchBar, Gravity.CENTER);
+        toolbar.addView(searchBar);
     }
 
     /**
@@ -89,12 +89,12 @@ public class ClWelfareActivity extends BaseActivity {
     public void loadSearchBarText() {
         // asynchronous request for the search bar hint
         ApiFactory.create(WelfareApi.class)
-                .getSearchBar().a(new d<SearchBarInfo>() {
+                .getSearchHint().enqueue(new Callback<SearchHintModel>() {
             @Override
-            public void onResponse(b_2<SearchBarInfo> call, l<SearchBarInfo> response) {
+            public void onResponse(Call<SearchHintModel> call, Response<SearchHintModel> response) {
                 // The body can be null (for example on an error status), which the check below
                 // treats as no title.
-                SearchBarInfo barInfo = response.b();
+                SearchHintModel barInfo = response.body();
                 String title;
                 if (barInfo == null || barInfo.data == null || TextUtils.isEmpty(barInfo.data.title)) {
                     title = "要啥搜一搜";
@@ -105,7 +105,7 @@ public class ClWelfareActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<SearchBarInfo> call, Throwable t) {
+            public void onFailure(Call<SearchHintModel> call, Throwable t) {
                 ((TextView) searchBar.findViewById(R.id.clwelfare_search_bar_text)).setText("要啥搜一搜");
             }
         });
@@ -118,15 +118,15 @@ public class ClWelfareActivity extends BaseActivity {
     public void loadCartAndOrderMenu() {
         // asynchronous request for the cart and order links
         ApiFactory.create(WelfareApi.class)
-                .getCartStatus().a(new d<CartOrderInfo>() {
+                .getToolbarMenu().enqueue(new Callback<ToolbarMenuModel>() {
             @Override
-            public void onResponse(b_2<CartOrderInfo> call, l<CartOrderInfo> response) {
+            public void onResponse(Call<ToolbarMenuModel> call, Response<ToolbarMenuModel> response) {
                 // The response can arrive after the screen has closed; touching the toolbar then
                 // would act on a finished activity.
                 if (isFinishedOrDestroyed()){
                     return;
                 }
-                CartOrderInfo res = response.b();
+                ToolbarMenuModel res = response.body();
                 // Only code 0 with a data block counts as success; any other code is ignored
                 // silently.
                 if (res != null && res.getCode() == 0 && res.getData() != null) {
@@ -135,7 +135,7 @@ public class ClWelfareActivity extends BaseActivity {
                     boolean showCart = TextUtils.isEmpty(cart) ? false : true;
                     boolean showOrder = TextUtils.isEmpty(order) ? false : true;
                     if (showCart || showOrder) {
-                        Toolbar.b lps = (Toolbar.b) searchBar.getLayoutParams();
+                        Toolbar.LayoutParams lps = (Toolbar.LayoutParams) searchBar.getLayoutParams();
                         // The 60dp right margin set in initSearchBar is dropped only when at least
                         // one icon will take that space.
                         lps.setMargins(0, 0, 0, 0);
@@ -177,7 +177,7 @@ public class ClWelfareActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(b_2<CartOrderInfo> call, Throwable t) {
+            public void onFailure(Call<ToolbarMenuModel> call, Throwable t) {
 
             }
         });

@@ -214,9 +214,9 @@ public class ClwelfareContainerActivity extends BaseActivity {
      */
     private void showFragment(Fragment mainActivity) {
         // put the fragment into the container and commit
-        e().a()
-                .b(R.id.clwelfare_main_container, mainActivity)
-                .b();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.clwelfare_main_container, mainActivity)
+                .commit();
     }
 
 

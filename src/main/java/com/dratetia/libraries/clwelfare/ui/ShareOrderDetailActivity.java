@@ -5,8 +5,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
-import android.support.v4.app.w;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.Button;
@@ -17,7 +17,7 @@ import cn.branonex.stats.StatsAgent;
 import com.dratetia.libraries.clwelfare.ui.fragment.ShareOrderListFragment;
 import com.dratetia.libraries.clwelfare.utils.forum.ForumStats;
 import com.dratetia.support.courier.AppCourierClient;
-import com.dratetia.support.courier.CourierManager;
+import com.dratetia.support.courier.Courier;
 
 /**
  * Share-order screen with one or two tabs. The left tab is always the share list; the right tab is
@@ -42,7 +42,7 @@ public class ShareOrderDetailActivity extends BaseActivity {
     {
         // Runs in an instance initializer, so courierClient is set before initViews. If it is
         // null, the page count stays 2 and the right page falls back to an empty Fragment.
-        courierClient = CourierManager.getInstance().create(AppCourierClient.class);
+        courierClient = Courier.getInstance().createClient(AppCourierClient.class);
     }
 
 
@@ -93,7 +93,7 @@ public class ShareOrderDetailActivity extends BaseActivity {
         tabLeftView.setOnClickListener(this);
         tabRightView.setOnClickListener(this);
         postButton.setOnClickListener(this);
-        viewPager.setAdapter(new OrderPagerAdapter(e(), count));
+        viewPager.setAdapter(new OrderPagerAdapter(getSupportFragmentManager(), count));
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -170,18 +170,18 @@ public class ShareOrderDetailActivity extends BaseActivity {
     /**
      * Non-static inner class so it can read and replace the activity's forumFragment.
      */
-    public class OrderPagerAdapter extends w {
+    public class OrderPagerAdapter extends FragmentPagerAdapter {
 
         int pageCount;
 
-        public OrderPagerAdapter(q fm, int count) {
+        public OrderPagerAdapter(FragmentManager fm, int count) {
             super(fm);
             this.pageCount = count;
         }
 
         // returns the page fragment for the given position
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
 
             if (position == 0) {
                 return ShareOrderListFragment.newInstance();

@@ -1,0 +1,19 @@
+package com.dratetia.libraries.clwelfare.model;
+
+public class CategoryEntity {
+    private String id;
+    private String name;
+    private int type;
+
+    public String getId() {
+        return id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public int getType() {
+        return type;
+    }
+}
