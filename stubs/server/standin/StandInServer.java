@@ -35,6 +35,8 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.FeedbackEndpoints",
+            "standin.OperationEndpoints",
+            "standin.WelfareEndpoints",
     };
 
     private static StandInServer instance;
