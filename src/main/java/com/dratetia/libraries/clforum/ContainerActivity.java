@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
-public class ContainerActivity extends BaseToolbarActivity {
+public class ContainerActivity extends BaseActivity {
 
 
     private int type;
@@ -54,7 +54,7 @@ public class ContainerActivity extends BaseToolbarActivity {
         }
 
         if (fragment != null) {
-            e().a().b(R.id.flContent, fragment).b();
+            getSupportFragmentManager().beginTransaction().replace(R.id.flContent, fragment).commit();
         }
     }
 

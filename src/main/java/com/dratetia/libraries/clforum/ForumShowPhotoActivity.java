@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.bumptech.glide.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.dratetia.libraries.clforum.base.BaseForumActivity;
 import com.dratetia.libraries.clforum.extra.glide.StringModelLoader;
 import com.dratetia.libraries.clforum.model.ImageModel;
@@ -40,7 +40,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import pl.droidsonroids.gif.GifDrawable;
-import pl.droidsonroids.gif.d;
+import pl.droidsonroids.gif.GifImageView;
 
 import uk.co.senab.photoview.PhotoView;
 import uk.co.senab.photoview.PhotoViewAttacher;
@@ -55,7 +55,7 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
     private View loadingView;
     private SharePresenter shareDialog;
     private TextView descriptionView;
-    private l glideManager;
+    private RequestManager glideManager;
     private ViewPager pager;
     private int handleType;
     private ImageModel currentModel;
@@ -126,8 +126,8 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
         // readIntent touches shareIcon and countView, so it must run after those views are found.
         // The pager and info need imageList, so they come after it.
         readIntent();
-        glideManager = i.a(this);
-        i.a((Context) this).i();
+        glideManager = Glide.with(this);
+        Glide.get(this).clearMemory();
         setupPager();
         updateInfo();
         descriptionView.setMovementMethod(ScrollingMovementMethod.getInstance());
@@ -265,7 +265,7 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
             // A GIF is shown at once from a finished download. Otherwise its thumbnail is shown
             // while the full file downloads, and DownloadCallback fills it in when done.
             if (url.toLowerCase().endsWith(".gif")) {
-                d gifImageView = new d(container.getContext());
+                GifImageView gifImageView = new GifImageView(container.getContext());
                 File gifFile = DownloadManager.getInstance().getCompletedFile(url);
                 if (gifFile != null && gifFile.exists() && gifFile.isFile()) {
                     try {
@@ -324,14 +324,14 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
                 return;
             }
             String thumb = model.getThumb();
-            glideManager.a(new StringModelLoader()).a(thumb).a(com.bumptech.glide.load.b.b_2.ALL).a(view);
+            glideManager.using(new StringModelLoader()).load(thumb).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(view);
         }
     }
 
     /**
      * Hides the page spinner whether the image load succeeds or fails.
      */
-    private class ProgressTarget extends com.bumptech.glide.f.b.c {
+    private class ProgressTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
 
         private ProgressBar progressBar;
 
@@ -341,16 +341,16 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
         }
 
         @Override
-        public void a(Drawable resource, com.bumptech.glide.f.a.c<? super Drawable> transition) {
-            super.a(resource, transition);
+        public void onResourceReady(Drawable resource, com.bumptech.glide.request.animation.GlideAnimation<? super Drawable> transition) {
+            super.onResourceReady(resource, transition);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

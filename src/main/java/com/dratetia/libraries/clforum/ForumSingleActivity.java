@@ -2,7 +2,7 @@ package com.dratetia.libraries.clforum;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.dratetia.clshare.core.ShareConfig;
@@ -53,9 +53,9 @@ public class ForumSingleActivity extends BaseForumActivity {
         // A post id takes priority over an activity id. If neither is present the screen closes
         // without adding a fragment.
         if (tieziId != null) {
-            fragment = ForumSingleTopicFragment.newInstance(tieziId, forumId, lcId, replyId, isPosition);
+            fragment = ForumSingleTopicFragment.newTopicInstance(tieziId, forumId, lcId, replyId, isPosition);
         } else if (activityId != null) {
-            fragment = ForumSingleTopicFragment.newInstance(activityId, forumId, lcId, replyId);
+            fragment = ForumSingleTopicFragment.newActivityInstance(activityId, forumId, lcId, replyId);
         } else {
             finish();
         }
@@ -63,9 +63,9 @@ public class ForumSingleActivity extends BaseForumActivity {
             // Passes the caller's "from" extra into the fragment arguments, which only works when
             // the new fragment has an arguments bundle.
             fragment.getArguments().putString("from", getIntent().getStringExtra("from"));
-            x transaction = e().a();
-            transaction.b(R.id.container, fragment);
-            transaction.b();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.container, fragment);
+            transaction.commit();
         }
     }
 

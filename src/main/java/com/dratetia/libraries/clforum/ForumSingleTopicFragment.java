@@ -29,11 +29,11 @@ import cn.branonex.baojia.utils.TimeFormatUtils;
 import com.dratetia.libraries.clforum.api2.ForumApi;
 import com.dratetia.libraries.clforum.base.BaseReceiverFragment;
 import com.dratetia.libraries.clforum.param.ParamBuilder;
-import com.dratetia.libraries.clforum.adapter.ReplyActionListener;
-import com.dratetia.libraries.clforum.adapter.ReplyLongClickListener;
-import com.dratetia.libraries.clforum.adapter.ReplyViewHolder;
+import com.dratetia.libraries.clforum.adapter.ReplyItemAdapter.ReplyActionListener;
+import com.dratetia.libraries.clforum.adapter.ReplyItemAdapter.ReplyLongClickListener;
+import com.dratetia.libraries.clforum.adapter.ReplyItemAdapter.ReplyViewHolder;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
-import com.dratetia.libraries.clforum.information.provider.NewsItemProvider;
+import com.dratetia.libraries.clforum.information.provider.ReplyTitleProvider;
 import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumModel;
@@ -63,13 +63,12 @@ import com.dratetia.libraries.clforum.share.ShareScene;
 import com.dratetia.libraries.clforum.share.ShareType;
 import com.dratetia.libraries.clforum.share.strategy.ForumTopicShareStrategy;
 import com.dratetia.libraries.clforum.share.strategy.ReplyShareStrategy;
-import com.dratetia.libraries.clforum.topic.adapter.ReplyAdapter;
-import com.dratetia.libraries.clforum.util.CommunityAppLauncher;
+import com.dratetia.libraries.clforum.ui.adapter.ReplyAdapter;
+import com.dratetia.libraries.clforum.util.DratetiaAppLauncher;
 import com.dratetia.libraries.clforum.util.ForumMenus;
 import com.dratetia.libraries.clforum.util.ForumPermissionUtils;
 import com.dratetia.libraries.clforum.util.LoginHelper;
 import com.dratetia.libraries.clforum.util.NumberUtils;
-import com.dratetia.libraries.clforum.util.StringUtils;
 import com.dratetia.libraries.clforum.util.ToastUtils;
 import com.dratetia.libraries.clforum.util.TopicActionHelper;
 import com.dratetia.libraries.clforum.util.ViewUtils;
@@ -203,8 +202,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // With no arguments, all ids stay null, and onCreateView then closes the host.
         if (getArguments() != null) {
@@ -240,21 +239,21 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 if (isActivityTopic()) {
                     presenter.deleteActivity(extra, reason);
                 } else {
-                    presenter.deleteTopic(extra, reason);
+                    presenter.deleteActivity(extra, reason);
                 }
 
                 reasonDialog.dismiss();
             }
         });
 
-        EventBus.getDefault().a(this);
+        EventBus.getDefault().register(this);
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         initPageJumpDialog();
     }
 
     private void initDataModel() {
         dataModel = new AdDetail();
-        topicAdapter.registerProvider(AdDetail.class, new NewsItemProvider());
+        topicAdapter.register(AdDetail.class, new ReplyTitleProvider());
     }
 
     @Override
@@ -295,8 +294,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void d() {
-        super.d();
+    public void onStart() {
+        super.onStart();
 
         if (headerView != null && headerView.getAdMarqueeView() != null) {
             headerView.getAdMarqueeView().onStart();
@@ -306,8 +305,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         if (headerView != null && headerView.getAdMarqueeView() != null) {
             headerView.getAdMarqueeView().onStop();
         }
@@ -376,16 +375,16 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                         item.setTitle("只看楼主");
                     }
                     topicAdapter.clearAll();
-                    presenter.loadPage(1);
-                    topicAdapter.resetState();
+                    presenter.setPage(1);
+                    topicAdapter.removeHeader();
                     requestAdminAction(viewMode, 2, null);
                 } else if (item.getItemId() == R.id.sub_menu_jump_page) {
                     pageJumpDialog.show();
                 } else if (item.getItemId() == R.id.sub_menu_report) {
-                    LoginHelper.requireLogin(getActivity(), true, new LoginHelper.LoginCallback() {
+                    LoginHelper.loginThen(getActivity(), true, new LoginHelper.LoginCallback() {
                         @Override
                         public void onLoggedIn() {
-                            presenter.reportTopic();
+                            presenter.playShortVideo();
                         }
                     });
                 }
@@ -452,7 +451,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     private void loadTopicData() {
-        presenter.reset();
+        presenter.setPage(1);
         loadingTips.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
         if (toolbar != null) {
@@ -464,7 +463,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             // view mode and sort mode.
             presenter.loadTopic(topicId, "0", "1", 1, lcId, viewMode, sortMode);
         } else if (actId != null) {
-            presenter.loadActivity(actId, 1, "0", "1", lcId, viewMode, sortMode);
+            presenter.loadActivityDetail(actId, 1, "0", "1", lcId, viewMode, sortMode);
         } else {
             getActivity().finish();
         }
@@ -543,19 +542,19 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void updateTopic(ReplyToMeModel reply, ForumTopicModel topic) {
-        if (topicAdapter.a() > 1) {
+    public void showReplyTopic(ReplyToMeModel reply, ForumTopicModel topic) {
+        if (topicAdapter.getItemCount() > 1) {
             topicAdapter.removeItem(reply);
             topicAdapter.insertItem(reply, 0);
         }
         topicAdapter.addTopic(topic);
-        topicAdapter.c();
+        topicAdapter.notifyDataSetChanged();
         tipsManager.showSuccess("采纳成功");
     }
 
     @Override
     public void onRefreshStart() {
-        topicAdapter.c();
+        topicAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -565,18 +564,18 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         optionDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
             @Override
             public void onItemClick(int pos) {
-                switch (optionDialog.getItemId(pos)) {
+                switch (optionDialog.getItemValue(pos)) {
                     case 1:
                         // The current user deleting their own reply confirms directly. Anyone else
                         // must pick a reason first.
                         if (reply.getUid().equals(UserPrefs.getUserId(getActivity()))) {
-                            DialogFactory.create(getActivity()).a("确定删除吗？").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                            DialogFactory.create(getActivity()).setMessage("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     tipsManager.showLoading("正在删除...");
-                                    presenter.manageReply(reply, 0, info, null);
+                                    presenter.banUser(reply, 0, info, null);
                                 }
-                            }).c();
+                            }).show();
                         } else {
                             final ChoiceDialog deleteDialog = ForumMenus.createDeleteReasonDialog(getActivity());
                             deleteDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
@@ -584,11 +583,11 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                 public void onItemClick(int pos) {
                                     String reason = deleteDialog.getItemText(pos);
                                     tipsManager.showLoading("正在删除...");
-                                    presenter.manageReply(reply, 0, info, reason);
+                                    presenter.banUser(reply, 0, info, reason);
                                     deleteDialog.dismiss();
                                 }
                             });
-                            deleteDialog.setHeaderText("请选择删除的原因");
+                            deleteDialog.setTitle("请选择删除的原因");
                             deleteDialog.show();
                         }
                         break;
@@ -600,7 +599,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                             if (info.getIs_ban() == 1) {
                                 content = "取消关闭小黑屋";
                             }
-                            DialogFactory.create(getActivity()).a(content).b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                            DialogFactory.create(getActivity()).setMessage(content).setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     if (info.getIs_ban() == 1) {
@@ -608,18 +607,18 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                             ToastUtils.showToastNearTop(getActivity(), "无法操作");
                                         }
                                         tipsManager.showLoading("正在提交...");
-                                        presenter.cancelBan(reply, info);
+                                        presenter.unbanUser(reply, info);
                                     } else {
-                                        presenter.manageReply(reply, 1, info, null);
+                                        presenter.banUser(reply, 1, info, null);
                                     }
                                 }
-                            }).c();
+                            }).show();
                         } else {
                             if (info.getIs_ban() == 1) {
                                 if(info == null) {
                                     ToastUtils.showToastNearTop(getActivity(), "无法操作");
                                 }
-                                presenter.cancelBan(reply, info);
+                                presenter.unbanUser(reply, info);
                             } else {
                                 final ChoiceDialog banDialog = ForumMenus.createDeleteReasonDialog(getActivity());
                                 banDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
@@ -629,11 +628,11 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                         tipsManager.showLoading("正在删除...");
                                         // This reason menu deletes with action 0, the same call as
                                         // plain deletion, despite its ban header.
-                                        presenter.manageReply(reply, 0, info, reason);
+                                        presenter.banUser(reply, 0, info, reason);
                                         banDialog.dismiss();
                                     }
                                 });
-                                banDialog.setHeaderText("请选择关小黑屋原因");
+                                banDialog.setTitle("请选择关小黑屋原因");
                                 banDialog.show();
                             }
                         }
@@ -658,7 +657,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         pageJumpDialog.setOnPageSelectedListener(new PagingDialog.OnPageSelectedListener() {
             @Override
             public void onPageSelected(int page) {
-                presenter.loadPage(page);
+                presenter.setPage(page);
                 topicAdapter.clearAll();
                 requestAdminAction(viewMode, 6, null);
             }
@@ -693,9 +692,9 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                     return;
                 }
 
-                // Manager types 1 and 4 show the menu prepared by initMoreOptionsDialog, 2 shows
+                // Manager types 1 and 4 show the menu prepared by updateItem, 2 shows
                 // the edit menu and 3 reports. Others do nothing.
-                int managerType = presenter.getManagerType(getActivity());
+                int managerType = presenter.getTopicPermission(getActivity());
                 switch (managerType) {
                     case 1:
                         if (moreOptionsDialog != null) {
@@ -704,7 +703,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                         break;
                     case 2:
                         if (isActivityTopic()) {
-                            final ChoiceDialog managerDialog = ForumMenus.createEditMenu(getActivity(), true);
+                            final ChoiceDialog managerDialog = ForumMenus.createEditOptions(getActivity(), true);
                             managerDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                                 @Override
                                 public void onItemClick(int index) {
@@ -736,7 +735,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                         }
                         break;
                     case 3:
-                        presenter.requestReport(null, null, -1);
+                        presenter.showReply(null, null, -1);
                         break;
                     case 4:
                         if (moreOptionsDialog != null) {
@@ -771,8 +770,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         // 设置尾部
         topicAdapter.setFooterView(loadMoreView);
 
-        topicAdapter.addHeader(headerView);
-        topicAdapter.addFooter(loadMoreView);
+        topicAdapter.addFooter(headerView);
+        topicAdapter.addHeader(loadMoreView);
         listView.setAdapter(topicAdapter);
 
         refreshLayout.setPtrHandler(new PtrHandler() {
@@ -783,7 +782,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
-                presenter.refreshTopic(topicId, "0", "1", 1, lcId, viewMode, sortMode);
+                presenter.replyToTopic(topicId, "0", "1", 1, lcId, viewMode, sortMode);
                 adView.forceRefresh();
             }
         });
@@ -845,7 +844,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                 replyShareDialog.show();
                                 break;
                             case 3:
-                                presenter.requestReport(null, r.getPid(), -1);
+                                presenter.showReply(null, r.getPid(), -1);
                                 break;
                             default:
                                 break;
@@ -883,7 +882,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             }
 
             @Override
-            public void onTopicOptionChecked(ArrayList<String> selected, ForumTopicModel mTopicModel) {
+            public void onOptionChecked(ArrayList<String> selected, ForumTopicModel mTopicModel) {
                 submitPhotoList(selected);
             }
         });
@@ -891,7 +890,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         headerView.zanPersonView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.openAdmireList();
+                presenter.shareTopic();
             }
         });
     }
@@ -937,7 +936,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         // Integer.parseInt throws on an empty or non-numeric posts value, unlike the safe parsers
         // used nearby.
         int count = Integer.parseInt(topic.getPosts());
-        presenter.setPostCount(count);
+        presenter.setTotalPages(count);
         int type = NumberUtils.parseIntSafe(topic.getType());
 
         updateTopicInfo();
@@ -963,8 +962,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             headerView.zanPersonView.setVisibility(View.VISIBLE);
             sendView.setZanSelected(topic.getIs_admire() == 1);
 
-            headerView.zanPersonView.showUsers(topicData.getAdmire_users(), NumberUtils.parseIntSafe(topic.getAdmires()));
-            headerView.zanPersonView.setCountText(NumberUtils.parseIntSafe(topic.getAdmires()) + "人赞过");
+            headerView.zanPersonView.bindPersons(topicData.getAdmire_users(), NumberUtils.parseIntSafe(topic.getAdmires()));
+            headerView.zanPersonView.setNumText(NumberUtils.parseIntSafe(topic.getAdmires()) + "人赞过");
 
             headerView.actionContainer.setVisibility(View.GONE);
         } else {
@@ -1033,14 +1032,14 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             sendView.bind(topic, new SendView.SendViewListener() {
                 @Override
                 public void onAdmired(int count) {
-                    headerView.zanPersonView.setUsers(topicData.getAdmire_users());
-                    headerView.zanPersonView.setCountText(count + "人赞过");
+                    headerView.zanPersonView.bindPersons(topicData.getAdmire_users(), count);
+                    headerView.zanPersonView.setNumText(count + "人赞过");
                 }
 
                 @Override
                 public void onAdmireCanceled(int count) {
-                    headerView.zanPersonView.setUsersWithSelf(topicData.getAdmire_users(), UserPrefs.getCurrentUser(getActivity()));
-                    headerView.zanPersonView.setCountText(count + "人赞过");
+                    headerView.zanPersonView.addPersonFirst(topicData.getAdmire_users(), UserPrefs.getUserInfo(getActivity()));
+                    headerView.zanPersonView.setNumText(count + "人赞过");
                 }
 
                 @Override
@@ -1055,12 +1054,12 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
                 @Override
                 public void onCommentClicked() {
-                    if (layoutManager.o() == topicAdapter.a() - 1) {
-                        if (layoutManager.n() > 1) {
-                            listView.a(1);
+                    if (layoutManager.findLastVisibleItemPosition() == topicAdapter.getItemCount() - 1) {
+                        if (layoutManager.findFirstVisibleItemPosition() > 1) {
+                            listView.scrollToPosition(1);
                         }
                     } else {
-                        listView.a(1);
+                        listView.scrollToPosition(1);
                     }
                     ToastUtils.showToastNearTop(getActivity(), "已成功达到沙发楼层");
                 }
@@ -1072,10 +1071,10 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
                 @Override
                 public void onReplyRequested(final String forumId, final String content, final int message) {
-                    LoginHelper.checkLogin(getActivity(), new LoginHelper.LoginCallback() {
+                    LoginHelper.requireLogin(getActivity(), new LoginHelper.LoginCallback() {
                         @Override
                         public void onLoggedIn() {
-                            presenter.submitReply(forumId, content, 0);
+                            presenter.sendReply(forumId, content, 0);
                         }
                     });
                 }
@@ -1098,24 +1097,24 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void showLoading() {
-        loadMoreView.setTipText("暂无内容", true);
+        loadMoreView.setFooterText("暂无内容", true);
     }
 
     @Override
     public void stopRefresh() {
-        loadMoreView.stopLoading();
+        loadMoreView.removeFooter();
         loadMoreView.setVisibility(View.GONE);
     }
 
     @Override
     public void showContent() {
-        loadMoreView.setTipText("点击重新加载", true);
+        loadMoreView.setFooterText("点击重新加载", true);
     }
 
     @Override
     public void onLoadFinished() {
-        topicAdapter.removeNewsItem(dataModel);
-        topicAdapter.addNewsItem(dataModel);
+        topicAdapter.removeItem(dataModel);
+        topicAdapter.appendItem(dataModel);
         if (topicAdapter != null) {
             topicAdapter.clearAll();
         }
@@ -1141,15 +1140,14 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void scrollToPosition(int index) {
-        listView.a(index);
+        listView.scrollToPosition(index);
     }
 
     @Override
-    public void showSubTitle(String content) {
+    public void showSubtitle(String content) {
         tipsManager.showFailure(content);
     }
 
-    @Override
     public void onRequestFailed() {
         tipsManager.showNetError();
     }
@@ -1162,7 +1160,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    protected boolean addReceiverActions(IntentFilter filter) {
+    protected boolean needsReceiver(IntentFilter filter) {
         filter.addAction("receiver_type_reply");
         filter.addAction("receiver_login_success");
         filter.addAction("action_send_reply_end");
@@ -1172,7 +1170,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    protected void onReceive(Intent intent) {
+    protected void onReceiveBroadcast(Intent intent) {
         if (TextUtils.equals(intent.getAction(), "receiver_login_success")) {
             // A login success or a topic update reloads the topic with load type 3, keeping the
             // current view and sort mode.
@@ -1182,12 +1180,12 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             ForumTopicModel topic = intent.getParcelableExtra("reply_topic_model");
             Bundle userBundle = intent.getBundleExtra("reply_user_model");
             ReplyToMeModel quote = intent.getParcelableExtra("reply_quote_model");
-            presenter.onReplySent(reply, topic, userBundle, quote);
+            presenter.onReplyRestored(reply, topic, userBundle, quote);
             sendView.setHint(" 回复楼主");
             // The reply count is kept as a string in prefs. It is read, incremented by one and
             // written back after each sent reply.
-            int replyCount = StringUtils.toInt(UserPrefs.getString(getActivity(), UserPrefs.KEY_REPLY_COUNT)) + 1;
-            UserPrefs.putString(getActivity(), UserPrefs.KEY_REPLY_COUNT, String.valueOf(replyCount));
+            int replyCount = NumberUtils.parseIntSafe(UserPrefs.getStringPref(getActivity(), UserPrefs.postsKey)) + 1;
+            UserPrefs.putStringPref(getActivity(), UserPrefs.postsKey, String.valueOf(replyCount));
         } else if (TextUtils.equals(intent.getAction(), "action_topic_move")) {
             getActivity().finish();
         } else if (TextUtils.equals(intent.getAction(), "action_update_topic")) {
@@ -1199,7 +1197,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     public void onEvent(ParamBuilder event) {
         switch (event.type) {
             case 3000:
-                presenter.onActivityChanged(1);
+                presenter.markFavorited(1);
                 break;
             case 3004: {
                 // act_id defaults to -1 when absent. Only non-negative ids replace actId and
@@ -1207,7 +1205,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 int id = event.extras.getInt("act_id", -1);
                 if (id >= 0) {
                     actId = String.valueOf(id);
-                    presenter.reloadActivity(actId, "0", "1", lcId, viewMode, sortMode);
+                    presenter.loadActivityId(actId, "0", "1", lcId, viewMode, sortMode);
                 }
                 break;
             }
@@ -1222,10 +1220,10 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     private void submitPhotoList(final ArrayList<String> selected) {
-        LoginHelper.requireLogin(getActivity(), true, new LoginHelper.LoginCallback() {
+        LoginHelper.loginThen(getActivity(), true, new LoginHelper.LoginCallback() {
             @Override
             public void onLoggedIn() {
-                presenter.submitOptions(selected, topicId);
+                presenter.submitVote(selected, topicId);
             }
         });
     }
@@ -1233,17 +1231,17 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     private void updateTopicInfo() {
         // Skipped once detached, since the presenter needs the activity.
         if (getActivity() != null) {
-            presenter.loadTopicInfo();
+            presenter.updateTopicInfo();
         }
     }
 
     private void doTopicManage(String content, int option, int flag) {
         isActivityTopic();
-        presenter.doManage(content, option, flag, topicId, forumId, lcId, viewMode, sortMode);
+        presenter.showModeratorDialog(content, option, flag, topicId, forumId, lcId, viewMode, sortMode);
     }
 
     public void requestTopicManage(String tid) {
-        forumApi.checkTopicManage(tid).enqueue(new Callback<ActionResponse>() {
+        forumApi.checkTopicEditable(tid).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
@@ -1252,19 +1250,19 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 if (getActivity() != null && !getActivity().isFinishing()) {
                     // Code 1 grants edit and delete. Any other code shows the server's message.
                     if (result.getCode() == 1) {
-                        final ChoiceDialog editMenu = ForumMenus.createEditMenu(getActivity(), false);
+                        final ChoiceDialog editMenu = ForumMenus.createEditOptions(getActivity(), false);
                         editMenu.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                             @Override
                             public void onItemClick(int index) {
                                 switch (index) {
                                     case 0:
-                                        presenter.editTopic();
+                                        presenter.showDetail();
                                         break;
                                     case 1:
                                         ForumMenus.createConfirmDialog(getActivity(), "是否确定删除该话题?", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
-                                                presenter.deleteTopic(0, null);
+                                                presenter.deleteActivity(0, null);
                                             }
                                         }).show();
                                         break;
@@ -1296,15 +1294,15 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         if (resultCode == -1) {
             if (REQUEST_PHOTO == requestCode) {
                 ArrayList photos = data.getParcelableArrayListExtra("tag_need_photo_model_list");
-                presenter.updateReplyImages(photos);
-                topicAdapter.c();
+                presenter.setReplyImages(photos);
+                topicAdapter.notifyDataSetChanged();
             } else if (REQUEST_INPUT_TEXT == requestCode) {
                 if (data != null) {
                     String content = data.getStringExtra("result_tag_content");
-                    sendView.setInputEtText(StringUtils.formatInput(content));
+                    sendView.setInputEtText(NumberUtils.nullToEmpty(content));
                 }
             } else if (REQUEST_REFRESH == requestCode) {
-                presenter.loadActivity(actId, 3, "0", "1", lcId, viewMode, sortMode);
+                presenter.loadActivityDetail(actId, 3, "0", "1", lcId, viewMode, sortMode);
             } else if (REQUEST_LOCATION == requestCode) {
                 String address = data.getStringExtra("location_addr");
                 // Missing coordinates read as 0.0. Together with an empty address, that marks the
@@ -1340,21 +1338,21 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void f() {
+    public void onDestroyView() {
         if (headerView != null) {
-            headerView.release();
+            headerView.detachVideo();
         }
         if (rootLayout != null && rootLayout.getParent() != null) {
             ((ViewGroup) rootLayout.getParent()).removeView(rootLayout);
         }
-        adView.destroy();
+        adView.onDestroy();
 
-        topicAdapter.release();
-        super.f();
+        topicAdapter.releaseAds();
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         if (headerView != null) {
             headerView.removeAllViews();
         }
@@ -1377,20 +1375,20 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         if (rootLayout != null) {
             rootLayout.clearSoftListener();
         }
-        EventBus.getDefault().c(this);
-        super.m();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     private void bindUserName(TextView view, UserInfo info) {
-        presenter.bindUserRole(view, info);
+        presenter.bindUserInfo(view, info);
     }
 
     private boolean isActivityTopic() {
-        return presenter.isActivity();
+        return presenter.isActivityTopic();
     }
 
     @Override
-    public void updateItem(ForumTopicModel topicModel) {
+    public void updateTopic(ForumTopicModel topicModel) {
         ParamBuilder builder = new ParamBuilder();
         builder.setType(3002);
         Bundle bundle = new Bundle();
@@ -1398,7 +1396,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         bundle.putString("reply_news_count", sendView.getCommentCount());
         bundle.putString("reply_album_zan", topicModel.getAdmires());
         builder.setExtras(bundle);
-        EventBus.getDefault().d(builder);
+        EventBus.getDefault().post(builder);
     }
 
     @Override
@@ -1407,7 +1405,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void startByTopic(String id) {
+    public void setHint(String id) {
         Intent intent = new Intent(getActivity(), TopicZanListActivity.class);
         intent.putExtra("tag_forum_id", id);
         startActivity(intent);
@@ -1415,7 +1413,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void setCountPage(int countPage) {
-        pageJumpDialog.setCountPage(countPage);
+        pageJumpDialog.setMaxPage(countPage);
     }
 
     @Override
@@ -1429,7 +1427,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void setFollowed(String key, UserInfo uinfo) {
+    public void showUserInfo(String key, UserInfo uinfo) {
         if (topicAdapter != null) {
             topicAdapter.getUserInfoMap().put(key, uinfo);
         }
@@ -1471,11 +1469,11 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void onLoadMore() {
-        refreshLayout.d();
+        refreshLayout.refreshComplete();
     }
 
     @Override
-    public void initMoreOptionsDialog(final TopicDetailData model, int checkedItem, final int flag) {
+    public void updateItem(final TopicDetailData model, int checkedItem, final int flag) {
 
         switch (checkedItem) {
             case 1:
@@ -1502,7 +1500,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             moreOptionsDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                 @Override
                 public void onItemClick(int index) {
-                    int option = moreOptionsDialog.getItemId(index);
+                    int option = moreOptionsDialog.getItemValue(index);
                     // The confirmation text names an activity or a topic depending on the loaded
                     // content.
                     String content = isActivityTopic() ? "活动" : "话题";
@@ -1569,7 +1567,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                             }
                             break;
                         case 11:
-                            CommunityAppLauncher.openCommunityApp(getActivity(), "更多功能，请下载安装驰程社区，一切精彩尽在驰程！", null);
+                            DratetiaAppLauncher.openDratetiaApp(getActivity(), "更多功能，请下载安装驰程社区，一切精彩尽在驰程！", null);
                             break;
                         case 12:
                             // Bit 4 of topic_status decides the direction of the move. The same
@@ -1594,7 +1592,6 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         pageJumpDialog.setCurrentPage(currentPage);
     }
 
-    @Override
     public TopicDetailPresenter getPresenter() {
         return new TopicDetailPresenter(getActivity(), this, new PostListRequest(),
                 new ForumDetailRequest(), new TopicRequest(), new ListRequest(),
@@ -1603,7 +1600,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void showTips(String content, boolean flag) {
+    public void setFollowed(String content, boolean flag) {
         tipsManager.showMessage(content, flag);
     }
 
@@ -1613,7 +1610,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
     }
 
     @Override
-    public void openInformationDetail(String id) {
+    public void setDescription(String id) {
         InformationDetailActivity.start(getActivity(), null, id);
         getActivity().finish();
     }
@@ -1639,7 +1636,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
             // Replying to a floor clears needRefresh, matching openSendDialog's reply path.
             needRefresh = false;
-            presenter.showReplyAction(reply, viewMode);
+            presenter.selectReply(reply, viewMode);
         }
 
         @Override
@@ -1647,13 +1644,13 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
             lastActionType = TYPE_LZ;
 
-            LoginHelper.requireLogin(getActivity(), true, new LoginHelper.LoginCallback() {
+            LoginHelper.loginThen(getActivity(), true, new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoggedIn() {
                     int scaleAnim = R.anim.clforum_forum_zan_scale_fade_anim;
                     // A new admire is ignored while the presenter reports one already in progress,
                     // so taps are not queued.
-                    if (!presenter.isAdmiring(reply)) {
+                    if (!presenter.tryAcceptAnswer(reply)) {
                         Animation anim = AnimationUtils.loadAnimation(getActivity(), scaleAnim);
                         anim.setAnimationListener(new Animation.AnimationListener() {
                             @Override
@@ -1666,13 +1663,13 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                 // to the view. After clearAnimation it will not run its body
                                 // again.
                                 if (v.getAnimation() != null) {
-                                    presenter.onAdmireAnimationEnd();
+                                    presenter.normalizeAdmires();
                                     if (reply.getAdmired() == 1) {
-                                        presenter.setAdmireState(0);
+                                        presenter.updateAdmire(0);
                                     } else {
-                                        presenter.setAdmireState(1);
+                                        presenter.updateAdmire(1);
                                     }
-                                    topicAdapter.c();
+                                    topicAdapter.notifyDataSetChanged();
                                     v.clearAnimation();
                                 }
                             }
@@ -1685,9 +1682,9 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                         // The request is chosen from the current admired flag: 1 cancels, anything
                         // else admires. It is sent at the same moment the animation starts.
                         if (reply.getAdmired() == 1) {
-                            presenter.cancelAdmire(reply.getPid());
+                            presenter.favoriteTopic(reply.getPid());
                         } else {
-                            presenter.admire(reply.getPid(), getActivity());
+                            presenter.lockTopic(reply.getPid(), getActivity());
                         }
                     }
                 }
@@ -1698,16 +1695,16 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         @Override
         public void onDeleteClick(View view, final ReplyToMeModel r, final UserInfo userInfo) {
 
-            LoginHelper.requireLogin(getActivity(), true, new LoginHelper.LoginCallback() {
+            LoginHelper.loginThen(getActivity(), true, new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoggedIn() {
-                    DialogFactory.create(getActivity()).a("确定删除吗？").b("取消", null).a("确定", new DialogInterface.OnClickListener() {
+                    DialogFactory.create(getActivity()).setMessage("确定删除吗？").setNegativeButton("取消", null).setPositiveButton("确定", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             tipsManager.showLoading("正在提交");
                             presenter.deleteReply(r);
                         }
-                    }).c();
+                    }).show();
                 }
             });
 
@@ -1715,7 +1712,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
         @Override
         public void onImageClick(int index, ReplyViewHolder view, ReplyToMeModel r) {
-            presenter.onReplyImagesOpened(r);
+            presenter.setCurrentReply(r);
 
             Intent intent = new Intent(getActivity(), ForumShowPhotoActivity.class);
             // The images are copied into an ArrayList because putParcelableArrayListExtra takes an
@@ -1727,10 +1724,10 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
         @Override
         public void onManagerClick(View view, final ReplyToMeModel r, final UserInfo userInfo) {
-            LoginHelper.requireLogin(getActivity(), true, new LoginHelper.LoginCallback() {
+            LoginHelper.loginThen(getActivity(), true, new LoginHelper.LoginCallback() {
                 @Override
                 public void onLoggedIn() {
-                    presenter.showReplyManagerMenu(getActivity(), userInfo, r);
+                    presenter.showReplyMenu(getActivity(), userInfo, r);
                 }
             });
         }

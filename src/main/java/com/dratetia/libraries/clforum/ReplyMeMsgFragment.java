@@ -79,7 +79,7 @@ public class ReplyMeMsgFragment extends BaseAdapterListFragment<ForumListBase> {
     }
 
     private void loadMessages() {
-        api.fetchRemindNotices(pageSize, pageCursor).a(new EmptyCallback<ReminderResponse>() {
+        api.fetchRemindNotices(pageSize, pageCursor).enqueue(new EmptyCallback<ReminderResponse>() {
             @Override
             public void onResponse(Call<ReminderResponse> call, Response<ReminderResponse> response) {
                 // Skips handling once the fragment is detached, since the view calls need an

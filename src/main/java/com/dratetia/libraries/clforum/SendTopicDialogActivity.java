@@ -407,7 +407,7 @@ public class SendTopicDialogActivity extends BaseActivity {
             // Without voice, the old voice path of an existing draft is kept.
             if (md != null) {
                 entity.setVoicePath(md.getUrl());
-                entity.setVoiceSec(md.getVoiceTime());
+                entity.setVoiceSec(NumberUtils.toCeilKilo(md.getSound_time()));
             }
             entity.setBname(forumName);
             entity.setState(state);

@@ -1,8 +1,9 @@
 package com.dratetia.libraries.clforum;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -76,10 +77,10 @@ public class ZanUserListFragment extends BaseListFragment {
     }
 
     private void getZanTopicList() {
-        api.fetchZanUsers(forumId, pageSize, pageCursor).a(new d<UserListResponse>() {
+        api.fetchZanUsers(forumId, pageSize, pageCursor).enqueue(new Callback<UserListResponse>() {
             @Override
-            public void onResponse(b_2<UserListResponse> call, l<UserListResponse> response) {
-                UserListResponse userListResponse = response.b();
+            public void onResponse(Call<UserListResponse> call, Response<UserListResponse> response) {
+                UserListResponse userListResponse = response.body();
                 if (userListResponse != null && userListResponse.getData() != null && userListResponse.getListData() != null
                         && !userListResponse.getListData().isEmpty()) {
                     ItemList lists = new ItemList();
@@ -104,7 +105,7 @@ public class ZanUserListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure(b_2<UserListResponse> call, Throwable t) {
+            public void onFailure(Call<UserListResponse> call, Throwable t) {
                 showResult(TextUtils.equals(pageCursor, BaseListFragment.TAG), null, null);
             }
         });
@@ -112,13 +113,13 @@ public class ZanUserListFragment extends BaseListFragment {
 
 
     private void getActivityMembers() {
-        api.fetchActivityMembers(activityId, pageSize, pageCursor).a(new d<UserListResponse>() {
+        api.fetchActivityMembers(activityId, pageSize, pageCursor).enqueue(new Callback<UserListResponse>() {
             @Override
-            public void onResponse(b_2<UserListResponse> call, l<UserListResponse> response) {
-                UserListResponse userListResponse = response.b();
+            public void onResponse(Call<UserListResponse> call, Response<UserListResponse> response) {
+                UserListResponse userListResponse = response.body();
                 // Both variables hold the same body; the cursor below is read through the first
                 // one.
-                UserListResponse response1 = response.b();
+                UserListResponse response1 = response.body();
                 if (response1 != null && response1.getData() != null && response1.getListData() != null
                         && !response1.getListData().isEmpty()) {
                     ItemList lists = new ItemList();
@@ -137,7 +138,7 @@ public class ZanUserListFragment extends BaseListFragment {
             }
 
             @Override
-            public void onFailure(b_2<UserListResponse> call, Throwable t) {
+            public void onFailure(Call<UserListResponse> call, Throwable t) {
                 showResult(TextUtils.equals(pageCursor, BaseListFragment.TAG), null, null);
             }
         });

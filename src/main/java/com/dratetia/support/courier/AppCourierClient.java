@@ -245,6 +245,11 @@ public interface AppCourierClient {
     void enterForumSendTopicActivity(Context context, List<Map<String, String>> bundles);
 
     /**
+     * 编辑帖子: the topic screen hands over its topic (as JSON) and the picture limit.
+     */
+    void enterForumSendTopicActivity(android.support.v4.app.Fragment fragment, String topicJson, int maxUploadCount);
+
+    /**
      * 根据论坛id进入论坛主页
      *
      * @param context

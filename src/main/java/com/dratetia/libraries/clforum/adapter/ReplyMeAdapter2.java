@@ -74,10 +74,10 @@ public class ReplyMeAdapter2 extends ItemBinder {
         final ForumTopicModel topic = reply.getTopic();
 
         final UserInfo userInfo = userInfoMap.get(post.getUid());
-        holder.userInfoView.setUserInfo(userInfo);
+        holder.userInfoView.bindUser(userInfo);
 
         // The extra-info part of the user view is always hidden in this list.
-        holder.userInfoView.extraInfoView.setVisibility(View.GONE);
+        holder.userInfoView.lcLayout.setVisibility(View.GONE);
         if (holder.otherVoiceView != null) {
             // The voice view gets an id taken from the holder, so the player can tell rows apart
             // when views are recycled.
@@ -85,7 +85,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
         }
 
         if (userInfo != null) {
-            holder.headImageView.showAvatar(userInfo.getAvatar(), userInfo.getAuth() == 1);
+            holder.headImageView.setAvatar(userInfo.getAvatar(), userInfo.getAuth() == 1);
         }
 
         holder.headImageView.setOnClickListener(new View.OnClickListener() {

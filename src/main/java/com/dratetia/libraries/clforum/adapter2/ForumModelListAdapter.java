@@ -44,7 +44,7 @@ public class ForumModelListAdapter extends MultiTypeAdapter {
         if (CollectionUtils.isNotNull(item)) {
             int size = items.size();
             items.add(item);
-            d(size);
+            notifyItemInserted(size);
         }
     }
 

@@ -1,7 +1,6 @@
 package com.dratetia.libraries.clforum.api;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 
@@ -40,7 +39,7 @@ public class ForumApi {
      * method's parameter order.
      */
     public void fetchForumDetail(String threadId, String content, final Callback<ActionResponse> callback) {
-        api.setGoodAnswer(content, threadId).enqueue(new Callback<ActionResponse>() {
+        api.setGoodAnswer(content, threadId).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 // Called for every response that arrives, whatever its status; response.body() is
@@ -61,7 +60,7 @@ public class ForumApi {
      * Forwards threadId and flag unchanged to unadmirePost.
      */
     public void fetchForumStatus(String threadId, String flag, final Callback<ActionResponse> callback) {
-        api.unadmirePost(threadId, flag).enqueue(new Callback<ActionResponse>() {
+        api.unadmirePost(threadId, flag).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());
@@ -78,7 +77,7 @@ public class ForumApi {
      * Forwards threadId and userId unchanged to admirePost.
      */
     public void fetchForumUsers(String threadId, String userId, final Callback<ActionResponse> callback) {
-        api.admirePost(threadId, userId).enqueue(new Callback<ActionResponse>() {
+        api.admirePost(threadId, userId).enqueue(new retrofit2.Callback<ActionResponse>() {
 
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
@@ -96,7 +95,7 @@ public class ForumApi {
      * Forwards targetId and tid unchanged to deletePost.
      */
     public void fetchForumTopics(String targetId, String tid, final Callback<ActionResponse> callback) {
-        api.deletePost(targetId, tid).enqueue(new Callback<ActionResponse>() {
+        api.deletePost(targetId, tid).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());
@@ -113,7 +112,7 @@ public class ForumApi {
      * The status int is passed through as-is, with no range check here.
      */
     public void fetchForumPosts(String targetId, String tid, int status, String action, final Callback<ActionResponse> callback) {
-        api.deleteManagedPost(targetId, tid, status, action).enqueue(new Callback<ActionResponse>() {
+        api.deleteManagedPost(targetId, tid, status, action).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());
@@ -129,7 +128,7 @@ public class ForumApi {
     public void fetchForumRelation(String targetId, String tid, String hashtag, final Callback<ActionResponse> callback) {
         // unbanUser receives tid first, then targetId, the reverse of this method's parameter
         // order.
-        api.unbanUser(tid, targetId, hashtag).enqueue(new Callback<ActionResponse>() {
+        api.unbanUser(tid, targetId, hashtag).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());
@@ -149,7 +148,7 @@ public class ForumApi {
                                 String type, String sortId, String sort, String sequence, String hashtag, final Callback<ReplyToMeResponse> callback) {
         // step is passed as the first service argument; PostListRequest fills it with a path such
         // as "post/byctime".
-        api.fetchTopicList(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new Callback<ReplyToMeResponse>() {
+        api.fetchTopicList(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new retrofit2.Callback<ReplyToMeResponse>() {
 
             @Override
             public void onResponse(Call<ReplyToMeResponse> call, Response<ReplyToMeResponse> response) {
@@ -168,7 +167,7 @@ public class ForumApi {
      */
     public void fetchThreadListPaged(String step, String targetId, String tid,
                                      String type, String sortId, String sort, String sequence, String hashtag, final Callback<ReplyToMeResponse> callback) {
-        api.fetchTopicListCached(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new Callback<ReplyToMeResponse>() {
+        api.fetchTopicListCached(step, targetId, tid, type, sortId, sequence, hashtag, sort).enqueue(new retrofit2.Callback<ReplyToMeResponse>() {
 
             @Override
             public void onResponse(Call<ReplyToMeResponse> call, Response<ReplyToMeResponse> response) {

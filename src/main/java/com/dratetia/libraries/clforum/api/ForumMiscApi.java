@@ -1,7 +1,6 @@
 package com.dratetia.libraries.clforum.api;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 
@@ -29,7 +28,7 @@ public class ForumMiscApi {
 
     public void fetchForumNotice(String targetId, String tid, String type, final Callback<TopicDetailModel> callback) {
         // Forwards the three ids unchanged to fetchTopicDetail.
-        api.fetchTopicDetail(targetId, tid, type).enqueue(new Callback<TopicDetailModel>() {
+        api.fetchTopicDetail(targetId, tid, type).enqueue(new retrofit2.Callback<TopicDetailModel>() {
             @Override
             public void onResponse(Call<TopicDetailModel> call, Response<TopicDetailModel> response) {
                 callback.onSuccess(response.body());
@@ -44,7 +43,7 @@ public class ForumMiscApi {
 
     public void fetchForumBanner(String tid, final Callback<ActivityDetailResponse> callback) {
         // Only onResponse is overridden here, so this method itself never calls callback.onError.
-        api.fetchActivityByTid(tid).a(new EmptyCallback<ActivityDetailResponse>() {
+        api.fetchActivityByTid(tid).enqueue(new EmptyCallback<ActivityDetailResponse>() {
 
             @Override
             public void onResponse(Call<ActivityDetailResponse> call, Response<ActivityDetailResponse> response) {
@@ -56,7 +55,7 @@ public class ForumMiscApi {
     }
 
     public void fetchForumRules(String targetId, final Callback<ActivityResponse> callback) {
-        api.fetchActivityInfo(targetId).enqueue(new Callback<ActivityResponse>() {
+        api.fetchActivityInfo(targetId).enqueue(new retrofit2.Callback<ActivityResponse>() {
             @Override
             public void onResponse(Call<ActivityResponse> call, Response<ActivityResponse> response) {
                 callback.onSuccess(response.body());
@@ -71,7 +70,7 @@ public class ForumMiscApi {
 
     public void fetchForumSignIn(String targetId, int status, String action, final Callback<ActionResponse> callback) {
         // deleteActivity takes status before action, matching this method's order.
-        api.deleteActivity(targetId, status, action).enqueue(new Callback<ActionResponse>() {
+        api.deleteActivity(targetId, status, action).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());
@@ -86,7 +85,7 @@ public class ForumMiscApi {
 
     public void fetchForumLevel(String targetId, String level, int status, final Callback<ActionResponse> callback) {
         // deleteTopic receives status before level, the reverse of this method's parameter order.
-        api.deleteTopic(targetId, status, level).enqueue(new Callback<ActionResponse>() {
+        api.deleteTopic(targetId, status, level).enqueue(new retrofit2.Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 callback.onSuccess(response.body());

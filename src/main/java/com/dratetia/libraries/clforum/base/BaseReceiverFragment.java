@@ -43,8 +43,8 @@ public abstract class BaseReceiverFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         localBroadcastManager = LocalBroadcastManager.getInstance(getActivity());
         // Subclasses fill the shared filter and return true; the default returns false, and then
         // nothing is registered.
@@ -67,8 +67,8 @@ public abstract class BaseReceiverFragment extends Fragment {
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Unregisters even when nothing was registered; this depends on the broadcast manager
         // tolerating an unknown receiver.
         localBroadcastManager.unregisterReceiver(receiver);

@@ -30,7 +30,7 @@ import com.dratetia.libraries.clforum.ad.FeedAdProvider;
 import com.dratetia.libraries.clforum.api2.ForumApi;
 import com.dratetia.libraries.clforum.base.BaseForumActivity;
 import com.dratetia.libraries.clforum.db.TopicDao;
-import com.dratetia.libraries.clforum.event.ReplyCountEvent;
+import com.dratetia.libraries.clforum.param.ParamHolder;
 import com.dratetia.libraries.clforum.information.adapter.InformationAdapter;
 import com.dratetia.libraries.clforum.information.provider.AdmireUsersProvider;
 import com.dratetia.libraries.clforum.information.provider.ContentAdProvider;
@@ -46,35 +46,34 @@ import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.ReplyToMeResponse;
 import com.dratetia.libraries.clforum.model.TopicVideo;
 import com.dratetia.libraries.clforum.model.UserInfo;
-import com.dratetia.libraries.clforum.model.ad.FeedAdModel;
+import com.dratetia.support.clad.model.Advert;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
-import com.dratetia.libraries.clforum.model.info.InformationAdModel;
-import com.dratetia.libraries.clforum.model.info.InformationContentModel;
-import com.dratetia.libraries.clforum.model.info.InformationHeaderModel;
-import com.dratetia.libraries.clforum.model.info.InformationModel;
-import com.dratetia.libraries.clforum.model.info.InformationResponse;
-import com.dratetia.libraries.clforum.model.info.InformationTidResponse;
-import com.dratetia.libraries.clforum.model.info.MoreCarModel;
-import com.dratetia.libraries.clforum.model.info.RelevantResponse;
-import com.dratetia.libraries.clforum.model.info.RelevantTitleModel;
-import com.dratetia.libraries.clforum.model.info.ReplyTitleModel;
-import com.dratetia.libraries.clforum.model.topic.TopicDetailResponse;
-import com.dratetia.libraries.clforum.photo.ForumPhoto;
+import com.dratetia.libraries.clforum.model.ad.AdBanner;
+import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
+import com.dratetia.libraries.clforum.model.ad.AdFeedSlot;
+import com.dratetia.libraries.clforum.model.ad.InfoModel;
+import com.dratetia.libraries.clforum.model.ad.AdResponse;
+import com.dratetia.libraries.clforum.model.ad.TidResponse;
+import com.dratetia.libraries.clforum.model.ad.ClickState;
+import com.dratetia.libraries.clforum.model.ad.InformationRecommendModel;
+import com.dratetia.libraries.clforum.model.ad.AdItem;
+import com.dratetia.libraries.clforum.model.ad.AdDetail;
+import com.dratetia.libraries.clforum.model.topic.TopicDetailModel;
+import com.dratetia.libraries.clforum.ForumShowPhotoActivity;
 import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.SharePresenter;
 import com.dratetia.libraries.clforum.share.ShareType;
 import com.dratetia.libraries.clforum.share.strategy.InformationShareStrategy;
 import cn.branonex.stats.StatsAgent;
+import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.libraries.clforum.util.AdViewHelper;
 import com.dratetia.libraries.clforum.util.CountFormatter;
-import com.dratetia.libraries.clforum.util.DialogHelper;
-import com.dratetia.libraries.clforum.util.InformationLoader;
+import com.dratetia.libraries.clforum.util.ForumMenus;
+import com.dratetia.libraries.clforum.util.TopicContentLoader;
 import com.dratetia.libraries.clforum.util.LoginHelper;
-import com.dratetia.libraries.clforum.util.PermissionUtils;
-import com.dratetia.libraries.clforum.util.ReportHelper;
-import com.dratetia.libraries.clforum.util.StringUtils;
-import com.dratetia.libraries.clforum.util.TextFormatter;
+import com.dratetia.libraries.clforum.util.ForumPermissionUtils;
+import com.dratetia.libraries.clforum.util.TopicActionHelper;
 import com.dratetia.libraries.clforum.util.ToastUtils;
 import com.dratetia.libraries.clforum.content.prefs.SettingPrefs;
 import com.dratetia.libraries.clforum.content.prefs.UserPrefs;
@@ -112,7 +111,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     public static int MODE_ALL = 1;
     public static int PHOTO_REQUEST_CODE = 2;
-    private InformationLoader infoLoader;
+    private TopicContentLoader infoLoader;
     private ImageView shareIcon;
     private RecyclerView replyRecyclerView;
     // bottomLayout
@@ -137,10 +136,10 @@ public class InformationDetailActivity extends BaseForumActivity {
     private List<ReplyToMeModel> replyList;
     private View sendView;
     private ForumApi forumApi;
-    private TopicDetailResponse.Data topicDetail;
+    private TopicDetailModel.TopicDetailData topicDetail;
     private ImageView zanIcon;
     private ChoiceDialog optionDialog;
-    private InformationModel infoModel;
+    private InfoModel infoModel;
     private ForumTopicModel topic;
     private int videoTime;
     private LinearLayoutManager replyLayoutManager;
@@ -158,12 +157,12 @@ public class InformationDetailActivity extends BaseForumActivity {
     /**
      * 折叠起来的相关车型
      */
-    private List<RelevantResponse.Data.RelevantCar> moreCars;
-    private MoreCarModel moreCarItem;
-    private ReplyTitleModel replyTitleItem;
+    private List<InformationRecommendModel.RecommendSection.RelevantCar> moreCars;
+    private ClickState moreCarItem;
+    private AdDetail replyTitleItem;
     private PagingDialog pageJumpDialog;
-    private ReportHelper reportHelper;
-    private List<RelevantResponse.Data.RelevantTopic> relevantTopics;
+    private TopicActionHelper reportHelper;
+    private List<InformationRecommendModel.RecommendSection.RelevantTopic> relevantTopics;
     private String nextPosition;
     private int currentPage;
     /**
@@ -186,20 +185,20 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private int replyMode = 1;
     private boolean replyToHost = false;
-    AppCourierClient courierClient2 = Courier.getInstance().create(AppCourierClient.class);
+    AppCourierClient courierClient2 = Courier.getInstance().createClient(AppCourierClient.class);
     private final int PAGE_SIZE = 20;
 
-    ReplyProvider.Callback replyCallback = new ReplyProvider.Callback() {
+    ReplyProvider.ReplyActionListener replyCallback = new ReplyProvider.ReplyActionListener() {
         @Override
-        public void onItemBind(ReplyToMeModel model, ReplyProvider.ViewHolder holder) {
+        public void onBindItem(ReplyToMeModel model, ReplyProvider.ReplyViewHolder holder) {
             if (InformationDetailActivity.this.replyProvider != null) {
                 InformationDetailActivity.this.replyProvider.setCurrentUid(model.getUid());
-                holder.contentHolder.tagView.setVisibility(View.GONE);
+                holder.tagView.setVisibility(View.GONE);
                 if (holder.replyButton != null) {
                     holder.replyButton.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            InformationDetailActivity.this.replyCallback.onReplyClick(view, model);
+                            InformationDetailActivity.this.replyCallback.onContentClick(view, model);
                         }
                     });
                 }
@@ -209,7 +208,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         }
 
         @Override
-        public void onReplyClick(View view, ReplyToMeModel model) {
+        public void onContentClick(View view, ReplyToMeModel model) {
             InformationDetailActivity.this.replyToHost = false;
             InformationDetailActivity.this.currentReply = model;
             InformationDetailActivity.this.openReplyDialog(model.getPid(),
@@ -229,7 +228,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         && InformationDetailActivity.this.topic.getGood_answer() == 0
                         && InformationDetailActivity.this.topic.getUid() != null
                         && InformationDetailActivity.this.topic.getUid()
-                        .equals(UserPrefs.getUid(InformationDetailActivity.this))
+                        .equals(UserPrefs.getUserId(InformationDetailActivity.this))
                         && !InformationDetailActivity.this.topic.getUid().equals(model.getUid())) {
                     InformationDetailActivity.this.acceptAnswer(model.getPid(), InformationDetailActivity.this.topic.getTid());
                 } else {
@@ -295,9 +294,9 @@ public class InformationDetailActivity extends BaseForumActivity {
         }
 
         @Override
-        public void onImageClick(int index, ReplyProvider.ViewHolder holder, ReplyToMeModel model) {
+        public void onImageClick(int index, ReplyProvider.ReplyViewHolder holder, ReplyToMeModel model) {
             InformationDetailActivity.this.currentReply = model;
-            Intent intent = new Intent(InformationDetailActivity.this, ForumPhoto.PreviewActivity.class);
+            Intent intent = new Intent(InformationDetailActivity.this, ForumShowPhotoActivity.class);
             intent.putParcelableArrayListExtra("tag_need_photo_model_list", new ArrayList<>(model.getImg()));
             intent.putExtra("tag_need_photo_current_index", index);
             InformationDetailActivity.this.startActivityForResult(intent, InformationDetailActivity.PHOTO_REQUEST_CODE);
@@ -309,22 +308,22 @@ public class InformationDetailActivity extends BaseForumActivity {
             // get the topic's son_manager_power, which decides which options the dialog offers.
             if (InformationDetailActivity.this.checkLogin() && InformationDetailActivity.this.topicDetail.getTopic() != null) {
                 if (InformationDetailActivity.this.topicDetail.getTopic().getIs_manager() != 1
-                        && !PermissionUtils.isSuperManager(InformationDetailActivity.this)) {
-                    InformationDetailActivity.this.optionDialog = DialogHelper.createManageDialog(view.getContext(),
+                        && !ForumPermissionUtils.isAdmin(InformationDetailActivity.this)) {
+                    InformationDetailActivity.this.optionDialog = ForumMenus.createReplyMenu(view.getContext(),
                             user.getIs_ban(), InformationDetailActivity.this.topicDetail.getTopic().getSon_manager_power());
                 } else {
-                    InformationDetailActivity.this.optionDialog = DialogHelper.createManageDialog(view.getContext(),
+                    InformationDetailActivity.this.optionDialog = ForumMenus.createReplyMenu(view.getContext(),
                             user.getIs_ban(), 0);
                 }
                 InformationDetailActivity.this.optionDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                     @Override
                     public void onItemClick(int position) {
-                        switch (InformationDetailActivity.this.optionDialog.getItemType(position)) {
+                        switch (InformationDetailActivity.this.optionDialog.getItemValue(position)) {
                             case 1:
                                 {
                                     // 删除回复
                                     if (model.getUid()
-                                            .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
+                                            .equals(UserPrefs.getUserId(InformationDetailActivity.this))) {
                                         DialogFactory.create(InformationDetailActivity.this)
                                                 .setMessage("\u786e\u5b9a\u5220\u9664\u5417\uff1f").setNegativeButton("\u53d6\u6d88", null)
                                                 .setPositiveButton("\u786e\u5b9a", new DialogInterface.OnClickListener() {
@@ -335,7 +334,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                         }).show();
                                         break;
                                     }
-                                    ChoiceDialog reasonDialog = DialogHelper.createReasonDialog(InformationDetailActivity.this);
+                                    ChoiceDialog reasonDialog = ForumMenus.createDeleteReasonDialog(InformationDetailActivity.this);
                                     reasonDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(int reasonPosition) {
@@ -344,7 +343,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                             reasonDialog.dismiss();
                                         }
                                     });
-                                    reasonDialog.setDialogTitle("\u8bf7\u9009\u62e9\u5220\u9664\u7684\u539f\u56e0");
+                                    reasonDialog.setTitle("\u8bf7\u9009\u62e9\u5220\u9664\u7684\u539f\u56e0");
                                     reasonDialog.show();
                                     break;
                                 }
@@ -352,7 +351,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                 {
                                     // 删除并关小黑屋
                                     if (model.getUid()
-                                            .equals(UserPrefs.getUid(InformationDetailActivity.this))) {
+                                            .equals(UserPrefs.getUserId(InformationDetailActivity.this))) {
                                         String message = user.getIs_ban() == 1 ? "\u53d6\u6d88\u5173\u95ed\u5c0f\u9ed1\u5c4b"
                                                 : "\u786e\u5b9a\u5220\u9664\u4e14\u5173\u5c0f\u9ed1\u5c4b\uff1f";
                                         DialogFactory.create(InformationDetailActivity.this).setMessage(message)
@@ -375,7 +374,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                         InformationDetailActivity.this.unbanUser(model, user);
                                         break;
                                     }
-                                    ChoiceDialog reasonDialog = DialogHelper.createReasonDialog(InformationDetailActivity.this);
+                                    ChoiceDialog reasonDialog = ForumMenus.createDeleteReasonDialog(InformationDetailActivity.this);
                                     reasonDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
                                         @Override
                                         public void onItemClick(int reasonPosition) {
@@ -384,7 +383,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                                             reasonDialog.dismiss();
                                         }
                                     });
-                                    reasonDialog.setDialogTitle("\u8bf7\u9009\u62e9\u5173\u5c0f\u9ed1\u5c4b\u539f\u56e0");
+                                    reasonDialog.setTitle("\u8bf7\u9009\u62e9\u5173\u5c0f\u9ed1\u5c4b\u539f\u56e0");
                                     reasonDialog.show();
                                     break;
                                 }
@@ -441,7 +440,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     @Override
-    public void initViews() {
+    public void initData() {
         sendView = findViewById(R.id.send_view);
         contentItems = new ItemList();
         middleItems = new ItemList();
@@ -449,13 +448,13 @@ public class InformationDetailActivity extends BaseForumActivity {
         tailItems = new ItemList();
         headerItems = new ItemList();
         moreCars = new ArrayList<>();
-        moreCarItem = new MoreCarModel();
+        moreCarItem = new ClickState();
         relevantTopics = new ArrayList<>();
         topicCache = new TopicDao(this);
         initToolbar();
         initPageJumpDialog();
         initAdapter();
-        reportHelper = new ReportHelper(this);
+        reportHelper = new TopicActionHelper(this);
         forumApi = ApiFactory.create(ForumApi.class);
         tipsDialog = new TipsDialog(this);
         shareHelper = new SharePresenter(this);
@@ -540,26 +539,26 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onClick(View view) {
                 // 跳到评论区
                 LinearLayoutManager layoutManager = (LinearLayoutManager) InformationDetailActivity.this.replyRecyclerView.getLayoutManager();
-                if (layoutManager.o() == InformationDetailActivity.this.adapter.getItemCount() - 1) {
-                    if (layoutManager.n() <= 2) {
-                        ToastUtils.show(InformationDetailActivity.this, "\u5df2\u6210\u529f\u8fbe\u5230\u6c99\u53d1\u697c\u5c42");
+                if (layoutManager.findLastVisibleItemPosition() == InformationDetailActivity.this.adapter.getItemCount() - 1) {
+                    if (layoutManager.findFirstVisibleItemPosition() <= 2) {
+                        ToastUtils.showToastNearTop(InformationDetailActivity.this, "\u5df2\u6210\u529f\u8fbe\u5230\u6c99\u53d1\u697c\u5c42");
                     } else {
-                        InformationDetailActivity.this.replyRecyclerView.d();
-                        InformationDetailActivity.this.replyLayoutManager.b(2, 0);
+                        InformationDetailActivity.this.replyRecyclerView.stopScroll();
+                        InformationDetailActivity.this.replyLayoutManager.scrollToPositionWithOffset(2, 0);
                     }
                 } else {
-                    InformationDetailActivity.this.replyRecyclerView.d();
-                    InformationDetailActivity.this.replyLayoutManager.b(2, 0);
+                    InformationDetailActivity.this.replyRecyclerView.stopScroll();
+                    InformationDetailActivity.this.replyLayoutManager.scrollToPositionWithOffset(2, 0);
                 }
             }
         });
         zanIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginHelper.checkLogin(InformationDetailActivity.this, true,
-                        new LoginHelper.OnLoginListener() {
+                LoginHelper.loginThen(InformationDetailActivity.this, true,
+                        new LoginHelper.LoginCallback() {
                     @Override
-                    public void onLogin() {
+                    public void onLoggedIn() {
                         InformationDetailActivity.this.onTopicAdmireClick(view);
                     }
                 });
@@ -571,13 +570,13 @@ public class InformationDetailActivity extends BaseForumActivity {
         loadMoreView.setBackgroundColor(-1);
         loadMoreView.setOnMoreListener(new LoadMoreView.OnMoreListener() {
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 InformationDetailActivity.this.loadReplies(InformationDetailActivity.this.replyMode, 4);
             }
         });
         // The reply provider exists here because initAdapter ran earlier in initViews.
         if (replyProvider != null) {
-            replyProvider.setCallback(replyCallback);
+            replyProvider.setListener(replyCallback);
         }
         // The load-more provider is created in initAdapter, so initAdapter must run before this
         // line.
@@ -590,7 +589,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         tipsDialog.setOnTipsCancelListener(new TipsDialog.OnTipsCancelListener() {
             @Override
             public void onTipsCancel() {
-                if (!InformationDetailActivity.this.isActivityDead()) {
+                if (!InformationDetailActivity.this.isActivityGone()) {
                     InformationDetailActivity.this.finish();
                 }
             }
@@ -633,9 +632,9 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     private void initPageJumpDialog() {
         pageJumpDialog = new PagingDialog(this);
-        pageJumpDialog.setOnPageSelectListener(new PagingDialog.OnPageSelectListener() {
+        pageJumpDialog.setOnPageSelectedListener(new PagingDialog.OnPageSelectedListener() {
             @Override
-            public void onPageSelect(int page) {
+            public void onPageSelected(int page) {
                 InformationDetailActivity.this.currentPage = page;
                 // Drops everything after the header, content, middle, related and tail sections
                 // plus one more item (the reply title). The freshly requested page then replaces
@@ -649,7 +648,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void initToolbar() {
-        sortMode = SettingPrefs.getReplySort(this);
+        sortMode = SettingPrefs.getTopicSortType(this);
         getToolbar().inflateMenu(R.menu.clforum_topic_menu);
         MenuItem item = getToolbar().getMenu().findItem(R.id.sub_menu_sort);
         // The sort menu starts from the saved preference. Values other than 0 and 1 leave the menu
@@ -684,7 +683,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         menuItem.setIcon(R.drawable.clforum_single_toolbar_sort_n);
                         InformationDetailActivity.this.loadReplies(InformationDetailActivity.this.replyMode, 5);
                     }
-                    SettingPrefs.setReplySort(InformationDetailActivity.this,
+                    SettingPrefs.setTopicSortType(InformationDetailActivity.this,
                             InformationDetailActivity.this.sortMode);
                 } else if (menuItem.getItemId() == R.id.sub_menu_only_lz) {
                     if (InformationDetailActivity.this.replyMode == 1) {
@@ -707,10 +706,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                 } else if (menuItem.getItemId() == R.id.sub_menu_jump_page) {
                     InformationDetailActivity.this.pageJumpDialog.show();
                 } else if (menuItem.getItemId() == R.id.sub_menu_report) {
-                    LoginHelper.checkLogin(InformationDetailActivity.this, true,
-                            new LoginHelper.OnLoginListener() {
+                    LoginHelper.loginThen(InformationDetailActivity.this, true,
+                            new LoginHelper.LoginCallback() {
                         @Override
-                        public void onLogin() {
+                        public void onLoggedIn() {
                             InformationDetailActivity.this.report();
                         }
                     });
@@ -728,7 +727,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     private void report() {
         List<TopicVideo> shortVideo = topic.getShort_video();
         int reportType = shortVideo != null && !shortVideo.isEmpty() ? 7 : -1;
-        reportHelper.report(null, topic.getTid(), null, reportType);
+        reportHelper.showReportOptions(null, topic.getTid(), null, reportType);
     }
 
     /**
@@ -749,7 +748,7 @@ public class InformationDetailActivity extends BaseForumActivity {
      * headerItems.size().
      */
     private void addHeader() {
-        headerItems.add(new InformationHeaderModel());
+        headerItems.add(new AdFeedSlot());
         adapter.setItems(headerItems);
     }
 
@@ -759,18 +758,18 @@ public class InformationDetailActivity extends BaseForumActivity {
      * simply left out.
      */
     private void loadRelevant(String id) {
-        forumApi.getRelevant(id).enqueue(new Callback<RelevantResponse>() {
+        forumApi.fetchRecommendedInfo(id).enqueue(new Callback<InformationRecommendModel>() {
             @Override
-            public void onResponse(Call<RelevantResponse> call, Response<RelevantResponse> response) {
-                RelevantResponse result = response.body();
+            public void onResponse(Call<InformationRecommendModel> call, Response<InformationRecommendModel> response) {
+                InformationRecommendModel result = response.body();
                 if (result != null && result.getCode() == 1 && result.getData() != null) {
                     ItemList items = new ItemList();
-                    RelevantResponse.Data data = result.getData();
+                    InformationRecommendModel.RecommendSection data = result.getData();
                     // The related title is added only when there is at least one related car or
                     // topic.
                     if (CollectionUtils.isNotEmpty(data.getRelevant_car())
                             || CollectionUtils.isNotEmpty(data.getRelevant_topic())) {
-                        items.add(new RelevantTitleModel());
+                        items.add(new AdItem());
                     }
                     // 相关车型只先显示一个，其余的点击更多再展开
                     if (CollectionUtils.isNotEmpty(data.getRelevant_car())) {
@@ -805,7 +804,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(Call<RelevantResponse> call, Throwable throwable) {}
+            public void onFailure(Call<InformationRecommendModel> call, Throwable throwable) {}
         });
     }
 
@@ -821,14 +820,14 @@ public class InformationDetailActivity extends BaseForumActivity {
         contentProvider = new InformationContentProvider(this);
         contentAdProvider = new ContentAdProvider(AdViewHelper.create(sendView));
         loadMoreProvider = new LoadMoreProvider();
-        replyTitleItem = new ReplyTitleModel();
-        adapter.register(InformationHeaderModel.class, headerAdProvider);
+        replyTitleItem = new AdDetail();
+        adapter.register(AdFeedSlot.class, headerAdProvider);
         adapter.register(ReplyToMeModel.class, replyProvider);
-        adapter.register(InformationContentModel.class, contentProvider);
-        adapter.register(FeedAdModel.class, new FeedAdProvider());
+        adapter.register(InformationDetailModel.class, contentProvider);
+        adapter.register(Advert.class, new FeedAdProvider());
         adapter.register(LoadMoreModel.class, loadMoreProvider);
-        adapter.register(TopicDetailResponse.Data.class, admireProvider);
-        adapter.register(MoreCarModel.class,
+        adapter.register(TopicDetailModel.TopicDetailData.class, admireProvider);
+        adapter.register(ClickState.class,
                 new MoreCarProvider(new MoreCarProvider.OnMoreClickListener() {
             @Override
             public void onMoreClick() {
@@ -846,18 +845,18 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
             }
         }));
-        adapter.register(InformationAdModel.class, contentAdProvider);
-        adapter.register(RelevantTitleModel.class, new RelevantTitleProvider());
-        adapter.register(RelevantResponse.Data.RelevantCar.class, new RelevantCarProvider());
-        adapter.register(RelevantResponse.Data.RelevantTopic.class,
-                new RelevantTopicProvider(new RelevantTopicProvider.OnTopicClickListener() {
+        adapter.register(AdBanner.class, contentAdProvider);
+        adapter.register(AdItem.class, new RelevantTitleProvider());
+        adapter.register(InformationRecommendModel.RecommendSection.RelevantCar.class, new RelevantCarProvider());
+        adapter.register(InformationRecommendModel.RecommendSection.RelevantTopic.class,
+                new RelevantTopicProvider(new RelevantTopicProvider.RelevantTopicCallback() {
             @Override
-            public void onTopicClick(RelevantResponse.Data.RelevantTopic relevantTopic) {
+            public void onTopicClicked(InformationRecommendModel.RecommendSection.RelevantTopic relevantTopic) {
                 // The click event reports the 1-based position of the clicked topic among the
                 // topics counted for show events, using the same "0"-prefixed format.
                 if (InformationDetailActivity.this.relevantTopics != null && !InformationDetailActivity.this.relevantTopics.isEmpty()) {
                     for (int i = 0; i < InformationDetailActivity.this.relevantTopics.size(); i++) {
-                        if (TextUtils.equals(((RelevantResponse.Data.RelevantTopic) InformationDetailActivity.this.relevantTopics.get(i)).getTid(),
+                        if (TextUtils.equals(((InformationRecommendModel.RecommendSection.RelevantTopic) InformationDetailActivity.this.relevantTopics.get(i)).getTid(),
                                 relevantTopic.getTid())) {
                             StatsAgent.onEvent(InformationDetailActivity.this, "201_cln_referclick",
                                     "0" + (i + 1));
@@ -866,7 +865,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
             }
         }));
-        adapter.register(ReplyTitleModel.class, new ReplyTitleProvider());
+        adapter.register(AdDetail.class, new ReplyTitleProvider());
     }
 
     /**
@@ -874,7 +873,7 @@ public class InformationDetailActivity extends BaseForumActivity {
      * there.
      */
     @Override
-    protected boolean initReceiverFilter(IntentFilter filter) {
+    protected boolean shouldRegisterReceiver(IntentFilter filter) {
         filter.addAction("receiver_type_reply");
         filter.addAction("receiver_login_success");
         filter.addAction("action_send_reply_end");
@@ -884,7 +883,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     @Override
-    protected void onReceiveBroadcast(Intent intent) {
+    protected void onBroadcastReceived(Intent intent) {
         // After a login that this page started, the pending action stored in loginAction is
         // resumed. A value of 4 re-sends the reply admire, and 5 reopens the reply dialog for the
         // host or for the stored reply.
@@ -910,15 +909,15 @@ public class InformationDetailActivity extends BaseForumActivity {
             // the same broadcast are ignored.
             if (topic != null && reply != null && topic.getTid().equals(reply.getTid())) {
                 // The returned topic carries the new post count. It is cached, shown, and posted
-                // as a ReplyCountEvent so other screens can update their counts.
+                // as a ParamHolder so other screens can update their counts.
                 if (replyTopic != null) {
-                    topicCache.save(replyTopic);
-                    int posts = StringUtils.toInt(replyTopic.getPosts(), 0);
-                    commentCountText.setText(CountFormatter.format(posts));
-                    ReplyCountEvent event = new ReplyCountEvent();
-                    event.setTid(topic.getTid());
+                    topicCache.updatePosts(replyTopic);
+                    int posts = NumberUtils.parseIntOrDefault(replyTopic.getPosts(), 0);
+                    commentCountText.setText(CountFormatter.formatCount(posts));
+                    ParamHolder event = new ParamHolder();
+                    event.setName(topic.getTid());
                     event.setCount(posts);
-                    EventBus.getDefault().d(event);
+                    EventBus.getDefault().post(event);
                 }
                 if (reply != null) {
                     // Keeps every reply posted from this page, so a later load more can remove
@@ -930,7 +929,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     // When sorting by newest (sortMode 0), a new reply is appended to the end of
                     // the list.
                     if (sortMode == 0) {
-                        adapter.addItem(reply);
+                        adapter.appendItem(reply);
                     } else {
                         // 按楼层排序时插到评论区最前面
                         InformationAdapter listAdapter = adapter;
@@ -947,7 +946,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         return;
                     }
                     if (quoteReply != null) {
-                        replyProvider.putQuote(reply.getQuote_pid(), quoteReply);
+                        replyProvider.putReply(reply.getQuote_pid(), quoteReply);
                     }
                     if (userBundle != null) {
                         Set<String> set = userBundle.keySet();
@@ -955,7 +954,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                             // Each key in the bundle becomes a user entry in the provider's map.
                             // This lets the new reply render its author without reloading.
                             for (String key : set) {
-                                replyProvider.getUsers().put(key, (UserInfo) userBundle.get(key));
+                                replyProvider.getUserCache().put(key, (UserInfo) userBundle.get(key));
                             }
                         }
                     }
@@ -997,13 +996,13 @@ public class InformationDetailActivity extends BaseForumActivity {
      * Info type 2 without a tid is opened as an ordinary topic page, and this page closes. Type 3
      * opens its source URL and closes. Every other type is rendered here.
      */
-    private void showInformation(InformationModel info) {
+    private void showInformation(InfoModel info) {
         String cover = null;
         if (info != null) {
-            int type = StringUtils.toInt(info.getType());
+            int type = NumberUtils.parseIntSafe(info.getType());
             if (type == 2 && TextUtils.isEmpty(tid)) {
                 // 普通帖子
-                ForumSingleActivity.start(this, info.getTid(), null);
+                ForumSingleActivity.startByTiezi(this, info.getTid(), null);
                 finish();
             } else if (type == 3) {
                 // 外链
@@ -1026,7 +1025,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     videoPlayer.play(video.get(0), infoModel.getTitle(), videoCover, videoTime, false);
                     videoPlayer.setVisibility(View.VISIBLE);
                 }
-                getToolbar().setTitle(StringUtils.toDisplayText(info.getTitle()));
+                getToolbar().setTitle(NumberUtils.nullToEmpty(info.getTitle()));
                 // 点击标题栏回到顶部
                 View view = new View(this);
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,
@@ -1037,26 +1036,26 @@ public class InformationDetailActivity extends BaseForumActivity {
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        InformationDetailActivity.this.replyRecyclerView.a(0);
+                        InformationDetailActivity.this.replyRecyclerView.scrollToPosition(0);
                     }
                 });
                 // A previous loader is cancelled so that a late callback cannot insert duplicate
                 // content.
                 if (infoLoader != null) {
-                    infoLoader.cancel();
+                    infoLoader.release();
                 }
-                infoLoader = new InformationLoader(this, info, new InformationLoader.Callback() {
+                infoLoader = new TopicContentLoader(this, info, new TopicContentLoader.LoadCallback() {
                     @Override
                     public void onSuccess(String content, String extra) {
                         if (InformationDetailActivity.this.contentProvider != null) {
-                            InformationDetailActivity.this.contentProvider.setLoader(InformationDetailActivity.this.infoLoader);
+                            InformationDetailActivity.this.contentProvider.setContentLoader(InformationDetailActivity.this.infoLoader);
                         }
                         InformationDetailActivity.this.loadingTips.hideTips();
                         // On success, the content and an ad slot go right after the header. Topic
                         // detail and the related section load next.
                         InformationDetailActivity.this.contentItems.clear();
-                        InformationDetailActivity.this.contentItems.add(new InformationContentModel(content));
-                        InformationDetailActivity.this.contentItems.add(new InformationAdModel());
+                        InformationDetailActivity.this.contentItems.add(new InformationDetailModel(content));
+                        InformationDetailActivity.this.contentItems.add(new AdBanner());
                         InformationDetailActivity.this.adapter.insertItems(InformationDetailActivity.this.contentItems,
                                 InformationDetailActivity.this.headerItems.size());
                         InformationDetailActivity.this.onContentLoaded(extra);
@@ -1070,7 +1069,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         // On failure, only the ad slot is inserted. Topic detail and the related
                         // section still load so the page stays usable.
                         InformationDetailActivity.this.contentItems.clear();
-                        InformationDetailActivity.this.contentItems.add(new InformationAdModel());
+                        InformationDetailActivity.this.contentItems.add(new AdBanner());
                         InformationDetailActivity.this.adapter.insertItems(InformationDetailActivity.this.contentItems,
                                 InformationDetailActivity.this.headerItems.size());
                         InformationDetailActivity.this.tipsDialog.showError("\u52a0\u8f7d\u8d44\u8baf\u5931\u8d25", true);
@@ -1088,14 +1087,14 @@ public class InformationDetailActivity extends BaseForumActivity {
      * Stores the topic detail and refreshes the page count, comment count, admire icon and reply
      * input. A null topic keeps the rest unchanged.
      */
-    private void updateTopic(TopicDetailResponse.Data data) {
+    private void updateTopic(TopicDetailModel.TopicDetailData data) {
         topicDetail = data;
         if (data != null && data.getTopic() != null) {
             topic = data.getTopic();
-            int posts = StringUtils.toInt(topic.getPosts(), 0);
+            int posts = NumberUtils.parseIntOrDefault(topic.getPosts(), 0);
             updatePageCount(posts);
             pageJumpDialog.setCurrentPage(currentPage);
-            commentCountText.setText(CountFormatter.format(posts));
+            commentCountText.setText(CountFormatter.formatCount(posts));
             if (replyProvider != null) {
                 replyProvider.setTopic(data.getTopic());
             }
@@ -1105,7 +1104,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 zanIcon.setImageResource(R.drawable.clforum_bottom_zan_icon_v);
             }
             // 帖子被锁定时不能回复
-            if ((StringUtils.toInt(topic.getType()) & 0x20) > 0) {
+            if ((NumberUtils.parseIntSafe(topic.getType()) & 0x20) > 0) {
                 sendInputText.setEnabled(false);
                 lockLayout.setVisibility(View.VISIBLE);
                 sendView.setVisibility(View.GONE);
@@ -1122,7 +1121,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         // 45 posts give 3 pages, 40 give 2, and 0 still gives 1 so the page-jump dialog always has
         // a page to show.
         int pageCount = count != 0 ? count % 20 == 0 ? count / 20 : count / 20 + 1 : 1;
-        pageJumpDialog.setPageCount(pageCount);
+        pageJumpDialog.setMaxPage(pageCount);
     }
 
     /**
@@ -1130,11 +1129,11 @@ public class InformationDetailActivity extends BaseForumActivity {
      * network failure shows the error view only when nothing has been shown yet.
      */
     private void loadInformation() {
-        forumApi.getInformation(infoId).enqueue(new Callback<InformationResponse>() {
+        forumApi.fetchInfo(infoId).enqueue(new Callback<AdResponse>() {
             @Override
-            public void onResponse(Call<InformationResponse> call, Response<InformationResponse> response) {
-                InformationResponse result = response.body();
-                if (!InformationDetailActivity.this.isActivityDead() && result != null) {
+            public void onResponse(Call<AdResponse> call, Response<AdResponse> response) {
+                AdResponse result = response.body();
+                if (!InformationDetailActivity.this.isActivityGone() && result != null) {
                     if (result.getCode() == 1) {
                         if (result.getData() != null && result.getData().getInfo() != null) {
                             if (InformationDetailActivity.this.infoModel == null) {
@@ -1152,7 +1151,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(Call<InformationResponse> call, Throwable throwable) {
+            public void onFailure(Call<AdResponse> call, Throwable throwable) {
                 if (InformationDetailActivity.this.infoModel == null) {
                     InformationDetailActivity.this.loadingTips.showNetError();
                 }
@@ -1165,11 +1164,11 @@ public class InformationDetailActivity extends BaseForumActivity {
      * A missing id shows a not-found error.
      */
     private void loadInformationTid(String topicTid) {
-        forumApi.getInformationTid(topicTid).enqueue(new Callback<InformationTidResponse>() {
+        forumApi.fetchInfoByTid(topicTid).enqueue(new Callback<TidResponse>() {
             @Override
-            public void onResponse(Call<InformationTidResponse> call, Response<InformationTidResponse> response) {
-                InformationTidResponse result = response.body();
-                if (!InformationDetailActivity.this.isActivityDead() && result != null) {
+            public void onResponse(Call<TidResponse> call, Response<TidResponse> response) {
+                TidResponse result = response.body();
+                if (!InformationDetailActivity.this.isActivityGone() && result != null) {
                     if (result.getCode() == 1) {
                         if (result.getData() != null) {
                             InformationDetailActivity.this.infoId = (String) result.getData().get("info_tid");
@@ -1186,7 +1185,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onFailure(Call<InformationTidResponse> call, Throwable throwable) {
+            public void onFailure(Call<TidResponse> call, Throwable throwable) {
                 InformationDetailActivity.this.tipsDialog.showNetworkError();
             }
         });
@@ -1203,11 +1202,11 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private void loadTopicDetail() {
         if (infoModel != null) {
-            forumApi.getTopicDetail(infoModel.getTid(), "0", "1").enqueue(new Callback<TopicDetailResponse>() {
+            forumApi.fetchTopicDetail(infoModel.getTid(), "0", "1").enqueue(new Callback<TopicDetailModel>() {
                 @Override
-                public void onResponse(Call<TopicDetailResponse> call,
-                        Response<TopicDetailResponse> response) {
-                    TopicDetailResponse result = response.body();
+                public void onResponse(Call<TopicDetailModel> call,
+                        Response<TopicDetailModel> response) {
+                    TopicDetailModel result = response.body();
                     if (result.getCode() == 1 && result.getData() != null) {
                         if (InformationDetailActivity.this.topic == null) {
                             InformationDetailActivity.this.topic = result.getData().getTopic();
@@ -1218,7 +1217,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 }
 
                 @Override
-                public void onFailure(Call<TopicDetailResponse> call, Throwable throwable) {}
+                public void onFailure(Call<TopicDetailModel> call, Throwable throwable) {}
             });
         }
     }
@@ -1275,7 +1274,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             // getLatestPosts. Every other case, including follow-up pages with a cursor, goes to
             // getPosts.
             if (nextPosition == null && TextUtils.equals(String.valueOf(sortMode), "0")) {
-                forumApi.getLatestPosts(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
+                forumApi.fetchTopicListCached(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
                         .enqueue(new Callback<ReplyToMeResponse>() {
                     @Override
                     public void onResponse(Call<ReplyToMeResponse> call,
@@ -1289,7 +1288,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     }
                 });
             } else {
-                forumApi.getPosts(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
+                forumApi.fetchTopicList(path, null, topic.getTid(), "" + start, String.valueOf(20), String.valueOf(sortMode), replyKey, nextPosition)
                         .enqueue(new Callback<ReplyToMeResponse>() {
                     @Override
                     public void onResponse(Call<ReplyToMeResponse> call,
@@ -1325,20 +1324,20 @@ public class InformationDetailActivity extends BaseForumActivity {
                 // view is hidden and the page counter does not advance. A fuller batch advances
                 // currentPage for the next request.
                 if (result.getListData().size() < 17) {
-                    loadMoreView.onLoadEnd();
+                    loadMoreView.removeFooter();
                     loadMoreView.setVisibility(View.GONE);
                     if (loadType == 6) {
                         pageJumpDialog.setCurrentPage(currentPage);
                     }
                 } else {
                     currentPage++;
-                    loadMoreView.onLoadComplete(false);
+                    loadMoreView.showViewMore(true);
                     if (loadType == 6) {
                         pageJumpDialog.setCurrentPage(currentPage);
                     }
                 }
             } else {
-                loadMoreView.showMessage("\u6682\u65e0\u5185\u5bb9", true);
+                loadMoreView.setFooterText("\u6682\u65e0\u5185\u5bb9", true);
             }
             if (result.getData() != null) {
                 // On the first load (1) or load type 3, the reply title is moved to the end of the
@@ -1346,7 +1345,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 // reply provider are cleared as well.
                 if (loadType == 3 || loadType == 1) {
                     adapter.removeItem(replyTitleItem);
-                    adapter.addItem(replyTitleItem);
+                    adapter.appendItem(replyTitleItem);
                     if (replyProvider != null) {
                         replyProvider.clear();
                     }
@@ -1358,10 +1357,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                     }
                 }
                 if (replyProvider != null) {
-                    replyProvider.setReplyMode(replyMode);
+                    replyProvider.setMode(replyMode);
                 }
                 if (result.getData().getUser() != null && replyProvider != null) {
-                    replyProvider.getUsers().putAll(result.getData().getUser());
+                    replyProvider.getUserCache().putAll(result.getData().getUser());
                 }
                 if (result.getData().getPost() != null) {
                     List<ReplyToMeModel> post = result.getData().getPost();
@@ -1379,7 +1378,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     if (loadType == 5) {
                         adapter.removeFrom(contentItems.size() + middleItems.size() + relatedItems.size() + tailItems.size() + 1);
                         adapter.removeItem(replyTitleItem);
-                        adapter.addItem(replyTitleItem);
+                        adapter.appendItem(replyTitleItem);
                     }
                     ItemList items = new ItemList();
                     items.addAll(post);
@@ -1397,7 +1396,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     adapter.addItems(items);
                 }
                 if (result.getData().getQuote() != null && replyProvider != null) {
-                    replyProvider.setQuotes(result.getData().getQuote());
+                    replyProvider.addQuotedReplies(result.getData().getQuote());
                 }
                 // Only load types that showed a loading state clear it here. Load more (4) never
                 // showed one.
@@ -1410,7 +1409,7 @@ public class InformationDetailActivity extends BaseForumActivity {
             // A server-side error is shown as a toast only for the host-only toggle. The failure
             // tip is shown for every load type.
             if (loadType == 2) {
-                ToastUtils.show(this, result.getMsg());
+                ToastUtils.showToastNearTop(this, result.getMsg());
             }
             tipsDialog.showFailure(result.getMsg());
         }
@@ -1421,10 +1420,10 @@ public class InformationDetailActivity extends BaseForumActivity {
         sendInputText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                LoginHelper.checkLogin(InformationDetailActivity.this, true,
-                        new LoginHelper.OnLoginListener() {
+                LoginHelper.loginThen(InformationDetailActivity.this, true,
+                        new LoginHelper.LoginCallback() {
                     @Override
-                    public void onLogin() {
+                    public void onLoggedIn() {
                         StatsAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
                                 "\u56de\u590d");
                         InformationDetailActivity.this.openReplyDialog(null, "\u56de\u590d", 0);
@@ -1449,11 +1448,11 @@ public class InformationDetailActivity extends BaseForumActivity {
                 forumName = topicDetail.getForum().getName();
             }
             if (pid != null) {
-                SendTopicDialogActivity.start(this, topicDetail.getTopic().getTid(), forumName, pid, "\u56de\u590d" + floor, type, REPLY_REQUEST_CODE);
+                SendTopicDialogActivity.startFromActivityNoForum(this, topicDetail.getTopic().getTid(), forumName, pid, "\u56de\u590d" + floor, type, REPLY_REQUEST_CODE);
                 replyToHost = false;
             } else {
                 replyToHost = true;
-                SendTopicDialogActivity.start(this, topicDetail.getTopic().getTid(), forumName, null, "\u56de\u590d", type, REPLY_REQUEST_CODE);
+                SendTopicDialogActivity.startFromActivityNoForum(this, topicDetail.getTopic().getTid(), forumName, null, "\u56de\u590d", type, REPLY_REQUEST_CODE);
             }
         }
     }
@@ -1473,13 +1472,13 @@ public class InformationDetailActivity extends BaseForumActivity {
                         Response<ActionResponse> response) {
                     ActionResponse result = response.body();
                     if (result.getCode() == 1) {
-                        int admires = StringUtils.toInt(InformationDetailActivity.this.topic.getAdmires()) + 1;
+                        int admires = NumberUtils.parseIntSafe(InformationDetailActivity.this.topic.getAdmires()) + 1;
                         InformationDetailActivity.this.topic.setAdmires(String.valueOf(admires));
                         if (InformationDetailActivity.this.topicDetail.getAdmire_users() == null) {
                             InformationDetailActivity.this.topicDetail.setAdmire_users(new ArrayList<>());
                         }
                         if (InformationDetailActivity.this.admireProvider != null) {
-                            InformationDetailActivity.this.admireProvider.addAdmire(InformationDetailActivity.this, admires,
+                            InformationDetailActivity.this.admireProvider.showZanUsers(InformationDetailActivity.this, admires,
                                     InformationDetailActivity.this.topicDetail.getAdmire_users());
                         }
                         InformationDetailActivity.this.zanIcon.setImageResource(R.drawable.clforum_bottom_zan_icon_s);
@@ -1491,7 +1490,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
                 @Override
                 public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
-                    ToastUtils.show(InformationDetailActivity.this, "\u7f51\u7edc\u5f02\u5e38");
+                    ToastUtils.showToastNearTop(InformationDetailActivity.this, "\u7f51\u7edc\u5f02\u5e38");
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
                 }
@@ -1503,7 +1502,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
     private void cancelAdmireTopic() {
         if (topic != null) {
-            Call<ActionResponse> call = forumApi.cancelAdmireTopic(topic.getTid());
+            Call<ActionResponse> call = forumApi.unadmireTopic(topic.getTid());
             zanIcon.setEnabled(false);
             call.enqueue(new Callback<ActionResponse>() {
                 @Override
@@ -1513,10 +1512,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                     if (result.getCode() == 1) {
                         // On success, the count goes down by one and the admirer list drops the
                         // current user.
-                        int admires = StringUtils.toInt(InformationDetailActivity.this.topic.getAdmires()) - 1;
+                        int admires = NumberUtils.parseIntSafe(InformationDetailActivity.this.topic.getAdmires()) - 1;
                         InformationDetailActivity.this.topic.setAdmires(String.valueOf(admires));
                         if (InformationDetailActivity.this.admireProvider != null) {
-                            InformationDetailActivity.this.admireProvider.removeAdmire(admires, InformationDetailActivity.this.topicDetail.getAdmire_users());
+                            InformationDetailActivity.this.admireProvider.showZanWithCount(admires, InformationDetailActivity.this.topicDetail.getAdmire_users());
                         }
                         InformationDetailActivity.this.zanIcon.setImageResource(R.drawable.clforum_bottom_zan_icon_v);
                     } else {
@@ -1547,13 +1546,13 @@ public class InformationDetailActivity extends BaseForumActivity {
             } else if (REPLY_REQUEST_CODE == requestCode && intent != null) {
                 // The reply dialog returns its text, which is put back into the input box.
                 String stringExtra = intent.getStringExtra("result_tag_content");
-                sendInputText.setText(TextFormatter.format(stringExtra));
+                sendInputText.setText(NumberUtils.nullToEmpty(stringExtra));
             }
         }
     }
 
     private void acceptAnswer(String pid, String topicTid) {
-        Call<ActionResponse> call = forumApi.acceptAnswer(pid, topicTid);
+        Call<ActionResponse> call = forumApi.setGoodAnswer(pid, topicTid);
         tipsDialog.showLoading("\u52aa\u529b\u52a0\u8f7d\u4e2d...");
         call.enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1592,7 +1591,7 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     private void deleteReply(ReplyToMeModel reply, int ban, UserInfo user, String reason) {
         if (reply != null) {
-            Call<ActionResponse> call = forumApi.deleteReply(reply.getTid(), reply.getPid(), ban, reason);
+            Call<ActionResponse> call = forumApi.deleteManagedPost(reply.getTid(), reply.getPid(), ban, reason);
             tipsDialog.showLoading("\u6b63\u5728\u5220\u9664...");
             call.enqueue(new Callback<ActionResponse>() {
                 @Override
@@ -1628,7 +1627,7 @@ public class InformationDetailActivity extends BaseForumActivity {
      * Deletes the current user's own reply and removes it from the list once the server confirms.
      */
     public void deleteOwnReply(ReplyToMeModel reply) {
-        Call<ActionResponse> call = forumApi.deleteOwnReply(reply.getTid(), reply.getPid());
+        Call<ActionResponse> call = forumApi.deletePost(reply.getTid(), reply.getPid());
         tipsDialog.showLoading("\u6b63\u5728\u63d0\u4ea4...");
         call.enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1653,7 +1652,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void admireReply(String pid, String topicTid) {
-        forumApi.admireReply(topicTid, pid).enqueue(new Callback<ActionResponse>() {
+        forumApi.admirePost(topicTid, pid).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call,
                     Response<ActionResponse> response) {
@@ -1678,7 +1677,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void cancelAdmireReply(String pid, String topicTid) {
-        forumApi.cancelAdmireReply(topicTid, pid).enqueue(new Callback<ActionResponse>() {
+        forumApi.unadmirePost(topicTid, pid).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call,
                     Response<ActionResponse> response) {
@@ -1701,7 +1700,7 @@ public class InformationDetailActivity extends BaseForumActivity {
      */
     public void unbanUser(ReplyToMeModel reply, UserInfo user) {
         if (user == null) {
-            ToastUtils.show(this, "\u65e0\u6cd5\u64cd\u4f5c");
+            ToastUtils.showToastNearTop(this, "\u65e0\u6cd5\u64cd\u4f5c");
             return;
         }
         forumApi.unbanUser(topicDetail.getTopic().getFid(), user.getUid(), "\u524d\u53f0\u64cd\u4f5c")
@@ -1754,10 +1753,10 @@ public class InformationDetailActivity extends BaseForumActivity {
         super.onStart();
         // The ad providers follow the activity's start, pause and destroy calls.
         if (headerAdProvider != null) {
-            headerAdProvider.onStart();
+            headerAdProvider.resumeAd();
         }
         if (contentAdProvider != null) {
-            contentAdProvider.onStart();
+            contentAdProvider.resumeAd();
         }
     }
 
@@ -1765,10 +1764,10 @@ public class InformationDetailActivity extends BaseForumActivity {
     public void onPause() {
         videoPlayer.pausePlay();
         if (headerAdProvider != null) {
-            headerAdProvider.onPause();
+            headerAdProvider.pauseAd();
         }
         if (contentAdProvider != null) {
-            contentAdProvider.onPause();
+            contentAdProvider.pauseAd();
         }
         StatsAgent.onEvent(this, "101_cln_infoexit", infoId);
         super.onPause();
@@ -1777,7 +1776,7 @@ public class InformationDetailActivity extends BaseForumActivity {
     @Override
     public void onConfigurationChanged(Configuration configuration) {
         super.onConfigurationChanged(configuration);
-        videoPlayer.handleConfigurationChanged(configuration);
+        videoPlayer.onConfigChanged(configuration);
         // In landscape (2), the toolbar and send bar are hidden for full-screen video. Portrait
         // (1) brings back only the send bar.
         if (configuration.orientation == 2) {
@@ -1793,7 +1792,7 @@ public class InformationDetailActivity extends BaseForumActivity {
         // The content provider is told before the activity finishes, which is earlier than
         // onDestroy.
         if (contentProvider != null) {
-            contentProvider.onFinish();
+            contentProvider.releaseImageResponses();
         }
         super.finish();
     }
@@ -1806,16 +1805,16 @@ public class InformationDetailActivity extends BaseForumActivity {
             shareHelper.release();
         }
         if (infoLoader != null) {
-            infoLoader.cancel();
+            infoLoader.release();
         }
         if (contentProvider != null) {
-            contentProvider.onDestroy();
+            contentProvider.destroyWebView();
         }
         if (headerAdProvider != null) {
-            headerAdProvider.onDestroy();
+            headerAdProvider.destroyAd();
         }
         if (contentAdProvider != null) {
-            contentAdProvider.onDestroy();
+            contentAdProvider.destroyAd();
         }
         if (videoPlayer != null) {
             videoPlayer.release();

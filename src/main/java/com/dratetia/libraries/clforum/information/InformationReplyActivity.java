@@ -24,7 +24,7 @@ import com.dratetia.libraries.clforum.ForumShowPhotoActivity;
 import com.dratetia.libraries.clforum.ForumSingleTopicFragment;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.SendTopicDialogActivity;
-import com.dratetia.libraries.clforum.adapter.reply.ReplyAdapter;
+import com.dratetia.libraries.clforum.ui.adapter.ReplyAdapter;
 import com.dratetia.libraries.clforum.api2.ForumApi;
 import com.dratetia.libraries.clforum.param.ParamBuilder;
 import com.dratetia.libraries.clforum.information.data.loader.PostListLoader;
@@ -38,7 +38,7 @@ import com.dratetia.libraries.clforum.model.ad.AtlasModel;
 import com.dratetia.libraries.clforum.model.ad.AtlasModel.TopicInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
-import com.dratetia.libraries.clforum.provider.ReplyViewProvider;
+import com.dratetia.libraries.clforum.adapter.ReplyItemAdapter;
 import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.SharePresenter;
 import com.dratetia.libraries.clforum.share.ShareType;
@@ -262,10 +262,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         // The current sort type is passed to the adapter before the first load.
         replyAdapter.removeReplyAt(sortType);
         presenter.loadReplies(topicId, this, 3);
-        replyAdapter.setReplyActionListener(replyListener);
+        replyAdapter.setReplyListener(replyListener);
 
         loadMoreHelper.setListView(commentList);
-        replyAdapter.setLoadMoreView(loadMoreHelper);
+        replyAdapter.addHeader(loadMoreHelper);
         commentList.setAdapter(replyAdapter);
         // This loading dialog is dismissed by stopRefresh.
         tipsDialog.showLoading("正在加载中");
@@ -386,7 +386,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void addReplies(List<ReplyToMeModel> replies) {
-        replyAdapter.addAllReplies(replies);
+        replyAdapter.addAllItems(replies);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void showLoadMore() {
-        replyAdapter.showLoadMoreView(loadMoreHelper);
+        replyAdapter.addHeader(loadMoreHelper);
         loadMoreHelper.showViewMore(false);
         sendView.setVisibility(View.VISIBLE);
     }
@@ -813,9 +813,9 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         UserPrefs.checkDefaultNick(this);
     }
 
-    ReplyViewProvider.ReplyActionListener replyListener = new ReplyViewProvider.ReplyActionListener() {
+    ReplyItemAdapter.ReplyActionListener replyListener = new ReplyItemAdapter.ReplyActionListener() {
         @Override
-        public void onBindExtra(final ReplyToMeModel model, ReplyViewProvider.ReplyViewHolder holder) {
+        public void onBindExtra(final ReplyToMeModel model, ReplyItemAdapter.ReplyViewHolder holder) {
             replyAdapter.getUserInfo(model.getUid());
 
             holder.rightView.setOnClickListener(new View.OnClickListener() {
@@ -880,7 +880,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         }
 
         @Override
-        public void onImageClick(final int position, ReplyViewProvider.ReplyViewHolder holder, final ReplyToMeModel model) {
+        public void onImageClick(final int position, ReplyItemAdapter.ReplyViewHolder holder, final ReplyToMeModel model) {
             if (courierClient != null) {
                 if (courierClient.isLogin(InformationReplyActivity.this)) {
                     openPhotoPreview(model, position);

@@ -2,7 +2,7 @@ package com.dratetia.libraries.clforum.model;
 
 /**
  * A forum user: the app's user profile plus what the forum sends with each author (moderator
- * and ban state, floor number and its prefix, the picture limit of a reply).
+ * and ban state, floor number and its prefix, the picture limit of a reply, the medal's size).
  */
 public class UserInfo extends cn.branonex.chelunheadline.model.UserInfo {
     private int is_ban;
@@ -11,6 +11,8 @@ public class UserInfo extends cn.branonex.chelunheadline.model.UserInfo {
     private int maxUploadPic;
     private String no;
     private String prefix;
+    private String small_logo_w;
+    private String small_logo_h;
 
     public int getIs_ban() {
         return is_ban;
@@ -38,5 +40,13 @@ public class UserInfo extends cn.branonex.chelunheadline.model.UserInfo {
 
     public String getPrefix() {
         return prefix;
+    }
+
+    public String getSmall_logo_w() {
+        return small_logo_w;
+    }
+
+    public String getSmall_logo_h() {
+        return small_logo_h;
     }
 }

@@ -63,10 +63,10 @@ public class ForumMenus {
 		return dialog;
 	}
 
-	public static android.support.v7.a.c createConfirmDialog(Context ctx, String message,
+	public static android.support.v7.app.AlertDialog createConfirmDialog(Context ctx, String message,
 															DialogInterface.OnClickListener onOKClickListener) {
 		// Cancel uses a null listener, so it only closes the dialog.
-		return DialogFactory.create(ctx).a(message).b("取消", null).a("确定", onOKClickListener).b();
+		return DialogFactory.create(ctx).setMessage(message).setNegativeButton("取消", null).setPositiveButton("确定", onOKClickListener).create();
 	}
 
 	/**

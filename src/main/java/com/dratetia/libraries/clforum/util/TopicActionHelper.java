@@ -24,9 +24,9 @@ import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
 
-import http.Call2;
-import http.Callback;
-import http.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -150,7 +150,7 @@ public class TopicActionHelper {
         }
         // A negative floor is sent as null, which leaves the floor parameter out of the request.
         String floorS = floor  >= 0? String.valueOf(floor) : null;
-        Call2<ActionResponse> call = ApiFactory.create(ForumApi.class)
+        Call<ActionResponse> call = ApiFactory.create(ForumApi.class)
                 .reportContent(pid, tid, uid, String.valueOf(type), floorS);
 
         // The loading tip appears before the request is queued. Both callbacks below replace it
@@ -161,7 +161,7 @@ public class TopicActionHelper {
 
         call.enqueue(new Callback<ActionResponse>() {
             @Override
-            public void onResponse(Call2<ActionResponse> call, Response2<ActionResponse> response2) {
+            public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response2) {
                 ActionResponse result = response2.body();
                 // A code of 1 means success. Any other code shows the server's message as the
                 // failure text.
@@ -174,7 +174,7 @@ public class TopicActionHelper {
             }
 
             @Override
-            public void onFailure(Call2<ActionResponse> call, Throwable t) {
+            public void onFailure(Call<ActionResponse> call, Throwable t) {
                 tipsView.showNetError();
                 tipsView.dismissDelayed();
             }

@@ -31,7 +31,7 @@ import com.dratetia.support.network.ApiFactory;
  * the reply flow after login.
  */
 public class SendView extends RelativeLayout implements View.OnClickListener {
-    AppCourierClient courierClient = Courier.getInstance().getClient(AppCourierClient.class);
+    AppCourierClient courierClient = Courier.getInstance().createClient(AppCourierClient.class);
     protected ImageView shareIcon;
     private View commentLayout;
     private ImageView zanIcon;

@@ -26,7 +26,7 @@ import java.util.List;
  */
 public class ShowGridImgView extends FrameLayout {
 
-    AppCourierClient courierClient = Courier.getInstance().getClient(AppCourierClient.class);
+    AppCourierClient courierClient = Courier.getInstance().createClient(AppCourierClient.class);
 
     private CustomGifImageView imageView;
     private ImageGridView gridView;

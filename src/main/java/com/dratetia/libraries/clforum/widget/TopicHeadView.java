@@ -157,7 +157,7 @@ public class TopicHeadView extends RelativeLayout {
     }
 
     private void bindUser(final UserInfo info) {
-        userInfoView.setUserInfo(info);
+        userInfoView.bindUser(info);
         if (info != null) {
             headImage.setAvatar(info.getAvatar(), info.getAuth() == 1);
             headImage.setOnClickListener(new OnClickListener() {
@@ -336,7 +336,7 @@ public class TopicHeadView extends RelativeLayout {
         } else {
             // A topic with an activity hides the user's extra info line so the activity block
             // replaces it.
-            userInfoView.extraInfoView.setVisibility(View.GONE);
+            userInfoView.lcLayout.setVisibility(View.GONE);
             actionContainer.bind(host, activity);
             actionContainer.setVisibility(VISIBLE);
         }

@@ -29,7 +29,7 @@ public class TopicListUserView extends LinearLayout {
 
     private int womanIconHeight;
 
-    AppCourierClient courierClient = Courier.getInstance().getClient(AppCourierClient.class);
+    AppCourierClient courierClient = Courier.getInstance().createClient(AppCourierClient.class);
 
     public TopicListUserView(Context context) {
         super(context);

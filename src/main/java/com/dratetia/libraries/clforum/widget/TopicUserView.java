@@ -38,7 +38,7 @@ public class TopicUserView extends RelativeLayout {
     public ImageView subBazhuIcon;
     public ImageView sexIcon;
     public ImageView cheIcon;
-    private LinearLayout honorLayout;
+    public LinearLayout honorLayout;
     public View lcLayout;
     private int iconHeight;
     AppCourierClient courierClient = Courier.getInstance().createClient(AppCourierClient.class);

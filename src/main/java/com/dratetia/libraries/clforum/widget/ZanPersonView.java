@@ -329,7 +329,7 @@ public class ZanPersonView extends RelativeLayout {
             ImageSize desSize = new ImageSize(thumbMin, thumbMax);
             ImageSize maxSize = new ImageSize(width, height);
 
-            Context context = holder.a.getContext();
+            Context context = holder.itemView.getContext();
             ImageSize calcSize = ImageUrlHelper.fitSizeOrDefault(context, desSize, maxSize);
 
             FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) holder.image.getLayoutParams();
@@ -342,7 +342,7 @@ public class ZanPersonView extends RelativeLayout {
 
             String thumb = ImageUrlHelper.appendSizeSuffix(calcSize, image.getUrl(), 1);
             image.setThumb(thumb);
-            ImageLoader.displayImage(holder.a.getContext(), new ImageRequest.ImageRequestBuilder()
+            ImageLoader.displayImage(holder.itemView.getContext(), new ImageRequest.ImageRequestBuilder()
                     .url(thumb).centerCrop().into(holder.image).placeholder(ForumDefaults.placeholderDrawable).build());
             if (ImageLoaders.isGifUrl(image.getUrl())) {
                 holder.image.setShowGif(true);
@@ -350,7 +350,7 @@ public class ZanPersonView extends RelativeLayout {
                 holder.image.setShowGif(false);
             }
 
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // listener must be set before clicks occur; it is not null-checked.
@@ -361,16 +361,16 @@ public class ZanPersonView extends RelativeLayout {
 
         public void setImages(List<ImageModel> images) {
             this.images = images;
-            c();
+            notifyDataSetChanged();
         }
 
         public void addImages(List<ImageModel> images) {
             this.images.addAll(images);
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return images.size();
         }
 

@@ -8,6 +8,7 @@ import cn.branonex.baojia.utils.PrefsUtils;
 
 import com.dratetia.libraries.clforum.ForumDraftHelper;
 import com.dratetia.libraries.clforum.util.GsonProvider;
+import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.libraries.clforum.model.UserInfo;
 import com.google.gson.reflect.TypeToken;
 
@@ -244,6 +245,14 @@ public class UserPrefs {
         }
 
         return false;
+    }
+
+    /**
+     * Counts one more like that the user gave (the profile's "admires" counter, kept as text).
+     */
+    public static void recordAdmire(Context context) {
+        int admires = NumberUtils.parseIntSafe(getStringPref(context, admiresKey)) + 1;
+        putStringPref(context, admiresKey, String.valueOf(admires));
     }
 
     /**

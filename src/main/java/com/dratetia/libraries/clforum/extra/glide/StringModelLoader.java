@@ -1,8 +1,8 @@
 package com.dratetia.libraries.clforum.extra.glide;
 
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.b.d;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.stream.StreamModelLoader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -11,30 +11,30 @@ import java.io.InputStream;
  * Loader for String models. Its fetcher never produces a stream, so every load through it ends in
  * an IOException.
  */
-public class StringModelLoader implements d<String> {
+public class StringModelLoader implements StreamModelLoader<String> {
 
     @Override
-    public c<InputStream> a(final String model, int width, int height) {
-        return new c<InputStream>() {
+    public DataFetcher<InputStream> getResourceFetcher(final String model, int width, int height) {
+        return new DataFetcher<InputStream>() {
             @Override
-            public InputStream b(k priority) throws Exception {
+            public InputStream loadData(Priority priority) throws Exception {
                 // Always throws, so a String model never yields data through this loader.
                 throw new IOException();
             }
 
             @Override
-            public void a() {
+            public void cleanup() {
 
             }
 
             @Override
-            public String b() {
+            public String getId() {
                 // Returns the model string unchanged.
                 return model;
             }
 
             @Override
-            public void c() {
+            public void cancel() {
 
             }
         };

@@ -309,7 +309,7 @@ public class InformationPresenter {
                 paramHolder.setCount(Integer.parseInt(replyInfo.getPosts()));
                 paramHolder.setName(replyInfo.getTid());
                 // Other screens hear the new post count for this tid through the EventBus.
-                EventBus.getDefault().d(paramHolder);
+                EventBus.getDefault().post(paramHolder);
 
                 topicDao.updatePostCount("" + replyInfo.getPosts(), replyInfo.getTid());
 

@@ -20,6 +20,8 @@ public class ReplyToMeModel implements Parcelable {
     private String uid;
     private String oid;
     private String quote_pid;
+    private String quote_uid;
+    private String city_name;
     private String content;
     private String type;
     private String ctime;
@@ -56,6 +58,14 @@ public class ReplyToMeModel implements Parcelable {
 
     public String getQuote_pid() {
         return quote_pid;
+    }
+
+    public String getQuote_uid() {
+        return quote_uid;
+    }
+
+    public String getCity_name() {
+        return city_name;
     }
 
     public String getContent() {

@@ -205,7 +205,7 @@ public class TopicDetailPresenter {
                                     }
                                 }
                             }
-                            view.showReplies(datas);
+                            view.showDialog(datas);
                         }
                         view.setReplies(response.getData().getQuote());
                         if (mode == 1 || mode == 5 || mode == 6) {
@@ -374,7 +374,7 @@ public class TopicDetailPresenter {
     }
 
     public void refresh() {
-        view.refresh(topic);
+        view.refresh();
     }
 
     /**
@@ -1167,7 +1167,7 @@ public class TopicDetailPresenter {
                         bundle.putParcelableArrayList("user_vote", detail.getTopic().getUser_vote());
                         bundle.putParcelableArrayList("vote_options", detail.getTopic().getVote_options());
                         bundle.putBoolean("two", detail.getTopic().getVote_options().size() == 2);
-                        EventBus.getDefault().d(new ParamBuilder().setType(3007).setExtras(bundle));
+                        EventBus.getDefault().post(new ParamBuilder().setType(3007).setExtras(bundle));
                         view.showForumName("投票成功");
                     } else {
                         view.showSubtitle("投票失败");

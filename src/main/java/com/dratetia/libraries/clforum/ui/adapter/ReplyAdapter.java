@@ -92,6 +92,20 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
     }
   }
 
+  /**
+   * Puts a newer copy of a reply (same pid) in the place of the one shown.
+   */
+  public void replaceItem(ReplyToMeModel reply) {
+    for (int i = 0; i < items.size(); i++) {
+      Object item = items.get(i);
+      if (item instanceof ReplyToMeModel && TextUtils.equals(((ReplyToMeModel) item).getPid(), reply.getPid())) {
+        items.set(i, reply);
+        notifyDataSetChanged();
+        return;
+      }
+    }
+  }
+
   public UserInfo getUserInfo(String uid) {
     return getReplyManager().getUser(uid);
   }

@@ -45,6 +45,7 @@ public class ChoiceDialog extends Dialog {
     private ItemAdapter adapter;
 
     private int selection;
+    private int type;
     private int titleColor;
     private boolean showLicense;
 
@@ -353,6 +354,15 @@ public class ChoiceDialog extends Dialog {
     /**
      * Only stored for callers; nothing in the dialog reads or shows the selection.
      */
+    /** What the dialog was opened for (its owner's code, e.g. delete or ban). */
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public void setSelection(int selection) {
         this.selection = selection;
     }

@@ -83,7 +83,7 @@ public abstract class BaseAdapterListFragment<A extends HeaderFooterAdapter> ext
             loadMoreHelper = new LoadMoreView(getActivity(), R.drawable.clforum_selector_list_item_white_gray, recyclerView);
             loadMoreHelper.setOnMoreListener(new LoadMoreView.OnMoreListener() {
                 @Override
-                public void onMore() {
+                public void onLoadMore() {
                     onLoadMore();
                 }
             });
@@ -125,15 +125,15 @@ public abstract class BaseAdapterListFragment<A extends HeaderFooterAdapter> ext
      * Needs loadMoreHelper, which exists only when this class registered the footer binder itself.
      */
     public void finishLoadMore() {
-        loadMoreHelper.setLoading(false);
+        loadMoreHelper.showViewMore(true);
     }
 
     public void onLoadMoreFailed() {
-        loadMoreHelper.showEnd();
+        loadMoreHelper.setFooterText("没有更多了", false);
     }
 
     public void resetLoadMore() {
-        loadMoreHelper.setLoading(false);
+        loadMoreHelper.showViewMore(true);
     }
 
     public void setHasLoadMore(boolean hasFooter) {
@@ -212,7 +212,7 @@ public abstract class BaseAdapterListFragment<A extends HeaderFooterAdapter> ext
         if (TextUtils.isEmpty(text)) {
             showRetryTip();
         } else {
-            loadMoreHelper.showMessage(text, true);
+            loadMoreHelper.setFooterText(text, true);
         }
     }
 

@@ -76,7 +76,7 @@ public abstract class BaseListFragment extends Fragment {
         moreHelper.setOnMoreListener(new LoadMoreView.OnMoreListener() {
 
             @Override
-            public void onMore() {
+            public void onLoadMore() {
                 onLoadMore();
             }
         });
@@ -186,15 +186,15 @@ public abstract class BaseListFragment extends Fragment {
     }
 
     public void finishLoadMore() {
-        moreHelper.setLoading(false);
+        moreHelper.showViewMore(true);
     }
 
     public void onLoadMoreFailed() {
-        moreHelper.showEnd();
+        moreHelper.setFooterText("没有更多了", false);
     }
 
     public void resetLoadMore() {
-        moreHelper.setLoading(false);
+        moreHelper.showViewMore(true);
     }
 
     public void setHasLoadMore(boolean hasFooter) {
@@ -211,7 +211,7 @@ public abstract class BaseListFragment extends Fragment {
         if (TextUtils.isEmpty(text)) {
             showRetryTip();
         } else {
-            moreHelper.showMessage(text, true);
+            moreHelper.setFooterText(text, true);
         }
     }
 

@@ -76,7 +76,7 @@ public class HeaderFooterAdapter extends MultiTypeAdapter {
             // The count taken here includes the header and footer rows.
             int itemCount = getItemCount();
             items.addAll(list);
-            b(itemCount, list.size());
+            notifyItemRangeInserted(itemCount, list.size());
         }
     }
 }

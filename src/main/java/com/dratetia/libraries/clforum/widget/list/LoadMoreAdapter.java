@@ -65,7 +65,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
             // old position.
             int itemCount = getItemCount();
             items.addAll(list);
-            b(itemCount, list.size());
+            notifyItemRangeInserted(itemCount, list.size());
         }
     }
 }

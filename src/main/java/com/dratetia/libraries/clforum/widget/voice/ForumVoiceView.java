@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.Media;
-import com.dratetia.libraries.clforum.utils.TimeUtils;
+import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.support.common.utils.DipUtils;
 
 /**
@@ -138,15 +138,15 @@ public class ForumVoiceView extends RelativeLayout implements VoicePlayable {
             // 状态4: 播放中
             if (mMedia.getState() == 4 && voicePlayerManager.isViewCurrent(media, this)) {
                 voicePlayerManager.currentView = this;
-                int sec = TimeUtils.toSeconds(mMedia.getTempTime());
+                int sec = NumberUtils.toCeilKilo(mMedia.getTempTime());
                 timeText.setText(sec + "″");
             } else {
-                int sec = TimeUtils.toSeconds(mMedia.getSound_time());
+                int sec = NumberUtils.toCeilKilo(mMedia.getSound_time());
                 timeText.setText(sec + "″");
             }
             // Width always follows the full sound length, not the remaining time, so the bar does
             // not shrink during playback.
-            updateWidth(TimeUtils.toSeconds(mMedia.getSound_time()), maxWidth);
+            updateWidth(NumberUtils.toCeilKilo(mMedia.getSound_time()), maxWidth);
             // States 0, 2 and 3 all show the static play icon. State 4 animates only on the
             // current view. Any other state also falls back to the static icon.
             if (mMedia.getState() == 3 || mMedia.getState() == 0 || mMedia.getState() == 2) {

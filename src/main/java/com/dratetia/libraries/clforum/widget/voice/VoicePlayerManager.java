@@ -9,7 +9,7 @@ import android.view.View;
 import com.dratetia.libraries.clforum.ForumDraftHelper;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.Media;
-import com.dratetia.libraries.clforum.utils.TimeUtils;
+import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.libraries.clforum.util.ToastUtils;
 import com.dratetia.libraries.clforum.content.prefs.SettingPrefs;
 import com.dratetia.libraries.clui.tips.toast.TipsToast;
@@ -40,7 +40,7 @@ public class VoicePlayerManager {
         if (instance == null) {
             // 尽可能的使用ApplicationContext，防止出现泄露
             if (context == null) {
-                context = ForumDraftHelper.getInstance().getCourierClient();
+                context = ForumDraftHelper.getCourierClient().getContext();
             }
             instance = new VoicePlayerManager(context.getApplicationContext());
         }
@@ -88,7 +88,7 @@ public class VoicePlayerManager {
             if (currentView != null && isViewCurrent(currentMedia, currentView)) {
                 currentView.stopAnimation();
                 currentView.showPlayIcon();
-                currentView.setVoiceTime(TimeUtils.toSeconds(currentMedia.getSound_time()));
+                currentView.setVoiceTime(NumberUtils.toCeilKilo(currentMedia.getSound_time()));
             }
             currentMedia.setState(0);
         }
@@ -260,11 +260,11 @@ public class VoicePlayerManager {
                         // Error code 12 shows a network message, code 14 a retry message, and any
                         // other code a generic read failure.
                         if (e.getErrorCode() == 12) {
-                            ToastUtils.show(context, "网络异常");
+                            ToastUtils.showToastNearTop(context, "网络异常");
                         } else if (e.getErrorCode() == 14) {
-                            ToastUtils.show(context, "下载失败,请重试");
+                            ToastUtils.showToastNearTop(context, "下载失败,请重试");
                         } else {
-                            ToastUtils.show(context, "读取语音失败");
+                            ToastUtils.showToastNearTop(context, "读取语音失败");
                         }
                     }
 
@@ -367,7 +367,7 @@ public class VoicePlayerManager {
             );
         }
         if (!started) {
-            ToastUtils.show(context, "播放错误");
+            ToastUtils.showToastNearTop(context, "播放错误");
             stopPlayback();
         }
     }
@@ -390,7 +390,7 @@ public class VoicePlayerManager {
                     currentMedia.setTempTime(currentMedia.getSound_time());
                     if (isViewCurrent(currentMedia, currentView)) {
                         currentView.stopAnimation();
-                        currentView.setVoiceTime(TimeUtils.toSeconds(currentMedia.getSound_time()));
+                        currentView.setVoiceTime(NumberUtils.toCeilKilo(currentMedia.getSound_time()));
                     } else {
                         Log.i("------------------", "不存在了======");
                     }
@@ -411,7 +411,7 @@ public class VoicePlayerManager {
             // State 4 marks the media as playing. The countdown starts from its full length in
             // seconds.
             media.setState(4);
-            this.remainingSeconds = TimeUtils.toSeconds(media.getSound_time());
+            this.remainingSeconds = NumberUtils.toCeilKilo(media.getSound_time());
         }
         if (voiceView != null) {
             this.handler.post(new Runnable() {
@@ -431,7 +431,7 @@ public class VoicePlayerManager {
         // Does nothing for a null view. A non-null view with null media would throw when the time
         // is read.
         if (view != null) {
-            view.setVoiceTime(TimeUtils.toSeconds(media.getSound_time()));
+            view.setVoiceTime(NumberUtils.toCeilKilo(media.getSound_time()));
             view.showPlayIcon();
             view.stopAnimation();
         }

@@ -123,7 +123,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
                             .priority(Priority.HIGH)
                             .skipMemoryCache(true)
                             .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                            .a(0.1f)
+                            .thumbnail(0.1f)
                             .into(new ImageViewTarget<GlideDrawable>(holder.adImage) {
                                 @Override
                                 public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
@@ -425,7 +425,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
      * Image target for photo pages that also carries the page's loading bar. A null bar is ignored
      * in every callback.
      */
-    private class ProgressImageTarget extends com.bumptech.glide.f.b.c {
+    private class ProgressImageTarget extends com.bumptech.glide.request.target.DrawableImageViewTarget {
         private ProgressBar progressBar;
 
         public ProgressImageTarget(ProgressBar progressBar, ImageView view) {
@@ -434,22 +434,22 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
         }
 
         @Override
-        public void b(Drawable placeholder) {
-            super.b(placeholder);
+        public void onLoadStarted(Drawable placeholder) {
+            super.onLoadStarted(placeholder);
             if (progressBar != null)
                 progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
-        public void a(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
-            super.a(resource, glideAnimation);
+        public void onResourceReady(Drawable resource, GlideAnimation<? super Drawable> glideAnimation) {
+            super.onResourceReady(resource, glideAnimation);
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
         }
 
         @Override
-        public void a(Exception e, Drawable errorDrawable) {
-            super.a(e, errorDrawable);
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            super.onLoadFailed(e, errorDrawable);
             if (progressBar != null)
                 progressBar.setVisibility(View.GONE);
         }

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -15,7 +15,7 @@ import com.dratetia.libraries.clui.adapter.widget.holder.AnnotatedViewHolder;
  * A tail row that runs a callback when tapped. The recommend text hides once a click has been
  * performed.
  */
-public class MoreAdapter extends ItemBinder {
+public class MoreCarProvider extends ItemBinder {
 
     public interface OnMoreClickListener {
         void onMoreClick();
@@ -33,7 +33,7 @@ public class MoreAdapter extends ItemBinder {
         return createViewHolder7(inflater, parent);
     }
 
-    public MoreAdapter(OnMoreClickListener listener) {
+    public MoreCarProvider(OnMoreClickListener listener) {
         this.listener = listener;
     }
 

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.Html;
@@ -21,11 +21,11 @@ import com.dratetia.support.courier.Courier;
  * Binds a relevant-car row: title, logo, an HTML-formatted subtitle, and a click that opens the
  * car link.
  */
-public class RelevantFooterBinder extends ItemBinder {
+public class RelevantCarProvider extends ItemBinder {
 
     AppCourierClient courierClient;
 
-    public RelevantFooterBinder() {
+    public RelevantCarProvider() {
         courierClient = Courier.getInstance().createClient(AppCourierClient.class);
     }
 

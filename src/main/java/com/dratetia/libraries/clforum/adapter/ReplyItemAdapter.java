@@ -26,7 +26,7 @@ import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.libraries.clforum.util.ReplyValidator;
 import com.dratetia.libraries.clforum.content.prefs.UserPrefs;
 import com.dratetia.libraries.clforum.widget.PersonHeadImageView;
-import com.dratetia.libraries.clforum.widget.RichSpanHelper;
+import com.dratetia.libraries.clforum.widget.SpanClickHandlers;
 import com.dratetia.libraries.clforum.widget.TopicUserView;
 import com.dratetia.libraries.clforum.widget.ZanPersonView;
 import com.dratetia.libraries.clforum.widget.voice.ForumVoiceView;
@@ -48,7 +48,7 @@ import java.util.Map;
  * Binds one reply row. Users and quoted replies are looked up by uid and pid in the two maps
  * below, so they must be filled before the rows are bound.
  */
-public class ReplyAdapter extends ItemBinder {
+public class ReplyItemAdapter extends ItemBinder {
     public  int                             contentWidth;
     public  ReplyActionListener             replyListener;
     /**
@@ -162,7 +162,7 @@ public class ReplyAdapter extends ItemBinder {
      * The content width is the screen width less 65dp of row padding and avatar. It is computed
      * once, so it does not follow a later rotation.
      */
-    public ReplyAdapter(Activity activity) {
+    public ReplyItemAdapter(Activity activity) {
         this.activity = activity;
         DisplayMetrics dm = activity.getResources().getDisplayMetrics();
         this.screenWidth = dm.widthPixels;
@@ -225,12 +225,12 @@ public class ReplyAdapter extends ItemBinder {
         holder.headView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != user && null != ReplyAdapter.this.courier) {
-                    ReplyAdapter.this.courier.enterPersonCenter(v.getContext(), user.getUid());
+                if (null != user && null != ReplyItemAdapter.this.courier) {
+                    ReplyItemAdapter.this.courier.enterPersonCenter(v.getContext(), user.getUid());
                 }
             }
         });
-        holder.userInfoView.bindUser(model, user, this.topicAuthorId, this.mode);
+        holder.userInfoView.bindReplyUser(model, user, this.topicAuthorId, this.mode);
 
         if ((model.getImg() == null) || (model.getImg().size() == 0)) {
             holder.imageListView.setVisibility(View.GONE);
@@ -240,11 +240,11 @@ public class ReplyAdapter extends ItemBinder {
         }
         // The adapter is read back from the view even when the list is hidden, so a recycled row's
         // image adapter still gets a fresh listener for this model.
-        ZanPersonView.ImageAdapter adapter = (ZanPersonView.ImageAdapter) holder.imageListView.getAdapter();
+        ZanPersonView.ZanImageAdapter adapter = (ZanPersonView.ZanImageAdapter) holder.imageListView.getAdapter();
         if (adapter != null) {
-            adapter.setOnImageClickListener(new ZanPersonView.ImageAdapter.OnImageClickListener() {
+            adapter.setOnImageClickListener(new ZanPersonView.ZanImageAdapter.OnZanImageClickListener() {
                 @Override
-                public void onImageClick(List<ImageModel> images, int index) {
+                public void onItemClick(List<ImageModel> images, int index) {
                     if (replyListener != null) {
                         // The clicked image list is written back to the model before the listener
                         // is called, so the callback sees the images as the adapter holds them.
@@ -295,7 +295,7 @@ public class ReplyAdapter extends ItemBinder {
             unameSpan.setDisplayText(uname);
             unameSpan.setNickname(uname);
             unameSpan.setUid(quoteUser != null ? quoteUser.getUid() : "");
-            unameSpan.setClickHandler(new RichSpanHelper.UserNameClickHandler());
+            unameSpan.setClickHandler(new SpanClickHandlers.UserSpanClickHandler());
 
             SpannableStringBuilder ssb = new SpannableStringBuilder();
             // Floor "1" reads "回复沙发 ", and any other floor n reads "回复n楼 ".
@@ -447,7 +447,7 @@ public class ReplyAdapter extends ItemBinder {
                 if ((model.getGood_answer() == 1) || (model.getOfficial_answer() == 1) || (model.getPublic_answer() == 1)) {
                     // Answer badges replace the user's badge. A recycled row is not set back to
                     // VISIBLE here, so bindUser must restore it.
-                    holder.userInfoView.badgeView.setVisibility(View.GONE);
+                    holder.userInfoView.honorLayout.setVisibility(View.GONE);
                 }
             }
         } else {
@@ -482,9 +482,9 @@ public class ReplyAdapter extends ItemBinder {
         } else {
             imageList.setVisibility(View.VISIBLE);
             if (imageList.getAdapter() != null) {
-                ((ZanPersonView.ImageAdapter) imageList.getAdapter()).updateImages(images);
+                ((ZanPersonView.ZanImageAdapter) imageList.getAdapter()).setImages(images);
             } else {
-                ZanPersonView.ImageAdapter adapter = new ZanPersonView.ImageAdapter(context);
+                ZanPersonView.ZanImageAdapter adapter = new ZanPersonView.ZanImageAdapter(context);
                 imageList.setAdapter(adapter);
                 adapter.setImages(images);
             }

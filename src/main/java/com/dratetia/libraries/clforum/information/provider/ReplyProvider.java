@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.content.Context;
 import android.support.v7.widget.LinearLayoutManager;
@@ -48,7 +48,7 @@ import java.util.Map;
  * the caller, so rows bind with whatever those caches hold at bind time. Mode 111 switches tags,
  * the quote prefix, and the reply and manage rules.
  */
-public class TopicReplyAdapter extends ItemBinder {
+public class ReplyProvider extends ItemBinder {
 
     private ReplyActionListener listener;
     private Map<String, UserInfo> userCache;
@@ -73,7 +73,7 @@ public class TopicReplyAdapter extends ItemBinder {
         return createViewHolder4(inflater, parent);
     }
 
-    public TopicReplyAdapter(Context context) {
+    public ReplyProvider(Context context) {
         voiceManager = VoicePlayerManager.getInstance(context);
         replyCache = new HashMap<>();
         userCache = new HashMap<>();
@@ -126,7 +126,7 @@ public class TopicReplyAdapter extends ItemBinder {
             }
         });
 
-        holder.userInfoView.showUser(model, userInfo, this.currentUid, this.mode);
+        holder.userInfoView.bindReplyUser(model, userInfo, this.currentUid, this.mode);
         if (model.getImg() == null || model.getImg().size() == 0) {
             holder.imageList.setVisibility(View.GONE);
         } else {
@@ -137,11 +137,11 @@ public class TopicReplyAdapter extends ItemBinder {
         // The adapter exists only if bindImages ran on this holder at some point. A recycled
         // holder whose current reply has no images still carries the old adapter, so the listener
         // is still set.
-        ZanPersonView.ImageAdapter adapter = (ZanPersonView.ImageAdapter) holder.imageList.getAdapter();
+        ZanPersonView.ZanImageAdapter adapter = (ZanPersonView.ZanImageAdapter) holder.imageList.getAdapter();
         if (adapter != null) {
-            adapter.setOnImageClickListener(new ZanPersonView.ImageAdapter.OnImageClickListener() {
+            adapter.setOnImageClickListener(new ZanPersonView.ZanImageAdapter.OnZanImageClickListener() {
                 @Override
-                public void onImageClick(List<ImageModel> imageModels, int position) {
+                public void onItemClick(List<ImageModel> imageModels, int position) {
                     if (listener != null) {
                         // The clicked list is written back onto the model before the listener is
                         // told, so the listener sees the images that were shown.
@@ -458,13 +458,13 @@ public class TopicReplyAdapter extends ItemBinder {
         }
         recyclerView.setVisibility(View.VISIBLE);
         if (recyclerView.getAdapter() == null) {
-            ZanPersonView.ImageAdapter adapter = new ZanPersonView.ImageAdapter(context);
+            ZanPersonView.ZanImageAdapter adapter = new ZanPersonView.ZanImageAdapter(context);
             recyclerView.setAdapter(adapter);
             recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
             adapter.setImages(images);
         } else {
-            ZanPersonView.ImageAdapter adapter = (ZanPersonView.ImageAdapter) recyclerView.getAdapter();
-            adapter.updateImages(images);
+            ZanPersonView.ZanImageAdapter adapter = (ZanPersonView.ZanImageAdapter) recyclerView.getAdapter();
+            adapter.setImages(images);
         }
     }
 
@@ -497,5 +497,9 @@ public class TopicReplyAdapter extends ItemBinder {
 
     public void setMode(int mode) {
         this.mode = mode;
+    }
+
+    public void setCurrentUid(String currentUid) {
+        this.currentUid = currentUid;
     }
 }

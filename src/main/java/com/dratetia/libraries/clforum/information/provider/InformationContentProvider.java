@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
@@ -48,7 +48,7 @@ import java.util.List;
  * Binds the article HTML into a single WebView row and manages image interception, the JS bridge,
  * and teardown.
  */
-public class VideoHelper extends ItemBinder{
+public class InformationContentProvider extends ItemBinder{
 
     RequestManager requestManager;
     private TopicContentLoader contentLoader;
@@ -67,7 +67,7 @@ public class VideoHelper extends ItemBinder{
         return createHolder(inflater, parent);
     }
 
-    public VideoHelper(Context context) {
+    public InformationContentProvider(Context context) {
         imageResponses = new ArrayList<>();
         courierClient = Courier.getInstance().createClient(AppCourierClient.class);
         requestManager = Glide.with(context);
@@ -198,8 +198,8 @@ public class VideoHelper extends ItemBinder{
                     for (ImageModel item : images) {
                         String width = item.getWidth();
                         String height = item.getHeight();
-                        int iWidth = NumberUtils.toInt(width);
-                        int iHeight = NumberUtils.toInt(height);
+                        int iWidth = NumberUtils.parseIntSafe(width);
+                        int iHeight = NumberUtils.parseIntSafe(height);
                         // The ratio is height over width. For example, 600 by 400 gives 0.6667.
                         float imgScal = 1f * iHeight / iWidth;
                         injectImageRatio(item.getWebviewImgTagId(), imgScal);

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -21,7 +21,7 @@ import com.dratetia.support.image.ImageRequest;
  * Binds a related-topic row. A click opens either the atlas or the detail screen, then notifies
  * the callback.
  */
-public class RelevantTopicBinder extends ItemBinder {
+public class RelevantTopicProvider extends ItemBinder {
 
     private RelevantTopicCallback callback;
 
@@ -35,7 +35,7 @@ public class RelevantTopicBinder extends ItemBinder {
         return createHolder(inflater, parent);
     }
 
-    public RelevantTopicBinder(RelevantTopicCallback callback) {
+    public RelevantTopicProvider(RelevantTopicCallback callback) {
         this.callback = callback;
     }
 

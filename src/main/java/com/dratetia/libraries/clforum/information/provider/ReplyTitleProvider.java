@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -13,7 +13,7 @@ import com.dratetia.libraries.clui.adapter.ItemBinder;
  * Binder for the static comment section title row. It takes AdDetail items, but the layout needs
  * no data, so bindTitle is empty.
  */
-public class CommentTitleAdapter extends ItemBinder {
+public class ReplyTitleProvider extends ItemBinder {
 
     static class CommentTitleViewHolder extends RecyclerView.ViewHolder {
 

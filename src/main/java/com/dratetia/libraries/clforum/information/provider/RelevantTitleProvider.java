@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -12,7 +12,7 @@ import com.dratetia.libraries.clui.adapter.ItemBinder;
 /**
  * A title row with no binding of its own. The model is cast to AdItem but not read.
  */
-public class RelevantHeaderBinder extends ItemBinder {
+public class RelevantTitleProvider extends ItemBinder {
 
     @Override
     protected void bind(RecyclerView.ViewHolder holder, Object model) {

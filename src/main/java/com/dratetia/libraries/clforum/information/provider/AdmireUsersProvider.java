@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.content.Context;
 import android.content.Intent;
@@ -24,7 +24,7 @@ import java.util.List;
  * zanView lives on the adapter, not on the holder, so only the last created header is updated by
  * bindZanUsers and the show methods.
  */
-public class ZanHeaderAdapter extends ItemBinder {
+public class AdmireUsersProvider extends ItemBinder {
 
     private ZanPersonView zanView;
 
@@ -77,8 +77,8 @@ public class ZanHeaderAdapter extends ItemBinder {
                 zanView.setVisibility(View.VISIBLE);
                 // The count text comes from the topic's admire total, not from the list size, so
                 // the two can differ.
-                zanView.setZanUsers(users, users.size());
-                zanView.setZanCountText(NumberUtils.parseIntSafe(topic.getAdmires()) + "人赞过");
+                zanView.bindPersons(users, users.size());
+                zanView.setNumText(NumberUtils.parseIntSafe(topic.getAdmires()) + "人赞过");
             } else {
                 zanView.setVisibility(View.GONE);
             }
@@ -90,15 +90,15 @@ public class ZanHeaderAdapter extends ItemBinder {
      */
     public void showZanUsers(Context context, int count, List<UserInfo> zanUsers) {
         if (zanView != null) {
-            zanView.setZanUsersWithSelf(zanUsers, UserPrefs.getUserInfo(context));
-            zanView.setZanCountText(count + "人赞过");
+            zanView.addPersonFirst(zanUsers, UserPrefs.getUserInfo(context));
+            zanView.setNumText(count + "人赞过");
         }
     }
 
     public void showZanWithCount(int count, List<UserInfo> zanUsers) {
         if (zanView != null) {
-            zanView.refreshZanUsers(zanUsers);
-            zanView.setZanCountText(count + "人赞过");
+            zanView.removePerson(zanUsers);
+            zanView.setNumText(count + "人赞过");
         }
     }
 

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.ad;
 
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -23,7 +23,7 @@ import com.dratetia.support.image.ImageRequest;
  * Binds Advert items into the ad row. It reports an impression on every bind and a click report at
  * most once per binder instance.
  */
-public class InfoAdAdapter extends ItemBinder {
+public class FeedAdProvider extends ItemBinder {
 
     /**
      * Shared by every row this binder handles, so after any ad is clicked once, no further clicks

@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.adapter2;
+package com.dratetia.libraries.clforum.information.provider.ad;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -17,7 +17,7 @@ import com.dratetia.support.utils.display.DensityUtils;
  * Holds only the most recently created holder, so loadAd, resumeAd, pauseAd and destroyAd act on
  * that one banner alone.
  */
-public class AdBannerAdapter extends ItemBinder {
+public class HeaderAdProvider extends ItemBinder {
 
     private AdViewHolder holder;
     private int adStyle;
@@ -29,7 +29,7 @@ public class AdBannerAdapter extends ItemBinder {
 
     private boolean adLoaded;
 
-    public AdBannerAdapter(int adStyle) {
+    public HeaderAdProvider(int adStyle) {
         this.adStyle = adStyle;
     }
 

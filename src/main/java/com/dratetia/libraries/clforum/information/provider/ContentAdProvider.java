@@ -1,4 +1,4 @@
-package com.dratetia.libraries.clforum.information.rows;
+package com.dratetia.libraries.clforum.information.provider;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -14,7 +14,7 @@ import com.dratetia.support.utils.display.DensityUtils;
 /**
  * 顶部banner广告
  */
-public class BannerAdRow extends ItemBinder {
+public class ContentAdProvider extends ItemBinder {
     /**
      * Holds the last created holder, so the lifecycle calls reach the banner view from outside
      * binding.
@@ -33,7 +33,7 @@ public class BannerAdRow extends ItemBinder {
         return createHolder(inflater, parent);
     }
 
-    public BannerAdRow(int adMargin) {
+    public ContentAdProvider(int adMargin) {
         this.adMargin = adMargin;
     }
 
