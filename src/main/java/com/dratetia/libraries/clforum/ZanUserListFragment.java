@@ -77,7 +77,7 @@ public class ZanUserListFragment extends BaseListFragment {
     }
 
     private void getZanTopicList() {
-        api.fetchZanUsers(forumId, pageSize, pageCursor).enqueue(new Callback<UserListResponse>() {
+        api.fetchAdmireList(forumId, pageSize, pageCursor).enqueue(new Callback<UserListResponse>() {
             @Override
             public void onResponse(Call<UserListResponse> call, Response<UserListResponse> response) {
                 UserListResponse userListResponse = response.body();

@@ -126,9 +126,9 @@ public class AdAdapter extends ItemBinder {
         }
         holder.unameView.setText(NumberUtils.defaultIfEmpty(userName, holder.itemView.getContext().getString(R.string.clforum_ad_helper_default_name)));
         if (advert.getSupplierAdvert() != null && !TextUtils.isEmpty(advert.getSupplierAdvert().getExtraLogo())) {
-            holder.headImage.setHeadUrl(advert.getSupplierAdvert().getExtraLogo(), false);
+            holder.headImage.setAvatar(advert.getSupplierAdvert().getExtraLogo(), false);
         } else {
-            holder.headImage.setHeadResource(R.drawable.clforum_cl_user_default_image, false);
+            holder.headImage.setImage(R.drawable.clforum_cl_user_default_image, false);
         }
         //设置可见
         holder.rowLayout.setVisibility(View.VISIBLE);

@@ -92,7 +92,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             // Only a reply started from this screen's input is added, so replies sent from
             // elsewhere are ignored. The flag is cleared after one reply.
             if (waitingForReply) {
-                presenter.addReply(replyToMeModel, topicModel);
+                presenter.onReplyPosted(replyToMeModel, topicModel);
                 waitingForReply = false;
             }
         } else if (TextUtils.equals(intent.getAction(), "action_topic_move")) {
@@ -253,10 +253,10 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
         countText.setAlpha(scale);
         contentText.setAlpha(scale);
         titleText.setAlpha(scale);
-        // The ad only fades when its clforum_ad tag is set and true. A missing tag leaves it
+        // The ad only fades when its clforum_flkey tag is set and true. A missing tag leaves it
         // alone.
-        if (adView != null && adView.getTag(R.id.clforum_ad) != null) {
-            if ((boolean) adView.getTag(R.id.clforum_ad)) {
+        if (adView != null && adView.getTag(R.id.clforum_flkey) != null) {
+            if ((boolean) adView.getTag(R.id.clforum_flkey)) {
                 ViewFadeUtils.toggleFade(adView);
             }
         }

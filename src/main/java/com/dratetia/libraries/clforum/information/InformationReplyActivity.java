@@ -396,7 +396,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void setPageState(int state) {
-        commentList.a(state);
+        commentList.scrollToPosition(state);
     }
 
     @Override
@@ -451,12 +451,12 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
     // 滚动到沙发楼层并提示
     @Override
     public void onStartLoad() {
-        if (layoutManager.o() == replyAdapter.getItemCount() - 1) {
-            if (layoutManager.n() > 1) {
-                commentList.a(1);
+        if (layoutManager.findLastVisibleItemPosition() == replyAdapter.getItemCount() - 1) {
+            if (layoutManager.findFirstVisibleItemPosition() > 1) {
+                commentList.scrollToPosition(1);
             }
         } else {
-            commentList.a(1);
+            commentList.scrollToPosition(1);
         }
         ToastUtils.showToastNearTop(this, "已成功达到沙发楼层");
     }
@@ -534,7 +534,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void hideProgress() {
-        refreshLayout.completeRefresh();
+        refreshLayout.refreshComplete();
     }
 
 
@@ -567,15 +567,15 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                             // request.
                             if (model.getUid().equals(UserPrefs.getUserId(InformationReplyActivity.this))) {
                                 DialogFactory.create(InformationReplyActivity.this)
-                                        .a("确定删除吗？")
-                                        .b("取消", null)
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setMessage("确定删除吗？")
+                                        .setNegativeButton("取消", null)
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 deleteReplyWithLogin(model, 0, user, null);
                                             }
                                         })
-                                        .c();
+                                        .show();
                             } else {
                                 final ChoiceDialog deleteDialog = ForumMenus.createDeleteReasonDialog(InformationReplyActivity.this);
                                 deleteDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
@@ -602,9 +602,9 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                                     str = "确定删除且关小黑屋？";
                                 }
                                 DialogFactory.create(InformationReplyActivity.this)
-                                        .b(str)
-                                        .b("取消", null)
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setTitle(str)
+                                        .setNegativeButton("取消", null)
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (user.getIs_ban() == 1) {
@@ -614,7 +614,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                                                 }
                                             }
                                         })
-                                        .c();
+                                        .show();
                             } else {
                                 if (user.getIs_ban() == 1) {
                                     checkUserAction(model, user);
@@ -913,15 +913,15 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     private void confirmDelete(final ReplyToMeModel model) {
         DialogFactory.create(InformationReplyActivity.this)
-                .a("确定删除吗？")
-                .b("取消", null)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setMessage("确定删除吗？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmDeleteReply(model);
                     }
                 })
-                .c();
+                .show();
     }
 
     public void confirmDeleteReply(final ReplyToMeModel model) {
@@ -1086,8 +1086,8 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         bundle.putString("reply_news_list_item_topicid", topic.getTid());
         bundle.putString("reply_news_count", commentCountView.getText().toString());
         bundle.putString("reply_album_zan", topic.getIs_admire() + "");
-        paramBuilder.setData(bundle);
-        org.greenrobot.eventbus.c.a().d(paramBuilder);
+        paramBuilder.setExtras(bundle);
+        org.greenrobot.eventbus.EventBus.getDefault().post(paramBuilder);
     }
 
 }

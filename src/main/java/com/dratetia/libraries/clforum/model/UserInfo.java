@@ -49,4 +49,5 @@ public class UserInfo extends cn.branonex.chelunheadline.model.UserInfo {
     public String getSmall_logo_h() {
         return small_logo_h;
     }
+
 }

@@ -113,7 +113,7 @@ public class ServiceSubmitTopic extends Service {
                 uploading = true;
                 // Picks the next draft in state 1. Each draft is moved to state 2 before its
                 // upload starts, so the same draft is not picked again on the next pass.
-                ForumDraftModel draft = ForumDraftHelper.getDraftStore().getDraftByState(1);
+                ForumDraftModel draft = ForumDraftHelper.getDraftStore().findFirstDraftByState(1);
                 if (draft != null) {
                     // Type 3 only posts the "in progress" notification. Drafts with stype 6 get no
                     // notification here.
@@ -147,7 +147,7 @@ public class ServiceSubmitTopic extends Service {
                 // again with the same draft. The order is: pending images one at a time, then
                 // voice, short video, long video, and finally the topic or reply submit.
                 ForumDraftModel draft = (ForumDraftModel) msg.obj;
-                ForumDraftModel.DraftImage draftImage = ForumDraftHelper.getDraftStore().getPendingImage(draft.getDid());
+                ForumDraftModel.DraftImage draftImage = ForumDraftHelper.getDraftStore().findPendingImage(draft.getDid());
                 // 上传草稿图片
                 if (draftImage != null) {
                     try {
@@ -177,7 +177,7 @@ public class ServiceSubmitTopic extends Service {
                     return true;
                 }
                 // 提交 话题或者回复
-                ArrayList<PhotoItem> itemList = ForumDraftHelper.getDraftStore().getPhotoItems(draft.getDid());
+                ArrayList<PhotoItem> itemList = ForumDraftHelper.getDraftStore().findSuccessImages(draft.getDid());
                 dispatchUpload(itemList, draft);
             }
             return true;
@@ -251,7 +251,7 @@ public class ServiceSubmitTopic extends Service {
                         // Marks the image as uploaded (1) and stores its server URL, which is read
                         // back later under the form field name "temp". If the data map is empty
                         // the record is left unchanged, yet the chain still continues.
-                        ForumDraftHelper.getDraftStore().updateImage(draftImage.getImageId(), url, 1/*已经上传*/);
+                        ForumDraftHelper.getDraftStore().updateImageSuccess(draftImage.getImageId(), url, 1/*已经上传*/);
                     }
                     handler.sendMessage(msgUpload);
                 } else {
@@ -309,10 +309,10 @@ public class ServiceSubmitTopic extends Service {
         }
 
         // 位置参数
-        if (CommonStatusPrefs.getBoolean(this, "location_has_enable") || model.getPub() == 1) {
+        if (CommonStatusPrefs.getBoolean4(this, "location_has_enable") || model.getPub() == 1) {
             LocationPrefsHelper.putLocationParams(this, paramsMap);
         } else {
-            String cityCodeForNet = LocationPrefs.getString(this, "pre_location_city_code", null);
+            String cityCodeForNet = LocationPrefs.getString5(this, "pre_location_city_code", null);
             if (!TextUtils.isEmpty(cityCodeForNet)) {
                 paramsMap.put("gd_citycode", cityCodeForNet);
             }
@@ -413,7 +413,7 @@ public class ServiceSubmitTopic extends Service {
             }
         }
         /* 发表回复 */
-        forumApi.replyTopic(model.getTid(), model.getContent(), model.getQuote(), paramsMap, model.getAt_friend(), model.getVoicePath()).enqueue(new Callback<ReplyDetailResponse>() {
+        forumApi.createPost(model.getTid(), model.getContent(), model.getQuote(), paramsMap, model.getAt_friend(), model.getVoicePath()).enqueue(new Callback<ReplyDetailResponse>() {
             @Override
             public void onResponse(Call<ReplyDetailResponse> call, Response<ReplyDetailResponse> response) {
                 model.setLoading(false);
@@ -436,7 +436,7 @@ public class ServiceSubmitTopic extends Service {
                             for (String key : stringSet) {
                                 // Each user is stored in the Bundle under the same key it had in
                                 // the response map.
-                                bundle.putParcelable(key, userInfoMap.get(key));
+                                bundle.putSerializable(key, userInfoMap.get(key));
                             }
                             intent.putExtra("reply_user_model", bundle);
                         }
@@ -493,7 +493,7 @@ public class ServiceSubmitTopic extends Service {
                         /* 修改上传状态 */
                         model.setVoicePath(voiceUrl);
                         model.setState(model.getState() | 0x10);
-                        ForumDraftHelper.getDraftStore().updateVoice(model.getDid(), model.getState(), voiceUrl);
+                        ForumDraftHelper.getDraftStore().updateDraftStateAndVoice(model.getDid(), model.getState(), voiceUrl);
                         /* upload next */
                         Message msgUpload = Message.obtain(handler, ServiceSubmitTopic.this.msgUpload, model);
                         ServiceSubmitTopic.this.handler.sendMessage(msgUpload);
@@ -544,9 +544,9 @@ public class ServiceSubmitTopic extends Service {
                         // The state bit and the new URL list are saved together. A resumed draft
                         // then submits the server URL instead of uploading the local file again.
                         model.setState(model.getState() | type);
-                        ForumDraftHelper.getDraftStore().updateExtra(model.getDid(), model.getState(), model.getDraftExtra());
+                        ForumDraftHelper.getDraftStore().updateDraftExtra(model.getDid(), model.getState(), model.getDraftExtra());
 
-                        ArrayList<PhotoItem> photoItems = ForumDraftHelper.getDraftStore().getPhotoItems(model.getDid());
+                        ArrayList<PhotoItem> photoItems = ForumDraftHelper.getDraftStore().findSuccessImages(model.getDid());
                         // Submits straight away rather than sending msgUpload again, so the
                         // remaining media checks are not run again after a video upload.
                         dispatchUpload(photoItems, model);
@@ -575,21 +575,21 @@ public class ServiceSubmitTopic extends Service {
     private void showNotification(int type, int did, String errMsg, int sType) {
         if (type == 1) { // 发表或回复成功
             if (sType == 2) {
-                this.notificationBuilder.c("回复成功");
-                this.notificationBuilder.b("回复成功");
+                this.notificationBuilder.setTicker("回复成功");
+                this.notificationBuilder.setContentText("回复成功");
             } else {
-                this.notificationBuilder.c("发表成功");
-                this.notificationBuilder.b("发表成功");
+                this.notificationBuilder.setTicker("发表成功");
+                this.notificationBuilder.setContentText("发表成功");
             }
 
             Intent intent = new Intent();
             // Wraps an empty Intent, so tapping the success notification opens no specific screen.
             PendingIntent resultIntent = PendingIntent.getActivity(getApplicationContext(), 1, intent, PendingIntent.FLAG_ONE_SHOT);
-            this.notificationBuilder.a(resultIntent);
+            this.notificationBuilder.setContentIntent(resultIntent);
 
             // Every state shares notification id 0, so each call replaces the previous
             // notification.
-            notificationManager.notify(0, this.notificationBuilder.a());
+            notificationManager.notify(0, this.notificationBuilder.build());
             broadcastManager.sendBroadcast(new Intent("receiver_type_question"));
 
             handler.sendEmptyMessage(msgNext); // 取下个 草稿
@@ -598,12 +598,12 @@ public class ServiceSubmitTopic extends Service {
             handler.sendEmptyMessageDelayed(msgCancel, 2000);
         } else if (type == 4) { // 服务端返回失败
             if (sType == 2) {
-                this.notificationBuilder.c("回复失败 " + errMsg);
+                this.notificationBuilder.setTicker("回复失败 " + errMsg);
             } else {
-                this.notificationBuilder.c("发表失败 " + errMsg);
+                this.notificationBuilder.setTicker("发表失败 " + errMsg);
             }
-            this.notificationBuilder.b(errMsg);
-            notificationManager.notify(0, this.notificationBuilder.a());
+            this.notificationBuilder.setContentText(errMsg);
+            notificationManager.notify(0, this.notificationBuilder.build());
             handler.sendEmptyMessage(msgNext);
             handler.sendEmptyMessage(msgTypeQuestion);
 
@@ -615,12 +615,12 @@ public class ServiceSubmitTopic extends Service {
             broadcastManager.sendBroadcast(intent);
         } else if (type == 2) { // 上传失败,留在草稿箱
             if (sType == 2) {
-                this.notificationBuilder.c("回复失败 " + errMsg);
+                this.notificationBuilder.setTicker("回复失败 " + errMsg);
             } else {
-                this.notificationBuilder.c("发表失败 " + errMsg);
+                this.notificationBuilder.setTicker("发表失败 " + errMsg);
             }
-            this.notificationBuilder.b("去草稿箱继续提交");
-            notificationManager.notify(0, this.notificationBuilder.a());
+            this.notificationBuilder.setContentText("去草稿箱继续提交");
+            notificationManager.notify(0, this.notificationBuilder.build());
             ForumDraftHelper.getDraftStore().updateDraftState(did, 8);
             Intent intent = new Intent("receiver_single_upload_fail");
             broadcastManager.sendBroadcast(intent);
@@ -631,13 +631,13 @@ public class ServiceSubmitTopic extends Service {
             // nothing for them.
             if (sType != 6) {
                 if (sType == 2) {
-                    this.notificationBuilder.c("正在回复..");
-                    this.notificationBuilder.b("正在回复..");
+                    this.notificationBuilder.setTicker("正在回复..");
+                    this.notificationBuilder.setContentText("正在回复..");
                 } else {
-                    this.notificationBuilder.c("正在发表..");
-                    this.notificationBuilder.b("正在发表..");
+                    this.notificationBuilder.setTicker("正在发表..");
+                    this.notificationBuilder.setContentText("正在发表..");
                 }
-                notificationManager.notify(0, this.notificationBuilder.a());
+                notificationManager.notify(0, this.notificationBuilder.build());
             }
         }
     }
@@ -648,14 +648,14 @@ public class ServiceSubmitTopic extends Service {
      */
     public NotificationCompat.Builder buildNotification(String content, String ticker) {
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(getBaseContext())
-                .a(System.currentTimeMillis())
-                .b(ticker)
-                .a("出行助手")
-                .a(R.drawable.clforum_umeng_push_notification_default_small_icon)
+                .setWhen(System.currentTimeMillis())
+                .setContentText(ticker)
+                .setContentTitle("出行助手")
+                .setSmallIcon(R.drawable.clforum_umeng_push_notification_default_small_icon)
                 .setLargeIcon(BitmapFactory.decodeResource(this.getResources(), R.drawable.clforum_ic_launcher))
-                .b(true)
-                .c(content)
-                .b(4);
+                .setAutoCancel(true)
+                .setTicker(content)
+                .setDefaults(4);
         return mBuilder;
     }
 

@@ -18,7 +18,7 @@ public class LocationPrefsHelper {
 
     public static void putLocationParams(Context context, Map map) {
         if (map != null) {
-            SharedPreferences preferences = LocationPrefs.resolveContext(context);
+            SharedPreferences preferences = LocationPrefs.getLocationPreferences(context);
             String temp = preferences.getString("pre_location_country", null);
             if (!TextUtils.isEmpty(temp)) {
                 map.put("country", temp);

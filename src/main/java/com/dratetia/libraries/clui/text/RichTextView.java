@@ -2,9 +2,11 @@ package com.dratetia.libraries.clui.text;
 
 import android.content.Context;
 import android.text.SpannableStringBuilder;
+import android.text.TextUtils;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
+import android.text.style.URLSpan;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
@@ -12,6 +14,7 @@ import com.dratetia.libraries.clui.text.emoji.EmojiconHelper;
 import com.dratetia.libraries.clui.text.span.TagSpan;
 import com.dratetia.libraries.clui.text.span.UserSpan;
 
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -22,6 +25,7 @@ import java.util.Map;
 public class RichTextView extends TextView {
 
     private Map<String, String> atUsers;
+    private List<Map<String, String>> links;
 
     public RichTextView(Context context) {
         super(context);
@@ -42,6 +46,14 @@ public class RichTextView extends TextView {
         this.atUsers = atUsers;
     }
 
+    /**
+     * Words of the next text to show as links: each entry's "name" links to its "link". Null for
+     * none.
+     */
+    public void setLinkModel(List<Map<String, String>> links) {
+        this.links = links;
+    }
+
     @Override
     public void setText(CharSequence text, BufferType type) {
         if (text == null || text.length() == 0) {
@@ -50,6 +62,15 @@ public class RichTextView extends TextView {
         }
         SpannableStringBuilder builder = new SpannableStringBuilder(text);
         addAtSpans(builder);
+        if (links != null) {
+            for (Map<String, String> link : links) {
+                int start = TextUtils.isEmpty(link.get("name")) ? -1 : builder.toString().indexOf(link.get("name"));
+                if (start >= 0) {
+                    builder.setSpan(new URLSpan(link.get("link")), start, start + link.get("name").length(),
+                            Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                }
+            }
+        }
         EmojiconHelper.addEmojis(getContext(), builder, (int) getTextSize());
         super.setText(builder, BufferType.SPANNABLE);
         if (builder.getSpans(0, builder.length(), ClickableSpan.class).length != 0

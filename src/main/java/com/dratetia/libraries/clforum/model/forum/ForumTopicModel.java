@@ -6,15 +6,17 @@ import android.os.Parcelable;
 import com.dratetia.libraries.clforum.model.ImageModel;
 import com.dratetia.libraries.clforum.model.JsonParcel;
 import com.dratetia.libraries.clforum.model.Media;
+import com.dratetia.libraries.clforum.model.PromoItem;
 import com.dratetia.libraries.clforum.model.TopicVideo;
 import com.dratetia.libraries.clforum.util.NumberUtils;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * A forum topic as the forum host sends it. "type" is a bit mask (0x100 question, 0x800
- * activity, ...); counters come as strings.
+ * activity, ...); counters come as strings; "recommend" holds the promotions shown under it.
  */
 public class ForumTopicModel implements Parcelable {
     private String tid;
@@ -47,6 +49,8 @@ public class ForumTopicModel implements Parcelable {
     private Vote vote;
     private ArrayList<VoteOptions> vote_options;
     private ArrayList<BisUserVote> user_vote;
+    private List<Map<String, String>> highlight;
+    private List<PromoItem> recommend;
 
     public boolean isActivityType() {
         return (NumberUtils.parseIntSafe(type) & 0x800) == 0x800;
@@ -200,6 +204,15 @@ public class ForumTopicModel implements Parcelable {
         this.user_vote = user_vote;
     }
 
+    /** Words of the text that link somewhere: "name" and "link". */
+    public List<Map<String, String>> getHighlight() {
+        return highlight;
+    }
+
+    public List<PromoItem> getRecommend() {
+        return recommend;
+    }
+
     @Override
     public int describeContents() {
         return 0;
@@ -247,8 +260,23 @@ public class ForumTopicModel implements Parcelable {
         public static final Parcelable.Creator<Vote> CREATOR = JsonParcel.creator(Vote.class);
     }
 
-    /** One option of a topic's vote. */
+    /** One option of a topic's vote: its id, text and number of votes. */
     public static class VoteOptions implements Parcelable {
+        private String oid;
+        private String content;
+        private int num;
+
+        public String getOid() {
+            return oid;
+        }
+
+        public String getContent() {
+            return content;
+        }
+
+        public int getNum() {
+            return num;
+        }
 
         @Override
         public int describeContents() {

@@ -125,7 +125,7 @@ public class ImageAtlasView extends RelativeLayout implements ViewPager.OnPageCh
         boolean handled = true;
         // Dragging is cleared on every event and set again only while a vertical dismiss gesture
         // is active.
-        pagerAdapter.setDragging(false);
+        pagerAdapter.setLongPressDisabled(false);
 
         // Down and up events are first sent to both the pager and the dismiss handler, so both see
         // complete gestures before they are routed below.
@@ -141,8 +141,8 @@ public class ImageAtlasView extends RelativeLayout implements ViewPager.OnPageCh
         } else {
             // A zoomed page receives events through the normal dispatch so that it can pan, and
             // swipe detection is skipped.
-            if (!pagerAdapter.isZoomed(viewPager.getCurrentItem())) {
-                swipeDetector.onTouchEvent(event);
+            if (!pagerAdapter.isZoomedAt(viewPager.getCurrentItem())) {
+                swipeDetector.handleTouch(event);
                 if (swipeDirection != null) {
 
                     switch (swipeDirection) {
@@ -150,7 +150,7 @@ public class ImageAtlasView extends RelativeLayout implements ViewPager.OnPageCh
                         case DOWN:
 
                             if (!multiTouch && viewPager.isIdle()) {
-                                pagerAdapter.setDragging(true);
+                                pagerAdapter.setLongPressDisabled(true);
                                 handled = dismissHandler.onTouch(rootLayout, event);
                             }
 
@@ -237,12 +237,12 @@ public class ImageAtlasView extends RelativeLayout implements ViewPager.OnPageCh
 
 
     @Override
-    public void onDismiss() {
+    public void onSwipeDismiss() {
         ((Activity) context).finish();
     }
 
     @Override
-    public void onDismissProgress(float alpha, int maxAlpha) {
+    public void onDrag(float alpha, int maxAlpha) {
         // Maps the drag offset to background opacity, e.g. an offset of 100 with maxAlpha 100
         // gives 1 - 1/4 = 0.75.
         alpha = 1.0f - 1.0f / maxAlpha / 4f * Math.abs(alpha);

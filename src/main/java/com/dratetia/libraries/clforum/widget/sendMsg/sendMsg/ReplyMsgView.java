@@ -282,8 +282,8 @@ public class ReplyMsgView extends RelativeLayout {
             public void onClick(View v) {
                 // Read with the prefs default, while refreshLocationText reads with default true,
                 // so the two can disagree before the flag is first written.
-                boolean selected = CommonStatusPrefs.getBoolean(v.getContext(), "location_has_enable");
-                String defaultCity = LocationPrefs.getString(v.getContext(), "pre_location_city", null);
+                boolean selected = CommonStatusPrefs.getBoolean4(v.getContext(), "location_has_enable");
+                String defaultCity = LocationPrefs.getString5(v.getContext(), "pre_location_city", null);
                 boolean location_empty = TextUtils.isEmpty(defaultCity);
                 // With no cached city, a tap starts locating unless a locate is already running
                 // (state 2); with a city, a tap flips the on/off flag and redraws.
@@ -371,8 +371,8 @@ public class ReplyMsgView extends RelativeLayout {
         // Location is treated as on until the user turns it off. Cached city decides the text:
         // city shown when on, a prompt when off; with no city the text follows the helper state,
         // running or failed.
-        boolean open = CommonStatusPrefs.getBoolean(context, "location_has_enable", true);
-        String defaultCity = LocationPrefs.getString(context, "pre_location_city", null);
+        boolean open = CommonStatusPrefs.getBoolean3(context, "location_has_enable", true);
+        String defaultCity = LocationPrefs.getString5(context, "pre_location_city", null);
         if (!TextUtils.isEmpty(defaultCity)) {
             if (open) {
                 locationLayout.setSelected(false);

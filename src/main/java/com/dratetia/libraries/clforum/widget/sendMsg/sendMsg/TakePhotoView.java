@@ -261,7 +261,7 @@ public class TakePhotoView extends LinearLayout implements View.OnClickListener 
                             changeListener.onPhotoRemoved(photoAdapter.getSize(), i);
                         }
                     }
-                    photoAdapter.notifyChanged();
+                    photoAdapter.notifyDataSetChanged();
                 }
             }else{
                 // An empty or missing list clears all photos; this loop calls the listener count+1
@@ -271,7 +271,7 @@ public class TakePhotoView extends LinearLayout implements View.OnClickListener 
                     changeListener.onPhotoRemoved(0, i);
                 }
                 photoAdapter.clearItems();
-                photoAdapter.notifyChanged();
+                photoAdapter.notifyDataSetChanged();
             }
         }
     }
@@ -299,7 +299,7 @@ public class TakePhotoView extends LinearLayout implements View.OnClickListener 
 
     public void clearPhotos(){
         photoAdapter.getItems().clear();
-        photoAdapter.notifyChanged();
+        photoAdapter.notifyDataSetChanged();
     }
 
     public interface OnPhotoChangeListener {
