@@ -98,7 +98,7 @@ final class BackgroundEndpoints {
         return answer;
     }
 
-    private static byte[] solidPng(String rgb) throws Exception {
+    static byte[] solidPng(String rgb) throws Exception {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
         g.setColor(new Color(Integer.parseInt(rgb, 16)));

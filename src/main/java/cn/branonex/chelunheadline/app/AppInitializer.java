@@ -20,8 +20,8 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 import cn.branonex.common.voice.VoiceRecorder;
 import cn.branonex.stats.StatsAgent;
 
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.core.ShareOptions;
+import com.dratetia.clshare.share.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig2;
 import com.dratetia.libraries.clvideo.VideoPlayManager;
 import com.dratetia.support.clad.AdManager;
 import com.dratetia.support.clad.model.Advert;
@@ -117,7 +117,8 @@ public class AppInitializer {
 
         VoiceRecorder.getInstance().init(application);
 
-        ShareOptions shareOptions = new ShareOptions.Builder(application).setWechat("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET").build();
+        ShareConfig2 shareOptions = new ShareConfig2.Builder(application).setCredentials("YOUR_WECHAT_APP_ID", "YOUR_WECHAT_APP_SECRET")
+                .setTarget("YOUR_QQ_APP_ID").setShareParams("YOUR_WEIBO_APP_KEY").build();
         ShareConfig.getInstance().init(shareOptions);
 
         initDownloader();

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import cn.branonex.chelunheadline.share.ShareDialog;
 
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig;
 
 /**
  * Forwards the resume and activity-result callbacks to the ShareConfig singleton so share flows
@@ -24,7 +24,7 @@ public abstract class ShareActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
 
-        ShareConfig.getInstance().onResume();
+        ShareConfig.getInstance().cancelWithDelay();
     }
 
     @Override

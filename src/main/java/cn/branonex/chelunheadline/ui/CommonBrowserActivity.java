@@ -72,8 +72,8 @@ import cn.branonex.chelunheadline.utils.ptr.DratetiaPtrRefresh;
 import cn.branonex.chelunheadline.widget.dialog.DialogItem;
 import cn.branonex.chelunheadline.widget.dialog.GridMenuDialog;
 
-import com.dratetia.clshare.auth.AuthListener;
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareCallback;
+import com.dratetia.clshare.share.ShareConfig;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.clad.model.OpenResult;
 import com.dratetia.support.clad.net.DeepLinkHelper;
@@ -1176,7 +1176,7 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
 
     private void loginWeChat(final JsResponse callback) {
         loadingTips.showLoading("正在连接微信...");
-        ShareConfig.getInstance().authorize(this, 4, new AuthListener() {
+        ShareConfig.getInstance().share(this, 4, new ShareCallback() {
             @Override
             public void onComplete(Bundle share_media) {
                 if (share_media != null && !TextUtils.isEmpty(share_media.getString("access_token"))) {

@@ -190,12 +190,12 @@ public class ShareConfig {
                 result = new QQShareTask(activity, callback, config, platform);
                 break;
             case 2:
-                result = new WeixinShareTask(activity, callback, config, platform);
+                result = new WeiboShareTask(activity, callback, config, platform);
                 break;
             case 4:
             case 8:
             case 16:
-                result = new WeiboShareTask(activity, callback, config, platform);
+                result = new WeixinShareTask(activity, callback, config, platform);
                 break;
             default:
                 break;

@@ -89,6 +89,23 @@ public class ShareConfig2 {
             return this;
         }
 
+        /**
+         * QQ's app id.
+         */
+        public Builder setTarget(String appId) {
+            target = new ShareTarget();
+            target.value = appId;
+            return this;
+        }
+
+        /**
+         * Weibo's app key.
+         */
+        public Builder setShareParams(String appKey) {
+            shareParams = new ShareParams(appKey);
+            return this;
+        }
+
         public ShareConfig2 build() {
             return new ShareConfig2(this);
         }

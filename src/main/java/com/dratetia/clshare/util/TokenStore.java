@@ -3,7 +3,7 @@ package com.dratetia.clshare.util;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig;
 import com.sina.weibo.sdk.auth.Oauth2AccessToken;
 
 public class TokenStore {

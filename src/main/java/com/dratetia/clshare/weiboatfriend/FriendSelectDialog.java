@@ -14,10 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dratetia.clshare.R;
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig;
 import com.dratetia.clshare.sdk.WeiboApiClient;
 import com.dratetia.clshare.util.Logger;
 import com.dratetia.clshare.util.TokenStore;
+import com.sina.weibo.sdk.auth.Oauth2AccessToken;
+import com.sina.weibo.sdk.exception.WeiboException;
+import com.sina.weibo.sdk.net.RequestListener;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,8 +75,8 @@ public class FriendSelectDialog extends Dialog {
      * cursor returns to "0".
      */
     private void loadFriends() {
-        com.sina.a.a_2 weiboqqToken = TokenStore.loadWeiboToken(context);
-        searchClient = new WeiboApiClient(context, ShareConfig.getInstance().getConfig().getWeibo().getAppKey(), weiboqqToken);
+        Oauth2AccessToken weiboqqToken = TokenStore.loadWeiboToken(context);
+        searchClient = new WeiboApiClient(context, ShareConfig.getInstance().getConfig().getShareParams().getAppKey(), weiboqqToken);
         searchClient.requestFriends(nextCursor, weiboCallback);
     }
 
@@ -191,10 +194,10 @@ public class FriendSelectDialog extends Dialog {
         adapter.setFriends(filterDataList);
     }
 
-    private com.sina.a.b weiboCallback = new com.sina.a.b() {
+    private RequestListener weiboCallback = new RequestListener() {
 
         @Override
-        public void a(String resopnse) {
+        public void onComplete(String resopnse) {
             parseResponse(resopnse);
 
             // Pages keep adding to friendMaps, and the list is built only once the last page
@@ -214,8 +217,8 @@ public class FriendSelectDialog extends Dialog {
         }
 
         @Override
-        public void a(com.sina.a.d error) {
-            Logger.error(error.a());
+        public void onWeiboException(WeiboException error) {
+            Logger.error(error.getMessage());
         }
     };
 

@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.app.x;
 import android.view.View;
 
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig;
 import com.dratetia.libraries.clforum.base.BaseForumActivity;
 
 public class ForumSingleActivity extends BaseForumActivity {
@@ -84,12 +84,12 @@ public class ForumSingleActivity extends BaseForumActivity {
         super.onResume();
         // Forwards resume and activity results to ShareConfig so that share flows started from
         // this screen can finish their callbacks.
-        ShareConfig.getInstance().resume();
+        ShareConfig.getInstance().cancelWithDelay();
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        ShareConfig.getInstance().handleActivityResult(requestCode, resultCode, data);
+        ShareConfig.getInstance().onActivityResult(requestCode, resultCode, data);
     }
 }

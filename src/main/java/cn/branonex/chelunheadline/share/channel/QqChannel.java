@@ -8,20 +8,19 @@ import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 import com.dratetia.clshare.share.ShareCallback;
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.clshare.share.ShareConfig;
 
 /**
  * Sends through the ClShare SDK to QQ, platform code 1.
  */
 public class QqChannel extends ShareChannel {
-    private ShareParams shareParams;
+    private com.dratetia.clshare.model.ShareContent shareParams;
 
     private Activity activity;
 
     public QqChannel(Activity activity) {
         this.activity = activity;
-        shareParams = new ShareParams();
+        shareParams = new com.dratetia.clshare.model.ShareContent();
     }
 
     @Override
@@ -34,24 +33,24 @@ public class QqChannel extends ShareChannel {
             shareParams.setTitle(content.getTitle());
         }
         if (!TextUtils.isEmpty(content.getContent())) {
-            shareParams.setContent(content.getContent());
+            shareParams.setDescription(content.getContent());
         }
         if (!TextUtils.isEmpty(content.getLink())) {
-            shareParams.setLink(content.getLink());
+            shareParams.setTargetUrl(content.getLink());
         }
         // A positive type is passed through and the image URL is then never set; the two are
         // exclusive.
         if (content.getType() > 0) {
-            shareParams.setType(content.getType());
+            shareParams.setImageResId(content.getType());
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
-            shareParams.setImageUrl(content.getImageUrl());
+            shareParams.setImage(content.getImageUrl());
         }
         if (listener != null) {
             listener.shareStart(ShareType.TYPE_QQ);
         }
         // Result comes back asynchronously; the listener field is read at callback time, so
         // release() silences it.
-        ShareConfig.getInstance().share(activity, 1, shareParams, new ShareCallback() {
+        ShareConfig.getInstance().shareContent(activity, 1, shareParams, new ShareCallback() {
             @Override
             public void onComplete(Bundle values) {
                 if (listener != null) {

@@ -45,7 +45,7 @@ public class SaveImageChannel extends ShareChannel {
             if (imageUrl.toLowerCase().endsWith(".gif")) {
                 File imgFile = DownloadManager.getInstance().getCompletedFile(imageUrl);
                 if (imgFile == null) {
-                    ToastUtils.showToast(context, "请先等待图片下载完成", Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(context, "请先等待图片下载完成");
                     return;
                 }
                 File dir = getPhotoDir();
@@ -60,7 +60,7 @@ public class SaveImageChannel extends ShareChannel {
                     DownloadManager.getInstance().startWithListener(imageUrl, new DownloadListener() {
                         @Override
                         public void onFailure(DownloadInfo downloadInfo, TaskControlException e) {
-                            ToastUtils.showToast(context, "图片保存失败", Toast.LENGTH_SHORT);
+                            ToastUtils.showToast(context, "图片保存失败");
                         }
 
                         @Override
@@ -72,7 +72,7 @@ public class SaveImageChannel extends ShareChannel {
                                 ToastUtils.showToast(context, "图片已成功保存至:" + savePotho.getAbsolutePath());
                                 ScreenUtils.refreshGallery(context, Uri.fromFile(savePotho));
                             } catch (Exception e) {
-                                ToastUtils.showToast(context, "图片保存失败", Toast.LENGTH_SHORT);
+                                ToastUtils.showToast(context, "图片保存失败");
                             }
                         }
                     });
@@ -89,7 +89,7 @@ public class SaveImageChannel extends ShareChannel {
                     File readImg = new File(content.getImageUrl());
                     copyFile(readImg, savePotho);
                     ScreenUtils.refreshGallery(context, Uri.fromFile(savePotho));
-                    ToastUtils.showToast(context, "图片已成功保存至:" + savePotho.getAbsolutePath(), Toast.LENGTH_SHORT);
+                    ToastUtils.showToast(context, "图片已成功保存至:" + savePotho.getAbsolutePath());
                 }
             }
         } catch (Exception e) {

@@ -8,20 +8,19 @@ import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 import com.dratetia.clshare.share.ShareCallback;
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.clshare.share.ShareConfig;
 
 /**
  * Sends through the ClShare SDK to Sina Weibo, platform code 2.
  */
 public class SinaChannel extends ShareChannel {
-    private ShareParams shareParams;
+    private com.dratetia.clshare.model.ShareContent shareParams;
 
     private Activity activity;
 
     public SinaChannel(Activity activity) {
         this.activity = activity;
-        shareParams = new ShareParams();
+        shareParams = new com.dratetia.clshare.model.ShareContent();
     }
 
     @Override
@@ -33,22 +32,22 @@ public class SinaChannel extends ShareChannel {
             shareParams.setTitle(content.getTitle());
         }
         if (!TextUtils.isEmpty(content.getContent())) {
-            shareParams.setContent(content.getContent());
+            shareParams.setDescription(content.getContent());
         }
         if (!TextUtils.isEmpty(content.getLink())) {
-            shareParams.setLink(content.getLink());
+            shareParams.setTargetUrl(content.getLink());
         }
         // A positive type wins and the image URL is then ignored.
         if (content.getType() > 0) {
-            shareParams.setType(content.getType());
+            shareParams.setImageResId(content.getType());
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
-            shareParams.setImageUrl(content.getImageUrl());
+            shareParams.setImage(content.getImageUrl());
         }
         if (listener != null) {
             listener.shareStart(ShareType.TYPE_SINA);
         }
         // Callbacks arrive later; a listener cleared meanwhile by release() gets nothing.
-        ShareConfig.getInstance().share(activity, 2, shareParams, new ShareCallback() {
+        ShareConfig.getInstance().shareContent(activity, 2, shareParams, new ShareCallback() {
             @Override
             public void onComplete(Bundle values) {
                 if (listener != null) {

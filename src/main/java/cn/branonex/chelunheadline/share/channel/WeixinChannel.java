@@ -8,20 +8,19 @@ import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 import com.dratetia.clshare.share.ShareCallback;
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.clshare.share.ShareConfig;
 
 /**
  * Sends through the ClShare SDK to a WeChat chat, platform code 4; also used for Cheyou.
  */
 public class WeixinChannel extends ShareChannel {
-    private ShareParams shareParams;
+    private com.dratetia.clshare.model.ShareContent shareParams;
 
     private Activity activity;
 
     public WeixinChannel(Activity activity) {
         this.activity = activity;
-        shareParams = new ShareParams();
+        shareParams = new com.dratetia.clshare.model.ShareContent();
     }
 
     @Override
@@ -34,22 +33,22 @@ public class WeixinChannel extends ShareChannel {
             shareParams.setTitle(content.getTitle());
         }
         if (!TextUtils.isEmpty(content.getContent())) {
-            shareParams.setContent(content.getContent());
+            shareParams.setDescription(content.getContent());
         }
         if (!TextUtils.isEmpty(content.getLink())) {
-            shareParams.setLink(content.getLink());
+            shareParams.setTargetUrl(content.getLink());
         }
         // A positive type is passed through and excludes the image URL.
         if (content.getType() > 0) {
-            shareParams.setType(content.getType());
+            shareParams.setImageResId(content.getType());
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
-            shareParams.setImageUrl(content.getImageUrl());
+            shareParams.setImage(content.getImageUrl());
         }
         if (listener != null) {
             // Always reports TYPE_WEIXIN, even when the user chose Cheyou.
             listener.shareStart(ShareType.TYPE_WEIXIN);
         }
-        ShareConfig.getInstance().share(activity, 4, shareParams, new ShareCallback() {
+        ShareConfig.getInstance().shareContent(activity, 4, shareParams, new ShareCallback() {
             @Override
             public void onComplete(Bundle values) {
                 if (listener != null) {

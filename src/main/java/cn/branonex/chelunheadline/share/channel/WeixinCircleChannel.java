@@ -8,21 +8,20 @@ import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 import com.dratetia.clshare.share.ShareCallback;
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.clshare.share.ShareConfig;
 
 /**
  * Sends through the ClShare SDK to the WeChat Moments feed, platform code 8.
  */
 public class WeixinCircleChannel extends ShareChannel {
 
-    private ShareParams shareParams;
+    private com.dratetia.clshare.model.ShareContent shareParams;
 
     private Activity activity;
 
     public WeixinCircleChannel(Activity activity) {
         this.activity = activity;
-        shareParams = new ShareParams();
+        shareParams = new com.dratetia.clshare.model.ShareContent();
     }
 
     @Override
@@ -35,23 +34,23 @@ public class WeixinCircleChannel extends ShareChannel {
             shareParams.setTitle(content.getTitle());
         }
         if (!TextUtils.isEmpty(content.getContent())) {
-            shareParams.setContent(content.getContent());
+            shareParams.setDescription(content.getContent());
         }
         if (!TextUtils.isEmpty(content.getLink())) {
-            shareParams.setLink(content.getLink());
+            shareParams.setTargetUrl(content.getLink());
         }
         // A positive content type takes priority and stops the image URL from being set.
         if (content.getType() > 0) {
-            shareParams.setType(content.getType());
+            shareParams.setImageResId(content.getType());
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
-            shareParams.setImageUrl(content.getImageUrl());
+            shareParams.setImage(content.getImageUrl());
         }
         if (listener != null) {
             listener.shareStart(ShareType.TYPE_WEIXIN_CIRCLE);
         }
         // Result arrives asynchronously; start is reported before the SDK call, so a caller may
         // see start without an end.
-        ShareConfig.getInstance().share(activity, 8, shareParams, new ShareCallback() {
+        ShareConfig.getInstance().shareContent(activity, 8, shareParams, new ShareCallback() {
             @Override
             public void onComplete(Bundle values) {
                 if (listener != null) {

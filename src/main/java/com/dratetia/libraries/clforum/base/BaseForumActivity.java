@@ -3,7 +3,7 @@ package com.dratetia.libraries.clforum.base;
 import android.app.Activity;
 import android.content.Intent;
 
-import com.dratetia.clshare.core.ShareConfig;
+import com.dratetia.clshare.share.ShareConfig;
 import com.dratetia.libraries.clforum.BaseActivity;
 import com.dratetia.libraries.clforum.share.SharePresenter;
 import com.dratetia.support.courier.AppCourierClient;
@@ -26,7 +26,7 @@ public abstract class BaseForumActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        ShareConfig.getInstance().onResume();
+        ShareConfig.getInstance().cancelWithDelay();
     }
 
 

@@ -49,7 +49,7 @@ public class ImageSaver extends ShareHandler {
                 // is never downloaded here.
                 File targetImgFile = DownloadManager.getInstance().getCompletedFile(imageUrl);
                 if (targetImgFile == null) {
-                    ToastUtils.showToast(context, "请先等待图片下载完成", Toast.LENGTH_SHORT);
+                    ToastUtils.showToastNearTop(context, "请先等待图片下载完成");
                 } else {
                     File saveFolder = getPictureDir();
                     File saveFile = new File(saveFolder,
@@ -70,7 +70,7 @@ public class ImageSaver extends ShareHandler {
                 DownloadManager.getInstance().startWithListener(imageUrl, new DownloadListener() {
                     @Override
                     public void onError(final DownloadInfo info, final TaskControlException e) {
-                        ToastUtils.showToast(context, "图片保存失败", Toast.LENGTH_SHORT);
+                        ToastUtils.showToastNearTop(context, "图片保存失败");
                     }
 
                     @Override
@@ -83,7 +83,7 @@ public class ImageSaver extends ShareHandler {
                             ToastUtils.showToastNearTop(context, "图片已成功保存至:" + saveFile.getAbsolutePath());
                             ScreenUtils.refreshGallery(context, Uri.fromFile(saveFile));
                         } catch (Exception e) {
-                            ToastUtils.showToast(context, "图片保存失败", Toast.LENGTH_SHORT);
+                            ToastUtils.showToastNearTop(context, "图片保存失败");
                         }
                     }
                 });
@@ -102,7 +102,7 @@ public class ImageSaver extends ShareHandler {
                         System.currentTimeMillis() + ".jpg");
                 copyFile(new File(content.getImageUrl()), saveFile);
                 ScreenUtils.refreshGallery(context, Uri.fromFile(saveFile));
-                ToastUtils.showToast(context, "图片已成功保存至:" + saveFile.getAbsolutePath(), Toast.LENGTH_SHORT);
+                ToastUtils.showToastNearTop(context, "图片已成功保存至:" + saveFile.getAbsolutePath());
             }
         } catch (Exception e) {
             // Any exception from the synchronous branches, including a missing source file, ends

@@ -5,8 +5,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dratetia.clshare.share.ShareCallback;
-import com.dratetia.clshare.core.ShareConfig;
-import com.dratetia.clshare.model.ShareParams;
+import com.dratetia.clshare.share.ShareConfig;
 import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.ShareType;
 import com.dratetia.libraries.clforum.share.content.ShareContent;
@@ -19,14 +18,14 @@ public class QqShare extends ShareHandler {
 
     private Activity activity;
     /**
-     * One ShareParams is reused across calls and fields are only set when present, so an empty
+     * One share content is reused across calls and fields are only set when present, so an empty
      * field keeps the value from a previous share.
      */
-    private ShareParams shareParams;
+    private com.dratetia.clshare.model.ShareContent shareParams;
 
     public QqShare(Activity activity) {
         this.activity = activity;
-        shareParams = new ShareParams();
+        shareParams = new com.dratetia.clshare.model.ShareContent();
     }
 
     @Override
@@ -39,17 +38,17 @@ public class QqShare extends ShareHandler {
             shareParams.setTitle(content.getTitle());
         }
         if (!TextUtils.isEmpty(content.getSummary())) {
-            shareParams.setSummary(content.getSummary());
+            shareParams.setDescription(content.getSummary());
         }
         if (!TextUtils.isEmpty(content.getUrl())) {
-            shareParams.setUrl(content.getUrl());
+            shareParams.setTargetUrl(content.getUrl());
         }
         // A positive type takes precedence and the image URL is then not set at all; zero or
         // negative falls back to the image.
         if (content.getType() > 0) {
-            shareParams.setType(content.getType());
+            shareParams.setImageResId(content.getType());
         } else if (!TextUtils.isEmpty(content.getImageUrl())) {
-            shareParams.setImageUrl(content.getImageUrl());
+            shareParams.setImage(content.getImageUrl());
         }
 
         if (listener != null) {
@@ -59,7 +58,7 @@ public class QqShare extends ShareHandler {
         }
 
         // platform 1: QQ
-        ShareConfig.getInstance().share(activity, 1, shareParams, new ShareCallback() {
+        ShareConfig.getInstance().shareContent(activity, 1, shareParams, new ShareCallback() {
 
             @Override
             public void onComplete(Bundle bundle) {

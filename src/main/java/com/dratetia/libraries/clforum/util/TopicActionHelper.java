@@ -209,9 +209,9 @@ public class TopicActionHelper {
                             }
                             sharePresenter.setActionListener(new ShareHandler.ShareActionListener() {
                                 @Override
-                                public void onStart(ShareType platTypeType) {
+                                public void onSuccess(ShareType platTypeType) {
                                     // The TYPE_CHEYOU share shows its own icon tip here, and its
-                                    // later callbacks skip the tip updates below.
+                                    // other callbacks skip the tip updates.
                                     if (platTypeType == ShareType.TYPE_CHEYOU) {
                                         tipsView.showTip("分享成功",
                                                 R.drawable.clforum_widget_tips_dialog_success_icon);
@@ -221,21 +221,21 @@ public class TopicActionHelper {
                                 }
 
                                 @Override
-                                public void onSuccess(ShareType shareType) {
+                                public void onFailure(ShareType shareType) {
                                     if (shareType != ShareType.TYPE_CHEYOU) {
                                         tipsView.showFail("分享失败");
                                     }
                                 }
 
                                 @Override
-                                public void onFailure(ShareType shareType) {
+                                public void onCancel(ShareType shareType) {
                                     if (shareType != ShareType.TYPE_CHEYOU) {
                                         tipsView.cancel();
                                     }
                                 }
 
                                 @Override
-                                public void onCancel(ShareType shareType) {
+                                public void onStart(ShareType shareType) {
                                     if (shareType != ShareType.TYPE_CHEYOU) {
                                         tipsView.showLoading("准备分享..");
                                     }
