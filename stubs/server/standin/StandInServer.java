@@ -34,6 +34,7 @@ public final class StandInServer {
             "standin.BackgroundEndpoints",
             "standin.AppEndpoints",
             "standin.UserEndpoints",
+            "standin.BaojiaEndpoints",
             "standin.OperationEndpoints",
     };
 

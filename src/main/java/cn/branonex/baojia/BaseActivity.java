@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
@@ -25,7 +25,7 @@ import java.lang.reflect.Method;
 /**
  * 基类Activity，用于子类Activity覆盖Lifecycle的方式
  */
-public class BaseActivity extends d {
+public class BaseActivity extends AppCompatActivity {
 
 	/**
 	 * Base for module screens: finish broadcast, toolbar back navigation, analytics and loading

@@ -39,7 +39,7 @@ public class CommonActivity extends BaseActivity {
 
         // With no fragment there is nothing to show, so the activity closes itself.
         if (fragment != null) {
-            e().a().a(R.id.framelayout, fragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout, fragment).commit();
         }else {
             finish();
         }

@@ -35,7 +35,7 @@ public abstract class UriRouter {
         String second = null;
         List<String> paths = uri.getPathSegments();
         // For a single segment, first and last are the same; second stays null unless there are
-        // two or more.
+        // two or more. An id is the last segment only when it follows the keywords (else "").
         if (paths != null && paths.size() > 0) {
             first = paths.get(0);
             last = paths.get(paths.size() - 1);
@@ -54,7 +54,7 @@ public abstract class UriRouter {
                 CommonActivity.start(context, HotCarFragment.class.getName(), "热销");
                 return true;
             } else if ("depreciate".equals(first)) {
-                DepreciateActivity.start(context, last,"");
+                DepreciateActivity.start(context, paths.size() > 1 ? last : "","");
                 return true;
             } else if ("garage".equals(first)){
                 String check = uri.getQueryParameter("needPush");
@@ -136,24 +136,24 @@ public abstract class UriRouter {
                     return true;
                 }
             }else  if ("loan".equals(first)) {
-                ApplyForLoanActivity.start(context, last, "innerLink", null);
+                ApplyForLoanActivity.start(context, paths.size() > 1 ? last : "", "innerLink", null);
                 return true;
             }else if ("enquiry".equals(first)) {
                 String flag = uri.getQueryParameter("flag");
                 // flag "1" asks a floor price (source 1004), "2" opens trade-in, anything else
                 // asks a price with source 1000.
                 if ("price".equals(second)) {
+                    // A trailing "car" segment, or none after "price", means no car id was given,
+                    // so an empty id is passed.
+                    String cid = TextUtils.equals(last,"car") || paths.size() < 3 ? "" : last;
                     if (TextUtils.equals(flag, "1")) {
-                        // A trailing "car" segment means no car id was given, so an empty id is
-                        // passed.
-                        String cid = TextUtils.equals(last,"car") ? "" : last;
                         AskFloorPriceActivity.startWithCar(context, cid, 1004, 1, "innerLink", 0);
                         return true;
                     }else if (TextUtils.equals(flag, "2")) {
-                        ZhihuanActivity.start(context, last, "innerLink", 0);
+                        ZhihuanActivity.start(context, cid, "innerLink", 0);
                         return true;
                     }else{
-                        AskFloorPriceActivity.startWithCar(context, last, 1000, 1, "innerLink", 0);
+                        AskFloorPriceActivity.startWithCar(context, cid, 1000, 1, "innerLink", 0);
                         return true;
                     }
                 }

@@ -1,36 +1,37 @@
 package cn.branonex.baojia.api;
 
-import a.b.e;
-import a.b.f;
-import a.b.o;
-import a.b.t;
-import a.b.u;
-import a.b.w;
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
+import retrofit2.http.QueryMap;
+import retrofit2.http.Url;
 
 import cn.branonex.baojia.model.StyleInfoResponse;
-import cn.branonex.baojia.model.MasterBrandListResponse;
-import cn.branonex.baojia.model.MakeListResponse;
-import cn.branonex.baojia.model.CollectListResponse;
-import cn.branonex.baojia.model.CompetitorListResponse;
+import cn.branonex.baojia.model.CarTypeResponse;
+import cn.branonex.baojia.model.BrandListResponse;
+import cn.branonex.baojia.model.CollectList;
+import cn.branonex.baojia.model.CompetList;
 import cn.branonex.baojia.model.DealerListResponse;
 import cn.branonex.baojia.model.PriceDetailResponse;
 import cn.branonex.baojia.model.QueryConfigResponse;
 import cn.branonex.baojia.model.ChooseCarResponse;
-import cn.branonex.baojia.model.SalesDateListResponse;
+import cn.branonex.baojia.model.DateList;
 import cn.branonex.baojia.model.CarListResponse;
-import cn.branonex.baojia.model.CarTagResponse;
-import cn.branonex.baojia.model.BottomLinkResponse;
+import cn.branonex.baojia.model.HomeDataResponse;
+import cn.branonex.baojia.model.BottomLinks;
 import cn.branonex.baojia.model.CarListResponse2;
-import cn.branonex.baojia.model.CityListResponse;
-import cn.branonex.baojia.model.ResultListResponse;
+import cn.branonex.baojia.model.CityList;
+import cn.branonex.baojia.model.DepreciateResponse;
 import cn.branonex.baojia.model.praise.CategoryResponse;
-import cn.branonex.baojia.model.praise.PraiseDetail3;
+import cn.branonex.baojia.model.praise.CarPraiseDetailResponse;
 import cn.branonex.baojia.model.praise.PraiseIndex;
 import cn.branonex.baojia.model.praise.PraiseList;
 import cn.branonex.baojia.model.praise.PraiseListPage;
 import cn.branonex.baojia.model.praise.PraiseResult;
-import cn.branonex.baojia.model.TagListResponse;
+import cn.branonex.baojia.model.CarTagResponse;
 import cn.branonex.baojia.model.config.CarDetailResponse;
 import cn.branonex.baojia.model.config.CompareConfigResponse;
 import cn.branonex.baojia.model.CarColorResponse;
@@ -69,9 +70,9 @@ public interface CarPriceApi {
      * @param limit 数量
      * @param region 地域
      */
-    @f(a = "/v1-brand-hotlist.html")
+    @GET("/v1-brand-hotlist.html")
     @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<HotBrandList> getHotBrandList(@t(a = "limit") int limit, @t(a = "region") String region);
+    Call<HotBrandList> getHotBrandList(@Query("limit") int limit, @Query("region") String region);
 
     /**
      * 获取热销榜信息
@@ -80,32 +81,32 @@ public interface CarPriceApi {
      * @param y     年份
      * @param m     月份
      */
-    @f(a = "/v1-rexiao-alllist.html")
-    b_2<CarListResponse3> getRexiaoList(@t(a = "level") int level, @t(a = "y") String y, @t(a = "m") String m);
+    @GET("/v1-rexiao-alllist.html")
+    Call<CarListResponse3> getRexiaoList(@Query("level") int level, @Query("y") String y, @Query("m") String m);
 
     /**
      * 获取车款车型列表
      * @param id 主品牌 id
      */
-    @f(a = "/v2-car-getMakeListByMasterBrandId.html")
+    @GET("/v2-car-getMakeListByMasterBrandId.html")
     @Cacheable(strategy = 2, maxAge = 5, timeUnit = TimeUnit.MINUTES)
-    b_2<MakeListResponse> getMakesByMasterBrand(@t(a = "MasterID") long id);
+    Call<BrandListResponse> getMakesByMasterBrand(@Query("MasterID") long id);
 
     /**
      * 获取静态资源
      * @param url 资源完整地址
      */
-    @f
-    b_2<ApiResponse> getRemoteUrl(@w String url);
+    @GET
+    Call<ApiResponse> getRemoteUrl(@Url String url);
 
     /**
      * 获取款型信息（详细）
      * @param carIds 汽车款型id列表
      * @param serialId 车系id
      */
-    @f(a = "/v2-car-getStyleByIds.html")
-    b_2<CarDetailResponse> getStylesByIds(@t(a = "CarIDs") String carIds,
-                                            @t(a = "SerialID") String serialId);
+    @GET("/v2-car-getStyleByIds.html")
+    Call<CarDetailResponse> getStylesByIds(@Query("CarIDs") String carIds,
+                                            @Query("SerialID") String serialId);
 
     /**
      * 获取车系口碑列表
@@ -113,10 +114,10 @@ public interface CarPriceApi {
      * @param page 页数
      * @param pageSize 单页数量
      */
-    @f(a = "/v3-prise-getPraiseListBySerialID.html")
-    b_2<PraiseListPage> getPraiseList(@t(a = "SerialID") String serialId,
-                                        @t(a = "Page") String page,
-                                        @t(a = "PageSize") int pageSize);
+    @GET("/v3-prise-getPraiseListBySerialID.html")
+    Call<PraiseListPage> getPraiseList(@Query("SerialID") String serialId,
+                                        @Query("Page") String page,
+                                        @Query("PageSize") int pageSize);
 
     /**
      * 获取降价信息
@@ -127,8 +128,8 @@ public interface CarPriceApi {
      * @param pageIndex       页码
      * @param pageSize        单次请求数量
      */
-    @f(a = "/v2-price-decline.html")
-    b_2<DepreciateListResponse> getPriceDeclineList(@t(a = "serialId") String serialId, @t(a = "cityId") String cityId, @t(a = "orderType") int manualOrderType, @t(a = "pageIndex") int pageIndex, @t(a = "pageSize") int pageSize);
+    @GET("/v2-price-decline.html")
+    Call<DepreciateListResponse> getPriceDeclineList(@Query("serialId") String serialId, @Query("cityId") String cityId, @Query("orderType") int manualOrderType, @Query("pageIndex") int pageIndex, @Query("pageSize") int pageSize);
 
     /**
      * 获取车系口碑列表
@@ -138,11 +139,11 @@ public interface CarPriceApi {
      * @param pageSize 单页数量
      * @param rate     评价类型
      */
-    @f(a = "/v3-prise-getPraiseListBySerialID.html")
-    b_2<PraiseList> getPraiseListByRate(@t(a = "serialID") String serialId,
-                                          @t(a = "page") String page,
-                                          @t(a = "pageSize") int pageSize,
-                                          @t(a = "rate") String rate);
+    @GET("/v3-prise-getPraiseListBySerialID.html")
+    Call<PraiseList> getPraiseListByRate(@Query("serialID") String serialId,
+                                          @Query("page") String page,
+                                          @Query("pageSize") int pageSize,
+                                          @Query("rate") String rate);
 
     /**
      * 获取车系详情
@@ -150,18 +151,18 @@ public interface CarPriceApi {
      * @param cityId 城市id
      * @param all 是否获取全部
      */
-    @f(a = "/v2-car-getInfoAndListById.html")
+    @GET("/v2-car-getInfoAndListById.html")
     @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<CarSeriesResponse> getInfoAndModelList(@t(a = "SerialID") String serialId,
-                                                 @t(a = "city_id") String cityId,
-                                                 @t(a = "all") String all);
+    Call<CarSeriesResponse> getInfoAndModelList(@Query("SerialID") String serialId,
+                                                 @Query("city_id") String cityId,
+                                                 @Query("all") String all);
 
     /**
      * 获取手机验证码
      * @param mobile 手机号
      */
-    @f(a = "/autoloan-getvalidcode.html")
-    b_2<ApiResponse> getValidCode(@t(a = "mobile") String mobile);
+    @GET("/autoloan-getvalidcode.html")
+    Call<ApiResponse> getValidCode(@Query("mobile") String mobile);
 
     /**
      * 获取车辆的金融产品列表
@@ -174,14 +175,14 @@ public interface CarPriceApi {
      * @param pageIndex 拉取页码
      * @param pageSize 拉取单页大小
      */
-    @f(a = "/autoloan-financeList.html")
-    b_2<CarListResponse> getFinanceList(@t(a = "carid") String carId,
-                                         @t(a = "carprice") String price,
-                                         @t(a = "cityid") String cityId,
-                                         @t(a = "downpaymentrate") float downPaymentRate,
-                                         @t(a = "repaymentperiod") int repaymentPeriod,
-                                         @t(a = "pageindex") int pageIndex,
-                                         @t(a = "pagesize") int pageSize);
+    @GET("/autoloan-financeList.html")
+    Call<CarListResponse> getFinanceList(@Query("carid") String carId,
+                                         @Query("carprice") String price,
+                                         @Query("cityid") String cityId,
+                                         @Query("downpaymentrate") float downPaymentRate,
+                                         @Query("repaymentperiod") int repaymentPeriod,
+                                         @Query("pageindex") int pageIndex,
+                                         @Query("pagesize") int pageSize);
 
     /**
      * 按分类获取车系图片
@@ -192,14 +193,14 @@ public interface CarPriceApi {
      * @param page 拉取页码
      * @param pageSize 拉取单页大小
      */
-    @f(a = "/v2-car-getCategoryImageList.html")
+    @GET("/v2-car-getCategoryImageList.html")
     @Cacheable(strategy = 8, maxAge = 30, timeUnit = TimeUnit.SECONDS)
-    b_2<CategoryImageList> getCategoryImageList(@t(a = "SerialID") String serialId,
-                                                  @t(a = "CarID") String carId,
-                                                  @t(a = "ColorID") String colorId,
-                                                  @t(a = "ImageID") String secondType,
-                                                  @t(a = "Page") String page,
-                                                  @t(a = "PageSize") int pageSize);
+    Call<CategoryImageList> getCategoryImageList(@Query("SerialID") String serialId,
+                                                  @Query("CarID") String carId,
+                                                  @Query("ColorID") String colorId,
+                                                  @Query("ImageID") String secondType,
+                                                  @Query("Page") String page,
+                                                  @Query("PageSize") int pageSize);
 
     /**
      * 提交二手车置换信息
@@ -210,52 +211,52 @@ public interface CarPriceApi {
      * @param valuationCarId 评估车款id
      * @param valuationCarName 评估车型名称
      */
-    @f(a = "/displace-ttpc.html")
-    b_2<ApiResponse> submitDisplaceValuation(@t(a = "channelid") String channelId,@t(a = "locationid") String locationId,
-                                               @t(a = "location") String location,
-                                               @t(a = "mobile") String mobile,
-                                               @t(a = "valuationcarid") String valuationCarId,
-                                               @t(a = "valuationcarname") String valuationCarName);
+    @GET("/displace-ttpc.html")
+    Call<ApiResponse> submitDisplaceValuation(@Query("channelid") String channelId,@Query("locationid") String locationId,
+                                               @Query("location") String location,
+                                               @Query("mobile") String mobile,
+                                               @Query("valuationcarid") String valuationCarId,
+                                               @Query("valuationcarname") String valuationCarName);
 
     /**
      * 添加我的关注
      */
-    @f(a = "/v1-Collect-add.html")
-    b_2<ApiResponse> addCollect(
-            @t(a = "deviceToken") String deviceToken,
-            @t(a = "cityID") String cityID,
-            @t(a = "cityName") String cityName,
-            @t(a = "serialID") String serialID,
-            @t(a = "serialName") String serialName,
-            @t(a = "carID") String carID,
-            @t(a = "carName") String carName,
-            @t(a = "carImage") String carImage,
-            @t(a = "carYearType") String carYearType
+    @GET("/v1-Collect-add.html")
+    Call<ApiResponse> addCollect(
+            @Query("deviceToken") String deviceToken,
+            @Query("cityID") String cityID,
+            @Query("cityName") String cityName,
+            @Query("serialID") String serialID,
+            @Query("serialName") String serialName,
+            @Query("carID") String carID,
+            @Query("carName") String carName,
+            @Query("carImage") String carImage,
+            @Query("carYearType") String carYearType
     );
 
     /**
      * 删除我的关注数据
      * @param options 参数项
      */
-    @f(a = "/v1-Collect-del.html")
+    @GET("/v1-Collect-del.html")
     @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<ApiResponse> deleteCollect(@u Map<String, String> options);
+    Call<ApiResponse> deleteCollect(@QueryMap Map<String, String> options);
 
     /**
      * 获取关注数据
      */
-    @f(a = "/v1-collect-alllist.html")
+    @GET("/v1-collect-alllist.html")
     @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<CollectListResponse> getCollectList();
+    Call<CollectList> getCollectList();
 
     /**
      * 获取车款信息
      * @param carId 车款id
      * @param cityID 城市id
      */
-    @f(a = "/v2-car-getStyleInfoById.html")
+    @GET("/v2-car-getStyleInfoById.html")
     @Cacheable(strategy = 2, maxAge = 5, timeUnit = TimeUnit.MINUTES)
-    b_2<StyleInfoResponse> getStyleInfo(@t(a = "CarID") String carId, @t(a = "cityID") String cityID);
+    Call<StyleInfoResponse> getStyleInfo(@Query("CarID") String carId, @Query("cityID") String cityID);
 
     /**
      * 获取降价信息
@@ -264,8 +265,8 @@ public interface CarPriceApi {
      * @param carId    车款id
      * @param cityId   城市id
      */
-    @f(a = "/v2-price-decline.html")
-    b_2<DepreciateListResponse> getPriceDeclineByCar(@t(a = "serialId") String serialId, @t(a = "carId") String carId, @t(a = "cityId") String cityId);
+    @GET("/v2-price-decline.html")
+    Call<DepreciateListResponse> getPriceDeclineByCar(@Query("serialId") String serialId, @Query("carId") String carId, @Query("cityId") String cityId);
 
     /**
      * 获取降价详情
@@ -274,22 +275,22 @@ public interface CarPriceApi {
      * @param carId    车款id
      * @param newsId   资讯id
      */
-    @f(a = "/v2-price-details.html")
-    b_2<PriceDetailResponse> getPriceDetails(@t(a = "serialId") String serialId, @t(a = "carId") String carId, @t(a = "newsId") String newsId);
+    @GET("/v2-price-details.html")
+    Call<PriceDetailResponse> getPriceDetails(@Query("serialId") String serialId, @Query("carId") String carId, @Query("newsId") String newsId);
 
     /**
      * 提交询底价信息
      *
      * @param options 可选参数
      */
-    @f(a = "/submit-lowprice.html")
-    b_2<ApiResponse> submitLowPrice(@u Map<String, String> options);
+    @GET("/submit-lowprice.html")
+    Call<ApiResponse> submitLowPrice(@QueryMap Map<String, String> options);
 
     /**
      * 获取标签数据列表
      */
-    @f(a = "/v1-tags-alllist.html")
-    b_2<TagListResponse> getTagList();
+    @GET("/v1-tags-alllist.html")
+    Call<CarTagResponse> getTagList();
 
     /**
      * 获取某个标签下的车辆列表
@@ -297,8 +298,8 @@ public interface CarPriceApi {
      * @param pageIndex 页码
      * @param tagId     标签id
      */
-    @f(a = "/v1-tags-carlist.html")
-    b_2<CarListResponse3> getTagCarList(@t(a = "pindex") int pageIndex, @t(a = "tid") String tagId);
+    @GET("/v1-tags-carlist.html")
+    Call<CarListResponse3> getTagCarList(@Query("pindex") int pageIndex, @Query("tid") String tagId);
 
     /**
      * 通过多个条件给出车辆列表
@@ -318,8 +319,8 @@ public interface CarPriceApi {
      * @param priceOrder       价格排序
      * @param getCount         是否获取数量
      */
-    @f(a = "/v2-xuanche-getChooseCar.html")
-    b_2<ChooseCarResponse> getChooseCarList(@t(a = "price") String price, @t(a = "model_level") String modelLevel, @t(a = "country") String country, @t(a = "construct") String construct, @t(a = "config") String config, @t(a = "exhaust") String exhaust, @t(a = "fuel_type") String fuelType, @t(a = "drive_type") String driveType, @t(a = "transmission_type") String transmissionType, @t(a = "seat_num") String seatNum, @t(a = "page") int page, @t(a = "page_size") int pageSize, @t(a = "price_order") String priceOrder, @t(a = "get_count") int getCount);
+    @GET("/v2-xuanche-getChooseCar.html")
+    Call<ChooseCarResponse> getChooseCarList(@Query("price") String price, @Query("model_level") String modelLevel, @Query("country") String country, @Query("construct") String construct, @Query("config") String config, @Query("exhaust") String exhaust, @Query("fuel_type") String fuelType, @Query("drive_type") String driveType, @Query("transmission_type") String transmissionType, @Query("seat_num") String seatNum, @Query("page") int page, @Query("page_size") int pageSize, @Query("price_order") String priceOrder, @Query("get_count") int getCount);
 
     /**
      * 获取新能源车列表
@@ -328,11 +329,11 @@ public interface CarPriceApi {
      * @param pageIndex 页码
      * @param pageSize 分页大小
      */
-    @f(a = "/v2-Carpick-getEnergyList.html")
-    b_2<CarListResponse2> getEnergyList(@t(a = "p") String configId,
-                                          @u Map<String, Integer> orderBy,
-                                          @t(a = "page") int pageIndex,
-                                          @t(a = "pagesize") int pageSize);
+    @GET("/v2-Carpick-getEnergyList.html")
+    Call<CarListResponse2> getEnergyList(@Query("p") String configId,
+                                          @QueryMap Map<String, Integer> orderBy,
+                                          @Query("page") int pageIndex,
+                                          @Query("pagesize") int pageSize);
 
     /**
      * 获取car及相关信息列表
@@ -342,40 +343,40 @@ public interface CarPriceApi {
      * @param pageNo   页码
      * @param pageSize 每页显示车系条数
      */
-    @f(a = "/v2-carpick-alllist.html")
-    b_2<CarListResponse2> getCarpickList(@t(a = "p") String cfgId,
-                                          @u Map<String, Integer> order,
-                                          @t(a = "page") int pageNo,
-                                          @t(a = "pagesize") int pageSize);
+    @GET("/v2-carpick-alllist.html")
+    Call<CarListResponse2> getCarpickList(@Query("p") String cfgId,
+                                          @QueryMap Map<String, Integer> order,
+                                          @Query("page") int pageNo,
+                                          @Query("pagesize") int pageSize);
 
     /**
      * 计算器-车款信息
      */
-    @f(a = "/v1-car-calcinfo.html")
-    b_2<JSONObject> fetchCalcInfo();
+    @GET("/v1-car-calcinfo.html")
+    Call<JSONObject> fetchCalcInfo();
 
     /**
      * 获取车款配色
      * @param serialId 车系id
      */
-    @f(a = "/v2-car-getModelImageYearColor.html")
-    b_2<CarColorResponse> getModelImageYearColor(@t(a = "SerialID") String serialId);
+    @GET("/v2-car-getModelImageYearColor.html")
+    Call<CarColorResponse> getModelImageYearColor(@Query("SerialID") String serialId);
 
     /**
      * 获取城市列表
      * @param provinceId 省份id
      */
-    @f(a = "/v1-city-alllist.html")
+    @GET("/v1-city-alllist.html")
     @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    b_2<CityListResponse> getCityList(@t(a = "provinceid") String provinceId);
+    Call<CityList> getCityList(@Query("provinceid") String provinceId);
 
     /**
      * 获取经销商列表信息
      * @param carId 车款id
      * @param cityId 城市cityID
      */
-    @f(a = "/v2-dealer-alllist.html")
-    b_2<DealerListResponse> getDealerList(@t(a = "carId") String carId, @t(a = "cityId") String cityId);
+    @GET("/v2-dealer-alllist.html")
+    Call<DealerListResponse> getDealerList(@Query("carId") String carId, @Query("cityId") String cityId);
 
     /**
      * 获取车系图片
@@ -383,44 +384,44 @@ public interface CarPriceApi {
      * @param carId 车款id
      * @param colorId 颜色id
      */
-    @f(a = "/v2-car-getImageList.html")
-    b_2<CarPictureResponse> getImageList(@t(a = "SerialID") String serialId,
-                                           @t(a = "CarID") String carId,
-                                           @t(a = "ColorID") String colorId);
+    @GET("/v2-car-getImageList.html")
+    Call<CarPictureResponse> getImageList(@Query("SerialID") String serialId,
+                                           @Query("CarID") String carId,
+                                           @Query("ColorID") String colorId);
 
     /**
      * 获取结果列表
      */
-    @f(a = "/v1-result-alllist.html")
-    b_2<ResultListResponse> getResultList();
+    @GET("/v1-result-alllist.html")
+    Call<DepreciateResponse> getResultList();
 
     /**
      * 获取参数配置列表
      */
-    @f(a = "/v2-car-getParameterList.html")
-    b_2<CompareConfigResponse> getParameterList();
+    @GET("/v2-car-getParameterList.html")
+    Call<CompareConfigResponse> getParameterList();
 
     /**
      * 获取评价标签
      * @param type 评分类型
      * @param serialId 车系id
      */
-    @f(a = "/v3-prise-getRateConf.html")
-    b_2<CategoryResponse> getRateConf(@t(a = "type") String type, @t(a = "serialID") String serialId);
+    @GET("/v3-prise-getRateConf.html")
+    Call<CategoryResponse> getRateConf(@Query("type") String type, @Query("serialID") String serialId);
 
     /**
      * 获取车系口碑概况
      * @param serialId 车系id
      */
-    @f(a = "/v3-prise-getPraiseIndex.html")
-    b_2<PraiseIndex> getPraiseIndex(@t(a = "serialID") String serialId);
+    @GET("/v3-prise-getPraiseIndex.html")
+    Call<PraiseIndex> getPraiseIndex(@Query("serialID") String serialId);
 
     /**
      * 获取口碑详情
      * @param praiseId 口碑id
      */
-    @f(a = "/v3-prise-getPriseDetail.html")
-    b_2<PraiseDetail3> getPraiseDetail(@t(a = "PraiseID") String praiseId);
+    @GET("/v3-prise-getPriseDetail.html")
+    Call<CarPraiseDetailResponse> getPraiseDetail(@Query("PraiseID") String praiseId);
 
     /**
      * 提交口碑
@@ -428,90 +429,90 @@ public interface CarPriceApi {
      * @param comment 口碑内容
      * @param rate 评分
      */
-    @e
-    @o(a = "/v3-prise-addPraise.html")
-    b_2<PraiseResult> addPraise(@a.b.c(a = "carId") String carId,
-                                               @a.b.c(a = "comment") String comment,
-                                               @a.b.c(a = "rate") String rate);
+    @FormUrlEncoded
+    @POST("/v3-prise-addPraise.html")
+    Call<PraiseResult> addPraise(@Field("carId") String carId,
+                                               @Field("comment") String comment,
+                                               @Field("rate") String rate);
 
     /**
      * 获取热销榜日期列表
      */
-    @f(a = "/v1-rexiao-datelist.html")
-    b_2<SalesDateListResponse> getDateList();
+    @GET("/v1-rexiao-datelist.html")
+    Call<DateList> getDateList();
 
     /**
      * 获取车系信息
      * @param serialId 车系id
      */
-    @f(a = "/v2-car-getModelById.html")
-    b_2<CarSeriesResponse> getModelInfo(@t(a = "SerialID") String serialId);
+    @GET("/v2-car-getModelById.html")
+    Call<CarSeriesResponse> getModelInfo(@Query("SerialID") String serialId);
 
     /**
      * 获取车型标签
      * @param modelId 车型id
      * @param cityId 城市id
      */
-    @f(a = "/v3-xuanche-getTag.html")
-    b_2<CarTagResponse> getTags(@t(a = "modelID") String modelId,
-                                          @t(a = "cityID") String cityId);
+    @GET("/v3-xuanche-getTag.html")
+    Call<HomeDataResponse> getTags(@Query("modelID") String modelId,
+                                          @Query("cityID") String cityId);
 
     /**
      * 获取主品牌列表
      */
-    @f(a = "/v2-car-getMasterBrandList.html")
+    @GET("/v2-car-getMasterBrandList.html")
     @Cacheable(strategy = 2, maxAge = 5, timeUnit = TimeUnit.MINUTES)
-    b_2<MasterBrandListResponse> getMasterBrandList();
+    Call<CarTypeResponse> getMasterBrandList();
 
     /**
      * 获取竞品车系列表
      * @param seriesId 车系id
      */
-    @f(a = "/v2-car-getCompetListBYSerialID.html")
-    b_2<CompetitorListResponse> getCompetList(@t(a = "SerialID") String seriesId);
+    @GET("/v2-car-getCompetListBYSerialID.html")
+    Call<CompetList> getCompetList(@Query("SerialID") String seriesId);
 
     /**
      * 获取口碑功能开关
      */
-    @f(a = "/v3-prise-getSwitch.html")
-    b_2<PraiseSwitch> getPraiseSwitch();
+    @GET("/v3-prise-getSwitch.html")
+    Call<PraiseSwitch> getPraiseSwitch();
 
     /**
      * 获取底部链接
      * @param carId 车辆id
      */
-    @f(a = "/v3-CwzConfig-bottomlink.html")
-    b_2<BottomLinkResponse> getBottomLinks(@t(a = "car_id") String carId);
+    @GET("/v3-CwzConfig-bottomlink.html")
+    Call<BottomLinks> getBottomLinks(@Query("car_id") String carId);
 
     /**
      * 获取选车筛选条件配置
      */
-    @f(a = "/v2-xuanche-getQueryConfig.html")
-    b_2<QueryConfigResponse> getQueryConfig();
+    @GET("/v2-xuanche-getQueryConfig.html")
+    Call<QueryConfigResponse> getQueryConfig();
 
     /**
      * 提交车辆分期申请
      * @param options 可选参数
      */
-    @f(a = "/v1-submit-autoloan.html")
-    b_2<ApiResponse> submitAutoloan(@u Map<String, String> options);
+    @GET("/v1-submit-autoloan.html")
+    Call<ApiResponse> submitAutoloan(@QueryMap Map<String, String> options);
 
     /**
      * 推送事件数据
      * @param refParams 事件参数
      */
-    @o(a = "/v1-event-push.html")
-    b_2<ApiResponse> pushEvent(@t(a = "refparams") String refParams);
+    @POST("/v1-event-push.html")
+    Call<ApiResponse> pushEvent(@Query("refparams") String refParams);
 
     /**
      * 新车入口展示数据
      */
-    @f(a = "/v2-car-getModelEntranceInfo.html")
-    b_2<ModelEntrance> getModelEntranceInfo();
+    @GET("/v2-car-getModelEntranceInfo.html")
+    Call<ModelEntrance> getModelEntranceInfo();
 
     /**
      * 获取导购链接
      */
-    @f(a = "/v1-link-tkesc.html")
-    b_2<JSONObject> getTkescLink();
+    @GET("/v1-link-tkesc.html")
+    Call<JSONObject> getTkescLink();
 }

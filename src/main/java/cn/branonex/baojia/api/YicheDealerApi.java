@@ -4,7 +4,7 @@ import retrofit2.http.GET;
 import retrofit2.http.Query;
 import retrofit2.Call;
 
-import cn.branonex.baojia.model.DealerInfoListResponse;
+import cn.branonex.baojia.model.DealerInfoList;
 
 import com.dratetia.support.cache.Cacheable;
 import com.dratetia.support.network.ServiceConfig;
@@ -30,5 +30,5 @@ public interface YicheDealerApi {
      */
     @GET("/webapi/dealerinfolist.ashx")
     @Cacheable(strategy = 8, maxAge = 10, timeUnit = TimeUnit.MINUTES)
-    Call<DealerInfoListResponse> getDealerInfoList(@Query("apikey") String api_key, @Query("carid") String carId, @Query("cityid") String cityId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
+    Call<DealerInfoList> getDealerInfoList(@Query("apikey") String api_key, @Query("carid") String carId, @Query("cityid") String cityId, @Query("pageindex") int pageIndex, @Query("pagesize") int pageSize);
 }

@@ -100,14 +100,14 @@ public class LoadMoreFooterView extends LinearLayout {
 
     public void setListView(RecyclerView recyclerView) {
         this.recyclerView = recyclerView;
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 if (loadMoreEnabled
                         && !isLoading
-                        && (recyclerView.g(recyclerView.getChildAt(recyclerView
+                        && (recyclerView.getChildAdapterPosition(recyclerView.getChildAt(recyclerView
                         .getChildCount() - 1)) == recyclerView.getAdapter()
-                        .a() - 1) && newState == 0) {
+                        .getItemCount() - 1) && newState == 0) {
                     showLoading();
                     if (null != loadMoreListener) {
                         loadMoreListener.onLoadMore();
@@ -116,7 +116,7 @@ public class LoadMoreFooterView extends LinearLayout {
             }
 
             @Override
-            public void a(RecyclerView recyclerView, int dx,
+            public void onScrolled(RecyclerView recyclerView, int dx,
                           int dy) {
 
             }
@@ -188,6 +188,20 @@ public class LoadMoreFooterView extends LinearLayout {
 
     public void showMore(boolean hasMoreMoved) {
         showStatus("查看更多", hasMoreMoved);
+    }
+
+    /**
+     * A hint, tappable for another try when hasMore is set.
+     */
+    public void showMessage(String hint, boolean hasMore) {
+        showStatus(hint, hasMore);
+    }
+
+    /**
+     * Nothing more to load: the footer goes away.
+     */
+    public void showNoMore() {
+        reset();
     }
 
 

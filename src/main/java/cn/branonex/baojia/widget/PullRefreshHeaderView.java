@@ -14,8 +14,10 @@ import android.widget.ImageView;
 import cn.branonex.baojia.R;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
+import in.srain.cube.views.ptr.PtrUIHandler;
+import in.srain.cube.views.ptr.indicator.PtrIndicator;
 
-public class PullRefreshHeaderView extends FrameLayout implements in.srain.cube.views.ptr.c {
+public class PullRefreshHeaderView extends FrameLayout implements PtrUIHandler {
     private View headView;
     private ImageView arrowView;
     private ObjectAnimator rotateAnimator;
@@ -36,17 +38,17 @@ public class PullRefreshHeaderView extends FrameLayout implements in.srain.cube.
     }
 
     @Override
-    public void a(PtrFrameLayout frame) {
+    public void onUIReset(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void b(PtrFrameLayout frame) {
+    public void onUIRefreshPrepare(PtrFrameLayout frame) {
 
     }
 
     @Override
-    public void c(PtrFrameLayout frame) {
+    public void onUIRefreshBegin(PtrFrameLayout frame) {
         // Spinning starts from the current pull rotation, so the arrow does not jump. Each cycle
         // turns it 359 degrees and repeats endlessly until the fade-out ends.
         final float r = ViewCompat.getRotation(arrowView);
@@ -55,7 +57,7 @@ public class PullRefreshHeaderView extends FrameLayout implements in.srain.cube.
     }
 
     @Override
-    public void d(PtrFrameLayout frame) {
+    public void onUIRefreshComplete(PtrFrameLayout frame) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(arrowView, "alpha", 1, 0).setDuration(600);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -86,9 +88,9 @@ public class PullRefreshHeaderView extends FrameLayout implements in.srain.cube.
     }
 
     @Override
-    public void a(PtrFrameLayout frame, boolean isUnderTouch, byte status, in.srain.cube.views.ptr.a.a_2 indicator) {
+    public void onUIPositionChange(PtrFrameLayout frame, boolean isUnderTouch, byte status, PtrIndicator indicator) {
         final int mOffsetToRefresh = frame.getOffsetToRefresh();
-        final float mOffsetY = indicator.k();
+        final float mOffsetY = indicator.getCurrentPosY();
         // Rotation is proportional to pull progress. For example, pulling half of the refresh
         // offset gives 180 degrees, and pulling past the offset turns the arrow beyond 360
         // degrees.

@@ -24,9 +24,13 @@ public class UriRouter {
         String scheme = uri.getScheme();
         String host = uri.getHost();
         List<String> segments = uri.getPathSegments();
-        boolean handled = false;
-        // When the courier client exists, it alone decides the result. The fallback branches below
-        // run only when it is null.
+        // A link that a module's server handles (through the Courier) is done; otherwise, when the
+        // courier client exists, it alone decides the result. The fallback branches below run
+        // only when it is null.
+        boolean handled = Courier.getInstance().handleSchemeByOtherModule(context, uri);
+        if (handled) {
+            return true;
+        }
         if (courierClient != null) {
             handled = courierClient.handleSchema(context, uri);
         } else {

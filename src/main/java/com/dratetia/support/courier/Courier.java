@@ -1,9 +1,11 @@
 package com.dratetia.support.courier;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.text.TextUtils;
 
 import com.dratetia.support.courier.annotation.CourierInject;
@@ -244,6 +246,26 @@ public final class Courier {
         Class<?>[] interfaces = new Class[]{clientClass};
         ModuleProxy moduleProxy = new ModuleProxy(serverClass);
         return Proxy.newProxyInstance(classLoader, interfaces, moduleProxy);
+    }
+
+    /**
+     * Hands a scheme link to each module's server (its handleScheme) until one handles it.
+     *
+     * @return whether a module handled the link
+     */
+    public boolean handleSchemeByOtherModule(Context context, Uri uri) {
+        for (String serverName : serverClasses.values()) {
+            try {
+                Class<?> serverClass = Class.forName(serverName);
+                Method handleMethod = serverClass.getMethod("handleScheme", Context.class, Uri.class);
+                if (Boolean.TRUE.equals(handleMethod.invoke(serverClass.newInstance(), context, uri))) {
+                    return true;
+                }
+            } catch (Exception e) {
+                CourierLog.error("cannot hand the scheme to: " + serverName);
+            }
+        }
+        return false;
     }
 
     public AppConfig getAppConfig() {

@@ -75,7 +75,7 @@ public class CourierTest {
         assertEquals("cn.branonex.chelunheadline.courier.AppCourierServer", servers.get("app"));
         assertEquals("com.dratetia.module.feedback.courier.FeedbackCourierServer", servers.get("clfeedback"));
         assertEquals("com.dratetia.libraries.clforum.courier.ForumCourierServer", servers.get("clForum"));
-        assertEquals(null, servers.get("clbaojia"));
+        assertEquals("cn.branonex.baojia.courier.BaojiaCourierServer", servers.get("clbaojia"));
         assertEquals(app.getPackageName(), Courier.getInstance().getAppConfig().getPackageName());
         assertNull(Courier.getInstance().createClient(UnknownClient.class));
     }

@@ -124,7 +124,7 @@ public class CarTypeAdapter extends BaseAdapter {
         if (model.getPicture() != null && model.getPicture().contains("{0}")) {
             url = model.getPicture().replace("{0}", "3");
         }
-        Glide.with(context).load(url).a(new ColorDrawable(0xffe9e9e9)).into(holder.carImage);
+        Glide.with(context).load(url).placeholder(new ColorDrawable(0xffe9e9e9)).into(holder.carImage);
 
         //用户标记
         String imgurl = model.getTagurl();
@@ -134,10 +134,10 @@ public class CarTypeAdapter extends BaseAdapter {
             // Tag images not ending in .png are asked for at a fixed 100x100 size through the
             // sized-URL helper.
             if (!imgurl.endsWith(".png")) {
-                imgurl = ImageUrlUtils.buildSizedUrl(new ImageSize(100, 100), imgurl, 0);
+                imgurl = ImageUrlUtils.appendSuffixByDimensions(new ImageSize(100, 100), imgurl, 0);
             }
             holder.indicatorView.setVisibility(View.VISIBLE);
-            Glide.with(context).load(imgurl).a(new ColorDrawable(0xffe9e9e9)).into(holder.indicatorView);
+            Glide.with(context).load(imgurl).placeholder(new ColorDrawable(0xffe9e9e9)).into(holder.indicatorView);
         }
 
         return newView;

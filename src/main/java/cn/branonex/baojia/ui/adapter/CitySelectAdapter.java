@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * 选择城市,带有索引
  */
-public class CitySelectAdapter extends BaseAdapter implements SectionIndexer, StickyListSideBar.SectionPositionProvider, PinnedSectionListView.PinnedSectionListAdapter {
+public class CitySelectAdapter extends BaseAdapter implements SectionIndexer, StickyListSideBar.LetterIndexer, PinnedSectionListView.PinnedSectionListAdapter {
 
     private LayoutInflater inflater;
     private Context context;
@@ -235,7 +235,7 @@ public class CitySelectAdapter extends BaseAdapter implements SectionIndexer, St
      * no section.
      */
     @Override
-    public int getPositionForChar(char chars) {
+    public int getPositionForLetter(char chars) {
         int count_pre = 0;
         for (int i = 0; i < sections.size(); i++){
             if(("" + chars).equalsIgnoreCase("" + sections.get(i).first.charAt(0))) {

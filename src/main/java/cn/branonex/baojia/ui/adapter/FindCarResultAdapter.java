@@ -140,7 +140,7 @@ public class FindCarResultAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     public void setCarTypes(List<FindCarResultTypeModel> carTypes) {
         this.carTypes = carTypes;
-        c();
+        notifyDataSetChanged();
     }
 
     static class TitleHolder extends RecyclerView.ViewHolder {

@@ -142,7 +142,7 @@ public class CarCompareFragment2 extends Fragment implements View.OnClickListene
                     if (editMode) {
                         toggleEditMode();
                     } else {
-                        MyCarCollectionActivity.enter(getContext(), false);
+                        MyCarCollectionActivity.start(getContext(), false);
                         EventLogger.logEventWithValue(getContext(), "604_duibi", "我的关注");
                     }
                 }

@@ -175,7 +175,7 @@ public class CarCompareFragment3 extends Fragment implements View.OnClickListene
                 // first CarSelectedEvent arrives.
                 if (!pendingSelect) {
                     pendingSelect = true;
-                    SelectCarBrandActivity.start(v.getContext());
+                    SelectCarBrandActivity.enter(v.getContext());
                     EventLogger.logEventWithValue(getContext(), "604_duibi", "添加车型");
                 }
             }

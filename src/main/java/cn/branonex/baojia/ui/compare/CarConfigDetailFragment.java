@@ -197,7 +197,7 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
         carRequest.setTimestamp(System.currentTimeMillis());
         carRequest.setSubmit("getCarByID");
         String json = new Gson().toJson(carRequest);
-        Call<ApiResponse> call2 = apiService.submitCarRefer(json);
+        Call<ApiResponse> call2 = apiService.pushEvent(json);
         call2.enqueue(new Callback<ApiResponse>() {
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
@@ -334,7 +334,7 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
         if (getContext() == null) {
             return;
         }
-        Call<CompareConfigResponse> call2 = apiService.getCompareConfig();
+        Call<CompareConfigResponse> call2 = apiService.getParameterList();
         call2.enqueue(new Callback<CompareConfigResponse>() {
             @Override
             public void onResponse(Call<CompareConfigResponse> call, Response<CompareConfigResponse> response) {
@@ -374,7 +374,7 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
         if (getContext() == null)
             return;
         // An empty second argument is passed as-is.
-        Call<CarDetailResponse> call2 = apiService.getCarDetail(carTypeId, "");
+        Call<CarDetailResponse> call2 = apiService.getStylesByIds(carTypeId, "");
         call2.enqueue(new Callback<CarDetailResponse>() {
             @Override
             public void onResponse(Call<CarDetailResponse> call, Response<CarDetailResponse> response) {

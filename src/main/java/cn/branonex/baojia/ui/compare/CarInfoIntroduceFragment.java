@@ -743,7 +743,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                             // The position passed on is the item index as text, and "CompSer" is
                             // the refer. The filter carries the current series id, not the
                             // competitor's id.
-                            CarInfoMainActivity.enterActivity(v.getContext(), item.getName(), item.getSerialID(), String.valueOf(itemIndex), "CompSer",filter);
+                            CarInfoMainActivity.start(v.getContext(), item.getName(), item.getSerialID(), String.valueOf(itemIndex), "CompSer",filter);
                             EventLogger.logEventWithValue(v.getContext(), "604_chexi", "竞争车系");
                         }
                     });

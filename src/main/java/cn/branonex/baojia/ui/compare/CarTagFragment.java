@@ -1,6 +1,6 @@
 package cn.branonex.baojia.ui.compare;
 
-import http.Call2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -12,8 +12,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.Callback;
-import http.Response2;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.api.CarPriceApi;
@@ -48,6 +48,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
     private TextView tagDesc;
     private CarRankAdapter adapter;
     private int tagIndex = 0;
+    private String tagId;
     private Context context;
     private String selectedTitle;
     private int page = 1;
@@ -68,8 +69,8 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // getArguments() is read without a null check, so the fragment must be created through
         // newInstance.
         tagIndex = getArguments().getInt("tag_index", 0);
@@ -141,7 +142,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
                     loadCars(tagId);
                 }
             };
-            TextView tagView = CarViewUtils.createTagView(context, tag.title, onClickListener);
+            TextView tagView = CarViewUtils.createConditionItem(context, tag.title, onClickListener);
             conditionLayout.addView(tagView);
             conditionLayout.addView(CarViewUtils.createDivider(context));
             if (i == tagIndex) {
@@ -157,7 +158,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
         loadingView.setVisibility(View.VISIBLE);
         api.getTagList().enqueue(new Callback<CarTagResponse>() {
             @Override
-            public void onResponse(Call2<CarTagResponse> call, Response2<CarTagResponse> response) {
+            public void onResponse(Call<CarTagResponse> call, Response<CarTagResponse> response) {
                 if(getActivity() == null)
                     return;
                 CarTagResponse tagResponse = response.body();
@@ -176,7 +177,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Call2<CarTagResponse> call, Throwable t) {
+            public void onFailure(Call<CarTagResponse> call, Throwable t) {
                 if(getActivity() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
@@ -186,13 +187,14 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
 
 
     private void loadCars(String tagId) {
+        this.tagId = tagId;
         if (page == 1) {
             loadingView.setVisibility(View.VISIBLE);
         }
 
         api.getTagCarList(page, tagId).enqueue(new Callback<CarListResponse3>() {
             @Override
-            public void onResponse(Call2<CarListResponse3> call, Response2<CarListResponse3> response) {
+            public void onResponse(Call<CarListResponse3> call, Response<CarListResponse3> response) {
                 if(getActivity() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
@@ -229,7 +231,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Call2<CarListResponse3> call, Throwable t) {
+            public void onFailure(Call<CarListResponse3> call, Throwable t) {
                 if(getActivity() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
@@ -251,11 +253,11 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
         listView = (ListView) rootView.findViewById(R.id.pick_car_result_listview);
         tagDesc = (TextView)rootView.findViewById(R.id.baojia_tag_desc);
         loadMoreFooter = new LoadMoreFooterView(getActivity(), R.drawable.bj_selector_shape_list_item_white);
-        // The load-more listener here is empty, so the footer itself does not request the next
-        // page.
+        // The footer asks for the next page of the tag shown.
         loadMoreFooter.setOnMoreListener(new LoadMoreFooterView.OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
+                loadCars(tagId);
             }
         });
 
@@ -274,7 +276,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
                     carFilter.setSubsec_name(selectedTitle);
                 }
                 CarItem carItem = adapter.getCar(position - listView.getHeaderViewsCount());
-                CarInfoMainActivity.enter(getActivity(), carItem.getAliasName(), carItem.getSerialID(),
+                CarInfoMainActivity.start(getActivity(), carItem.getAliasName(), carItem.getSerialID(),
                         String.valueOf(position), "homeFeature", carFilter);
             }
         });
@@ -283,13 +285,13 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

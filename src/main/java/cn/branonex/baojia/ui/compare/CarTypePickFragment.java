@@ -80,9 +80,9 @@ import com.dratetia.support.network.ApiFactory;
 import com.hb.views.PinnedSectionListView;
 import com.net.request.http.ResponseListener;
 
-import network.Call2;
-import network.Callback;
-import network.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import in.srain.cube.views.ptr.PtrDefaultHandler;
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -112,8 +112,8 @@ public class CarTypePickFragment extends Fragment {
     RequestManager glideManager;
 
     @Override
-    public void a(Bundle savedInstance) {
-        super.a(savedInstance);
+    public void onCreate(Bundle savedInstance) {
+        super.onCreate(savedInstance);
         glideManager = Glide.with(this);
     }
 
@@ -160,7 +160,7 @@ public class CarTypePickFragment extends Fragment {
         ptrLayout = (PtrFrameLayout) rootView.findViewById(R.id.ptrframelayout);
         ptrHeader = new PullRefreshHeaderView(context);
         ptrLayout.setHeaderView(ptrHeader);
-        ptrLayout.a(ptrHeader);
+        ptrLayout.addPtrUIHandler(ptrHeader);
         ptrHandler = new PtrDefaultHandler() {
             @Override
             public void onRefreshBegin(PtrFrameLayout frame) {
@@ -179,7 +179,7 @@ public class CarTypePickFragment extends Fragment {
             }
         };
         ptrLayout.setPtrHandler(ptrHandler);
-        ptrLayout.a(true);
+        ptrLayout.disableWhenHorizontalMove(true);
 
         screenWidth = getActivity().getWindowManager().getDefaultDisplay().getWidth();
 
@@ -204,29 +204,29 @@ public class CarTypePickFragment extends Fragment {
         loadHomeData();
 
         adImageView = (OperationView) rootView.findViewById(R.id.adImageView);
-        adImageView.setOperationId(a(R.string.bj_main_bottom_ad_icon_id));
+        adImageView.setIconId(getString(R.string.bj_main_bottom_ad_icon_id));
         adImageView.setProvider(new OperationClickProvider());
 
         conditionMoreClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
         });
-        drawerLayout.a(new DrawerLayout.f() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
 
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 if (adInfoView != null)
                     adInfoView.onStop();
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 if (adInfoView != null)
                     adInfoView.onStart();
                 // Once the drawer closes it is locked closed again. It is only unlocked by a brand
@@ -235,30 +235,30 @@ public class CarTypePickFragment extends Fragment {
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
     }
 
     @Override
-    public void d() {
-        super.d();
-        if (!drawerLayout.g(Gravity.END)) {
+    public void onStart() {
+        super.onStart();
+        if (!drawerLayout.isDrawerOpen(Gravity.END)) {
             if (adInfoView != null)
                 adInfoView.onStart();
         }
 
         // The banner starts only while the END drawer is open, and the info view starts only while
         // it is closed.
-        if(adBanner != null && drawerLayout.g(Gravity.END)) {
+        if(adBanner != null && drawerLayout.isDrawerOpen(Gravity.END)) {
             adBanner.onStart();
         }
     }
 
     @Override
-    public void l() {
-        super.l();
+    public void onStop() {
+        super.onStop();
         if (adInfoView != null)
             adInfoView.onStop();
 
@@ -283,7 +283,7 @@ public class CarTypePickFragment extends Fragment {
         }
         apiService.getTags(BaojiaConfig.deviceId, BaojiaConfig.areaCode).enqueue(new Callback<HomeDataResponse>() {
             @Override
-            public void onResponse(Call2<HomeDataResponse> call, Response2<HomeDataResponse> response) {
+            public void onResponse(Call<HomeDataResponse> call, Response<HomeDataResponse> response) {
                 if(getActivity() == null)
                     return;
 
@@ -337,7 +337,7 @@ public class CarTypePickFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call2<HomeDataResponse> call, Throwable e) {
+            public void onFailure(Call<HomeDataResponse> call, Throwable e) {
                 // A failure marks only the data flag. Completing the refresh also needs adLoaded,
                 // which this path does not set.
                 markDataLoaded();
@@ -355,7 +355,7 @@ public class CarTypePickFragment extends Fragment {
             // the refresh completes only after both loads have reported back
             if (dataLoaded && adLoaded) {
                 localBroadcastManager.unregisterReceiver(this);
-                ptrLayout.d();
+                ptrLayout.refreshComplete();
                 dataLoaded = false;
                 adLoaded = false;
             }
@@ -464,9 +464,9 @@ public class CarTypePickFragment extends Fragment {
         // At most 4 columns. With fewer items the span count equals the item count, so a short
         // list still fills the row without padding cells.
         if (items.size() > 4) {
-            extraFunctionLayoutManager.a(4);
+            extraFunctionLayoutManager.setSpanCount(4);
         } else {
-            extraFunctionLayoutManager.a(items.size());
+            extraFunctionLayoutManager.setSpanCount(items.size());
         }
         extraFunctionAdapter.clearFunctions();
         extraFunctionAdapter.addFunctions(items);
@@ -567,7 +567,7 @@ public class CarTypePickFragment extends Fragment {
             conditionAdapter = new ConditionTagAdapter();
             conditionRecycler.setAdapter(conditionAdapter);
             conditionRecycler.setLayoutManager(new GridLayoutManager(context, 4));
-            conditionRecycler.a(new DividerItemDecoration(context, R.drawable.bj_shape_1px_divider));
+            conditionRecycler.addItemDecoration(new DividerItemDecoration(context, R.drawable.bj_shape_1px_divider));
 
             // brands
             brandLayout = mcontainter.findViewById(R.id.brand_layout);
@@ -578,7 +578,7 @@ public class CarTypePickFragment extends Fragment {
             brandRecycler.setAdapter(brandAdapter);
             GridLayoutManager gm = new GridLayoutManager(context, 4);
             brandRecycler.setLayoutManager(gm);
-            brandRecycler.a(new DividerItemDecoration(context, R.drawable.bj_shape_1px_divider));
+            brandRecycler.addItemDecoration(new DividerItemDecoration(context, R.drawable.bj_shape_1px_divider));
 
             carListView.addHeaderView(mcontainter, null, false);
 
@@ -618,14 +618,14 @@ public class CarTypePickFragment extends Fragment {
                 CarItem item = carSubListAdapter.getModel(position - headCount);
                 CarFilter filter = new CarFilter();
                 filter.setBrand(selectedBrandName);
-                CarInfoMainActivity.enter(getActivity(), item.getAliasName(), item.getSerialID(), String.valueOf(position), brandSource, filter);
+                CarInfoMainActivity.start(getActivity(), item.getAliasName(), item.getSerialID(), String.valueOf(position), brandSource, filter);
             }
         });
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         if(adDialog != null) {
             adDialog.resume();
         }
@@ -635,16 +635,16 @@ public class CarTypePickFragment extends Fragment {
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onPause() {
+        super.onPause();
         if (adDialog != null) {
-            adDialog.start();
+            adDialog.pause();
         }
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         if(adInfoView != null)
             adInfoView.onDestroy();
         if(adBanner != null)
@@ -664,7 +664,7 @@ public class CarTypePickFragment extends Fragment {
 
         apiService.getMakesByMasterBrand(masterId).enqueue(new Callback<BrandListResponse>() {
             @Override
-            public void onResponse(Call2<BrandListResponse> call, Response2<BrandListResponse> response) {
+            public void onResponse(Call<BrandListResponse> call, Response<BrandListResponse> response) {
                 if (getActivity() == null)
                     return;
 
@@ -711,7 +711,7 @@ public class CarTypePickFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call2<BrandListResponse> call, Throwable e) {
+            public void onFailure(Call<BrandListResponse> call, Throwable e) {
                 if (getActivity() == null)
                     return;
 
@@ -737,7 +737,7 @@ public class CarTypePickFragment extends Fragment {
 
         apiService.getMasterBrandList().enqueue(new Callback<CarTypeResponse>() {
             @Override
-            public void onResponse(Call2<CarTypeResponse> call, Response2<CarTypeResponse> response) {
+            public void onResponse(Call<CarTypeResponse> call, Response<CarTypeResponse> response) {
                 if (getActivity() == null)
                     return;
 
@@ -765,7 +765,7 @@ public class CarTypePickFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(Call2<CarTypeResponse> call, Throwable e) {
+            public void onFailure(Call<CarTypeResponse> call, Throwable e) {
                 if (getActivity() == null)
                     return;
 
@@ -900,7 +900,7 @@ public class CarTypePickFragment extends Fragment {
                             ((Activity) context).finish();
                         } else {
                             EventLogger.logEventWithValue(CarTypePickFragment.this.context, "582_pplb", entry.getName());
-                            drawerLayout.h(rightDrawerLayout);
+                            drawerLayout.openDrawer(rightDrawerLayout);
                             carSubListAdapter.clear();
                             carSubListAdapter.notifyDataSetChanged();
                             selectedBrandName = entry.getName();
@@ -925,7 +925,7 @@ public class CarTypePickFragment extends Fragment {
                         // brand grid fills in "3".
                         String imageUrl = entry.getCoverPhoto().replace("{0}", "1");
 
-                        glideManager.load(imageUrl).a(placeholderDrawable).into(holder.logoView);
+                        glideManager.load(imageUrl).placeholder(placeholderDrawable).into(holder.logoView);
                     }
 
                     String tagurl = entry.getTagurl();
@@ -1097,7 +1097,7 @@ public class CarTypePickFragment extends Fragment {
                     EventLogger.logEventWithValue(context, "582_ppxc", brand.getName());
 
                     drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-                    drawerLayout.h(rightDrawerLayout);
+                    drawerLayout.openDrawer(rightDrawerLayout);
 
                     carSubListAdapter.clear();
                     carSubListAdapter.notifyDataSetChanged();
@@ -1172,7 +1172,7 @@ public class CarTypePickFragment extends Fragment {
                         case 3:
                             switch (tagItem.getValue()) {
                                 case "redu":
-                                    DepreciateActivity.enter(context, "", "");
+                                    DepreciateActivity.start(context, "", "");
                                     break;
                                 case "energy":
                                     BaojiaContainerActivity.enter(getContext(), "", -1);
@@ -1181,7 +1181,7 @@ public class CarTypePickFragment extends Fragment {
                                     BaojiaContainerActivity.enterSuvList(context);
                                     break;
                                 case "hot":
-                                    CommonActivity.enter(context, HotCarFragment.class.getName(), "热销");
+                                    CommonActivity.start(context, HotCarFragment.class.getName(), "热销");
                                     break;
                                 default:
                                     break;
@@ -1274,7 +1274,7 @@ public class CarTypePickFragment extends Fragment {
                         ImageSize size = new ImageSize(100, 100);
                         imageUrl = ImageUrlUtils.appendSuffixByDimensions(size, imageUrl, 0);
                     }
-                    glideManager.load(imageUrl).a(placeholderDrawable)
+                    glideManager.load(imageUrl).placeholder(placeholderDrawable)
                             .into(holder.iconView);
                 }
                 holder.nameView.setText(function.name);
@@ -1322,13 +1322,13 @@ public class CarTypePickFragment extends Fragment {
                 cmd = cmd.replace("app:", "");
 
             if (TextUtils.equals(cmd, "autopaiwz://baojia/ranksale")) {
-                CommonActivity.enter(context, HotCarFragment.class.getName(), "热销");
+                CommonActivity.start(context, HotCarFragment.class.getName(), "热销");
             } else if (TextUtils.equals(cmd, "autopaiwz://baojia/depreciate")) {
-                DepreciateActivity.enter(context, "", "");
+                DepreciateActivity.start(context, "", "");
             } else if (TextUtils.equals(cmd, "autopaiwz://baojia/garage")) {
-                MyCarCollectionActivity.enter(context, false);
+                MyCarCollectionActivity.start(context, false);
             } else if (TextUtils.equals(cmd, "autopaiwz://baojia/calculator")) {
-                BuyCarCalculatorActivity.enter(context);
+                BuyCarCalculatorActivity.start(context);
             } else {
                 if(courierClient != null) {
                     courierClient.openUrl(getActivity(), cmd, "");

@@ -73,8 +73,8 @@ public class HotCarFragment extends Fragment implements OnClickListener {
             CarPriceApi.class);
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -142,13 +142,13 @@ public class HotCarFragment extends Fragment implements OnClickListener {
 
                     // The drawer is closed before the list is reset and reloaded for the chosen
                     // month.
-                    drawerLayout.f(Gravity.END);
+                    drawerLayout.closeDrawer(Gravity.END);
                     resetList();
                     loadCars();//重新获取车行情列表
                 }
             };
 
-            TextView button = CarViewUtils.createTimeItem(context,
+            TextView button = CarViewUtils.createMoreConditionItem(context,
                     rankTime, listener);
             moreConditionLayout.addView(button);
             moreConditionLayout
@@ -173,7 +173,7 @@ public class HotCarFragment extends Fragment implements OnClickListener {
                         if (getActivity() == null) {
                             return;
                         }
-                        DateList dateList = response.b();
+                        DateList dateList = response.body();
                         if (dateList != null && dateList.data != null && dateList.data.size() > 0) {
                             rankTimes = dateList.data;
                             addRankTimeTabs(rankTimes);
@@ -221,8 +221,8 @@ public class HotCarFragment extends Fragment implements OnClickListener {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
-                if (response.b() != null) {
-                    List<CarItem> list = response.b().data;
+                if (response.body() != null) {
+                    List<CarItem> list = response.body().data;
                     // An empty first page shows the "no cars" alert; an empty later page just
                     // keeps the current rows.
                     if (page == 1 && (list == null || list.size() == 0)) {
@@ -271,7 +271,7 @@ public class HotCarFragment extends Fragment implements OnClickListener {
                 // Highlights the current month tab before the drawer opens.
                 CarViewUtils.selectItem(moreConditionLayout,
                         selectedTimeIndex);
-                drawerLayout.e(Gravity.END);
+                drawerLayout.openDrawer(Gravity.END);
             }
         });
 
@@ -280,7 +280,7 @@ public class HotCarFragment extends Fragment implements OnClickListener {
             @Override
             public void onClick(View v) {
 
-                drawerLayout.f(Gravity.END);
+                drawerLayout.closeDrawer(Gravity.END);
             }
 
         });
@@ -346,15 +346,15 @@ public class HotCarFragment extends Fragment implements OnClickListener {
 
 
     @Override
-    public void f() {
+    public void onDestroyView() {
 
-        super.f();
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
 
-        super.m();
+        super.onDestroy();
 
     }
 

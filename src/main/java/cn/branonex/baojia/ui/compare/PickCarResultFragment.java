@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.Call;
-import a.Callback;
-import a.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -103,8 +103,8 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
      * the index at 0, the "全部" entry.
      */
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {
             String pIndex = bundle.getString("pIndex");
@@ -191,14 +191,14 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
         }
         Call<CarListResponse2> call;
         Map<String, Integer> map = new HashMap<>();
-        map.put("g", 0);
+        map.put("g", this.countryValues[this.countryIndex]);
         map.put("s", 4);
         // -1 marks the new-energy category, which is queried without a level
         if (this.carTypeValues[this.carTypeIndex] == -1) {
-            call = this.api.getNewEnergyCars(this.priceValues[this.priceIndex], map, this.page, 20);
+            call = this.api.getEnergyList(this.priceValues[this.priceIndex], map, this.page, 20);
         } else {
             map.put("l", this.carTypeValues[this.carTypeIndex]);
-            call = this.api.getCarsByLevel(this.priceValues[this.priceIndex], map, this.page, 20);
+            call = this.api.getCarpickList(this.priceValues[this.priceIndex], map, this.page, 20);
         }
         call.enqueue(this.responseCallback);
     }
@@ -221,7 +221,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
         this.moreCloseText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawerLayout.f(8388613);
+                drawerLayout.closeDrawer(8388613);
             }
         });
     }
@@ -242,7 +242,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
                     EventLogger.logEventWithValue(v.getContext(), "582_tjxc", priceLabels[i]);
                     priceIndex = i;
                     priceText.setText(String.format("价格区间:%s 〉", new Object[]{label}));
-                    drawerLayout.f(8388613);
+                    drawerLayout.closeDrawer(8388613);
                     // resetResults() sets page back to 1 before loadCars(), so the new filter
                     // starts from the first page.
                     resetResults();
@@ -255,7 +255,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
                 view.setSelected(true);
             }
         }
-        this.drawerLayout.e(8388613);
+        this.drawerLayout.openDrawer(8388613);
     }
 
     private void showCountryMenu() {
@@ -273,7 +273,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
                     EventLogger.logEventWithValue(v.getContext(), "582_tjxc", countryLabels[i]);
                     countryIndex = i;
                     countryText.setText(String.format("国别:%s 〉", new Object[]{label}));
-                    drawerLayout.f(8388613);
+                    drawerLayout.closeDrawer(8388613);
                     resetResults();
                     loadCars();
                 }
@@ -284,7 +284,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
                 view.setSelected(true);
             }
         }
-        this.drawerLayout.e(8388613);
+        this.drawerLayout.openDrawer(8388613);
     }
 
     private void initViews() {
@@ -299,7 +299,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
                     EventLogger.logEventWithValue(v.getContext(), "582_tjxc", carTypeLabels[index]);
                     resetResults();
                     carTypeIndex = index;
-                    CarViewUtils.selectCondition(conditionLayout, index);
+                    CarViewUtils.selectItem(conditionLayout, index);
                     loadCars();
                 }
             });
@@ -334,12 +334,12 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position counts header views, so they are subtracted to get the adapter
                 // index.
-                MobclickAgent.onEvent(getActivity(), "YichePickCarResult", adapter.getItemAt(position - resultList.getHeaderViewsCount()).getName());
+                MobclickAgent.onEvent(getActivity(), "YichePickCarResult", adapter.getCar(position - resultList.getHeaderViewsCount()).getName());
                 CarFilter filter = new CarFilter();
                 filter.setPrice(priceLabels[priceIndex]);
                 filter.setCountry(countryLabels[countryIndex]);
                 filter.setSubsec_name(carTypeLabels[carTypeIndex]);
-                CarListResponse2.CarListItem carItem = adapter.getItemAt(position - resultList.getHeaderViewsCount());
+                CarListResponse2.CarListItem carItem = adapter.getCar(position - resultList.getHeaderViewsCount());
                 // The filter passes on the labels, not the query values, of the current
                 // selections.
                 CarInfoMainActivity.start(context, carItem.getName(), carItem.getSerialID(), String.valueOf(position), "homeFilter", filter);
@@ -353,13 +353,13 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     CarPriceApi api = ApiFactory.create(CarPriceApi.class);

@@ -1,6 +1,6 @@
 package cn.branonex.baojia.ui.compare;
 
-import http.Call2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import http.Callback;
-import http.Response2;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.api.CarPriceApi;
@@ -70,8 +70,8 @@ public class RecommendCarFragment extends Fragment implements View.OnClickListen
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             price = getArguments().getString("extra_price");
             level = getArguments().getInt("extra_l", -1);
@@ -125,8 +125,8 @@ public class RecommendCarFragment extends Fragment implements View.OnClickListen
                 carFilter.setSer_id(serialId);
                 // The adapter index excludes header rows, so the header count is subtracted; the
                 // footer is added with isSelectable false, so it never reaches this listener.
-                CarListResponse2.CarListItem carItem = adapter.getItemAt(position - listView.getHeaderViewsCount());
-                CarInfoMainActivity.enter(getContext(), carItem.getName(), carItem.getSerialID(),
+                CarListResponse2.CarListItem carItem = adapter.getCar(position - listView.getHeaderViewsCount());
+                CarInfoMainActivity.start(getContext(), carItem.getName(), carItem.getSerialID(),
                         String.valueOf(position), "CompSer", carFilter);
             }
         });
@@ -149,7 +149,7 @@ public class RecommendCarFragment extends Fragment implements View.OnClickListen
 
         api.getCarpickList(price, paramMap, page, 20).enqueue(new Callback<CarListResponse2>() {
             @Override
-            public void onResponse(Call2<CarListResponse2> call, Response2<CarListResponse2> response) {
+            public void onResponse(Call<CarListResponse2> call, Response<CarListResponse2> response) {
                 // The response may arrive after the fragment has detached; without this check the
                 // view updates would run on a fragment with no activity.
                 if(getActivity() == null)
@@ -193,7 +193,7 @@ public class RecommendCarFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void onFailure(Call2<CarListResponse2> call, Throwable t) {
+            public void onFailure(Call<CarListResponse2> call, Throwable t) {
                 if(getActivity() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
@@ -215,20 +215,20 @@ public class RecommendCarFragment extends Fragment implements View.OnClickListen
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package cn.branonex.baojia.ui.compare;
 
-import http.Call2;
+import retrofit2.Call;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -15,8 +15,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import http.Callback;
-import http.Response2;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.api.CarPriceApi;
@@ -88,8 +88,8 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -147,7 +147,7 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
 
         api.getCarpickList(priceRanges[priceIndex], paramMap, page, 20).enqueue(new Callback<CarListResponse2>() {
             @Override
-            public void onResponse(Call2<CarListResponse2> call, Response2<CarListResponse2> response) {
+            public void onResponse(Call<CarListResponse2> call, Response<CarListResponse2> response) {
                 if(getActivity() == null)
                     return;
 
@@ -186,7 +186,7 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(Call2<CarListResponse2> call, Throwable t) {
+            public void onFailure(Call<CarListResponse2> call, Throwable t) {
                 if(getActivity() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
@@ -214,14 +214,14 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
                 // Highlights the current price option before the drawer opens, so it reflects
                 // priceIndex.
                 CarViewUtils.selectItem(moreConditionContainer, priceIndex);
-                drawer.e(GravityCompat.END);
+                drawer.openDrawer(GravityCompat.END);
             }
         });
 
         closeMoreButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                drawer.f(GravityCompat.END);
+                drawer.closeDrawer(GravityCompat.END);
             }
         });
 
@@ -240,7 +240,7 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
                     loadCars();
                 }
             };
-            TextView tagView = CarViewUtils.createTagView(context, suvNames[i], onClickListener);
+            TextView tagView = CarViewUtils.createConditionItem(context, suvNames[i], onClickListener);
             conditionLayout.addView(tagView);
             conditionLayout.addView(CarViewUtils.createDivider(context));
             if(i == suvIndex){
@@ -257,12 +257,12 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
                 public void onClick(View v) {
                     priceIndex = position;
                     priceFilterText.setText(String.format("价格区间:%s", label));
-                    drawer.f(GravityCompat.END);
+                    drawer.closeDrawer(GravityCompat.END);
                     resetList();
                     loadCars();
                 }
             };
-            TextView tagView = CarViewUtils.createConditionView(context, label, onClickListener);
+            TextView tagView = CarViewUtils.createMoreConditionItem(context, label, onClickListener);
             moreConditionContainer.addView(tagView);
             moreConditionContainer.addView(CarViewUtils.createDivider(context));
         }
@@ -292,14 +292,14 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //车型选择器的搜后点击，value=车系名称
-                MobclickAgent.onEvent(getActivity(), "YichePickCarResult", adapter.getItemAt(position - listView.getHeaderViewsCount()).getName());
+                MobclickAgent.onEvent(getActivity(), "YichePickCarResult", adapter.getCar(position - listView.getHeaderViewsCount()).getName());
 
                 CarFilter carFilter = new CarFilter();
                 // The current SUV class and price label are passed along with the selected car.
                 carFilter.setSubsec_name(suvNames[suvIndex]);
                 carFilter.setPrice(priceLabels[priceIndex]);
-                CarListResponse2.CarListItem carItem = adapter.getItemAt(position - listView.getHeaderViewsCount());
-                CarInfoMainActivity.enter(context, carItem.getName(), carItem.getSerialID(),
+                CarListResponse2.CarListItem carItem = adapter.getCar(position - listView.getHeaderViewsCount());
+                CarInfoMainActivity.start(context, carItem.getName(), carItem.getSerialID(),
                         String.valueOf(position), "SecSUV", carFilter);
             }
         });
@@ -307,13 +307,13 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

@@ -203,7 +203,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
             largePhase.setText(item.name);
             largePhase.setTextColor(phaseColor);
             largeName.setText(item.title);
-            glideManager.load(item.icon).a(placeholder).into(largePic);
+            glideManager.load(item.icon).placeholder(placeholder).into(largePic);
             largeItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -264,7 +264,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
             longPicParams.width = picWidth2;
             longPicParams.height = picHeight2;
             longPic.setLayoutParams(longPicParams);
-            glideManager.load(items.get(0).icon).a(placeholder).into(longPic);
+            glideManager.load(items.get(0).icon).placeholder(placeholder).into(longPic);
             longItem.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -292,7 +292,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
                 }
                 normal1Name.setTextColor(normal1NameColor);
                 normal1Name.setText(items.get(1).name);
-                glideManager.load(items.get(1).icon).a(placeholder).into(normal1Pic);
+                glideManager.load(items.get(1).icon).placeholder(placeholder).into(normal1Pic);
                 normal1Item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -315,9 +315,9 @@ public class ViewModuleCommodityTryout extends LinearLayout{
                 ImageSize sizeNormal2 = ImageUrlUtils.parseSizeFromUrl(items.get(2).icon);
                 int picWidthNormal2 = (rightWidth / 2 - DensityUtils.dpToPx(10f)) / 3 * 2;
                 // 无尺寸时退回 3:2
-                if (sizeLong.width == 0) {
-                    sizeLong.width = 3;
-                    sizeLong.height = 2;
+                if (sizeNormal2.width == 0) {
+                    sizeNormal2.width = 3;
+                    sizeNormal2.height = 2;
                 }
                 picHeightNormal2 = picWidthNormal2 * sizeNormal2.height / sizeNormal2.width;
                 LinearLayout.LayoutParams normal2PicParams = (LinearLayout.LayoutParams) normal2Pic.getLayoutParams();
@@ -332,7 +332,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
                 }
                 normal2Name.setTextColor(normal2TextColor);
                 normal2Name.setText(items.get(2).name);
-                glideManager.load(items.get(2).icon).a(placeholder).into(normal2Pic);
+                glideManager.load(items.get(2).icon).placeholder(placeholder).into(normal2Pic);
                 normal2Item.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

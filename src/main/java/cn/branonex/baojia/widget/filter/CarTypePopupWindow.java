@@ -1,8 +1,8 @@
 package cn.branonex.baojia.widget.filter;
 
-import a.Call;
-import a.Callback;
-import a.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.app.Activity;
 import android.content.Context;
@@ -121,7 +121,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
             // density 3 this is (1080 - 315) / 5 = 153px.
             lp.width = (screenWidth - DensityUtils.dp2px(105.0F)) / 5;
             holder.image.setLayoutParams(lp);
-            requestManager.load(brandInfo.getCoverPhoto().replace("{0}","3")).a(placeholderDrawable).into(holder.image);
+            requestManager.load(brandInfo.getCoverPhoto().replace("{0}","3")).placeholder(placeholderDrawable).into(holder.image);
             holder.name.setText(brandInfo.getName());
             return view;
         }
@@ -215,7 +215,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
                             }
                             CarTypePopupWindow.this.dismiss();
                         }else {
-                            drawerLayout.h(rightPanel);
+                            drawerLayout.openDrawer(rightPanel);
 
                             subListAdapter.clear();
                             subListAdapter.notifyDataSetChanged();
@@ -237,7 +237,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
                     // Cover photo URLs carry a "{0}" slot that is filled with a size code; rows
                     // use "1", the hot grid uses "3".
                     url = url.replace("{0}", "1");
-                    requestManager.load(url).a(placeholderDrawable).into(holder.brandImage);
+                    requestManager.load(url).placeholder(placeholderDrawable).into(holder.brandImage);
                 }
             }
             return contentView;
@@ -469,7 +469,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
 
-                drawerLayout.h(rightPanel);
+                drawerLayout.openDrawer(rightPanel);
 
                 subListAdapter.clear();
                 subListAdapter.notifyDataSetChanged();
@@ -539,7 +539,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
         carListView.setShadowVisible(false);
         carListAdapter = new BrandListAdapter();
         carListView.setAdapter(carListAdapter);
-        sideBar.bindListView(carListView, carListAdapter);
+        sideBar.setListView(carListView, carListAdapter);
 
         subListView = (ListView) contentView.findViewById(R.id.car_sub_list);
         subListAdapter = new CarTypeAdapter(context, false);
@@ -566,7 +566,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
             public void onResponse(Call<BrandListResponse> brandListCall, Response<BrandListResponse> response) {
                 // Replies that arrive after the activity is gone are dropped before touching any
                 // view.
-                if(context instanceof BaseActivity && ((BaseActivity)context).isActivityDead()){
+                if(context instanceof BaseActivity && ((BaseActivity)context).isFinishingOrDestroyed()){
                     return;
                 }
                 hideLoading();
@@ -607,7 +607,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
             @Override
             public void onFailure(Call<BrandListResponse> brandListCall, Throwable throwable) {
 
-                if(context instanceof BaseActivity && ((BaseActivity)context).isActivityDead()){
+                if(context instanceof BaseActivity && ((BaseActivity)context).isFinishingOrDestroyed()){
                     return;
                 }
                 hideLoading();
@@ -629,10 +629,10 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
 
     private void loadCarTypes(final Context context) {
         loadingView.setVisibility(View.VISIBLE);
-        apiService.getCarBrands().enqueue(new Callback<CarTypeResponse>() {
+        apiService.getMasterBrandList().enqueue(new Callback<CarTypeResponse>() {
             @Override
             public void onResponse(Call<CarTypeResponse> serviceCall, Response<CarTypeResponse> serviceResponse) {
-                if(context instanceof BaseActivity && ((BaseActivity)context).isActivityDead()){
+                if(context instanceof BaseActivity && ((BaseActivity)context).isFinishingOrDestroyed()){
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -650,7 +650,7 @@ public class CarTypePopupWindow extends android.widget.PopupWindow {
 
             @Override
             public void onFailure(Call<CarTypeResponse> serviceCall, Throwable throwable) {
-                if(context instanceof BaseActivity && ((BaseActivity)context).isActivityDead()){
+                if(context instanceof BaseActivity && ((BaseActivity)context).isFinishingOrDestroyed()){
                     return;
                 }
                 // On failure the error alert is only shown when no brands are listed yet.

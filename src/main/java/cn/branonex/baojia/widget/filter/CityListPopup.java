@@ -29,6 +29,10 @@ import com.hb.views.PinnedSectionListView;
 import java.util.ArrayList;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * City picker popup: a province list, plus a side drawer listing that province's cities or
  * districts. The located city is pre-selected when both the location and the province list are
@@ -216,12 +220,12 @@ public class CityListPopup extends PopupWindow {
                     selectedPosition = index - cityListView.getHeaderViewsCount();
                     CityItem item = (CityItem) cityAdapter.getItem(selectedPosition);
                     if (item != null) {
-                        if (drawerLayout.j(subListView)) {
-                            drawerLayout.i(subListView);
+                        if (drawerLayout.isDrawerOpen(subListView)) {
+                            drawerLayout.closeDrawer(subListView);
                         }
                         // The old sub-list is cleared right away so stale entries are not shown
                         // while the new request is in flight.
-                        drawerLayout.h(subListView);
+                        drawerLayout.openDrawer(subListView);
                         subCities.clear();
                         subAdapter.clearSections();
                         subAdapter.notifyDataSetChanged();
@@ -248,8 +252,8 @@ public class CityListPopup extends PopupWindow {
                 // With no listener set, a tap does nothing at all, not even dismissing the popup.
                 if (item != null && listener != null) {
                     listener.onDistrictSelected(item.getCityID(), item.getCityName());
-                    if (drawerLayout.j(subListView)) {
-                        drawerLayout.i(subListView);
+                    if (drawerLayout.isDrawerOpen(subListView)) {
+                        drawerLayout.closeDrawer(subListView);
                     }
                     dismiss();
                 }
@@ -260,13 +264,13 @@ public class CityListPopup extends PopupWindow {
 
     private void loadCities() {
         loadingView.setVisibility(View.VISIBLE);
-        api.getCityList("").a(new a.d<CityList>() {
+        api.getCityList("").enqueue(new Callback<CityList>() {
             @Override
-            public void onResponse(a.b_2<CityList> call, a.l<CityList> response) {
+            public void onResponse(Call<CityList> call, Response<CityList> response) {
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
-                    if (response.b() != null && response.b().data != null) {
+                    if (response.body() != null && response.body().data != null) {
                         cities.clear();
-                        cities.addAll(response.b().data);
+                        cities.addAll(response.body().data);
                         cityAdapter.clearSections();
                         cityAdapter.setCities(cities);
                         cityAdapter.notifyDataSetChanged();
@@ -278,7 +282,7 @@ public class CityListPopup extends PopupWindow {
             }
 
             @Override
-            public void onFailure(a.b_2<CityList> call, Throwable error) {
+            public void onFailure(Call<CityList> call, Throwable error) {
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
                     finishLoading();
                 }
@@ -295,22 +299,22 @@ public class CityListPopup extends PopupWindow {
 
     private void loadSubCities(String id, final boolean init) {
         loadingView.setVisibility(View.VISIBLE);
-        api.getCityList(id).a(new a.d<CityList>() {
+        api.getCityList(id).enqueue(new Callback<CityList>() {
 
             @Override
-            public void onResponse(a.b_2<CityList> call, a.l<CityList> response) {
+            public void onResponse(Call<CityList> call, Response<CityList> response) {
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
                     finishLoading();
                     // An empty or missing sub-list leaves the previous drawer contents unchanged;
                     // for the initial lookup, the header then keeps its "locating" text.
-                    if (response.b() != null && response.b().data != null && response.b().data.size() != 0) {
-                        showSubCities(response.b().data, init);
+                    if (response.body() != null && response.body().data != null && response.body().data.size() != 0) {
+                        showSubCities(response.body().data, init);
                     }
                 }
             }
 
             @Override
-            public void onFailure(a.b_2<CityList> call, Throwable error) {
+            public void onFailure(Call<CityList> call, Throwable error) {
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
                     finishLoading();
                 }

@@ -1,0 +1,70 @@
+package cn.branonex.baojia.model;
+
+/**
+ * A dealer of a car type in a city and its prices.
+ */
+public class Dealer {
+    private long dealerID;
+    private String dealerName;
+    private String dealerTel;
+    private String dealerSaleAddr;
+    private String dealerBizModeName;
+    private int isPromotion;
+    private String carVendorPrice;
+    private String carAdvicePrice;
+    private String saleRegion;
+    private String lastMatchPrice;
+    private boolean checked;
+
+    public long getDealerID() {
+        return dealerID;
+    }
+
+    public String getDealerName() {
+        return dealerName;
+    }
+
+    public String getDealerTel() {
+        return dealerTel;
+    }
+
+    public String getDealerSaleAddr() {
+        return dealerSaleAddr;
+    }
+
+    public String getDealerBizModeName() {
+        return dealerBizModeName;
+    }
+
+    public int getIsPromotion() {
+        return isPromotion;
+    }
+
+    public String getCarVendorPrice() {
+        return carVendorPrice;
+    }
+
+    public String getCarAdvicePrice() {
+        return carAdvicePrice;
+    }
+
+    public String getSaleRegion() {
+        return saleRegion;
+    }
+
+    public String getLastMatchPrice() {
+        return lastMatchPrice;
+    }
+
+    public void setLastMatchPrice(String lastMatchPrice) {
+        this.lastMatchPrice = lastMatchPrice;
+    }
+
+    public boolean isChecked() {
+        return checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+}

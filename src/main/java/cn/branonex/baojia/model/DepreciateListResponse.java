@@ -1,0 +1,14 @@
+package cn.branonex.baojia.model;
+
+import java.util.List;
+
+/**
+ * A page of price cuts.
+ */
+public class DepreciateListResponse extends ApiResponse {
+    private List<CarDepreciateModel> data;
+
+    public List<CarDepreciateModel> getData() {
+        return data;
+    }
+}

@@ -1,0 +1,7 @@
+package cn.branonex.baojia.model;
+
+/**
+ * Whether reviews are open.
+ */
+public class PraiseSwitch extends ApiResponse {
+}

@@ -1,0 +1,7 @@
+package cn.branonex.baojia.model;
+
+/**
+ * A price-cut article.
+ */
+public class PriceDetailResponse extends ApiResponse {
+}

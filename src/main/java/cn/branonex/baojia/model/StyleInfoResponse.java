@@ -1,0 +1,7 @@
+package cn.branonex.baojia.model;
+
+/**
+ * A car type in a city.
+ */
+public class StyleInfoResponse extends ApiResponse {
+}

@@ -1,0 +1,19 @@
+package cn.branonex.baojia.model.praise;
+
+/**
+ * A review category (rate) with its good and bad counts.
+ */
+public class CarPraiseItem {
+    public String rate;
+    public String name;
+    public int good_num;
+    public int bad_num;
+
+    public int isGood() {
+        return good_num >= bad_num ? 1 : -1;
+    }
+
+    public int getAllCount() {
+        return good_num + bad_num;
+    }
+}
