@@ -35,7 +35,9 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.BaojiaEndpoints",
+            "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
+            "standin.WelfareEndpoints",
     };
 
     private static StandInServer instance;
