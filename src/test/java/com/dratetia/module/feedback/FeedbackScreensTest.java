@@ -33,7 +33,6 @@ import com.dratetia.support.courier.ClfeedbackCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.google.gson.JsonObject;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -158,12 +157,12 @@ public class FeedbackScreensTest {
         shadowOf(form).receiveResult(request.intent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
     }
 
-    private static String photo(String name) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    /** Writes a 320x240 JPEG at the path. */
+    private static String photo(String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
             Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        return file.getAbsolutePath();
+        return path;
     }
 
     @Test
@@ -195,8 +194,8 @@ public class FeedbackScreensTest {
     @Test
     public void textContactAndTwoPhotosAreSubmittedAndShowInTheHistory() throws Exception {
         Album.photos.clear();
-        Album.photos.add(photo("a.jpg"));
-        Album.photos.add(photo("b.jpg"));
+        Album.photos.add(photo(app.getCacheDir() + "/a.jpg"));
+        Album.photos.add(photo(app.getCacheDir() + "/b.jpg"));
         Robolectric.buildContentProvider(Album.class).create(MediaStore.AUTHORITY);
         FillFeedbackActivity form = openFormFromUserPage();
         chooseCategory(form, 0, 1);
@@ -248,6 +247,21 @@ public class FeedbackScreensTest {
     }
 
     @Test
+    public void aPhotoTakenWithTheCameraFillsTheFirstSlot() throws Exception {
+        FillFeedbackActivity form = openFormFromUserPage();
+        RecyclerView slots = (RecyclerView) form.findViewById(R.id.fb_fill_photos_rv);
+        row(slots, 0).findViewById(R.id.fb_feedback_photo_item_add_rl).performClick();
+        shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.take_photo_tv).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(form).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera app writes its photo where it was asked to
+        photo(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        shadowOf(form).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        assertEquals(View.VISIBLE, row(slots, 0).findViewById(R.id.fb_feedback_photo_view_rl).getVisibility());
+        assertEquals(View.VISIBLE, row(slots, 1).findViewById(R.id.fb_feedback_photo_item_add_rl).getVisibility());
+    }
+
+    @Test
     public void anEmptyTextIsRefused() throws Exception {
         int before = StandInServer.get().requests("feedback.service.example", "/feedBack/submit").size();
         FillFeedbackActivity form = openFormFromUserPage();
@@ -290,8 +304,8 @@ public class FeedbackScreensTest {
     public void theAlbumPickerTakesNoMoreThanItsLimit() throws Exception {
         Intent intent = new Intent(app, FeedbackPhotoViewSelect.class);
         ArrayList<String> paths = new ArrayList<>();
-        paths.add(photo("c.jpg"));
-        paths.add(photo("d.jpg"));
+        paths.add(photo(app.getCacheDir() + "/c.jpg"));
+        paths.add(photo(app.getCacheDir() + "/d.jpg"));
         intent.putStringArrayListExtra("tag_list_url", paths);
         intent.putExtra("mutil_photo_limit_size", 1);
         FeedbackPhotoViewSelect picker = Robolectric.buildActivity(FeedbackPhotoViewSelect.class, intent).setup().get();
