@@ -4,16 +4,19 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server (test side): the endpoints of the app's start and scan screens: the position
  * report of the splash (community host, user/position_update) and the photo upload (upload3.php),
- * which keeps the uploaded file and answers its temporary name.
+ * which keeps the uploaded file and answers its temporary name. The picture host serves what was
+ * uploaded under that name, and any other picture as a solid one of a colour of its path.
  */
 final class AppEndpoints {
 
     static void register(final StandInServer server) {
         final JsonStore store = server.store();
+        final Map<String, byte[]> uploaded = new ConcurrentHashMap<>();
 
         for (String host : new String[]{"community.api.example", "community-pre.api.example", "community-test.api.example"}) {
             server.route(host, "/user/position_update", ex -> {
@@ -30,11 +33,12 @@ final class AppEndpoints {
             JsonObject upload = new JsonObject();
             upload.addProperty("type", ex.param("type", ""));
             int size = 0;
+            upload.addProperty("temp", "upload/" + System.nanoTime() + ".jpg");
             for (byte[] file : ex.files.values()) {
                 size += file.length;
+                uploaded.put(upload.get("temp").getAsString(), file);
             }
             upload.addProperty("size", size);
-            upload.addProperty("temp", "upload/" + System.nanoTime() + ".jpg");
             store.insert("uploads", upload);
             JsonObject answer = new JsonObject();
             answer.addProperty("code", 0);
@@ -44,5 +48,7 @@ final class AppEndpoints {
             answer.add("data", data);
             return answer;
         });
+        server.route("pictures.example", "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
+                : BackgroundEndpoints.solidPng(String.format("%06x", ex.path.hashCode() & 0xffffff)));
     }
 }

@@ -94,7 +94,7 @@ public final class StandInServer {
         return store;
     }
 
-    /** Adds an endpoint for a path on a host ("*" for any host). */
+    /** Adds an endpoint for a path on a host ("*" for any host, "/*" for any path of the host). */
     public void route(String host, String path, Endpoint endpoint) {
         routes.put(host + path, endpoint);
     }
@@ -138,6 +138,9 @@ public final class StandInServer {
             Endpoint endpoint = routes.get(ex.host + ex.path);
             if (endpoint == null) {
                 endpoint = routes.get("*" + ex.path);
+            }
+            if (endpoint == null) {
+                endpoint = routes.get(ex.host + "/*");
             }
             Object answer;
             if (endpoint == null) {

@@ -97,9 +97,11 @@ public class AppStartTest {
     @Test
     public void tappedSplashAdOpensInTheBrowserFromTheHomeScreen() throws Exception {
         notFirstLaunch();
-        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         final StandInServer server = StandInServer.get();
-        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null);
+        // the ad shown by this splash (earlier starts have reported theirs)
+        final int shown = server.requests("msg.adhost.example", "/msg/supplier/show").size();
+        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        waitFor(() -> server.requests("msg.adhost.example", "/msg/supplier/show").size() > shown);
 
         splash.findViewById(R.id.start_image).performClick();
         waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/click") != null);

@@ -2,7 +2,7 @@ package cn.branonex.baojia.utils;
 
 import android.text.TextUtils;
 
-import cn.branonex.baojia.model.ImageSize;
+import com.dratetia.libraries.clforum.util.ImageSize;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;

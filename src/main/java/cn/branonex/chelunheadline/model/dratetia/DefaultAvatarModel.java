@@ -1,7 +1,16 @@
 package cn.branonex.chelunheadline.model.dratetia;
 
+import cn.branonex.chelunheadline.model.ApiResult;
+
+import java.util.List;
+
 /**
- * Reply of a CommunityApi call that no screen in the build reads yet, so it has no fields.
+ * Reply of CommunityApi.getDefaultAvatar (user/default_avatar): the designers' avatar sets.
  */
-public class DefaultAvatarModel {
+public class DefaultAvatarModel extends ApiResult {
+    private List<DratetiaArticle> data;
+
+    public List<DratetiaArticle> getData() {
+        return data;
+    }
 }

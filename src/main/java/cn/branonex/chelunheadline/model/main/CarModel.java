@@ -11,6 +11,14 @@ public class CarModel implements Serializable {
     private String parentCategoryName;
     private String pic2;
 
+    public CarModel() {
+    }
+
+    public CarModel(String category_id, String category_name) {
+        this.category_id = category_id;
+        this.category_name = category_name;
+    }
+
     public String getCategory_id() {
         return category_id;
     }

@@ -84,9 +84,7 @@ public class UserScreensTest {
     }
 
     private static String headerName(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        UserFlow.layOut(list);
         return ((TextView) list.getChildAt(0).findViewById(R.id.uname)).getText().toString();
     }
 
