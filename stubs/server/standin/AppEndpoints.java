@@ -8,9 +8,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in server (test side): the endpoints of the app's start and scan screens: the position
- * report of the splash (community host, user/position_update) and the photo upload (upload3.php),
- * which keeps the uploaded file and answers its temporary name. The picture host serves what was
- * uploaded under that name, and any other picture as a solid one of a colour of its path.
+ * report of the splash (community host, user/position_update) and the photo upload (upload3.php,
+ * the app's and the feedback module's), which keeps the uploaded file and answers its temporary name.
+ * The picture host serves what was uploaded under that name, and any other picture as a solid one of
+ * a colour of its path.
  */
 final class AppEndpoints {
 
@@ -29,25 +30,28 @@ final class AppEndpoints {
             });
         }
 
-        server.route("upload.api.example", "/upload3.php", ex -> {
-            JsonObject upload = new JsonObject();
-            upload.addProperty("type", ex.param("type", ""));
-            int size = 0;
-            upload.addProperty("temp", "upload/" + System.nanoTime() + ".jpg");
-            for (byte[] file : ex.files.values()) {
-                size += file.length;
-                uploaded.put(upload.get("temp").getAsString(), file);
-            }
-            upload.addProperty("size", size);
-            store.insert("uploads", upload);
-            JsonObject answer = new JsonObject();
-            answer.addProperty("code", 0);
-            answer.addProperty("msg", "ok");
-            JsonObject data = new JsonObject();
-            data.addProperty("temp", upload.get("temp").getAsString());
-            answer.add("data", data);
-            return answer;
-        });
+        // the app's photo upload, and the feedback module's under its own host
+        for (String host : new String[]{"upload.api.example", "upload.photos.example"}) {
+            server.route(host, "/upload3.php", ex -> {
+                JsonObject upload = new JsonObject();
+                upload.addProperty("type", ex.param("type", ""));
+                int size = 0;
+                upload.addProperty("temp", "upload/" + System.nanoTime() + ".jpg");
+                for (byte[] file : ex.files.values()) {
+                    size += file.length;
+                    uploaded.put(upload.get("temp").getAsString(), file);
+                }
+                upload.addProperty("size", size);
+                store.insert("uploads", upload);
+                JsonObject answer = new JsonObject();
+                answer.addProperty("code", 0);
+                answer.addProperty("msg", "ok");
+                JsonObject data = new JsonObject();
+                data.addProperty("temp", upload.get("temp").getAsString());
+                answer.add("data", data);
+                return answer;
+            });
+        }
         server.route("pictures.example", "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
                 : BackgroundEndpoints.solidPng(String.format("%06x", ex.path.hashCode() & 0xffffff)));
     }

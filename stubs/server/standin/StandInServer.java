@@ -34,7 +34,9 @@ public final class StandInServer {
             "standin.BackgroundEndpoints",
             "standin.AppEndpoints",
             "standin.UserEndpoints",
+            "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
+            "standin.WelfareEndpoints",
     };
 
     private static StandInServer instance;
