@@ -1,38 +1,37 @@
 package cn.branonex.chelunheadline.share;
 
+import static com.dratetia.clshare.ShareTestSupport.await;
+import static com.dratetia.clshare.ShareTestSupport.idle;
+import static com.dratetia.clshare.ShareTestSupport.install;
+import static com.dratetia.clshare.ShareTestSupport.installSmsApp;
+import static com.dratetia.clshare.ShareTestSupport.installWeChat;
+import static com.dratetia.clshare.ShareTestSupport.labels;
+import static com.dratetia.clshare.ShareTestSupport.openedInWeChat;
+import static com.dratetia.clshare.ShareTestSupport.weChatAnswers;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ClipboardManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.PackageInfo;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v7.widget.RecyclerView;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
-import cn.branonex.chelunheadline.wxapi.WXEntryActivity;
 
+import com.dratetia.clshare.ShareTestSupport;
 import com.dratetia.support.clwebview.CLWebView;
 import com.google.gson.JsonObject;
 import com.sina.weibo.sdk.WeiboApp;
-import com.tencent.mm.opensdk.channel.MMessageActV2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
@@ -41,10 +40,7 @@ import com.tencent.tauth.Tencent;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -92,25 +88,6 @@ public class BrowserShareTest {
         web = browser.findViewById(R.id.WebEngine);
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void await(String what, BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!done.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-    }
-
     /** The toolbar's share asks the page; the page answers with its share data; the sheet shows. */
     private Dialog pageShares() {
         browser.getToolbar().getMenu().performIdentifierAction(R.id.sub_menu_share, 0);
@@ -126,73 +103,13 @@ public class BrowserShareTest {
         return sheet;
     }
 
-    private static RecyclerView grid(Dialog sheet) {
-        return (RecyclerView) ((ViewGroup) sheet.findViewById(R.id.dialog_content)).getChildAt(0);
-    }
-
-    private static List<String> labels(Dialog sheet) {
-        RecyclerView grid = grid(sheet);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            labels.add(((TextView) grid.getChildAt(i).findViewById(R.id.share_tv)).getText().toString());
-        }
-        return labels;
-    }
-
     private void tap(String channel) {
-        Dialog sheet = pageShares();
-        RecyclerView grid = grid(sheet);
-        View tile = grid.getChildAt(labels(sheet).indexOf(channel));
-        tile.performClick();
-        idle();
-        assertFalse(sheet.isShowing());
+        ShareTestSupport.tap(pageShares(), channel);
     }
 
     private void assertPageTold(int result) {
         await("the page's answer", () -> shadowOf(web).getLastLoadedUrl().startsWith("javascript:onShared("));
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().startsWith("javascript:onShared({result:" + result));
-    }
-
-    /** An app that answers the intent filter, as if installed. */
-    private void install(String pkg, IntentFilter filter) {
-        ComponentName component = new ComponentName(pkg, pkg + ".Entry");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(component);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(component, filter);
-    }
-
-    private void installWeChat() {
-        PackageInfo weChat = new PackageInfo();
-        weChat.packageName = "com.tencent.mm";
-        shadowOf(app.getPackageManager()).installPackage(weChat);
-    }
-
-    private Intent startedInWeChat() {
-        Intent[] started = new Intent[1];
-        await("WeChat to be opened", () -> {
-            Intent next = shadowOf(app).getNextStartedActivity();
-            if (next != null && next.getComponent() != null && "com.tencent.mm".equals(next.getComponent().getPackageName())) {
-                started[0] = next;
-            }
-            return started[0] != null;
-        });
-        return started[0];
-    }
-
-    /** WeChat answers, as it does, by opening the app's wxapi.WXEntryActivity with the answer. */
-    private void weChatAnswers(BaseResp resp) {
-        Bundle answer = new Bundle();
-        resp.toBundle(answer);
-        MMessageActV2.Args args = new MMessageActV2.Args();
-        args.targetPkgName = app.getPackageName();
-        args.content = "weixin://sendresp?appid=YOUR_WECHAT_APP_ID";
-        args.bundle = answer;
-        MMessageActV2.send(app, args);
-        Intent entry = shadowOf(app).getNextStartedActivity();
-        assertEquals(WXEntryActivity.class.getName(), entry.getComponent().getClassName());
-        entry.putExtra("wx_token_key", "com.tencent.mm.openapi.token");
-        Robolectric.buildActivity(WXEntryActivity.class, entry).setup();
-        idle();
     }
 
     private ShadowActivity.IntentForResult startedForResult(String pkg) {
@@ -218,9 +135,7 @@ public class BrowserShareTest {
 
     @Test
     public void smsOpensTheComposerWithTitleAndLink() {
-        IntentFilter sms = new IntentFilter(Intent.ACTION_VIEW);
-        sms.addDataScheme("sms");
-        install("com.android.mms", sms);
+        installSmsApp();
 
         tap("短信");
 
@@ -242,7 +157,7 @@ public class BrowserShareTest {
         installWeChat();
         tap("微信");
 
-        SendMessageToWX.Req req = new SendMessageToWX.Req(startedInWeChat().getExtras());
+        SendMessageToWX.Req req = new SendMessageToWX.Req(openedInWeChat());
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("车展看点", req.message.title);
         assertEquals("新车一览", req.message.description);
@@ -262,7 +177,7 @@ public class BrowserShareTest {
     public void momentsLeftWithoutAnAnswerIsCancelledAfterTheReturn() {
         installWeChat();
         tap("朋友圈");
-        assertEquals(SendMessageToWX.Req.WXSceneTimeline, new SendMessageToWX.Req(startedInWeChat().getExtras()).scene);
+        assertEquals(SendMessageToWX.Req.WXSceneTimeline, new SendMessageToWX.Req(openedInWeChat()).scene);
 
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(9));
@@ -320,7 +235,7 @@ public class BrowserShareTest {
         installWeChat();
 
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "dratetiaJSBridge://ui/bindWeixin?bindCallBackName=onBound#onAsked"));
-        SendAuth.Req req = new SendAuth.Req(startedInWeChat().getExtras());
+        SendAuth.Req req = new SendAuth.Req(openedInWeChat());
         assertEquals("snsapi_userinfo", req.scope);
 
         SendAuth.Resp resp = new SendAuth.Resp();

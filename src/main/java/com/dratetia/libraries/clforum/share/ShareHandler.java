@@ -1,6 +1,6 @@
 package com.dratetia.libraries.clforum.share;
 
-import com.dratetia.libraries.clforum.utils.share.content.ShareContent;
+import com.dratetia.libraries.clforum.share.content.ShareContent;
 
 /**
  * <p>分享实现抽象类</p>

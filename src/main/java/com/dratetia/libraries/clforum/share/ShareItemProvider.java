@@ -1,7 +1,7 @@
 package com.dratetia.libraries.clforum.share;
 
 import com.dratetia.libraries.clforum.R;
-import com.dratetia.libraries.clforum.utils.share.content.ShareContent;
+import com.dratetia.libraries.clforum.share.content.ShareContent;
 import com.dratetia.libraries.clforum.share.content.ShareParams;
 
 import java.util.ArrayList;
