@@ -31,6 +31,7 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.google.gson.JsonElement;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -139,6 +140,12 @@ public class LoginActivityTest {
         login.findViewById(R.id.textview_send_captcha).performClick();
         waitFor(() -> smsCode("13900000001") != null);
         assertFalse(login.findViewById(R.id.textview_send_captcha).isEnabled());
+        // "收不到?" shows 20 s later: the code again, by a voice call
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+        assertEquals(View.VISIBLE, login.findViewById(R.id.textview_can_not_receive).getVisibility());
+        login.findViewById(R.id.textview_can_not_receive).performClick();
+        waitFor(() -> "发送成功,请注意接听来电".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("1", StandInServer.get().last("passport.api.example", "/api_v2/get_sms_captcha").param("voice"));
         ((EditText) login.findViewById(R.id.edittext_captcha)).setText(smsCode("13900000001"));
         login.findViewById(R.id.login_btn).performClick();
         waitFor(login::isFinishing);
