@@ -38,6 +38,7 @@ public final class StandInServer {
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
+            "standin.ShareEndpoints",
     };
 
     private static StandInServer instance;
