@@ -20,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Assume;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -47,10 +48,17 @@ public class AppStart {
     private static final File OUT = new File("target/start");
     private int shot;
 
+    /** Before the application is made, so that every request of the start reaches the stand-in. */
+    @BeforeClass
+    public static void standIn() {
+        if (Boolean.getBoolean("start")) {
+            StandInServer.start();
+        }
+    }
+
     @Test
     public void start() throws Exception {
         Assume.assumeTrue(Boolean.getBoolean("start"));
-        StandInServer.start();
         OUT.mkdirs();
 
         System.out.println("== first launch");

@@ -100,7 +100,7 @@ public class ForumShowPhotoActivity extends BaseForumActivity implements View.On
                 });
             }
             String url = imageList.get(currentIndex).getUrl();
-            shareDialog.setShareContent(new DownloadShareStrategy(url));
+            shareDialog.setItemProvider(new DownloadShareStrategy(url));
             shareDialog.show();
         }
     };

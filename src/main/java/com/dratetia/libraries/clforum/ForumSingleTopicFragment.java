@@ -402,9 +402,9 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             if (shareDialog == null) {
                 shareDialog = new SharePresenter(getActivity(), ShareScene.SHARE_TYPE_TOPIC);
             }
-            shareDialog.setListener(new ShareHandler.ShareActionListener() {
+            shareDialog.setActionListener(new ShareHandler.ShareActionListener() {
                 @Override
-                public void onStart(ShareType type) {
+                public void onSuccess(ShareType type) {
                     if (type == ShareType.TYPE_CHEYOU) {
                         tipsManager.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                         ShareHandlerFactory.trackShare(ShareScene.SHARE_TYPE_TOPIC, 1, topicData.getTopic().getTid(), null);
@@ -415,7 +415,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 }
 
                 @Override
-                public void onSuccess(ShareType type) {
+                public void onFailure(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         if (getActivity() != null) {
                             // The share callback may run off the main thread, so the tip dialog is
@@ -432,20 +432,20 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 }
 
                 @Override
-                public void onFailure(ShareType type) {
+                public void onCancel(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsManager.cancel();
                     }
                 }
 
                 @Override
-                public void onCancel(ShareType type) {
+                public void onStart(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsManager.showLoading("准备分享..");
                     }
                 }
             });
-            shareDialog.setShareContent(new ForumTopicShareStrategy(topicData.getTopic(), topicData.getForum().getName()));
+            shareDialog.setItemProvider(new ForumTopicShareStrategy(topicData.getTopic(), topicData.getForum().getName()));
             shareDialog.show();
         }
     }
@@ -807,9 +807,9 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                 if (replyShareDialog == null) {
                                     replyShareDialog = new SharePresenter(getActivity(), ShareScene.SHARE_TYPE_REPLY);
                                 }
-                                replyShareDialog.setListener(new ShareHandler.ShareActionListener() {
+                                replyShareDialog.setActionListener(new ShareHandler.ShareActionListener() {
                                     @Override
-                                    public void onStart(ShareType type) {
+                                    public void onSuccess(ShareType type) {
                                         if (type == ShareType.TYPE_CHEYOU) {
                                             tipsManager.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                                             ShareHandlerFactory.trackShare(ShareScene.SHARE_TYPE_TOPIC, 1, r.getTid(), r.getPid());
@@ -820,27 +820,27 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                     }
 
                                     @Override
-                                    public void onSuccess(ShareType type) {
+                                    public void onFailure(ShareType type) {
                                         if (type != ShareType.TYPE_CHEYOU) {
                                             tipsManager.showFailure("分享失败");
                                         }
                                     }
 
                                     @Override
-                                    public void onFailure(ShareType type) {
+                                    public void onCancel(ShareType type) {
                                         if (type != ShareType.TYPE_CHEYOU) {
                                             tipsManager.cancel();
                                         }
                                     }
 
                                     @Override
-                                    public void onCancel(ShareType type) {
+                                    public void onStart(ShareType type) {
                                         if (type != ShareType.TYPE_CHEYOU) {
                                             tipsManager.showLoading("准备分享..");
                                         }
                                     }
                                 });
-                                replyShareDialog.setShareContent(new ReplyShareStrategy(r, userInfo));
+                                replyShareDialog.setItemProvider(new ReplyShareStrategy(r, userInfo));
                                 replyShareDialog.show();
                                 break;
                             case 3:

@@ -104,10 +104,10 @@ public class ReplyMeAdapter extends ItemBinder {
 
         // 如果是第一个，那么取时间
         if (holder.getAdapterPosition() == 0) {
-            holder.dateView.setText(TimeFormatUtils.formatTimestamp(replyMeModel.getCtime(), null));
+            holder.dateView.setText(TimeFormatUtils.formatDayLabel(replyMeModel.getCtime(), null));
         } else if (replies != null && replies.size() >= holder.getAdapterPosition()) {
             ReplyMeMsgModel lastReplyMeModel = replies.get(holder.getAdapterPosition() - 1);
-            holder.dateView.setText(TimeFormatUtils.formatTimestamp(
+            holder.dateView.setText(TimeFormatUtils.formatDayLabel(
                     replyMeModel.getCtime(), lastReplyMeModel.getCtime()));
         }
 

@@ -294,11 +294,11 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
             }
 
-            shareHelper.setShareStrategy(new PhotoShareStrategy(url, topicInfo.getTid(), topicInfo.getTitle()));
+            shareHelper.setItemProvider(new PhotoShareStrategy(url, topicInfo.getTid(), topicInfo.getTitle()));
             shareHelper.setActionListener(new ShareHandler.ShareActionListener() {
                 // Both branches show a success tip. TYPE_CHEYOU uses a version with an icon.
                 @Override
-                public void onStart(ShareType shareType) {
+                public void onSuccess(ShareType shareType) {
                     if (shareType == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -321,14 +321,14 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
 
                 @Override
-                public void onCancel(ShareType shareType) {
+                public void onStart(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
                 }
 
                 @Override
-                public void onSuccess(ShareType shareType) {
+                public void onCancel(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }
@@ -346,10 +346,10 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             if (shareHelper == null) {
                 shareHelper = new SharePresenter(this);
             }
-            shareHelper.setShareStrategy(new ArticleShareStrategy(topicInfo.getImg().get(i).getUrl(), topicInfo.getTid(), topicInfo.getTitle()));
+            shareHelper.setItemProvider(new ArticleShareStrategy(topicInfo.getImg().get(i).getUrl(), topicInfo.getTid(), topicInfo.getTitle()));
             shareHelper.setActionListener(new ShareHandler.ShareActionListener() {
                 @Override
-                public void onStart(ShareType shareType) {
+                public void onSuccess(ShareType shareType) {
                     if (shareType == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -370,14 +370,14 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
 
                 @Override
-                public void onCancel(ShareType shareType) {
+                public void onStart(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
                 }
 
                 @Override
-                public void onSuccess(ShareType shareType) {
+                public void onCancel(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }

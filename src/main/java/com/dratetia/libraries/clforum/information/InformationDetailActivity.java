@@ -458,9 +458,9 @@ public class InformationDetailActivity extends BaseForumActivity {
         forumApi = ApiFactory.create(ForumApi.class);
         tipsDialog = new TipsDialog(this);
         shareHelper = new SharePresenter(this);
-        shareHelper.setShareListener(new ShareHandler.ShareListener() {
+        shareHelper.setActionListener(new ShareHandler.ShareActionListener() {
             @Override
-            public void onShareSuccess(ShareType type) {
+            public void onSuccess(ShareType type) {
                 if (type == ShareType.TYPE_CHEYOU) {
                     InformationDetailActivity.this.tipsDialog.showWithIcon("\u5206\u4eab\u6210\u529f",
                             R.drawable.clforum_widget_tips_dialog_success_icon);
@@ -470,21 +470,21 @@ public class InformationDetailActivity extends BaseForumActivity {
             }
 
             @Override
-            public void onShareFailure(ShareType type) {
+            public void onFailure(ShareType type) {
                 if (type != ShareType.TYPE_CHEYOU) {
                     InformationDetailActivity.this.tipsDialog.showFailure("\u5206\u4eab\u5931\u8d25");
                 }
             }
 
             @Override
-            public void onShareCancel(ShareType type) {
+            public void onCancel(ShareType type) {
                 if (type != ShareType.TYPE_CHEYOU) {
                     InformationDetailActivity.this.tipsDialog.cancel();
                 }
             }
 
             @Override
-            public void onShareStart(ShareType type) {
+            public void onStart(ShareType type) {
                 if (type != ShareType.TYPE_CHEYOU) {
                     InformationDetailActivity.this.tipsDialog.showLoading("\u51c6\u5907\u5206\u4eab..");
                 }
@@ -522,7 +522,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                 if (InformationDetailActivity.this.infoModel != null) {
                     StatsAgent.onEvent(InformationDetailActivity.this, "101_cln_detail",
                             "\u8f6c\u53d1");
-                    InformationDetailActivity.this.shareHelper.setShareContent(new InformationShareStrategy(InformationDetailActivity.this.infoModel));
+                    InformationDetailActivity.this.shareHelper.setItemProvider(new InformationShareStrategy(InformationDetailActivity.this.infoModel));
                     InformationDetailActivity.this.shareHelper.show();
                 }
             }

@@ -486,11 +486,11 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                     && topic.getImg().get(0).getUrl() != null) {
                 shareImg = topic.getImg().get(0).getUrl();
             }
-            shareManager.setShareStrategy(new PhotoShareStrategy(shareImg, topic.getTid(), topic.getTitle()));
-            shareManager.setShareListener(new ShareHandler.ShareActionListener() {
+            shareManager.setItemProvider(new PhotoShareStrategy(shareImg, topic.getTid(), topic.getTitle()));
+            shareManager.setActionListener(new ShareHandler.ShareActionListener() {
 
                 @Override
-                public void onStart(ShareType type) {
+                public void onSuccess(ShareType type) {
                     if (type == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showTips("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -499,7 +499,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                 }
 
                 @Override
-                public void onSuccess(ShareType type) {
+                public void onFailure(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         InformationReplyActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -512,7 +512,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                 }
 
                 @Override
-                public void onCancel(ShareType type) {
+                public void onStart(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
@@ -520,14 +520,14 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
                 @Override
 
-                public void onFailure(ShareType type) {
+                public void onCancel(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }
                 }
 
             });
-            shareManager.share();
+            shareManager.show();
         }
 
     }

@@ -241,7 +241,7 @@ public class TopicActionHelper {
                                     }
                                 }
                             });
-                            sharePresenter.setShareStrategy(new ForumTopicShareStrategy(
+                            sharePresenter.setItemProvider(new ForumTopicShareStrategy(
                                     topic, url1
                             ));
                             sharePresenter.show();

@@ -1,0 +1,294 @@
+package com.dratetia.libraries.clforum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.branonex.chelunheadline.MainActivity;
+import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
+
+import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
+import com.dratetia.libraries.clforum.courier.ForumCourierServer;
+import com.dratetia.libraries.clforum.db.TopicDao;
+import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
+import com.dratetia.libraries.clforum.information.InformationDetailActivity;
+import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
+import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
+import com.dratetia.libraries.clforum.model.notice.ThreadCard;
+import com.dratetia.support.common.utils.ScreenUtils;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import standin.Exchange;
+import standin.StandInServer;
+
+/**
+ * The home screen's headline feed as the app starts it: MainActivity takes HeadlineFragment from
+ * the forum module through the courier, one InformationListFragment per channel of the stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeadlineFeedTest {
+
+    private static final String NEWS = "/Headline/news_list";
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.start();
+    }
+
+    /** Runs the main looper and time until the condition holds (at most 10 s). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** The home screen of a later launch (no help page), once its first channel's refresh is answered. */
+    private static ActivityController<MainActivity> start() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        CommonStatusPrefs.putWelcomeAppCode(app, ScreenUtils.getVersionCode(app));
+        int sent = StandInServer.get().requests("forum.example", NEWS).size();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> StandInServer.get().requests("forum.example", NEWS).size() > sent && cards(controller.get(), 0).size() > 3
+                && !((PtrFrameLayout) page(controller.get(), 0).getView().findViewById(R.id.main_ptr_frame)).isRefreshing());
+        return controller;
+    }
+
+    private static HeadlineFragment headline(MainActivity home) {
+        return (HeadlineFragment) home.getSupportFragmentManager().findFragmentById(cn.branonex.chelunheadline.R.id.flContent);
+    }
+
+    /** A channel page's fragment (null until the channels are in). */
+    private static Fragment page(MainActivity home, int position) {
+        View pager = headline(home).getView().findViewById(R.id.main_viewpager);
+        return headline(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
+    }
+
+    private static RecyclerView list(MainActivity home, int position) {
+        return (RecyclerView) page(home, position).getView().findViewById(R.id.info_listView);
+    }
+
+    /** The tids of the cards on a channel's page, in order. */
+    private static List<String> cards(MainActivity home, int position) {
+        List<String> tids = new ArrayList<>();
+        if (page(home, position) != null && page(home, position).getView() != null) {
+            for (Object item : ((LoadMoreAdapter) list(home, position).getAdapter()).getItems()) {
+                if (item instanceof ThreadCard) {
+                    tids.add(((ThreadCard) item).getTid());
+                }
+            }
+        }
+        return tids;
+    }
+
+    /** The texts shown in a view. */
+    private static List<String> texts(View view) {
+        List<String> texts = new ArrayList<>();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return texts;
+    }
+
+    /** The row of the card with the title, scrolled into view. */
+    private static View row(RecyclerView list, String title) {
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            if (adapter.getItem(i) instanceof ThreadCard && title.equals(((ThreadCard) adapter.getItem(i)).getTitle())) {
+                list.scrollToPosition(i);
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+                return list.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no card " + title);
+    }
+
+    @Test
+    public void homeShowsTheChannelTabsAndTheFirstChannelsCards() throws Exception {
+        MainActivity home = start().get();
+
+        assertTrue(texts(headline(home).getView().findViewById(R.id.tabsSession)).containsAll(Arrays.asList("推荐", "新车", "用车")));
+        List<String> cards = cards(home, 0);
+        assertTrue(cards.containsAll(Arrays.asList("101", "102", "103")));
+        assertTrue("the pinned card leads", cards.indexOf("100") == 0);
+        assertTrue(texts(row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富")).contains("车友头条"));
+        Object banner = ((LoadMoreAdapter) list(home, 0).getAdapter()).getItem(0);
+        assertEquals("the operations banner leads", "年终车展专题", ((InfoListResponse) banner).getList().get(0).getText());
+        assertTrue("other channels wait for their turn", cards(home, 1).isEmpty());
+    }
+
+    @Test
+    public void swipingToAnotherChannelLoadsItsCards() throws Exception {
+        MainActivity home = start().get();
+
+        ((android.support.v4.view.ViewPager) headline(home).getView().findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        waitFor(() -> cards(home, 1).contains("201"));
+        assertEquals(Arrays.asList("200", "201", "202", "203", "204"), cards(home, 1));
+        row(list(home, 1), "全新中型轿车官图发布");
+    }
+
+    @Test
+    public void pullingDownAddsTheNewCardsOnTop() throws Exception {
+        MainActivity home = start().get();
+        List<String> before = cards(home, 0);
+
+        View frame = page(home, 0).getView().findViewById(R.id.main_ptr_frame);
+        long t = SystemClock.uptimeMillis();
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
+        for (int y = 60; y <= 650; y += 10) {
+            frame.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, 100, y, 0));
+        }
+        frame.dispatchTouchEvent(MotionEvent.obtain(t, t + 700, MotionEvent.ACTION_UP, 100, 650, 0));
+        waitFor(() -> cards(home, 0).contains("113"));
+
+        List<String> after = cards(home, 0);
+        assertEquals(Arrays.asList("100", "113", "114", "115"), after.subList(0, 4));
+        assertEquals(before.subList(1, before.size()), after.subList(4, after.size()));
+        assertTrue(texts(page(home, 0).getView()).contains("为你更新了3条资讯"));
+        // the card that led before the pull is marked as where the reader left off
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(texts(row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富")).contains("上次看到这里，点击刷新"));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheNextPageBelow() throws Exception {
+        MainActivity home = start().get();
+        List<String> before = cards(home, 0);
+        int requests = StandInServer.get().requests("forum.example", NEWS).size();
+
+        RecyclerView list = list(home, 0);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        waitFor(() -> cards(home, 0).size() > before.size());
+
+        List<String> after = cards(home, 0);
+        assertEquals(before, after.subList(0, before.size()));
+        assertFalse(before.contains(after.get(before.size())));
+        assertEquals("0", StandInServer.get().requests("forum.example", NEWS).get(requests).param("is_unread"));
+    }
+
+    @Test
+    public void cardsShownOnceComeFromTheCacheOnTheNextStart() throws Exception {
+        ActivityController<MainActivity> first = start();
+        waitFor(() -> new TopicDao(first.get()).getTopics(1).size() >= 6);
+        List<String> shown = cards(first.get(), 0);
+        first.pause().stop().destroy();
+
+        MainActivity home = start().get();
+        // the app names the cards it holds, and the stand-in sends none of them again
+        String held = StandInServer.get().last("forum.example", NEWS).param("info_tids");
+        assertTrue(held, Arrays.asList(held.split(",")).containsAll(Arrays.asList("9101", "9102", "9103")));
+        assertTrue(cards(home, 0).containsAll(shown));
+    }
+
+    @Test
+    public void tappingACardOpensItsArticleOrTheBrowser() throws Exception {
+        MainActivity home = start().get();
+        RecyclerView list = list(home, 0);
+
+        row(list, "新款紧凑级轿车上市，十万元出头配置丰富").performClick();
+        Intent browser = shadowOf(home).getNextStartedActivity();
+        assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        assertEquals("http://m.forum.example/web/information?info_tid=9101", browser.getStringExtra("news_url"));
+        CommonBrowserActivity page = Robolectric.buildActivity(CommonBrowserActivity.class, browser).setup().get();
+        Intent article = shadowOf(page).getNextStartedActivity();
+        assertEquals(InformationDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("9101", article.getStringExtra("info_id"));
+        assertTrue(page.isFinishing());
+
+        row(list, "车展速递：概念车与量产车同台亮相").performClick();
+        browser = shadowOf(home).getNextStartedActivity();
+        assertEquals("http://news.example/103.html", browser.getStringExtra("news_url"));
+        page = Robolectric.buildActivity(CommonBrowserActivity.class, browser).setup().get();
+        assertNull(shadowOf(page).getNextStartedActivity());
+        assertFalse(page.isFinishing());
+
+        row(list, "实拍：旅行车的后备厢到底有多大").performClick();
+        Intent atlas = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformationAtlasActivity.class.getName(), atlas.getComponent().getClassName());
+        assertEquals("102", atlas.getStringExtra("tid"));
+    }
+
+    /** onAppStart keeps each operation code's settings with its own time, and sends that time next. */
+    @Test
+    public void theStartKeepsEachOperationCodeWithItsOwnTime() throws Exception {
+        Context app = ForumDraftHelper.getCourierClient().getContext();
+        new ForumCourierServer().onAppStart();
+        waitFor(() -> OperationPrefs.getRead(app) != null && OperationPrefs.resolveContext(app) != null
+                && OperationPrefs.getDefaultWord(app) != null && OperationPrefs.getRecommendWord(app) != null);
+        assertEquals("松开即可刷新资讯", OperationPrefs.resolveContext(app).getList().get(0).getText());
+        assertEquals("新能源", OperationPrefs.getRecommendWord(app).getList().get(1).getText());
+
+        int sent = StandInServer.get().requests("promotion.example", "/Operation/GetSettings").size();
+        new ForumCourierServer().onAppStart();
+        waitFor(() -> StandInServer.get().requests("promotion.example", "/Operation/GetSettings").size() >= sent + 4);
+        List<Exchange> asked = StandInServer.get().requests("promotion.example", "/Operation/GetSettings");
+        for (String code : new String[]{"1", "2", "4", "5"}) {
+            String time = null;
+            for (Exchange ex : asked.subList(sent, asked.size())) {
+                time = ("YY_CODE_" + code).equals(ex.param("code")) ? ex.param("updated_at") : time;
+            }
+            assertEquals(code, "176722560" + code, time);
+        }
+        // nothing newer: what was kept stays
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("上次看到这里，点击刷新", OperationPrefs.getRead(app).getList().get(0).getText());
+    }
+
+    @Test
+    public void theCacheKeepsTheTenLatestCardsOfAChannel() {
+        TopicDao cache = new TopicDao(RuntimeEnvironment.getApplication());
+        cache.saveTopics(7, cards(1, 8));
+        cache.saveTopics(7, cards(9, 5));
+        List<String> kept = new ArrayList<>();
+        for (ThreadCard card : cache.getTopics(7)) {
+            kept.add(card.getTid());
+        }
+        assertEquals(10, kept.size());
+        assertFalse(kept.contains("1") || kept.contains("2") || kept.contains("3"));
+        assertTrue(kept.containsAll(Arrays.asList("4", "8", "9", "13")));
+    }
+
+    private static List<ThreadCard> cards(int from, int count) {
+        List<ThreadCard> cards = new ArrayList<>();
+        for (int i = from; i < from + count; i++) {
+            ThreadCard card = new ThreadCard();
+            card.setTid(String.valueOf(i));
+            card.setTitle("card " + i);
+            cards.add(card);
+        }
+        return cards;
+    }
+}
