@@ -1,25 +1,40 @@
 package cn.branonex.baojia;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
+import android.widget.TextView;
 
 import cn.branonex.baojia.model.BrandInfo;
 import cn.branonex.baojia.model.CarFilter;
 import cn.branonex.baojia.model.CarItem;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarInfoMainActivity;
+import cn.branonex.baojia.ui.ZhihuanActivity;
+import cn.branonex.baojia.ui.compare.CarTypePickFragment;
+import cn.branonex.baojia.ui.compare.HotCarFragment;
+import cn.branonex.baojia.utils.ExtraFunctionCache;
+import cn.branonex.baojia.utils.PrefsUtils;
+import cn.branonex.chelunheadline.utils.PushUtils;
+import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -49,7 +64,7 @@ public class CarFinderTest {
     static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
         }
         assertTrue("timed out", condition.call());
     }
@@ -76,6 +91,11 @@ public class CarFinderTest {
         assertEquals("[A, B, D, F, H, J, T]", Arrays.toString(((SectionIndexer) adapter).getSections()));
         assertEquals("本田", ((BrandInfo) adapter.getItem(3)).getName());
         assertEquals("比亚迪", ((BrandInfo) adapter.getItem(4)).getName());
+        View sideBar = activity.findViewById(R.id.sidebar);
+        float atB = sideBar.getHeight() * 1.5f / 26;
+        sideBar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, atB, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(brands.getHeaderViewsCount() + 2, brands.getFirstVisiblePosition());
 
         adapter.getView(6, null, brands).findViewById(R.id.row).performClick();
         final ListView series = (ListView) activity.findViewById(R.id.car_sub_list);
@@ -94,5 +114,67 @@ public class CarFinderTest {
         assertEquals("朗逸", page.getStringExtra("seriesName"));
         assertEquals("homeBrandList", page.getStringExtra("refer"));
         assertEquals("大众", ((CarFilter) page.getSerializableExtra("filter")).getBrand());
+    }
+
+    @Test
+    public void homeShowsTilesTagsHotBrandsAndTheOperationIcon() throws Exception {
+        Activity activity = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
+        final RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview_extra_function);
+        final View icon = activity.findViewById(R.id.adImageView);
+        waitFor(() -> tiles.getAdapter().getItemCount() > 0 && icon.getVisibility() == View.VISIBLE);
+        assertEquals(8, tiles.getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
+        assertEquals(6, ((RecyclerView) activity.findViewById(R.id.condition_recyclerview)).getAdapter().getItemCount());
+        View rank = tiles.getChildAt(1);
+        assertEquals("热销榜", ((TextView) rank.findViewById(R.id.textview_function)).getText().toString());
+        assertEquals(View.VISIBLE, rank.findViewById(R.id.imageview_red_point).getVisibility());
+
+        rank.performClick();
+        assertEquals(View.GONE, rank.findViewById(R.id.imageview_red_point).getVisibility());
+        assertEquals("0", new ExtraFunctionCache(activity).getFunctions().get(1).is_new);
+        Intent hot = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HotCarFragment.class.getName(), hot.getStringExtra("fragmentName"));
+    }
+
+    @Test
+    public void brandPickAllTypesRowReturnsTheChoice() throws Exception {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().visible().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, CarTypePickFragment.newInstance(1000)).commitNow();
+        final ListView brands = (ListView) host.findViewById(R.id.car_listView);
+        waitFor(() -> brands.getAdapter().getCount() > 2);
+        assertEquals("全部车型", ((BrandInfo) brands.getAdapter().getItem(1)).getName());
+
+        brands.getAdapter().getView(1, null, brands).findViewById(R.id.row).performClick();
+        assertTrue(host.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(host).getResultCode());
+        assertEquals("", PrefsUtils.getString2(host, "car_brand_name", null));
+    }
+
+    @Test
+    public void aLinkWithAnUnknownPathOpensNothing() {
+        assertNull(openLink("clheadline://baojia/unknown"));
+        assertFalse(UriRouter.route(RuntimeEnvironment.getApplication(), Uri.parse("autopaiwz://clchexingku/car/unknown/401")));
+    }
+
+    @Test
+    public void linksWithoutAnIdPassNone() {
+        Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(UriRouter.route(starter, Uri.parse("autopaiwz://baojia/depreciate")));
+        assertEquals("", shadowOf(starter).getNextStartedActivity().getStringExtra("seriesId"));
+        UriRouter.route(starter, Uri.parse("autopaiwz://baojia/depreciate/401"));
+        assertEquals("401", shadowOf(starter).getNextStartedActivity().getStringExtra("seriesId"));
+        UriRouter.route(starter, Uri.parse("autopaiwz://clchexingku/loan"));
+        assertEquals("", shadowOf(starter).getNextStartedActivity().getStringExtra("carId"));
+        UriRouter.route(starter, Uri.parse("autopaiwz://clchexingku/enquiry/price?flag=2"));
+        Intent tradeIn = shadowOf(starter).getNextStartedActivity();
+        assertEquals(ZhihuanActivity.class.getName(), tradeIn.getComponent().getClassName());
+        assertEquals("", tradeIn.getStringExtra("carId"));
+    }
+
+    @Test
+    public void theAppsStartFillsTheModulesSettings() {
+        assertEquals("clbaojia", BaojiaConfig.apiKey);
+        assertEquals(PushUtils.getRegistrationId2(RuntimeEnvironment.getApplication()), BaojiaConfig.deviceId);
+        assertEquals(LocationPrefs.getPreLocationCityCode(), BaojiaConfig.currentUser.getCityId());
     }
 }

@@ -201,7 +201,10 @@ public class CarTypePickFragment extends Fragment {
         initCarTypeViews();
 
         loadCarTypeList();
-        loadHomeData();
+        // the home blocks are views of the 1001 page's header only
+        if (type == 1001) {
+            loadHomeData();
+        }
 
         adImageView = (OperationView) rootView.findViewById(R.id.adImageView);
         adImageView.setIconId(getString(R.string.bj_main_bottom_ad_icon_id));

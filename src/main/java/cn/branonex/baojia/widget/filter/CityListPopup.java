@@ -175,16 +175,12 @@ public class CityListPopup extends PopupWindow {
 
     private void autoSelectCity() {
         if (cityLoaded && locationReady) {
-            // Auto-selection only runs when province equals city; for other locations the header
-            // text is never updated.
-            if (province.equals(city)) {
-                for (int i = 0; i < cities.size(); i++) {
-                    CityItem item = cities.get(i);
-                    // Every province entry whose name appears in the province string triggers a
-                    // sub-list load, so several matches mean several requests.
-                    if (province.contains(item.getCityName())) {
-                        loadSubCities(item.getCityID(), true);
-                    }
+            for (int i = 0; i < cities.size(); i++) {
+                CityItem item = cities.get(i);
+                // Every province entry whose name appears in the province string triggers a
+                // sub-list load, so several matches mean several requests.
+                if (province.contains(item.getCityName())) {
+                    loadSubCities(item.getCityID(), true);
                 }
             }
         }
