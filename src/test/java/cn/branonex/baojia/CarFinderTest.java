@@ -76,6 +76,15 @@ public class CarFinderTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
+    /** The row of a recycler list at that position, made and bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
+    }
+
     static <T extends Activity> T show(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
     }
@@ -121,11 +130,11 @@ public class CarFinderTest {
         Activity activity = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
         final RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview_extra_function);
         final View icon = activity.findViewById(R.id.adImageView);
-        waitFor(() -> tiles.getAdapter().getItemCount() > 0 && icon.getVisibility() == View.VISIBLE);
+        waitFor(() -> tiles.getAdapter().getItemCount() == 8 && icon.getVisibility() == View.VISIBLE);
         assertEquals(8, tiles.getAdapter().getItemCount());
         assertEquals(6, ((RecyclerView) activity.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
         assertEquals(6, ((RecyclerView) activity.findViewById(R.id.condition_recyclerview)).getAdapter().getItemCount());
-        View rank = tiles.getChildAt(1);
+        View rank = row(tiles, 1);
         assertEquals("热销榜", ((TextView) rank.findViewById(R.id.textview_function)).getText().toString());
         assertEquals(View.VISIBLE, rank.findViewById(R.id.imageview_red_point).getVisibility());
 

@@ -82,9 +82,9 @@ public class CarListsTest {
     private static Intent homeTag(String name) throws Exception {
         Activity home = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
         final RecyclerView tags = (RecyclerView) home.findViewById(R.id.condition_recyclerview);
-        waitFor(() -> tags.getAdapter().getItemCount() > 0);
-        for (int i = 0; i < tags.getChildCount(); i++) {
-            View tag = tags.getChildAt(i);
+        waitFor(() -> tags.getAdapter().getItemCount() == 6);
+        for (int i = 0; i < 6; i++) {
+            View tag = CarFinderTest.row(tags, i);
             if (name.equals(((TextView) tag.findViewById(R.id.car_name)).getText().toString())) {
                 tag.performClick();
             }
