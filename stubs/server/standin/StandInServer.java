@@ -39,6 +39,7 @@ public final class StandInServer {
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
             "standin.ShareEndpoints",
+            "standin.BrowserEndpoints",
     };
 
     private static StandInServer instance;

@@ -61,8 +61,8 @@ public class CLWebView extends WebView {
         void onPageStarted(WebView view, String url, Bitmap favicon);
 
         default void onInit(boolean menuShow, List<String> menuItems, boolean titleBarShow) { onMenuConfig(menuShow, menuItems, titleBarShow); }
-        default void verifyToken(JsResponse callback) { onGetUserInfo(null, callback); }
-        default void login(String tjFrom, JsResponse callback) { onLogin(callback); }
+        default void verifyToken(JsResponse callback) { onLogin(callback); }
+        default void login(String tjFrom, JsResponse callback) { onGetUserInfo(tjFrom, callback); }
         default void bindWeixin(JsResponse callback) { onGetWechatBind(callback); }
         default void bindPhone(JsResponse callback) { onGetBindPhone(callback); }
         default void hadBoundPhone(JsResponse callback) { onCheckBindPhone(callback); }

@@ -2,18 +2,51 @@ package cn.branonex.chelunheadline.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebViewClient;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
+import cn.branonex.chelunheadline.ui.login.LoginActivity;
+import cn.branonex.chelunheadline.ui.user.CarTypeListActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
+import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 
+import com.amap.api.location.AMapLocation;
+import com.dratetia.libraries.clforum.service.UrlDownloadService;
+import com.dratetia.support.clad.AdManager;
+import com.dratetia.support.clad.model.Advert;
+import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clwebview.CLWebView;
+import com.dratetia.support.config.ConfigManager;
+import com.dratetia.support.courier.AppCourierClient;
+import com.dratetia.support.courier.Courier;
+import com.dratetia.support.download.DownloadManager;
+import com.google.gson.Gson;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,6 +55,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -31,6 +66,9 @@ import standin.StandInServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class CommonBrowserActivityTest {
+
+    private static final String PAGE = "http://m.firstsite.example/event";
+    private static final String FILE = "http://download.files.example/app/car-guide.apk";
 
     @BeforeClass
     public static void standIn() {
@@ -42,6 +80,225 @@ public class CommonBrowserActivityTest {
         intent.putExtra("news_url", url);
         intent.putExtra("extra_jump", jump);
         return Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup();
+    }
+
+    private static void await(String what, BooleanSupplier done) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The page's bridge call, as the web view hands it to its client; true when taken. */
+    private static boolean call(CommonBrowserActivity browser, String command) {
+        CLWebView web = browser.findViewById(R.id.WebEngine);
+        return shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, command);
+    }
+
+    private static String lastLoaded(CommonBrowserActivity browser) {
+        return shadowOf((CLWebView) browser.findViewById(R.id.WebEngine)).getLastLoadedUrl().replace("\\/", "/");
+    }
+
+    private static String title(CommonBrowserActivity browser) {
+        ViewGroup toolbar = browser.getToolbar();
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView && toolbar.getChildAt(i).getVisibility() == View.VISIBLE) {
+                return ((TextView) toolbar.getChildAt(i)).getText().toString();
+            }
+        }
+        return null;
+    }
+
+    /** The browser that the intent starts, opened as Android opens it. */
+    private static CommonBrowserActivity browserOf(Intent started) {
+        assertEquals(CommonBrowserActivity.class.getName(), started.getComponent().getClassName());
+        return Robolectric.buildActivity(CommonBrowserActivity.class, started).setup().get();
+    }
+
+    @Test
+    public void aPageOpensFromACardAndFromAnAdAndAFileAdDownloads() throws Exception {
+        Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
+        // a card of the news feed opens its link through the app courier
+        Courier.getInstance().createClient(AppCourierClient.class).openUrl(feed, PAGE + "?card=1", "");
+        assertTrue(lastLoaded(browserOf(shadowOf(feed).getNextStartedActivity())).startsWith(PAGE + "?card=1"));
+
+        Advert ad = MsgRequest.fetchMsgs("3002").getData().get("3002");
+        AdManager.getInstance().onAdClick(new View(feed), ad);
+        Intent page = shadowOf(feed).getNextStartedActivity();
+        assertEquals(3, page.getIntExtra("extra_jump", 0));
+        assertEquals("3002", page.getStringExtra("extra_zone_id"));
+        assertTrue(lastLoaded(browserOf(page)).startsWith(ad.getOpenURL()));
+
+        Advert fileAd = new Gson().fromJson("{zoneid:3002,name:'用车指南',openURL:'" + FILE + "',openURLtype:'file'}", Advert.class);
+        AdManager.getInstance().onAdClick(new View(feed), fileAd);
+        assertNull(shadowOf(feed).getNextStartedActivity());
+        Intent download = shadowOf(feed).getNextStartedService();
+        assertEquals(UrlDownloadService.class.getName(), download.getComponent().getClassName());
+        assertEquals(FILE, download.getStringExtra("extra_url"));
+        assertEquals("用车指南", download.getStringExtra("extra_title"));
+    }
+
+    @Test
+    public void aFileLinkInAPageDownloadsTheFileUnderItsNotification() throws Exception {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        shadowOf((CLWebView) browser.findViewById(R.id.WebEngine)).getDownloadListener()
+                .onDownloadStart(FILE, "", "用车指南", "application/vnd.android.package-archive", 0);
+        assertTrue(browser.isFinishing());
+
+        Notification done = download(shadowOf(browser).getNextStartedService(), "下载完成");
+        assertEquals("用车指南", done.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        assertEquals(0, done.flags & Notification.FLAG_ONGOING_EVENT);
+        try (ZipFile file = new ZipFile(DownloadManager.getInstance().getCompletedFile(FILE))) {
+            assertNotNull(file.getEntry("assets/guide.txt"));
+        }
+    }
+
+    @Test
+    public void aFileThatCannotBeFetchedEndsItsNotificationAsFailed() throws Exception {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        shadowOf((CLWebView) browser.findViewById(R.id.WebEngine)).getDownloadListener()
+                .onDownloadStart("http://download.files.example/app/gone.apk", "", "", "", 0);
+
+        Notification failed = download(shadowOf(browser).getNextStartedService(), "下载失败, 请重试");
+        assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    /** Runs the download service on the intent until its notification says so; returns it. */
+    private static Notification download(Intent service, String text) throws InterruptedException {
+        assertEquals(UrlDownloadService.class.getName(), service.getComponent().getClassName());
+        Robolectric.buildService(UrlDownloadService.class, service).create().startCommand(0, 1);
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        int id = service.getStringExtra("extra_url").hashCode();
+        await("the notification to say " + text, () -> shadowOf(notifications).getNotification(id) != null
+                && text.equals(String.valueOf(shadowOf(notifications).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        return shadowOf(notifications).getNotification(id);
+    }
+
+    @Test
+    public void setTitleSetsTheTitleFromAnyPage() {
+        CommonBrowserActivity browser = open("http://www.elsewhere.example/page", 0).get();
+
+        assertTrue(call(browser, "dratetiaJSBridge://ui/setTitle?title=%E8%BD%A6%E5%B1%95#onTitled"));
+        assertEquals("车展", title(browser));
+        assertEquals("javascript:onTitled({result:1});", lastLoaded(browser));
+    }
+
+    @Test
+    public void appLoginAsksForSignInAndAnswersThePageWithTheUser() throws Exception {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        assertTrue(call(browser, "dratetiaJSBridge://app/login?loginCallBackName=onLogin#onAsked"));
+
+        Intent signIn = shadowOf(browser).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), signIn.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, signIn).create().start().resume().get();
+        ViewGroup toolbar = login.findViewById(R.id.navigationBar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof TextView && login.getString(R.string.login_via_password).equals(((TextView) toolbar.getChildAt(i)).getText().toString())) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        ((EditText) login.findViewById(R.id.phone_et)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password_et)).setText("secret1");
+        login.findViewById(R.id.login_btn).performClick();
+
+        await("the page's answer", () -> lastLoaded(browser).startsWith("javascript:onLogin("));
+        String answer = lastLoaded(browser);
+        assertTrue(answer, answer.startsWith("javascript:onLogin({result:1"));
+        assertTrue(answer, answer.contains("uid:\"1001\"") && answer.contains("nickname:\"车友小王\"") && answer.contains("token:\"standin-ac-"));
+
+        // signed in, the next call is answered at once (the shadow web view takes the answer's
+        // javascript: URL for its page, so the page is shown again first)
+        ((CLWebView) browser.findViewById(R.id.WebEngine)).loadUrl(PAGE);
+        assertTrue(call(browser, "dratetiaJSBridge://app/login?loginCallBackName=onAgain#onAsked"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertTrue(lastLoaded(browser).startsWith("javascript:onAgain({result:1"));
+    }
+
+    @Test
+    public void chooseImageUploadsThePickedImageAndAnswersWithItsUrl() throws Exception {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        assertTrue(call(browser, "dratetiaJSBridge://device/chooseImage?type=0&chooseCallbackName=onImage#onAsked"));
+        Dialog menu = ShadowDialog.getLatestDialog();
+        GridView items = menu.findViewById(R.id.dialog_btn_box);
+        items.getAdapter().getView(0, null, items).performClick();
+
+        ShadowActivity.IntentForResult album = shadowOf(browser).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, album.intent.getAction());
+        File picture = new File(browser.getCacheDir(), "picked.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(browser).receiveResult(album.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        await("the page's answer", () -> lastLoaded(browser).startsWith("javascript:onImage("));
+        String temp = StandInServer.get().store().all("uploads").get(StandInServer.get().store().all("uploads").size() - 1)
+                .getAsJsonObject().get("temp").getAsString();
+        assertEquals("javascript:onImage({result:1,data:{url:\"http://picture.images.example/" + temp + "\"}});", lastLoaded(browser));
+    }
+
+    @Test
+    public void selectCarTypeAnswersThePageWithTheSeriesPicked() throws Exception {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        assertTrue(call(browser, "dratetiaJSBridge://ui/selectCarType?carTypeCallBackName=onCar#onAsked"));
+        Intent picker = shadowOf(browser).getNextStartedActivity();
+        assertEquals(CarTypeListActivity.class.getName(), picker.getComponent().getClassName());
+        ListView list = Robolectric.buildActivity(CarTypeListActivity.class, picker).setup().get().findViewById(R.id.picker_list);
+        await("the brands", () -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+        String series = (String) list.getAdapter().getItem(0);
+        list.performItemClick(null, 0, 0);
+
+        await("the page's answer", () -> lastLoaded(browser).startsWith("javascript:onCar("));
+        assertTrue(lastLoaded(browser), lastLoaded(browser).startsWith("javascript:onCar({result:1")
+                && lastLoaded(browser).contains("categoryName:\"" + series + "\""));
+    }
+
+    @Test
+    public void locationIsAnsweredFromTheLastFixAndRefusedWithoutOne() {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        String getLocation = "dratetiaJSBridge://device/getLocation?locationCallBackName=onPlace#onAsked";
+        assertTrue(call(browser, getLocation));
+        assertEquals("javascript:onPlace({result:-1});", lastLoaded(browser));
+
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(31.23);
+        fix.setLongitude(121.47);
+        fix.setCity("上海市");
+        fix.setCityCode("021");
+        LocationPrefs.saveLocation(browser, fix);
+        ((CLWebView) browser.findViewById(R.id.WebEngine)).loadUrl(PAGE);
+        assertTrue(call(browser, getLocation));
+        String answer = lastLoaded(browser);
+        assertTrue(answer, answer.startsWith("javascript:onPlace({result:1") && answer.contains("gcjLat:\"31.23\"")
+                && answer.contains("city:\"上海\"") && answer.contains("gaodCityCode:\"021\""));
+    }
+
+    @Test
+    public void newWindowOpensTheLinkInAnotherBrowserAndCloseClosesThisOne() {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        assertTrue(call(browser, "dratetiaJSBridge://ui/openInnerBrowser?url=http%3A%2F%2Fm.firstsite.example%2Fnext#onOpened"));
+        assertEquals("javascript:onOpened({result:1});", lastLoaded(browser));
+        assertTrue(lastLoaded(browserOf(shadowOf(browser).getNextStartedActivity())).startsWith("http://m.firstsite.example/next"));
+
+        ((CLWebView) browser.findViewById(R.id.WebEngine)).loadUrl(PAGE);
+        assertTrue(call(browser, "dratetiaJSBridge://app/closeWebView#onClosed"));
+        assertTrue(browser.isFinishing());
+        assertEquals("javascript:onClosed({result:1});", lastLoaded(browser));
+    }
+
+    @Test
+    public void otherSchemesOpenTheirAppsUnlessTheConfigBlackListNamesThem() throws Exception {
+        await("the config", () -> ConfigManager.getInstance().getString("schema_black_list") != null);
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+
+        assertTrue(call(browser, "weixin://dl/scan"));
+        assertNull(shadowOf(browser).getNextStartedActivity());
+        assertTrue(call(browser, "tmall://page.tm/shop?id=1"));
+        Intent app = shadowOf(browser).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, app.getAction());
+        assertEquals("tmall://page.tm/shop?id=1", app.getDataString());
     }
 
     @Test
