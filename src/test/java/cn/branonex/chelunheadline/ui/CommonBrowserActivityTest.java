@@ -12,8 +12,10 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
@@ -57,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowJsPromptResult;
 
 import standin.StandInServer;
 
@@ -286,6 +289,28 @@ public class CommonBrowserActivityTest {
         assertTrue(call(browser, "dratetiaJSBridge://app/closeWebView#onClosed"));
         assertTrue(browser.isFinishing());
         assertEquals("javascript:onClosed({result:1});", lastLoaded(browser));
+    }
+
+    @Test
+    public void shareCommandToAChannelSharesThereWithoutTheSheet() {
+        IntentFilter sms = new IntentFilter(Intent.ACTION_VIEW);
+        sms.addDataScheme("sms");
+        sms.addCategory(Intent.CATEGORY_DEFAULT);
+        ComponentName messages = new ComponentName("com.android.mms", "com.android.mms.Compose");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(messages);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(messages, sms);
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        CLWebView web = browser.findViewById(R.id.WebEngine);
+
+        assertTrue(call(browser, "dratetiaJSBridge://ui/shareMessage?shareCallBackName=onShared&to=sms#onAsked"));
+        assertEquals("javascript:window.__CL__JSBridge.doShare('onShared','sms');", lastLoaded(browser));
+        shadowOf(web).getWebChromeClient().onJsPrompt(web, PAGE, "__CL__JSBridge__doShare|{\"callbackId\":\"onShared\",\"channel\":\"sms\","
+                + "\"sms\":{\"title\":\"车展看点\",\"link\":\"" + PAGE + "\"}}", "", ShadowJsPromptResult.newInstance());
+
+        assertNull(ShadowDialog.getLatestDialog());
+        Intent composer = shadowOf(browser).getNextStartedActivity();
+        assertEquals("sms:", composer.getDataString());
+        assertTrue(composer.getStringExtra("sms_body"), composer.getStringExtra("sms_body").startsWith("车展看点 " + PAGE));
     }
 
     @Test
