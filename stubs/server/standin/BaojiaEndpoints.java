@@ -2,7 +2,6 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonPrimitive;
 
@@ -14,8 +13,8 @@ import java.util.List;
  * Stand-in server (test side): the car-price host (CarPriceApi): brands and their series by make,
  * the car finder home, hot brands, series picked by price range, level and country (and the new
  * energy ones), the hot-sales months and ranking, the feature tags and their series, the selector's
- * categories and its car types grouped by series, a series with its car types, and the cities of a
- * province; all from stubs/data/baojia.json, filtered by the request's parameters and paged.
+ * categories and its car types grouped by series, and the cities of a province (a series with its
+ * car types: BaojiaSeriesEndpoints); all from stubs/data/baojia.json, filtered by the request's parameters and paged.
  */
 final class BaojiaEndpoints {
 
@@ -85,15 +84,6 @@ final class BaojiaEndpoints {
             });
             server.route(host, "/v2-xuanche-getQueryConfig.html", ex -> StandInServer.ok(store.all("bj_query_config")));
             server.route(host, "/v2-xuanche-getChooseCar.html", ex -> chooseCar(store, ex));
-            server.route(host, "/v2-car-getInfoAndListById.html", ex -> {
-                JsonObject series = store.first("bj_series", ex, "SerialID=serialID");
-                if (series == null || ex.param("SerialID", "").isEmpty()) {
-                    return StandInServer.ok(JsonNull.INSTANCE);
-                }
-                JsonObject data = series.deepCopy();
-                data.add("list", store.select("bj_cars", ex, "SerialID=serialID"));
-                return StandInServer.ok(data);
-            });
             server.route(host, "/v1-city-alllist.html", ex -> {
                 JsonArray list = new JsonArray();
                 for (JsonElement c : store.all("bj_cities")) {

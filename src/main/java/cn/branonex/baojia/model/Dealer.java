@@ -1,9 +1,10 @@
 package cn.branonex.baojia.model;
 
 /**
- * A dealer of a car type in a city and its prices.
+ * A dealer of a car type in a city and its prices; its position (dealerLat, dealerLng) gives the
+ * distance of its price entry.
  */
-public class Dealer {
+public class Dealer implements Cloneable {
     private long dealerID;
     private String dealerName;
     private String dealerTel;
@@ -14,6 +15,8 @@ public class Dealer {
     private String carAdvicePrice;
     private String saleRegion;
     private String lastMatchPrice;
+    private double dealerLat;
+    private double dealerLng;
     private boolean checked;
 
     public long getDealerID() {
@@ -66,5 +69,22 @@ public class Dealer {
 
     public void setChecked(boolean checked) {
         this.checked = checked;
+    }
+
+    public double getDealerLat() {
+        return dealerLat;
+    }
+
+    public double getDealerLng() {
+        return dealerLng;
+    }
+
+    @Override
+    public Dealer clone() {
+        try {
+            return (Dealer) super.clone();
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
     }
 }

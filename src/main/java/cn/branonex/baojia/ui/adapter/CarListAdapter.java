@@ -122,7 +122,7 @@ public class CarListAdapter extends RecyclerView.Adapter {
                                 // Rebinds just this row so the button becomes disabled after the
                                 // car is added.
                                 compareHelper.addCar(car);
-                                c(position);
+                                notifyItemChanged(position);
 
                                 if (compareListener != null) {
                                     compareListener.onAddClick(v);
@@ -232,8 +232,8 @@ public class CarListAdapter extends RecyclerView.Adapter {
         if (!headerAdded) {
             headerAdded = true;
             this.headerView = headerView;
-            d(0);
-            a(0, getItemCount());
+            notifyItemInserted(0);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -245,7 +245,7 @@ public class CarListAdapter extends RecyclerView.Adapter {
         if (!footerAdded) {
             footerAdded = true;
             this.footerView = footerView;
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 

@@ -128,7 +128,7 @@ public class CarTypeInfoAdapter extends RecyclerView.Adapter {
         // change the rows.
         groups.clear();
         groups.addAll(groupList);
-        c();
+        notifyDataSetChanged();
     }
 
     public class GroupTitleHolder extends RecyclerView.ViewHolder {

@@ -62,12 +62,12 @@ public class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     /**
      * Position 0 gets -1 so it has no sticky header. Other positions use the section index as the
-     * header id, so rows in the same section share one header.
+     * header id, so rows in the same section share one header; the rows come after the header view.
      */
     @Override
     public long getHeaderId(int position) {
         if (position == 0) return -1;
-        return (long) getSectionIndex(position);
+        return (long) getSectionIndex(headerAdded ? position - 1 : position);
     }
 
     @Override
@@ -77,6 +77,7 @@ public class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindHeaderViewHolder(RecyclerView.ViewHolder holder, int position) {
+        if (headerAdded) position--;
         ConfigHeaderViewHolder viewHolder = (ConfigHeaderViewHolder) holder;
         viewHolder.titleView.setText(String.valueOf(getSectionName(position)));
         // A flag of "0" hides the explanation area; any other value shows it. A null flag would
@@ -91,6 +92,7 @@ public class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ConfigDetailViewHolder) {
+            if (headerAdded) position--;
             ConfigDetailViewHolder viewHolder = (ConfigDetailViewHolder) holder;
             viewHolder.titleView.setText(getConfigName(position));
             // The "BodyColor" row draws colour swatches from bodyColors instead of text from the
@@ -255,8 +257,8 @@ public class ConfigAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (!headerAdded) {
             headerAdded = true;
             this.headerView = headerView;
-            d(0);
-            a(0, getItemCount());
+            notifyItemInserted(0);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 }

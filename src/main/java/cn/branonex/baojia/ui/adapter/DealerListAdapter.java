@@ -103,8 +103,8 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.context = context;
         this.inflater = LayoutInflater.from(context);
         this.createTime = System.currentTimeMillis();
-        this.userLongitude = LocationHelper.getInstance(context).getDefaultLocation().first;
-        this.userLatitude = LocationHelper.getInstance(context).getDefaultLocation().second;
+        this.userLatitude = LocationHelper.getInstance(context).getDefaultLocation().first;
+        this.userLongitude = LocationHelper.getInstance(context).getDefaultLocation().second;
     }
 
     public Map<String,Dealer> getCurrentDealers() {
@@ -238,13 +238,14 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if(displayList.size() == 0) {
                 return;
             }
-            // Section title rows map to a section via getSectionIndex(i - 1); -1 means the
-            // position lies past every section and the row stays blank.
-            if(getSectionIndex(i - 1) == -1) {
+            // Section title rows map to a section via getSectionIndex; -1 means the position lies
+            // past every section and the row stays blank.
+            final int section = getSectionIndex(hasHeader ? i - 1 : i);
+            if(section == -1) {
                 return;
             }
             final HeaderViewHolder headerHolder = (HeaderViewHolder) viewHolder;
-            String name = displayList.get(getSectionIndex(i - 1)).first;
+            String name = displayList.get(section).first;
             headerHolder.headerText.setText(name);
 
             // "附近1" and "附近2" are section names that show a nearby-dealers notice instead of the
@@ -262,7 +263,7 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 headerHolder.nearbyTipTitleView.setVisibility(View.GONE);
                 headerHolder.mainNormalView.setVisibility(View.VISIBLE);
                 // 经销商筛选
-                if (displayList.get(getSectionIndex(i - 1)).second.get(0).getType() == 0 && distanceSortable) {
+                if (displayList.get(section).second.get(0).getType() == 0 && distanceSortable) {
                     headerHolder.tabsGroup.setVisibility(View.VISIBLE);
                     headerHolder.tabsGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
                         @Override
@@ -332,14 +333,14 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     /**
-     * Position p maps to entry (p - 1) - offset - section - 1 in a section whose title row sits at
-     * offset + section; the first -1 accounts for the top header.
+     * Position p maps to entry p - offset - section - 1 in a section whose title row sits at
+     * offset + section, p counted after the top header.
      */
     public Dealer getDealerAt(int position) {
         if (getItemViewType(position) == TYPE_ITEM) {
             int section = 0;
             int offset = 0;
-            position--;
+            if (hasHeader) position--;
             for (section = 0; section < displayList.size(); section++) {
                 if (position >= offset + section &&
                         position <= offset + section + displayList.get(section).second.size()) {
@@ -359,7 +360,7 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         {
             int section = 0;
             int offset = 0;
-            position--;
+            if (hasHeader) position--;
             for (section = 0; section < displayList.size(); section++) {
                 if (position >= offset + section &&
                         position <= offset + section + displayList.get(section).second.size()) {
@@ -472,7 +473,7 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         RecyclerView.ViewHolder holder = null;
         switch (viewType) {
             case TYPE_HEADER:
-                holder = new AdapterHolders.WrapperViewHolder(headerView);
+                holder = new CarListAdapter.HeaderViewHolder(headerView);
                 break;
             case TYPE_HEADER_2:
                 holder = new HeaderViewHolder(inflater.inflate(R.layout.bj_row_head_ask_floor_price, viewGroup, false));
@@ -495,12 +496,12 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
      * 根据 position 获取 sectionIndex
      */
     public int getSectionIndex(int position) {
-        // Offsets here count only dealer rows, not title rows, unlike isSectionHeader.
+        // Offsets count each section's title row and dealer rows, as in isSectionHeader.
         for (int i = 0, offset = 0; i < displayList.size(); i++) {
-            if (position >= offset && position < offset + displayList.get(i).second.size()) {
+            if (position >= offset && position <= offset + displayList.get(i).second.size()) {
                 return i;
             }
-            offset += displayList.get(i).second.size();
+            offset += displayList.get(i).second.size() + 1;
         }
         return -1;
     }
@@ -511,8 +512,8 @@ public class DealerListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         hasHeader = true;
         headerView = header;
-        d(0);
-        a(0, getItemCount());
+        notifyItemInserted(0);
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**

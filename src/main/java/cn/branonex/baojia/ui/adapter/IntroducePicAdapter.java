@@ -128,9 +128,8 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             setViewSize(holder1.pictureLayout6, size, size);
 
             bindThumbnails(category, holder1);
-            // Tapping the first picture cell opens the full category detail; bindThumbnails sets
-            // this cell's listener before, and this one replaces it.
-            holder1.pictureLayout1.setOnClickListener(new View.OnClickListener() {
+            // Tapping the category cell opens the full category detail.
+            holder1.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CarPictureDetailActivity.start(context, serialId, serialName, cityId,
@@ -236,9 +235,8 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 // Recycled cells keep the previous image, so empty slots are reset to the
                 // placeholder here.
                 pic.setImageDrawable(placeHolder);
-                // This clears the listener on the ImageView, while setPhotoClick puts it on the
-                // layout around it, so the layout keeps any earlier listener.
-                pic.setOnClickListener(null);
+                // The listener that setPhotoClick put on the layout is cleared as well.
+                layout.setOnClickListener(null);
             }
         }
     }

@@ -277,8 +277,8 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
             helpPopup.setOnItemClickListener(new CarConfigPopup.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
-                    // 累计前面各分组的条目数，跳到所选分组
-                    int pos = 0;
+                    // 累计前面各分组的条目数，跳到所选分组（列表头占第一行）
+                    int pos = 1;
                     for (int i = 0; i < position; i++) {
                         pos += paramGroups.get(i).second.size();
                     }
@@ -383,13 +383,8 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
                 }
                 CarDetailResponse result = response.body();
                 if (result == null || result.getCode() != 1 || result.getData() == null || result.getData().isEmpty()) {
-                    // paramGroups has always been filled before this request is made, so this
-                    // check is false whenever the structure loaded. The spinner then stays visible
-                    // with no alert on a failure or empty detail.
-                    if (paramGroups.isEmpty()) {
-                        loadingView.setVisibility(View.GONE);
-                        alertView.showAlert("暂无数据", R.drawable.bj_alert_history);
-                    }
+                    loadingView.setVisibility(View.GONE);
+                    alertView.showAlert("暂无数据", R.drawable.bj_alert_history);
                     return;
                 }
                 // Only the first car in the response is used.
@@ -405,10 +400,8 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
                 if (getActivity() == null) {
                     return;
                 }
-                if (paramGroups.isEmpty()) {
-                    loadingView.setVisibility(View.GONE);
-                    alertView.showAlert("网络异常", R.drawable.bj_icon_network_error);
-                }
+                loadingView.setVisibility(View.GONE);
+                alertView.showAlert("网络异常", R.drawable.bj_icon_network_error);
             }
         });
     }

@@ -1,15 +1,15 @@
 package cn.branonex.baojia.ui.compare;
 
-import http.Call2;
-import http.Callback;
-import http.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.d.h;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spannable;
@@ -50,7 +50,11 @@ import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.utils.display.DensityUtils;
 import com.dratetia.support.common.utils.ScreenUtils;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
 import com.google.gson.Gson;
+
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -110,7 +114,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
 
 
     /************************************数据*************************************************/
-    private HashMap<String, List<h<String, List<CompareCar>>>> categoryMap = new HashMap<>();
+    private HashMap<String, List<Pair<String, List<CompareCar>>>> categoryMap = new HashMap<>();
     private CarListAdapter adapter;
 
     /************************************界面*************************************************/
@@ -124,7 +128,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
     private TextView askPriceTitle;
     private TextView askPriceSubtitle;
 
-    com.bumptech.glide.l requestManager;
+    RequestManager requestManager;
 
     private int priceLevel = -1;
 
@@ -166,12 +170,12 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
         super.onAttach(context);
         // The image request manager is created on attach, so it exists before any view binding
         // loads images.
-        requestManager = com.bumptech.glide.i.a(this);
+        requestManager = Glide.with(this);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             seriesId = getArguments().getString("extra_string_series_id");
             seriesName = getArguments().getString("extra_string_series_name");
@@ -207,11 +211,11 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
             // loading does not wait for it.
             carApi.pushEvent(new Gson().toJson(requestParams)).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(Call2<ApiResponse> call, Response2<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 }
 
                 @Override
-                public void onFailure(Call2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                 }
             });
         }
@@ -309,7 +313,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
 
             carApi.getInfoAndModelList(seriesId, cityId, "0").enqueue(new Callback<CarSeriesResponse>() {
                 @Override
-                public void onResponse(Call2<CarSeriesResponse> call, Response2<CarSeriesResponse> response) {
+                public void onResponse(Call<CarSeriesResponse> call, Response<CarSeriesResponse> response) {
                     if (getContext() != null) {
                         // The page counts as loaded only when the code is 1 and the data holds at
                         // least one car. Anything else shows the "no series" alert. The loading
@@ -329,7 +333,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(Call2<CarSeriesResponse> call, Throwable t) {
+                public void onFailure(Call<CarSeriesResponse> call, Throwable t) {
                     // Checks getActivity, unlike the success path, so that the UI is not touched
                     // after the fragment is detached.
                     if (getActivity() != null) {
@@ -351,7 +355,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
             allSpell = seriesInfo.getAllSpell();
             final List<CompareCar> list = seriesInfo.getList();
             final List<String> yearList = new ArrayList<>(); //年份列表
-            final List<h<Float, Float>> groupList = new ArrayList<>(); //根据排量功率 将车款分组 (排序需要用的唯一性标识， 同时也是分组的依据)
+            final List<Pair<Float, Float>> groupList = new ArrayList<>(); //根据排量功率 将车款分组 (排序需要用的唯一性标识， 同时也是分组的依据)
 
             for (CompareCar car : list) {
                 // Collects each distinct year once, in first-seen order, before sorting. Cars
@@ -386,7 +390,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                 if (TextUtils.isEmpty(firstCarId)) {
                     firstCarId = car.getCar_id();
                     //发送默认选中车型数据
-                    org.greenrobot.eventbus.c.a().d(new CarPictureEvent().setType(14300).setCarId(firstCarId));
+                    EventBus.getDefault().post(new CarPictureEvent().setType(14300).setCarId(firstCarId));
                 }
             }
 
@@ -414,12 +418,12 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                     // Cars with an exhaust string are grouped by exhaust and max power. Cars
                     // without one use 0 and their peak power. The contains check keeps each
                     // combination only once.
-                    h<Float, Float> pair = new h<>(car.getExhaust(), car.getMax_power());
+                    Pair<Float, Float> pair = new Pair<>(car.getExhaust(), car.getMax_power());
                     if (!groupList.contains(pair)) {
                         groupList.add(pair);
                     }
                 } else {
-                    h<Float, Float> pair = new h<>(0f, car.getPeak_power());
+                    Pair<Float, Float> pair = new Pair<>(0f, car.getPeak_power());
                     if (!groupList.contains(pair)) {
                         groupList.add(pair);
                     }
@@ -429,20 +433,20 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
             Collections.sort(groupList, new Comparator() {
                 @Override
                 public int compare(Object lhs, Object rhs) {
-                    return comparePairs((h<Float, Float>) lhs, (h<Float, Float>) rhs);
+                    return comparePairs((Pair<Float, Float>) lhs, (Pair<Float, Float>) rhs);
                 }
 
-                int comparePairs(h<Float, Float> lhs, h<Float, Float> rhs) {
+                int comparePairs(Pair<Float, Float> lhs, Pair<Float, Float> rhs) {
                     // Orders groups ascending by the first value (exhaust, 0 for electric cars),
                     // then by the second value (power). Electric groups therefore always come
                     // before combustion groups.
-                    return lhs.a > rhs.a ? 1 : (lhs.a < rhs.a ? -1 : (lhs.b > rhs.b ? 1 : (lhs.b < rhs.b ? -1 : 0)));
+                    return lhs.first > rhs.first ? 1 : (lhs.first < rhs.first ? -1 : (lhs.second > rhs.second ? 1 : (lhs.second < rhs.second ? -1 : 0)));
                 }
             });
             //根据年份将车款分类
             for (String year : yearList) {
-                final List<h<String, List<CompareCar>>> categoryList = new ArrayList<>();
-                for (h<Float, Float> pair : groupList) {
+                final List<Pair<String, List<CompareCar>>> categoryList = new ArrayList<>();
+                for (Pair<Float, Float> pair : groupList) {
                     String exhaustStr = "";
 
                     List<CompareCar> carGroupList = new ArrayList<>();
@@ -453,19 +457,19 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                         car.setSeriesId(seriesInfo.getSerialID());
                         car.setSeriesLogo(seriesInfo.getPicture());
                         if (TextUtils.equals(year, "全部")) {
-                            if (car.getExhaust() == pair.a && car.getMax_power() == pair.b) {
+                            if (car.getExhaust() == pair.first && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
                                 // Label example: exhaust "1.5T", power "110kW" and press type
                                 // "涡轮增压" give "1.5T/110kW 涡轮增压". Groups with a first value of 0
                                 // are labelled "电动车/" plus the peak power text instead.
-                                exhaustStr = pair.a != 0 ? String.format("%s/%s %s", car.getExhaust_str(), car.getMax_power_str(), car.getAdd_press_type()) : String.format("电动车/%s", car.getPeak_power_str());
+                                exhaustStr = pair.first != 0 ? String.format("%s/%s %s", car.getExhaust_str(), car.getMax_power_str(), car.getAdd_press_type()) : String.format("电动车/%s", car.getPeak_power_str());
                                 carGroupList.add(car);
                             }
                         } else {
                             if (car.getMarket_attribute() != null) {
                                 // A year tab holds only cars whose market year matches exactly.
                                 // Cars without a market attribute appear only under "全部".
-                                if (TextUtils.equals(car.getMarket_attribute().getYear(), year) && car.getExhaust() == pair.a && car.getMax_power() == pair.b) {
-                                    exhaustStr = pair.a != 0 ? String.format("%s/%s %s", car.getExhaust_str(), car.getMax_power_str(), car.getAdd_press_type()) : String.format("电动车/%s", car.getPeak_power_str());
+                                if (TextUtils.equals(car.getMarket_attribute().getYear(), year) && car.getExhaust() == pair.first && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
+                                    exhaustStr = pair.first != 0 ? String.format("%s/%s %s", car.getExhaust_str(), car.getMax_power_str(), car.getAdd_press_type()) : String.format("电动车/%s", car.getPeak_power_str());
                                     carGroupList.add(car);
                                 }
                             }
@@ -496,7 +500,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                                 return s1 > s2 ? 1 : (s1 < s2 ? -1 : 0);
                             }
                         });
-                        categoryList.add(new h<>(exhaustStr, carGroupList));
+                        categoryList.add(new Pair<>(exhaustStr, carGroupList));
                     }
                 }
                 if (categoryList.size() > 0) {
@@ -528,7 +532,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
         if (getContext() != null && categoryMap.size() != 0) {
             carApi.getCompetList(seriesId).enqueue(new Callback<CompetList>() {
                 @Override
-                public void onResponse(Call2<CompetList> call, Response2<CompetList> response) {
+                public void onResponse(Call<CompetList> call, Response<CompetList> response) {
                     if (getActivity() != null) {
                         CompetList responseData = response.body();
                         if (responseData != null && responseData.getCode() == 1 && responseData.getData() != null) {
@@ -542,7 +546,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                 }
 
                 @Override
-                public void onFailure(Call2<CompetList> call, Throwable t) {
+                public void onFailure(Call<CompetList> call, Throwable t) {
                     if (getActivity() != null) {
                         bindCompeteCars(null);
                     }
@@ -640,8 +644,8 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                 lp.height = h == 0 ? lp.width * 2 / 3 : h;
                 headImage.setLayoutParams(lp);
 
-                requestManager.a(data.getCoverPhoto())
-                        .a(placeholderDrawable).a(headImage);
+                requestManager.load(data.getCoverPhoto())
+                        .placeholder(placeholderDrawable).into(headImage);
 
                 imgCount.setText(String.format("%s张", data.getPic_group_count()));
 
@@ -733,7 +737,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                     if(item.getPicture().contains("{0}")){
                         picturePrev = picturePrev.replace("{0}","3");
                     }
-                    requestManager.a(picturePrev).a(placeholderDrawable).a(itemImg);
+                    requestManager.load(picturePrev).placeholder(placeholderDrawable).into(itemImg);
                     final int itemIndex = i;
                     itemLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -766,7 +770,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
         // 14100, for other screens to use.
         int[] async = new int[2];
         view.getLocationOnScreen(async);
-        org.greenrobot.eventbus.c.a().d(
+        EventBus.getDefault().post(
                 new CarPictureEvent().setType(14100).setLocation(async).setWidth(view.getWidth()).setHeight(view.getHeight())
         );
     }
@@ -802,18 +806,18 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -821,7 +825,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
         if (v == headImgLayout) {
             // Tapping the cover posts an event of type 14200 with the value "3", then logs the
             // tap.
-            org.greenrobot.eventbus.c.a().d(new CarPictureEvent().setType(14200).setValue("3"));
+            EventBus.getDefault().post(new CarPictureEvent().setType(14200).setValue("3"));
             EventLogger.logEventWithValue(getContext(), "604_chexi", "封面图片");
         } else if (v == footMoreBtn) {
             // Assumes seriesInfo and its market attribute were bound. The more button gets a

@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -95,9 +95,9 @@ public class CarPictureFragment extends Fragment{
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
             enterType = getArguments().getInt("extra_enter_type");
@@ -259,14 +259,14 @@ public class CarPictureFragment extends Fragment{
         if (getContext() != null) {
             loadingView.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            api.getImageList(seriesId, carTypeId, selectedColor).a(new d<CarPictureResponse>() {
+            api.getImageList(seriesId, carTypeId, selectedColor).enqueue(new Callback<CarPictureResponse>() {
                 @Override
-                public void onResponse(b_2<CarPictureResponse> call, l<CarPictureResponse> response) {
+                public void onResponse(Call<CarPictureResponse> call, Response<CarPictureResponse> response) {
                     // The callback may arrive after the fragment has left its activity; views are
                     // not touched then.
                     if (getActivity() != null) {
                         loadingView.setVisibility(View.GONE);
-                        CarPictureResponse body = response.b();
+                        CarPictureResponse body = response.body();
                         // A body is shown only when code is 1 and the list is not empty; anything
                         // else counts as no pictures.
                         if (body != null && body.getCode() == 1 && body.getData() != null && body.getData().size() > 0) {
@@ -283,7 +283,7 @@ public class CarPictureFragment extends Fragment{
                 }
 
                 @Override
-                public void onFailure(b_2<CarPictureResponse> call, Throwable t) {
+                public void onFailure(Call<CarPictureResponse> call, Throwable t) {
                     if (getActivity() != null) {
                         loadingView.setVisibility(View.GONE);
                         alertView.show("网络异常", R.drawable.bj_icon_network_error);
@@ -304,19 +304,19 @@ public class CarPictureFragment extends Fragment{
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Unregisters before super so no event reaches the fragment during teardown.
-        EventBus.a().c(this);
-        super.m();
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 }

@@ -29,6 +29,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Full-screen popup that loads the colors of one series grouped by year and reports the picked
  * color; loading starts as soon as it is built.
@@ -108,9 +112,9 @@ public class CarColorPopup extends PopupWindow implements View.OnClickListener {
 
     private void loadColors() {
         loadingView.setVisibility(View.VISIBLE);
-        api.getModelImageYearColor(seriesId).a(new a.d<CarColorResponse>() {
+        api.getModelImageYearColor(seriesId).enqueue(new Callback<CarColorResponse>() {
             @Override
-            public void onResponse(a.b_2<CarColorResponse> call, a.l<CarColorResponse> response) {
+            public void onResponse(Call<CarColorResponse> call, Response<CarColorResponse> response) {
                 // The reply can arrive after the screen is gone; views are left untouched then.
                 if (context instanceof BaseActivity) {
                     if (((BaseActivity) context).isFinishingOrDestroyed()) {
@@ -120,10 +124,10 @@ public class CarColorPopup extends PopupWindow implements View.OnClickListener {
                 loadingView.setVisibility(View.GONE);
                 // Only code 1 with at least one year group counts as data; anything else shows the
                 // empty notice.
-                if (response.b() != null && response.b().getCode() == 1
-                        && response.b().getData() != null
-                        && response.b().getData().size() > 0) {
-                    showColorGroups(response.b().getData());
+                if (response.body() != null && response.body().getCode() == 1
+                        && response.body().getData() != null
+                        && response.body().getData().size() > 0) {
+                    showColorGroups(response.body().getData());
                     contentView.findViewById(R.id.bj_car_color_list_main_layout).setVisibility(View.VISIBLE);
                     alertView.hideAlert();
                 } else {
@@ -132,7 +136,7 @@ public class CarColorPopup extends PopupWindow implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(a.b_2<CarColorResponse> call, Throwable t) {
+            public void onFailure(Call<CarColorResponse> call, Throwable t) {
                 if (context instanceof BaseActivity) {
                     if (((BaseActivity) context).isFinishingOrDestroyed()) {
                         return;
