@@ -9,6 +9,7 @@ import android.view.View;
 
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
+import cn.branonex.baojia.ui.compare.CarCompareFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
@@ -103,7 +104,7 @@ public class BaojiaContainerActivity extends BaseActivity {
 
     /** The configuration table of a series' car types of a model year ("" all). */
     public static void startSeriesParameters(Context context, String seriesId, String year) {
-        context.startActivity(page(context, PAGE_SERIES_PARAMETERS, null).putExtra("seriesId", seriesId).putExtra("year", year));
+        context.startActivity(page(context, PAGE_SERIES_PARAMETERS, "配置对比").putExtra("seriesId", seriesId).putExtra("year", year));
     }
 
     public static void startCarImages(Context context, String seriesId, String seriesName, String carTypeId, String askPriceCarId, String refer) {
@@ -183,6 +184,12 @@ public class BaojiaContainerActivity extends BaseActivity {
                 return CarTagFragment.newInstance(args.getIntExtra("tagIndex", 0));
             case PAGE_COMPETE:
                 return RecommendCarFragment.newInstance(args.getStringExtra("price"), args.getIntExtra("levelId", 0), args.getStringExtra("seriesId"));
+            case PAGE_COMPARE:
+                return CarCompareFragment.newInstanceByType(0, args.getStringExtra("ids"));
+            case PAGE_SERIES_PARAMETERS:
+                Fragment parameters = CarCompareFragment.newInstanceBySeries(args.getStringExtra("seriesId"), args.getStringExtra("year"));
+                parameters.setUserVisibleHint(true);
+                return parameters;
             default:
                 return null;
         }

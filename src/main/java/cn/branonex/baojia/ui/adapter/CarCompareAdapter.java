@@ -131,7 +131,7 @@ public class CarCompareAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                             @Override
                             public void onClick(View v) {
                                 String url = carParamsMap.get(configMap.get(getConfigItem(position)).second.get(cellPostion).first).getActivity_url();
-                                AppCourierClient courier = Courier.getInstance().getClient(AppCourierClient.class);
+                                AppCourierClient courier = Courier.getInstance().createClient(AppCourierClient.class);
                                 if (courier != null) {
                                     courier.openUrl(context, url, "");
                                 }

@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.content.res.Configuration;
@@ -135,7 +135,7 @@ public class CarCompareFragment extends Fragment {
         // been created yet.
         try {
             super.onConfigurationChanged(newConfig);
-            adapter.refresh();
+            adapter.notifyDataSetChanged();
         } catch (Exception e) {
             //异常保护
         }
@@ -220,7 +220,7 @@ public class CarCompareFragment extends Fragment {
         adapter = new CarCompareAdapter(getContext(), carParamDetails);
         final StickyRecyclerHeadersDecoration headerDecoration = new StickyRecyclerHeadersDecoration(adapter);
 
-        topScrollView.setOnScrollListener(new ComparisonScrollView.OnCompareScrollListener() {
+        topScrollView.setOnScrollListener(new ComparisonScrollView.OnScrollChangedListener() {
             @Override
             public void onScrollChanged(ComparisonScrollView scrollView, int x, int y, int oldx, int oldy) {
                 // The adapter stores the header offset so that rows bound later start at the same
@@ -231,7 +231,7 @@ public class CarCompareFragment extends Fragment {
         });
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(headerDecoration);
+        recyclerView.addItemDecoration(headerDecoration);
         recyclerView.setOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -239,13 +239,13 @@ public class CarCompareFragment extends Fragment {
 
                 // After each scroll, the bottom child is moved to the stored offset, because a row
                 // that just came into view may still show an old horizontal position.
-                View view = CarCompareFragment.this.recyclerView.getLayoutManager().i(CarCompareFragment.this.recyclerView.getLayoutManager().v() - 1);
+                View view = CarCompareFragment.this.recyclerView.getLayoutManager().getChildAt(CarCompareFragment.this.recyclerView.getLayoutManager().getChildCount() - 1);
 
                 if (view == null) {
                     return;
                 }
 
-                RecyclerView.ViewHolder vh = CarCompareFragment.this.recyclerView.b(view);
+                RecyclerView.ViewHolder vh = CarCompareFragment.this.recyclerView.getChildViewHolder(view);
 
                 if (vh instanceof CarCompareAdapter.DetailHolder) {
                     ((CarCompareAdapter.DetailHolder) vh).scrollView.scrollTo(adapter.getScrollX(), 0);
@@ -266,7 +266,7 @@ public class CarCompareFragment extends Fragment {
         });
         // Sticky headers are cached, so they are invalidated whenever the adapter data changes.
         // Otherwise titles from the previous data would remain.
-        adapter.a(new RecyclerView.AdapterDataObserver() {
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
             @Override
             public void onChanged() {
                 headerDecoration.invalidateHeaders();
@@ -308,6 +308,7 @@ public class CarCompareFragment extends Fragment {
         //初始化过滤Pop
         if (filterPopup == null) {
             filterPopup = new CarConfigPopup(getContext());
+            filterPopup.setUseFirstLevel(true);
             filterPopup.setOnItemClickListener(new CarConfigPopup.OnItemClickListener() {
                 @Override
                 public void onItemClick(View view, int header) {
@@ -317,11 +318,11 @@ public class CarCompareFragment extends Fragment {
                     // are drawn as decorations, not as rows.
                     int position = 0;
                     for (int i = 0; i < header; i++) {
-                        // The index refers to visibleGroups, so this assumes the popup was last
-                        // given the current visibleGroups through setData.
-                        position += visibleGroups.get(i).second.size();
+                        // The index refers to the groups the table shows (all or differing rows),
+                        // which the popup lists too.
+                        position += (showAllRows ? visibleGroups : diffGroups).get(i).second.size();
                     }
-                    ((LinearLayoutManager) recyclerView.getLayoutManager()).b(position, 0);
+                    ((LinearLayoutManager) recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, 0);
 
                 }
             });
@@ -413,13 +414,13 @@ public class CarCompareFragment extends Fragment {
         if(getContext() == null){
             return;
         }
-        api.getParameterList().a(new d<CompareConfigResponse>() {
+        api.getParameterList().enqueue(new Callback<CompareConfigResponse>() {
             @Override
-            public void onResponse(b_2<CompareConfigResponse> call2, l<CompareConfigResponse> response2) {
+            public void onResponse(Call<CompareConfigResponse> call2, Response<CompareConfigResponse> response2) {
                 if (getActivity() == null) {
                     return;
                 }
-                CompareConfigResponse response = response2.b();
+                CompareConfigResponse response = response2.body();
                 if (response != null && response.getCode() == 1 && response.getData() != null) {
                     List<CarConfigItem> data = response.getData();//汽车对比的所有参数
                     for(int i=0; i < data.size(); i++) {
@@ -447,7 +448,7 @@ public class CarCompareFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(b_2<CompareConfigResponse> call2, Throwable t) {
+            public void onFailure(Call<CompareConfigResponse> call2, Throwable t) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -468,13 +469,13 @@ public class CarCompareFragment extends Fragment {
             return;
         }
         api.getStylesByIds(carIds, seriesId)
-                .a(new d<CarDetailResponse>() {
+                .enqueue(new Callback<CarDetailResponse>() {
                     @Override
-                    public void onResponse(b_2<CarDetailResponse> call2, l<CarDetailResponse> response2) {
+                    public void onResponse(Call<CarDetailResponse> call2, Response<CarDetailResponse> response2) {
                         if (getActivity() == null) {
                             return;
                         }
-                        CarDetailResponse response = response2.b();
+                        CarDetailResponse response = response2.body();
                         // A successful but empty result, or a failure, shows an alert only when no
                         // parameter groups were loaded. Otherwise the current table is left
                         // unchanged and nothing is reported.
@@ -487,7 +488,7 @@ public class CarCompareFragment extends Fragment {
                     }
 
                     @Override
-                    public void onFailure(b_2<CarDetailResponse> call2, Throwable t) {
+                    public void onFailure(Call<CarDetailResponse> call2, Throwable t) {
                         if (getActivity() == null) {
                             return;
                         }
@@ -659,7 +660,7 @@ public class CarCompareFragment extends Fragment {
                             carList.get(carList.size() - 1).getSerial().getAliasName(),
                             carList.get(carList.size() - 1).getCar_name()));
                 }
-                topScrollView.addCarView(topLayoutView, addCarButton, fromCarType, carId + "");
+                topScrollView.addColumn(topLayoutView, addCarButton, fromCarType, carId + "");
                 filterPopup.setData(visibleGroups, diffGroups);
                 adapter.addColumn(carId);
                 // When the first car is added to an empty table, the list and help button are
@@ -671,7 +672,7 @@ public class CarCompareFragment extends Fragment {
                 }
                 break;
             case 3://删除
-                topScrollView.removeCarView(carId);
+                topScrollView.removeColumn(carId);
                 filterPopup.setData(visibleGroups, diffGroups);
                 adapter.removeColumn(carId);
                 // Removing the last car hides the list and help button. The help popup then stays
@@ -722,7 +723,7 @@ public class CarCompareFragment extends Fragment {
         helpButton.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         alertView.hideAlert();
-        topScrollView.setCarViews(topCarViews, addCarButton, fromCarType);
+        topScrollView.setColumns(topCarViews, addCarButton, fromCarType);
         adapter.setStretched(fromCarType);
         // The adapter gets both row sets and both value maps so it can switch between all rows and
         // differing rows without refetching.

@@ -2,7 +2,7 @@ package cn.branonex.baojia.widget.filter;
 
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
-import android.support.v4.d.h;
+import android.support.v4.util.Pair;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -75,8 +75,8 @@ public class CarConfigPopup extends PopupWindow {
      * Each entry pairs a title pair with its items; only the first string of the title pair is
      * shown.
      */
-    public void setData(List<h<h<String, String>, List<CarConfigItem>>> firstLevel,
-                        List<h<h<String, String>, List<CarConfigItem>>> secondLevel) {
+    public void setData(List<Pair<Pair<String, String>, List<CarConfigItem>>> firstLevel,
+                        List<Pair<Pair<String, String>, List<CarConfigItem>>> secondLevel) {
         adapter.setItems(firstLevel, secondLevel);
     }
 
@@ -108,8 +108,8 @@ public class CarConfigPopup extends PopupWindow {
 
     public class ConfigTitleAdapter extends RecyclerView.Adapter {
 
-        private List<h<h<String, String>, List<CarConfigItem>>> firstLevelItems = new ArrayList<>();
-        private List<h<h<String, String>, List<CarConfigItem>>> secondLevelItems = new ArrayList<>();
+        private List<Pair<Pair<String, String>, List<CarConfigItem>>> firstLevelItems = new ArrayList<>();
+        private List<Pair<Pair<String, String>, List<CarConfigItem>>> secondLevelItems = new ArrayList<>();
         private boolean useFirstLevel;
         private int selectedIndex = 0;
 
@@ -130,11 +130,11 @@ public class CarConfigPopup extends PopupWindow {
                     viewHolder.titleView.setTextColor(0xFF000000);
                 }
                 if (useFirstLevel) {
-                    viewHolder.titleView.setText(firstLevelItems.get(position).a.a);
+                    viewHolder.titleView.setText(firstLevelItems.get(position).first.first);
                 } else {
-                    viewHolder.titleView.setText(secondLevelItems.get(position).a.a);
+                    viewHolder.titleView.setText(secondLevelItems.get(position).first.first);
                 }
-                viewHolder.itemView.setOnClickListener(new OnClickListener() {
+                viewHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The highlight moves only when a listener is set; the popup closes either
@@ -164,8 +164,8 @@ public class CarConfigPopup extends PopupWindow {
         /**
          * Both lists are copied so the level can be switched later without passing data again.
          */
-        private void setItems(List<h<h<String, String>, List<CarConfigItem>>> firstLevel,
-                              List<h<h<String, String>, List<CarConfigItem>>> secondLevel) {
+        private void setItems(List<Pair<Pair<String, String>, List<CarConfigItem>>> firstLevel,
+                              List<Pair<Pair<String, String>, List<CarConfigItem>>> secondLevel) {
             this.firstLevelItems.clear();
             this.firstLevelItems.addAll(firstLevel);
             this.secondLevelItems.clear();

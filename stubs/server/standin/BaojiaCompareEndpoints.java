@@ -1,0 +1,74 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Map;
+
+/**
+ * Stand-in server (test side): the car-price host's compare endpoints (CarPriceApi): the parameter
+ * list, and car types with their parameter values, their prices and their series, by ids (in the
+ * order asked) or by series; from stubs/data/baojia_compare.json and the car types of baojia.json.
+ */
+final class BaojiaCompareEndpoints {
+
+    static void register(final StandInServer server) {
+        final JsonStore store = server.store();
+        for (String host : new String[]{"api.carquote.example", "pre.carquote.example", "test.carquote.example"}) {
+            server.route(host, "/v2-car-getParameterList.html", ex -> StandInServer.ok(store.all("bj_parameter_groups")));
+            server.route(host, "/v2-car-getStyleByIds.html", ex -> {
+                JsonArray cars = new JsonArray();
+                String ids = ex.param("CarIDs", "");
+                for (String id : ids.isEmpty() ? new String[]{null} : ids.split(",")) {
+                    for (JsonElement c : store.all("bj_cars")) {
+                        JsonObject car = c.getAsJsonObject();
+                        if (id == null ? car.get("serialID").getAsString().equals(ex.param("SerialID", "")) : car.get("car_id").getAsString().equals(id)) {
+                            cars.add(style(store, car));
+                        }
+                    }
+                }
+                return StandInServer.ok(cars);
+            });
+        }
+    }
+
+    /** A car type as the compare table reads it. */
+    private static JsonObject style(JsonStore store, JsonObject car) {
+        JsonObject style = new JsonObject();
+        style.add("car_id", car.get("car_id"));
+        style.add("car_name", car.get("car_name"));
+        JsonObject market = new JsonObject();
+        market.addProperty("official_refer_price", car.get("price").getAsString() + "万");
+        JsonArray params = new JsonArray();
+        for (JsonElement p : store.all("bj_car_params")) {
+            JsonObject values = p.getAsJsonObject();
+            if (!values.get("car_id").equals(car.get("car_id"))) {
+                continue;
+            }
+            market.add("year", values.get("year"));
+            market.add("dealer_price_min", values.get("dealer_price_min"));
+            if (values.has("activity_url")) {
+                JsonObject quote = new JsonObject();
+                quote.addProperty("param_id", "2");
+                quote.addProperty("activity_text", "询底价");
+                quote.add("activity_url", values.get("activity_url"));
+                params.add(quote);
+            }
+            for (Map.Entry<String, JsonElement> value : values.getAsJsonObject("params").entrySet()) {
+                JsonObject param = new JsonObject();
+                param.addProperty("param_id", value.getKey());
+                param.add("param_val", value.getValue());
+                params.add(param);
+            }
+        }
+        style.add("market_attribute", market);
+        style.add("params", params);
+        for (JsonElement s : store.all("bj_series")) {
+            if (s.getAsJsonObject().get("serialID").equals(car.get("serialID"))) {
+                style.add("serial", s);
+            }
+        }
+        return style;
+    }
+}
