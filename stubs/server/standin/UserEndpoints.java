@@ -212,7 +212,7 @@ final class UserEndpoints {
     }
 
     /** The user of the request's ac_token, or null. */
-    private static JsonObject user(JsonStore store, Exchange ex) {
+    static JsonObject user(JsonStore store, Exchange ex) {
         JsonObject session = store.first("user_sessions", ex, "ac_token");
         if (session == null || ex.param("ac_token", "").isEmpty()) {
             return null;
@@ -244,7 +244,7 @@ final class UserEndpoints {
         return out.toByteArray();
     }
 
-    private static JsonObject answer(int code, String msg) {
+    static JsonObject answer(int code, String msg) {
         JsonObject answer = new JsonObject();
         answer.addProperty("code", code);
         answer.addProperty("msg", msg);

@@ -9,8 +9,9 @@ public class CarPraiseItem {
     public int good_num;
     public int bad_num;
 
+    /** 1 when the good count is the larger, -1 the bad, 0 neither (unrated). */
     public int isGood() {
-        return good_num >= bad_num ? 1 : -1;
+        return good_num > bad_num ? 1 : good_num < bad_num ? -1 : 0;
     }
 
     public int getAllCount() {

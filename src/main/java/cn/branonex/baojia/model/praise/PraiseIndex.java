@@ -11,9 +11,9 @@ public class PraiseIndex extends ApiResponse {
 
     /** The summary. */
     public static class PraiseData {
-        public PraiseComment cl_praise;
+        public List<PraiseComment> cl_praise;
         public int cl_praise_count;
-        public CarPraise other_praise;
+        public List<CarPraise> other_praise;
         public int other_praise_count;
         public String other_praise_score;
         public List<CarPraiseItem> rate;

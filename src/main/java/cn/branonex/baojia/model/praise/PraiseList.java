@@ -11,7 +11,7 @@ public class PraiseList extends ApiResponse {
 
     /** The page. */
     public static class Data {
-        public int page;
+        public String page;
         public List<PraiseComment> cl_praise;
     }
 }

@@ -11,7 +11,7 @@ public class PraiseListPage extends ApiResponse {
 
     /** The page and the score summary. */
     public static class Data {
-        public int page;
+        public String page;
         public List<PraiseDetail2> list;
         public String comment_title;
         public String comment_score;

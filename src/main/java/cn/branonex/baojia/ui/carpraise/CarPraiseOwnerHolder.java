@@ -13,7 +13,7 @@ import com.dratetia.libraries.clui.image.roundimg.RoundedImageView;
  * Row holder for an owner's praise card; every child view is looked up once here so binding code
  * can reuse the fields instead of searching the tree again.
  */
-public class CarPraiseOwnerHolder extends RecyclerView.v {
+public class CarPraiseOwnerHolder extends RecyclerView.ViewHolder {
 
 
     public RoundedImageView avatar;//头像

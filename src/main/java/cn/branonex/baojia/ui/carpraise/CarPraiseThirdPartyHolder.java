@@ -13,7 +13,7 @@ import com.dratetia.libraries.clui.text.RichTextView;
  * Row holder for a third-party praise card; caches its child views once so each rebind touches
  * fields directly.
  */
-public class CarPraiseThirdPartyHolder extends RecyclerView.v {
+public class CarPraiseThirdPartyHolder extends RecyclerView.ViewHolder {
 
     public RoundedImageView avatar;//头像
     public TextView nick;//昵称

@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
-import a.d;
-import a.l;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -110,9 +110,9 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             seriesId = getArguments().getString("extra_string_series_id");
         }
@@ -120,17 +120,17 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
         //根据seriesId 获取车系名
         if (getContext() != null) {
             // Failure is ignored, so aliasName stays null.
-            CarSeriesApi.getSeriesDetail(seriesId, new d<CarSeriesResponse>() {
+            CarSeriesApi.getSeriesInfo(seriesId, new Callback<CarSeriesResponse>() {
                 @Override
-                public void onResponse(b_2<CarSeriesResponse> call, l<CarSeriesResponse> response) {
+                public void onResponse(Call<CarSeriesResponse> call, Response<CarSeriesResponse> response) {
                     // Null checks on every level, because any part of the response may be absent.
-                    if (response != null && response.b() != null && response.b().getData() != null) {
-                        aliasName = response.b().getData().getAliasName();
+                    if (response != null && response.body() != null && response.body().getData() != null) {
+                        aliasName = response.body().getData().getAliasName();
                     }
                 }
 
                 @Override
-                public void onFailure(b_2<CarSeriesResponse> call, Throwable t) {
+                public void onFailure(Call<CarSeriesResponse> call, Throwable t) {
                 }
             });
         }
@@ -220,13 +220,13 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
 
     private void getData() {
         if (getContext() != null) {
-            api.getPraiseIndex(seriesId).a(new d<PraiseIndex>() {
+            api.getPraiseIndex(seriesId).enqueue(new Callback<PraiseIndex>() {
                 @Override
-                public void onResponse(b_2<PraiseIndex> call, l<PraiseIndex> response) {
+                public void onResponse(Call<PraiseIndex> call, Response<PraiseIndex> response) {
                     if (getContext() != null) {
                         //中间状态是加载中，完成，成功和失败
                         loadingView.setVisibility(View.GONE);
-                        PraiseIndex body = response.b();
+                        PraiseIndex body = response.body();
                         // A page is drawn only with code 1 and at least one rating category;
                         // everything else shows the empty state.
                         if (body != null && body.getCode() == 1 && body.data != null && body.data.rate != null && body.data.rate.size() > 0) {
@@ -238,7 +238,7 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(b_2<PraiseIndex> call, Throwable t) {
+                public void onFailure(Call<PraiseIndex> call, Throwable t) {
                     if (getActivity() != null) {
                         loadingView.setVisibility(View.GONE);
                         alertView.show("网络异常", R.drawable.bj_icon_network_error);
@@ -335,7 +335,7 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
                 layoutParams.height = brandHeight;
                 ownerPraiseHolder.carBrandLogo.setLayoutParams(layoutParams);
                 ImageLoader.display(getContext(),new ImageRequest.ImageRequestBuilder().setUrl(data.cl_praise.get(0).car_brand_logo).into(ownerPraiseHolder.carBrandLogo).build());
-                ownerPraiseHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                ownerPraiseHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaojiaContainerActivity.enterPraiseList(v.getContext(), seriesId, null);
@@ -369,7 +369,7 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
                 ImageLoader.display(getContext(),new ImageRequest.ImageRequestBuilder().setUrl(data.other_praise.get(0).avatar).into(thirdPartyPraiseHolder.avatar).build());
 
 
-                thirdPartyPraiseHolder.rootView.setOnClickListener(new View.OnClickListener() {
+                thirdPartyPraiseHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         BaojiaContainerActivity.enterThirdPartyPraiseList(v.getContext(), seriesId);
@@ -390,7 +390,7 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
             } else {
                 praiseList.clear();
                 praiseList.addAll(rates);
-                categoryAdapter.c();
+                categoryAdapter.notifyDataSetChanged();
                 for (CarPraiseItem item : rates) {
                     // Good and bad totals are taken from the category named "全部"; if there is
                     // none, the counts are left unchanged.
@@ -405,28 +405,28 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
 
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
         // Unlike CarPictureFragment, this unregisters after super.
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
         ExpandTextViewUtils.release();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
     public void onClick(View v) {
         if (v == postButton2 || v == postButton) {
             //发布口碑
-            BaojiaContainerActivity.enterPraiseList(v.getContext(), seriesId, 1002);
+            BaojiaContainerActivity.enterPraisePost(v.getContext(), seriesId, 1002);
             EventLogger.logEventWithValue(v.getContext(), "612_koubei", "发布口碑");
         } else if (v == ownerMoreLayout) {
             //更多车主口碑
@@ -443,7 +443,7 @@ public class CarPraiseFragment extends Fragment implements View.OnClickListener 
     @Subscribe
     public void onEventCarSelected(CarSelectedEvent2 carSelectedEvent) {
         // Shows loading before refetching so the old content is covered while the request runs.
-        if (carSelectedEvent.needRefresh) {
+        if (carSelectedEvent.success) {
             loadingView.setVisibility(View.VISIBLE);
             getData();
         }

@@ -92,7 +92,7 @@ public class PraiseCategoryAdapter extends RecyclerView.Adapter {
                     // listener is called before the selection changes.
                     if (PraiseCategoryAdapter.this.type == 2) {
                         PraiseCategoryAdapter.this.selectedRate = item.rate;
-                        PraiseCategoryAdapter.this.c();
+                        PraiseCategoryAdapter.this.notifyDataSetChanged();
                     }
                 }
             });
