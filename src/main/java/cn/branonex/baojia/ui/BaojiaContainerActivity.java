@@ -9,8 +9,8 @@ import android.view.View;
 
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
-import cn.branonex.baojia.ui.compare.CarPraiseFragment;
 import cn.branonex.baojia.ui.compare.CarCompareFragment;
+import cn.branonex.baojia.ui.compare.CarPraiseFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
