@@ -35,6 +35,7 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.BaojiaEndpoints",
+            "standin.BaojiaPriceEndpoints",
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",

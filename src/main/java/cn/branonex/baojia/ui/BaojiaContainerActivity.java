@@ -9,6 +9,7 @@ import android.view.View;
 
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
+import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
@@ -183,6 +184,10 @@ public class BaojiaContainerActivity extends BaseActivity {
                 return CarTagFragment.newInstance(args.getIntExtra("tagIndex", 0));
             case PAGE_COMPETE:
                 return RecommendCarFragment.newInstance(args.getStringExtra("price"), args.getIntExtra("levelId", 0), args.getStringExtra("seriesId"));
+            case PAGE_DEPRECIATE:
+                Fragment depreciate = CarDepreciateFragment.newInstance(args.getStringExtra("seriesId"));
+                depreciate.setUserVisibleHint(true);
+                return depreciate;
             default:
                 return null;
         }

@@ -30,6 +30,10 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * Popup listing a series' car models grouped by model year, then by engine/power group, then
  * sorted by price within each group.
@@ -119,16 +123,16 @@ public class CarColorPopup2 extends PopupWindow implements View.OnClickListener 
 
     private void loadCarData() {
         loadingView.setVisibility(View.VISIBLE);
-        api.getInfoAndModelList(seriesId, "", "0").a(new a.d<CarSeriesResponse>() {
+        api.getInfoAndModelList(seriesId, "", "0").enqueue(new Callback<CarSeriesResponse>() {
             @Override
-            public void onResponse(a.b_2<CarSeriesResponse> call, a.l<CarSeriesResponse> response) {
+            public void onResponse(Call<CarSeriesResponse> call, Response<CarSeriesResponse> response) {
                 // Results are dropped when the hosting BaseActivity is finishing or destroyed, so
                 // views are not touched after it goes away.
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
                     // Only code 1 with a non-empty list counts as data; anything else, including a
                     // null response, shows the empty-state alert.
-                    if (response != null && response.b() != null && response.b().getCode() == 1 && response.b().getData() != null && response.b().getData().getList() != null && response.b().getData().getList().size() > 0) {
-                        groupCars(response.b().getData());
+                    if (response != null && response.body() != null && response.body().getCode() == 1 && response.body().getData() != null && response.body().getData().getList() != null && response.body().getData().getList().size() > 0) {
+                        groupCars(response.body().getData());
                         alertView.hide();
                     } else {
                         // The loading view is hidden on both branches, but only the data branch
@@ -140,7 +144,7 @@ public class CarColorPopup2 extends PopupWindow implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(a.b_2<CarSeriesResponse> call, Throwable t) {
+            public void onFailure(Call<CarSeriesResponse> call, Throwable t) {
                 if (!(context instanceof BaseActivity) || !((BaseActivity) context).isFinishingOrDestroyed()) {
                     loadingView.setVisibility(View.GONE);
                     alertView.show("网络异常", R.drawable.bj_icon_network_error);
@@ -228,14 +232,13 @@ public class CarColorPopup2 extends PopupWindow implements View.OnClickListener 
                     // the result is the same each time.
                     for (CompareCar car : allCars) {
                         car.setSeriesName(carSerial.getAliasName());
-                        // Matching uses max power even for the (0, peak power) groups, so a car
-                        // with empty exhaust only joins its group when its max power equals its
-                        // peak power. == on Float compares unboxed values here because the left
-                        // side is a primitive float.
+                        // An electric car's group (0, peak power) matches by its peak power.
+                        // == on Float compares unboxed values here because the left side is a
+                        // primitive float.
                         if (car.getMarket_attribute() != null
                                 && TextUtils.equals(car.getMarket_attribute().getYear(), year)
                                 && car.getExhaust() == pair.first
-                                && car.getMax_power() == pair.second) {
+                                && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
                             // Every matching car overwrites the title, so the group title comes
                             // from its last matching car.
                             if (pair.first != 0) {

@@ -1,0 +1,97 @@
+package cn.branonex.baojia;
+
+import static cn.branonex.baojia.CarFinderTest.openLink;
+import static cn.branonex.baojia.CarFinderTest.row;
+import static cn.branonex.baojia.CarFinderTest.show;
+import static cn.branonex.baojia.CarFinderTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import cn.branonex.baojia.ui.BaojiaContainerActivity;
+import cn.branonex.baojia.ui.DepreciateDetailsActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Exchange;
+import standin.StandInServer;
+
+/**
+ * Price cuts: a series' cuts (its page's tab), the national list and one cut.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PriceCutsTest {
+
+    private static final String HOST = "api.carquote.example";
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandInServer.start();
+    }
+
+    static Exchange last(String path) {
+        return StandInServer.get().last(HOST, path);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    /** Picks a city in the city popup: the province at that row, then its first city. */
+    static void pickCity(int province) throws Exception {
+        ListView provinces = (ListView) popup().getContentView().findViewById(R.id.city_listview);
+        waitFor(() -> provinces.getAdapter().getCount() > province);
+        provinces.performItemClick(null, province, province);
+        final ListView cities = (ListView) popup().getContentView().findViewById(R.id.city_sub_list);
+        waitFor(() -> cities.getAdapter().getCount() == 2);
+        cities.performItemClick(null, 1, 1);
+    }
+
+    @Test
+    public void aSeriesCutsShowForTheChosenCityAndCarType() throws Exception {
+        Activity page = show(BaojiaContainerActivity.class, openLink("clheadline://clchexingku/car/depreciate/401"));
+        final RecyclerView list = (RecyclerView) page.findViewById(R.id.bj_carinfo_depreciate_list);
+        waitFor(() -> list.getVisibility() == View.VISIBLE);
+        assertEquals("401", last("/v2-price-decline.html").param("serialId"));
+        ViewGroup menu = (ViewGroup) page.findViewById(R.id.radioGroup);
+
+        menu.getChildAt(0).performClick();
+        pickCity(6);
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        assertEquals("310100", last("/v2-price-decline.html").param("cityId"));
+        View first = row(list, 0);
+        assertEquals("2017款 速腾 豪华型", text(first, R.id.bj_carinfo_depreciate_list_item_carname));
+        assertEquals("17.18万", text(first, R.id.bj_carinfo_depreciate_list_item_rprice));
+        assertEquals("4S-上海大众汽车浦东店", text(first, R.id.bj_carinfo_depreciate_list_item_store));
+
+        menu.getChildAt(2).performClick();
+        final RecyclerView types = (RecyclerView) popup().getContentView().findViewById(R.id.bj_car_color_list_recyclerView);
+        waitFor(() -> types.getAdapter().getItemCount() == 3);
+        row(types, 2).performClick();
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("4012", last("/v2-price-decline.html").param("carId"));
+        assertEquals("2017款 速腾 豪华型", ((TextView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0)).getText().toString());
+
+        row(list, 0).performClick();
+        Intent cut = shadowOf(page).getNextStartedActivity();
+        assertEquals(DepreciateDetailsActivity.class.getName(), cut.getComponent().getClassName());
+        assertEquals("9002", cut.getStringExtra("newsId"));
+        assertEquals("上海", cut.getStringExtra("cityName"));
+    }
+}
