@@ -36,6 +36,7 @@ public final class StandInServer {
             "standin.UserEndpoints",
             "standin.BaojiaEndpoints",
             "standin.BaojiaPriceEndpoints",
+            "standin.BaojiaCompareEndpoints",
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
