@@ -9,8 +9,9 @@ import android.view.View;
 
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
-import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
 import cn.branonex.baojia.ui.compare.CarCompareFragment;
+import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
+import cn.branonex.baojia.ui.compare.CarPraiseFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
@@ -189,6 +190,11 @@ public class BaojiaContainerActivity extends BaseActivity {
                 Fragment depreciate = CarDepreciateFragment.newInstance(args.getStringExtra("seriesId"));
                 depreciate.setUserVisibleHint(true);
                 return depreciate;
+            case PAGE_SERIAL_PRAISE:
+                // the summary loads once shown as a tab; here it is shown at once
+                Fragment praise = CarPraiseFragment.newInstance(args.getStringExtra("seriesId"), null);
+                praise.setUserVisibleHint(true);
+                return praise;
             case PAGE_COMPARE:
                 return CarCompareFragment.newInstanceByType(0, args.getStringExtra("ids"));
             case PAGE_SERIES_PARAMETERS:
