@@ -10,6 +10,7 @@ import android.view.View;
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.ui.compare.CarCompareFragment;
+import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
 import cn.branonex.baojia.ui.compare.CarPraiseFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
@@ -185,6 +186,10 @@ public class BaojiaContainerActivity extends BaseActivity {
                 return CarTagFragment.newInstance(args.getIntExtra("tagIndex", 0));
             case PAGE_COMPETE:
                 return RecommendCarFragment.newInstance(args.getStringExtra("price"), args.getIntExtra("levelId", 0), args.getStringExtra("seriesId"));
+            case PAGE_DEPRECIATE:
+                Fragment depreciate = CarDepreciateFragment.newInstance(args.getStringExtra("seriesId"));
+                depreciate.setUserVisibleHint(true);
+                return depreciate;
             case PAGE_SERIAL_PRAISE:
                 // the summary loads once shown as a tab; here it is shown at once
                 Fragment praise = CarPraiseFragment.newInstance(args.getStringExtra("seriesId"), null);

@@ -134,7 +134,7 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 public void onClick(View v) {
                     CarPictureDetailActivity.start(context, serialId, serialName, cityId,
                             cityName, category.getId(), category.getName(), referId, category.getCount());
-                    EventLogger.logEvent(context, "604_photo", category.getName());
+                    EventLogger.logEventWithValue(context, "604_photo", category.getName());
                 }
             });
         }
