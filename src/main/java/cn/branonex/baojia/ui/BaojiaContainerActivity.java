@@ -1,5 +1,6 @@
 package cn.branonex.baojia.ui;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -7,9 +8,17 @@ import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.view.View;
 
+import java.io.Serializable;
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
 import cn.branonex.baojia.BaseActivity;
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.ui.compare.CarCompareFragment;
+import cn.branonex.baojia.ui.compare.CarCompareFragment2;
+import cn.branonex.baojia.ui.compare.CarCompareFragment3;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
@@ -43,6 +52,9 @@ public class BaojiaContainerActivity extends BaseActivity {
     static final int PAGE_THIRD_PARTY_PRAISE_DETAIL = 15;
     static final int PAGE_PRAISE_POST_FOR_SERIAL = 16;
     static final int PAGE_PRAISE_POST_FOR_CAR = 17;
+    static final int PAGE_VOTE_CARS = 18;
+
+    private static WeakReference<Activity> votePage = new WeakReference<>(null);
 
     private static Intent page(Context context, int page, String title) {
         Intent intent = new Intent(context, BaojiaContainerActivity.class);
@@ -148,6 +160,22 @@ public class BaojiaContainerActivity extends BaseActivity {
         context.startActivity(page(context, PAGE_PRAISE_POST_FOR_CAR, null).putExtra("carId", carId).putExtra("carName", carName).putExtra("type", type));
     }
 
+    /**
+     * The forum's car vote: the compared cars to pick from (ids "a,b" picked already); the choice
+     * is this screen's result for the request code, with the picked cars ("cars").
+     */
+    public static void startVoteCars(Activity activity, String ids, int requestCode) {
+        activity.startActivityForResult(page(activity, PAGE_VOTE_CARS, null).putExtra("ids", ids), requestCode);
+    }
+
+    /** The cars picked on the vote page (as the app's selectCarsCallBack gets them): its result. */
+    public static void setPickedCars(List<Map<String, String>> cars) {
+        Activity page = votePage.get();
+        if (page != null) {
+            page.setResult(RESULT_OK, new Intent().putExtra("cars", (Serializable) new ArrayList<>(cars)));
+        }
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -157,6 +185,9 @@ public class BaojiaContainerActivity extends BaseActivity {
             findViewById(R.id.bj_abs_toolbar).setVisibility(View.GONE);
         } else {
             setTitle(title);
+        }
+        if (getIntent().getIntExtra(EXTRA_PAGE, 0) == PAGE_VOTE_CARS) {
+            votePage = new WeakReference<Activity>(this);
         }
         if (savedInstanceState != null) {
             return;
@@ -184,6 +215,10 @@ public class BaojiaContainerActivity extends BaseActivity {
                 return CarTagFragment.newInstance(args.getIntExtra("tagIndex", 0));
             case PAGE_COMPETE:
                 return RecommendCarFragment.newInstance(args.getStringExtra("price"), args.getIntExtra("levelId", 0), args.getStringExtra("seriesId"));
+            case PAGE_COMPARE_LIST:
+                return CarCompareFragment2.newInstance();
+            case PAGE_VOTE_CARS:
+                return CarCompareFragment3.newInstance(args.getStringExtra("ids"));
             case PAGE_COMPARE:
                 return CarCompareFragment.newInstanceByType(0, args.getStringExtra("ids"));
             case PAGE_SERIES_PARAMETERS:

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
+import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.chelunheadline.app.AppInitializer;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.ui.login.LoginActivity;
@@ -166,12 +167,19 @@ public class AppCourierServer {
 
     }
 
+    /**
+     * The cars picked for the forum's car vote (enterAddNewCarActivity): the picker's result.
+     */
     public void selectCarsCallBack(List<Map<String, String>> cars) {
-
+        BaojiaContainerActivity.setPickedCars(cars);
     }
 
+    /**
+     * The forum's car vote: the car-price module's compared cars to pick from; the picked ones
+     * come back to the activity as the result of requestCode ("cars", through selectCarsCallBack).
+     */
     public void enterAddNewCarActivity(Activity activity, int requestCode) {
-
+        BaojiaContainerActivity.startVoteCars(activity, null, requestCode);
     }
 
     public void enterCameraActivityForResult(Object context, String title, int position, boolean modify, int requestCode) {

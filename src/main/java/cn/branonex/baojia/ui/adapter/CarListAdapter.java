@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cn.branonex.baojia.R;
-import cn.branonex.baojia.data.CarCompareStore;
+import cn.branonex.baojia.db.CarCompareStore;
 import cn.branonex.baojia.model.CompareCar;
 import cn.branonex.baojia.analytics.EventLogger;
 import cn.branonex.baojia.ui.AskFloorPriceActivity;

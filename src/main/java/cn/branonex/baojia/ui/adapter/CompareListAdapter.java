@@ -17,7 +17,7 @@ import java.util.List;
  * Adapter for the compare list; each row shows one car with a checkbox whose meaning depends on
  * delete mode.
  */
-public class CompareListAdapter extends HeaderFooterAdapter {
+public class CompareListAdapter extends HeaderFooterAdapter<CompareListAdapter.CompareViewHolder, CompareCar> {
 
     private Context context;
     private boolean deleteMode = false;
@@ -34,13 +34,13 @@ public class CompareListAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
+    protected CompareViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         return createCompareViewHolder(parent, viewType);
     }
 
     @Override
-    protected void onBindViewHolder2(RecyclerView.ViewHolder holder, int position) {
-        bindCompareItem((CompareViewHolder) holder, position);
+    protected void onBindItem(CompareViewHolder holder, int position) {
+        bindCompareItem(holder, position);
     }
 
     /**
@@ -48,7 +48,7 @@ public class CompareListAdapter extends HeaderFooterAdapter {
      * otherwise, so the same row shows different state after a mode switch.
      */
     protected void bindCompareItem(final CompareViewHolder holder, final int position) {
-        final CompareCar car = (CompareCar) getItem(position);
+        final CompareCar car = getItem(position);
         holder.carNameView.setText(String.format("%s %s", car.getSeriesName(), car.getCar_name()));
 
         if (deleteMode) {
@@ -101,7 +101,7 @@ public class CompareListAdapter extends HeaderFooterAdapter {
     }
 
     @Override
-    public void setItems(List items) {
+    public void setItems(List<CompareCar> items) {
         super.setItems(items);
         notifyDataSetChanged();
     }
@@ -122,20 +122,21 @@ public class CompareListAdapter extends HeaderFooterAdapter {
     }
 
     public void clear() {
+        int count = getDataCount();
         items.clear();
-        c(0, getDataCount());
+        notifyItemRangeRemoved(0, count);
     }
 
     public void removeAt(int position) {
         items.remove(position);
-        e(position);
-        a(position, getItemCount());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, getItemCount());
     }
 
     public void addToTop(CompareCar car) {
         items.add(0, car);
-        d(0);
-        a(0, getItemCount());
+        notifyItemInserted(0);
+        notifyItemRangeChanged(0, getItemCount());
     }
 
     /**

@@ -104,7 +104,7 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, T>
         if (!hasFooter) {
             hasFooter = true;
             this.footerView = footerView;
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 

@@ -476,12 +476,12 @@ public class CarCompareFragment extends Fragment {
                             return;
                         }
                         CarDetailResponse response = response2.body();
-                        // A successful but empty result, or a failure, shows an alert only when no
-                        // parameter groups were loaded. Otherwise the current table is left
-                        // unchanged and nothing is reported.
+                        // A successful but empty result, or a failure, shows an alert only when the
+                        // table has no car yet. Otherwise the current table is left unchanged and
+                        // nothing is reported.
                         if (response != null && response.getCode() == 1 && response.getData() != null && !response.getData().isEmpty()) {
                             bindCarData(response.getData(), action, carId);
-                        } else if (allGroups.isEmpty()) {
+                        } else if (carList.isEmpty()) {
                             loadingView.setVisibility(View.GONE);
                             alertView.showAlert("暂无数据", R.drawable.bj_icon_network_no_result);
                         }
@@ -492,7 +492,7 @@ public class CarCompareFragment extends Fragment {
                         if (getActivity() == null) {
                             return;
                         }
-                        if (allGroups.isEmpty()) {
+                        if (carList.isEmpty()) {
                             loadingView.setVisibility(View.GONE);
                             alertView.showAlert("网络异常", R.drawable.bj_icon_network_error);
                         }

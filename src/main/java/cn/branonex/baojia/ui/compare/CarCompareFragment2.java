@@ -21,7 +21,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import cn.branonex.baojia.BaojiaConfig;
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.analytics.EventLogger;
 import cn.branonex.baojia.db.CarCompareStore;
@@ -87,14 +86,14 @@ public class CarCompareFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        EventBus.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // This re-arms the add button after it has been used. While addingCar is true, further
         // taps do not open the brand selector.
         addingCar = false;
@@ -195,7 +194,8 @@ public class CarCompareFragment2 extends Fragment implements View.OnClickListene
         loadingView.setVisibility(View.VISIBLE);
 
         //发起投票只在指定的宿主应用中显示
-        if (!TextUtils.equals(BaojiaConfig.cityName, "QueryViolations") && !TextUtils.equals(BaojiaConfig.cityName, "Dratetia")) {
+        String appName = Courier.getInstance().getAppConfig().getAppName();
+        if (!TextUtils.equals(appName, "QueryViolations") && !TextUtils.equals(appName, "Dratetia")) {
             postVoteButton.setVisibility(View.GONE);
         }
     }
@@ -230,7 +230,6 @@ public class CarCompareFragment2 extends Fragment implements View.OnClickListene
             if (editMode) {
                 if (deleteIds.contains(id)) {
                     deleteIds.remove(id);
-                    compareCars.remove(car);
                 } else {
                     deleteIds.add(id);
                 }
@@ -342,18 +341,18 @@ public class CarCompareFragment2 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void m() {
-        super.m();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
-    public void c() {
+    public void onDetach() {
         // carList and compareCars are set to null here. Any handler that runs after this point and
         // uses them would fail.
         carList = null;
         compareCars = null;
-        super.c();
+        super.onDetach();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class CarCompareFragment3 extends Fragment implements View.OnClickListene
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Registered here and unregistered in m(), so events reach the fragment for its whole
+        // Registered here and unregistered in onDestroy(), so events reach the fragment for its whole
         // lifetime and not only while its view exists.
         EventBus.getDefault().register(this);
 
@@ -112,10 +112,10 @@ public class CarCompareFragment3 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void k() {
+    public void onResume() {
         // Clears pendingSelect so the add button works again if the picker was left without
         // choosing a car.
-        super.k();
+        super.onResume();
         pendingSelect = false;
     }
 
@@ -269,9 +269,9 @@ public class CarCompareFragment3 extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void m() {
-        super.m();
-        // Lists are nulled here, so any listener or event callback that runs after m() would fail
+    public void onDestroy() {
+        super.onDestroy();
+        // Lists are nulled here, so any listener or event callback that runs after this would fail
         // on them.
         carList = null;
         selectedCars = null;

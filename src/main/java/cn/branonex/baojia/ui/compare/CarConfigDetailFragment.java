@@ -37,7 +37,7 @@ import cn.branonex.baojia.model.config.CarDetailResponse;
 import cn.branonex.baojia.model.config.CarParamsDetailModel;
 import cn.branonex.baojia.model.config.CompareConfigResponse;
 import cn.branonex.baojia.analytics.EventLogger;
-import cn.branonex.baojia.storage.CarCompareStore;
+import cn.branonex.baojia.db.CarCompareStore;
 import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarExpenseCalculatorActivity;

@@ -27,7 +27,7 @@ import cn.branonex.baojia.model.praise.CarPraiseItem;
 import cn.branonex.baojia.model.praise.CategoryResponse;
 import cn.branonex.baojia.model.praise.PraiseComment;
 import cn.branonex.baojia.model.praise.PraiseList;
-import cn.branonex.baojia.storage.CarCompareStore;
+import cn.branonex.baojia.db.CarCompareStore;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.adapter.praise.PraiseCategoryAdapter;
 import cn.branonex.baojia.ui.adapter.praise.PraiseCommentAdapter;
