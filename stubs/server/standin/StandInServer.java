@@ -35,6 +35,8 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.BaojiaEndpoints",
+            "standin.BaojiaPriceEndpoints",
+            "standin.BaojiaPraiseEndpoints",
             "standin.BaojiaCompareEndpoints",
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
