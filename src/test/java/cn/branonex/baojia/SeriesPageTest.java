@@ -1,14 +1,15 @@
 package cn.branonex.baojia;
 
 import static cn.branonex.baojia.CarFinderTest.openLink;
-import static cn.branonex.baojia.CarFinderTest.row;
 import static cn.branonex.baojia.CarFinderTest.show;
 import static cn.branonex.baojia.CarFinderTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
@@ -25,6 +26,7 @@ import android.widget.TextView;
 import cn.branonex.baojia.api.YicheDealerApi;
 import cn.branonex.baojia.model.Dealer;
 import cn.branonex.baojia.model.DealerPrice;
+import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarInfoMainActivity;
 import cn.branonex.baojia.ui.CarPictureDetailActivity;
 import cn.branonex.baojia.ui.CarShowPhotoActivity;
@@ -32,6 +34,7 @@ import cn.branonex.baojia.ui.adapter.DealerListAdapter;
 
 import com.dratetia.support.network.ApiFactory;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +57,12 @@ public class SeriesPageTest {
     @BeforeClass
     public static void startStandIn() {
         StandInServer.start();
+    }
+
+    /** A row of a recycler list: the one on screen, else one made and bound by its adapter. */
+    static View row(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder != null ? holder.itemView : CarFinderTest.row(list, position);
     }
 
     /** The texts of one view of each row of a recycler list, from the first to the last row. */
@@ -97,7 +106,7 @@ public class SeriesPageTest {
         assertTrue(text(car, R.id.bj_cartype_name).endsWith("朗逸 1.4T 舒适型"));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
-        assertEquals("[速腾, 卡罗拉, 帝豪, 思域]", competitors(page).toString());
+        assertEquals("[思域, 秦, 速腾]", competitors(page).toString());
 
         final ViewPager pager = (ViewPager) page.findViewById(R.id.bj_carinfo_pager);
         TabLayout tabs = (TabLayout) page.findViewById(R.id.bj_carinfo_tabs);
@@ -109,17 +118,199 @@ public class SeriesPageTest {
         waitFor(() -> StandInServer.get().last("api.carquote.example", "/v3-prise-getPraiseIndex.html") != null);
         tabs.getTabAt(4).select();
         waitFor(() -> StandInServer.get().last("api.carquote.example", "/v2-price-decline.html") != null);
-        tabs.getTabAt(3).select();
-        final RecyclerView pictures = (RecyclerView) page.findViewById(R.id.bj_carinfo_picture_group);
-        waitFor(() -> pictures.getAdapter().getItemCount() == 3);
-        assertEquals("外观", text(row(pictures, 0), R.id.bj_carinfo_piccate_name));
+        assertEquals("外观", text(row(picturesTab(page), 0), R.id.bj_carinfo_piccate_name));
+
+        row(cars, cars.getAdapter().getItemCount() - 1).findViewById(R.id.bj_carinfo_introduce_list_foot_title_morebtn).performClick();
+        Intent more = shadowOf(page).getNextStartedActivity();
+        assertEquals("10-16", more.getStringExtra("price"));
+        assertEquals(3, more.getIntExtra("levelId", 0));
 
         // the overview's cover shows the pictures tab
         tabs.getTabAt(0).select();
         head.findViewById(R.id.bj_carinfo_introduction_img_layout).performClick();
         assertEquals(3, pager.getCurrentItem());
     }
-ACarListInDistanceOrderWithTheirPrices() throws Exception {
+
+    /** The names of the competitor series at the overview's foot. */
+    static List<String> competitors(CarInfoMainActivity page) {
+        RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
+        ViewGroup list = (ViewGroup) row(cars, cars.getAdapter().getItemCount() - 1).findViewById(R.id.bj_carinfo_introduce_list_foot_list);
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            names.add(text(list.getChildAt(i), R.id.bj_compete_car_item_content));
+        }
+        return names;
+    }
+
+    static List<String> texts(RecyclerView list, int[] rows, int viewId) {
+        List<String> texts = new ArrayList<>();
+        for (int i : rows) {
+            texts.add(text(row(list, i), viewId));
+        }
+        return texts;
+    }
+
+    static List<String> texts(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            texts.add(((TextView) group.getChildAt(i)).getText().toString());
+        }
+        return texts;
+    }
+
+    static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    public void switchingTheYearChangesTheCarTypes() throws Exception {
+        CarInfoMainActivity page = seriesPage("402");
+        RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
+        ViewGroup years = (ViewGroup) row(cars, 0).findViewById(R.id.bj_carinfo_introduction_cate);
+        assertEquals("[全部, 2018款, 2017款, 2016款]", texts(years).toString());
+        assertEquals(10, cars.getAdapter().getItemCount());
+
+        years.getChildAt(3).performClick();
+        assertEquals(4, cars.getAdapter().getItemCount());
+        assertEquals("1.6L/81kW 自然吸气", text(row(cars, 1), R.id.bj_car_group_title));
+        assertEquals("9.11万起", text(row(cars, 2), R.id.bj_cartype_reference_price));
+        years.getChildAt(1).performClick();
+        assertEquals("[1.4T/110kW 涡轮增压]", texts(cars, new int[]{1}, R.id.bj_car_group_title).toString());
+        assertEquals(View.VISIBLE, row(cars, 3).findViewById(R.id.bj_cartype_tag_new).getVisibility());
+    }
+
+    /** The series page's pictures tab, once it lists the series' three picture categories. */
+    static RecyclerView picturesTab(CarInfoMainActivity page) throws Exception {
+        ((TabLayout) page.findViewById(R.id.bj_carinfo_tabs)).getTabAt(3).select();
+        final RecyclerView pictures = (RecyclerView) page.findViewById(R.id.bj_carinfo_picture_group);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 3);
+        return pictures;
+    }
+
+    @Test
+    public void picturesFilterByColourAndCarTypeAndOpenFullScreen() throws Exception {
+        CarInfoMainActivity page = seriesPage("402");
+        RecyclerView pictures = picturesTab(page);
+        assertEquals("13张 >", text(row(pictures, 0), R.id.bj_carinfo_piccate_count));
+        ViewGroup filters = (ViewGroup) page.findViewById(R.id.radioGroup);
+
+        filters.getChildAt(0).performClick();
+        final RecyclerView colors = (RecyclerView) popup().getContentView().findViewById(R.id.bj_car_color_list_recyclerView);
+        waitFor(() -> colors.getAdapter().getItemCount() == 2);
+        assertEquals("夜影黑", text(row(colors, 1), R.id.bj_car_color_name));
+        row(colors, 1).findViewById(R.id.bj_car_color_item_layout).performClick();
+        waitFor(() -> "12".equals(last("/v2-car-getImageList.html", "ColorID")) && pictures.getAdapter().getItemCount() == 1);
+        assertEquals("4张 >", text(row(pictures, 0), R.id.bj_carinfo_piccate_count));
+
+        filters.getChildAt(2).performClick();
+        final RecyclerView types = (RecyclerView) popup().getContentView().findViewById(R.id.bj_car_color_list_recyclerView);
+        waitFor(() -> types.getAdapter().getItemCount() > 0);
+        for (int i = 0; i < types.getAdapter().getItemCount(); i++) {
+            View type = row(types, i);
+            if (type.findViewById(R.id.bj_cartype_name) != null && text(type, R.id.bj_cartype_name).endsWith("1.4T 舒适型")) {
+                type.performClick();
+            }
+        }
+        waitFor(() -> "4023".equals(last("/v2-car-getImageList.html", "CarID")) && pictures.getVisibility() == View.VISIBLE);
+        View outside = row(pictures, 0);
+        assertEquals("2张 >", text(outside, R.id.bj_carinfo_piccate_count));
+
+        outside.findViewById(R.id.bj_carinfo_introduction_img2_layout).performClick();
+        Intent full = shadowOf(page).getNextStartedActivity();
+        assertEquals(CarShowPhotoActivity.class.getName(), full.getComponent().getClassName());
+        CarShowPhotoActivity photos = show(CarShowPhotoActivity.class, full);
+        assertEquals("2/2", ((TextView) photos.findViewById(R.id.bj_show_photo_index)).getText().toString());
+
+        outside.findViewById(R.id.bj_carinfo_piccate_layout).performClick();
+        CarPictureDetailActivity grid = show(CarPictureDetailActivity.class, shadowOf(page).getNextStartedActivity());
+        final RecyclerView cells = (RecyclerView) grid.findViewById(R.id.bj_car_picture_grid);
+        waitFor(() -> cells.getAdapter().getItemCount() == 2);
+        assertEquals("6", last("/v2-car-getCategoryImageList.html", "ImageID"));
+        assertEquals("4023", last("/v2-car-getCategoryImageList.html", "CarID"));
+        assertEquals("12", last("/v2-car-getCategoryImageList.html", "ColorID"));
+    }
+
+    @Test
+    public void fullScreenPicturesFetchTheNextPageAtTheLastOne() throws Exception {
+        CarInfoMainActivity page = seriesPage("402");
+        RecyclerView pictures = picturesTab(page);
+        row(pictures, 0).findViewById(R.id.bj_carinfo_introduction_img5_layout).performClick();
+        CarShowPhotoActivity photos = show(CarShowPhotoActivity.class, shadowOf(page).getNextStartedActivity());
+        TextView index = (TextView) photos.findViewById(R.id.bj_show_photo_index);
+        assertEquals("5/13", index.getText().toString());
+        final ViewPager pager = (ViewPager) photos.findViewById(R.id.bj_show_photo_pager);
+        pager.setCurrentItem(5);
+        waitFor(() -> pager.getAdapter().getCount() == 12);
+        assertEquals("6/13", index.getText().toString());
+        assertEquals("2", last("/v2-car-getCategoryImageList.html", "Page"));
+        assertEquals("6", last("/v2-car-getCategoryImageList.html", "PageSize"));
+    }
+
+    /** The count on the compare item of the toolbar that holds this view's screen part. */
+    static String compareBadge(View toolbar) {
+        return text(((android.support.v7.widget.Toolbar) toolbar).getMenu().findItem(1).getActionView(), R.id.bj_menu_badge);
+    }
+
+    @Test
+    public void aCarTypesDetailShowsItsConfigsAndAddingItToCompareRaisesTheBadge() throws Exception {
+        CarInfoMainActivity page = seriesPage("101");
+        RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
+        row(cars, 2).findViewById(R.id.bj_cartype_item_layout).performClick();
+        Intent intent = shadowOf(page).getNextStartedActivity();
+        assertEquals("1011", intent.getStringExtra("carId"));
+        Activity detail = show(BaojiaContainerActivity.class, intent);
+        final RecyclerView configs = (RecyclerView) detail.findViewById(R.id.bj_carinfo_compare_main_listview);
+        waitFor(() -> configs.getVisibility() == View.VISIBLE);
+        assertEquals(9, configs.getAdapter().getItemCount());
+        assertEquals("[级别, 排量, 进气形式, 挡位个数, 胎压监测]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_title).toString());
+        assertEquals("[中型车, 1.5T, 涡轮增压, 6, ○]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_detail).toString());
+        View head = row(configs, 0);
+        assertEquals("指导价 29.98万", text(head, R.id.bj_car_config_detail_head_guide_price));
+
+        View toolbar = ((View) configs.getParent().getParent()).findViewById(R.id.bj_abs_toolbar);
+        TextView compare = (TextView) head.findViewById(R.id.bj_car_config_detail_head_compare);
+        compare.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("已加入对比", compare.getText().toString());
+        assertEquals("1", compareBadge(toolbar));
+
+        // the series page's overview adds the other car type and its count flies to the page's badge
+        row(cars, 3).findViewById(R.id.bj_cartype_add_compare).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("2", compareBadge(page.findViewById(R.id.bj_abs_toolbar)));
+        assertEquals(false, row(cars, 3).findViewById(R.id.bj_cartype_add_compare).isEnabled());
+    }
+
+    @Test
+    public void aCarTypeWithoutDetailsStopsLoadingAndSaysSo() throws Exception {
+        Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
+        BaojiaContainerActivity.start(starter, "4025", "0", "innerLink");
+        Activity detail = show(BaojiaContainerActivity.class, shadowOf(starter).getNextStartedActivity());
+        final View alert = detail.findViewById(R.id.bj_alert);
+        waitFor(() -> alert.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, detail.findViewById(R.id.bj_loading_view).getVisibility());
+        assertEquals("暂无数据", text(alert, com.dratetia.libraries.clui.R.id.clui_alert_text));
+    }
+
+    @Test
+    public void electricCarTypesGroupByTheirPeakPower() throws Exception {
+        RecyclerView cars = (RecyclerView) seriesPage("301").findViewById(R.id.bj_carinfo_main);
+        assertEquals(5, cars.getAdapter().getItemCount());
+        assertEquals("电动车/150kW", text(row(cars, 1), R.id.bj_car_group_title));
+    }
+
+    @Test
+    public void aSeriesWithoutCarTypesSaysSo() throws Exception {
+        Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
+        CarInfoMainActivity.start(starter, "", "999", "0", "innerLink", null);
+        CarInfoMainActivity page = show(CarInfoMainActivity.class, shadowOf(starter).getNextStartedActivity());
+        final View alert = page.findViewById(R.id.bj_alert);
+        waitFor(() -> alert.getVisibility() == View.VISIBLE);
+        assertEquals("没有相关车系信息", text(alert, com.dratetia.libraries.clui.R.id.clui_alert_text));
+    }
+
+    @Test
+    public void dealersOfACarListInDistanceOrderWithTheirPrices() throws Exception {
         List<Dealer> dealers = ApiFactory.create(YicheDealerApi.class).getDealerInfoList("key", "4021", "310100", 1, 20).execute().body().getList();
         List<DealerPrice> prices = new ArrayList<>();
         for (Dealer dealer : dealers) {

@@ -19,7 +19,9 @@ import cn.branonex.baojia.R;
 import cn.branonex.baojia.ui.compare.CarCompareFragment;
 import cn.branonex.baojia.ui.compare.CarCompareFragment2;
 import cn.branonex.baojia.ui.compare.CarCompareFragment3;
+import cn.branonex.baojia.ui.compare.CarConfigDetailFragment;
 import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
+import cn.branonex.baojia.ui.compare.CarPictureFragment;
 import cn.branonex.baojia.ui.compare.CarPraiseFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
@@ -217,6 +219,11 @@ public class BaojiaContainerActivity extends BaseActivity {
                 return CarTagFragment.newInstance(args.getIntExtra("tagIndex", 0));
             case PAGE_COMPETE:
                 return RecommendCarFragment.newInstance(args.getStringExtra("price"), args.getIntExtra("levelId", 0), args.getStringExtra("seriesId"));
+            case PAGE_CAR_STYLE:
+                return CarConfigDetailFragment.newInstance(args.getStringExtra("carId"), args.getStringExtra("pos"), args.getStringExtra("refer"));
+            case PAGE_CAR_IMAGES:
+                return CarPictureFragment.newInstance(2, args.getStringExtra("seriesId"), args.getStringExtra("seriesName"),
+                        args.getStringExtra("carTypeId"), args.getStringExtra("askPriceCarId"));
             case PAGE_COMPARE_LIST:
                 return CarCompareFragment2.newInstance();
             case PAGE_VOTE_CARS:

@@ -493,7 +493,7 @@ public class CarConfigDetailFragment extends Fragment implements View.OnClickLis
         refreshCompareButton();
 
         paramAdapter.setConfigData(paramGroups, paramValues, selectedColorIds);
-        helpPopup.setData(paramGroups, null);
+        helpPopup.setData(paramGroups, new ArrayList<Pair<Pair<String, String>, List<CarConfigItem>>>());
         helpPopup.setUseFirstLevel(true);
 
         recyclerView.setVisibility(View.VISIBLE);
