@@ -40,6 +40,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,14 @@ public class CarFinderTest {
     @BeforeClass
     public static void startStandIn() {
         StandInServer.start();
+    }
+
+    /** The car finder's ad reports stay out of the other tests' counts. */
+    @AfterClass
+    public static void dropAdReports() {
+        for (String zone : new String[]{"579", "1039", "1177", "1178", "1179", "1212"}) {
+            StandInServer.get().store().remove("ad_reports", "zoneid", zone);
+        }
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

@@ -27,6 +27,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class CarListsTest {
     @BeforeClass
     public static void startStandIn() {
         StandInServer.start();
+    }
+
+    @AfterClass
+    public static void dropAdReports() {
+        CarFinderTest.dropAdReports();
     }
 
     private static Exchange last(String path) {
