@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * Stand-in server (test side): the car-price host's price cuts (CarPriceApi): the cuts of a
- * series, car type and city in one of four orders and paged (stubs/data/baojia_price.json).
+ * series, car type and city in one of four orders and paged, the largest cuts as rotating results,
+ * and a cut's article with the dealer's other cuts (stubs/data/baojia_price.json).
  */
 final class BaojiaPriceEndpoints {
 
@@ -27,6 +28,58 @@ final class BaojiaPriceEndpoints {
                 cuts.forEach(list::add);
                 int size = ex.intParam("pageSize", 0);
                 return StandInServer.ok(size == 0 ? list : JsonStore.page(list, ex.intParam("pageIndex", 1), size));
+            });
+            server.route(host, "/v1-result-alllist.html", ex -> {
+                List<JsonObject> cuts = new ArrayList<>();
+                store.all("bj_price_cuts").forEach(c -> cuts.add(c.getAsJsonObject()));
+                cuts.sort(order(1));
+                JsonArray results = new JsonArray();
+                for (JsonObject cut : cuts.subList(0, Math.min(5, cuts.size()))) {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("content", cut.get("saleRegion").getAsString() + " " + cut.get("carName").getAsString() + " 直降" + cut.get("favPrice").getAsString() + "万");
+                    results.add(result);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", results);
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/v2-price-details.html", ex -> {
+                JsonObject cut = store.first("bj_price_cuts", ex, "newsId=newsID");
+                if (cut == null || ex.param("newsId", "").isEmpty()) {
+                    return StandInServer.ok(null);
+                }
+                String gift = cut.get("gift").getAsString();
+                JsonObject data = new JsonObject();
+                data.addProperty("title", cut.get("dealerName").getAsString() + " " + cut.get("carName").getAsString() + " 直降" + cut.get("favPrice").getAsString() + "万");
+                data.add("publishTime", cut.get("publishTime"));
+                data.add("dealerName", cut.get("dealerName"));
+                data.add("dealerTel", cut.get("dealerTel"));
+                data.add("dealerAddress", cut.get("dealerAddress"));
+                data.addProperty("content", "即日起到店购买" + cut.get("carName").getAsString() + "，现价" + cut.get("actPrice").getAsString() + "万元" + (gift.isEmpty() ? "" : "，" + gift) + "。");
+                data.addProperty("mode", gift.isEmpty() ? "0" : "1");
+                data.addProperty("gift", gift);
+                JsonArray cars = new JsonArray();
+                for (JsonElement e : store.all("bj_price_cuts")) {
+                    JsonObject other = e.getAsJsonObject();
+                    if (other.get("vendorID").equals(cut.get("vendorID"))) {
+                        String[] name = other.get("carName").getAsString().split(" ");
+                        JsonObject car = new JsonObject();
+                        car.add("carId", other.get("carID"));
+                        car.addProperty("carYearType", name[0].replace("款", ""));
+                        car.addProperty("csShowName", name[1]);
+                        car.addProperty("carName", name[2]);
+                        car.add("salePrice", other.get("actPrice"));
+                        car.add("carReferPrice", other.get("referPrice"));
+                        car.add("favorablePrice", other.get("favPrice"));
+                        car.add("vendorId", other.get("vendorID"));
+                        car.add("dealerName", other.get("dealerName"));
+                        car.add("cityId", other.get("cityID"));
+                        car.add("cityName", other.get("saleRegion"));
+                        cars.add(car);
+                    }
+                }
+                data.add("list", cars);
+                return StandInServer.ok(data);
             });
         }
     }

@@ -14,14 +14,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextSwitcher;
 import android.widget.TextView;
 
+import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
+import cn.branonex.baojia.ui.DepreciateActivity;
 import cn.branonex.baojia.ui.DepreciateDetailsActivity;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -93,5 +97,54 @@ public class PriceCutsTest {
         assertEquals(DepreciateDetailsActivity.class.getName(), cut.getComponent().getClassName());
         assertEquals("9002", cut.getStringExtra("newsId"));
         assertEquals("上海", cut.getStringExtra("cityName"));
+    }
+
+    private static String firstCut(ListView list) {
+        return text(list.getAdapter().getView(0, null, list), R.id.bj_carinfo_depreciate_list_item_carname);
+    }
+
+    @Test
+    public void nationalCutsListForACitySortByEachOrderAndOpenACut() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit().putString("is_new_order_visible", "1").commit();
+        org.robolectric.android.controller.ActivityController<DepreciateActivity> controller =
+                Robolectric.buildActivity(DepreciateActivity.class, openLink("clheadline://baojia/depreciate")).setup().visible();
+        Activity page = controller.get();
+        final ListView list = (ListView) page.findViewById(R.id.car_listView);
+        final TextSwitcher tips = (TextSwitcher) page.findViewById(R.id.tab_main_tips);
+        waitFor(() -> tips.getVisibility() == View.VISIBLE && ((TextView) tips.getCurrentView()).length() > 0);
+        assertEquals("上海 2017款 奥迪Q5 舒适型 直降5.50万", ((TextView) tips.getCurrentView()).getText().toString());
+        ViewGroup menu = (ViewGroup) page.findViewById(R.id.radioGroup);
+        menu.getChildAt(2).performClick();
+        pickCity(6);
+        waitFor(() -> "310100".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals("2017款 奥迪Q5 舒适型", firstCut(list));
+
+        String[] firsts = {"2017款 朗逸 舒适型", "2017款 奥迪Q5 舒适型", "2017款 博越 舒适型", "2017款 奥迪Q5 舒适型"};
+        int[] orders = {2, 3, 4, 1};
+        for (int i = 0; i < orders.length; i++) {
+            menu.getChildAt(0).performClick();
+            popup().getContentView().findViewById(new int[]{R.id.series1, R.id.series2, R.id.series3, R.id.series4}[orders[i] - 1]).performClick();
+            final String order = String.valueOf(orders[i]);
+            waitFor(() -> order.equals(last("/v2-price-decline.html").param("orderType")) && list.getVisibility() == View.VISIBLE);
+            assertEquals(firsts[i], firstCut(list));
+        }
+
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        Intent cut = shadowOf(page).getNextStartedActivity();
+        assertEquals("9002", cut.getStringExtra("newsId"));
+        assertEquals("上海", cut.getStringExtra("cityName"));
+        controller.destroy();
+        Activity detail = show(DepreciateDetailsActivity.class, cut);
+        final ListView cars = (ListView) detail.findViewById(R.id.car_listView);
+        waitFor(() -> cars.getAdapter().getCount() == 3);
+        assertEquals("上海大众汽车浦东店 2017款 速腾 豪华型 直降2.10万", text(detail.findViewById(R.id.title), R.id.title));
+        View car = cars.getAdapter().getView(1, null, cars);
+        assertEquals("速腾 舒适型2017款", text(car, R.id.car_name));
+        car.findViewById(R.id.askLowPriceBtn).performClick();
+        Intent ask = shadowOf(detail).getNextStartedActivity();
+        assertEquals(AskFloorPriceActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals("4011", ask.getStringExtra("carId"));
+        assertEquals("7001", new org.json.JSONArray(ask.getStringExtra("dealers")).getJSONObject(0).getString("vendorId"));
     }
 }

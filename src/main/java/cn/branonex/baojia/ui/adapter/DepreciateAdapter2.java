@@ -12,7 +12,6 @@ import cn.branonex.baojia.R;
 import cn.branonex.baojia.model.CarDepreciateModel;
 import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.CarExpenseCalculatorActivity;
-import cn.branonex.baojia.ui.DepreciateDetailsActivity;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,14 +130,7 @@ public class DepreciateAdapter2 extends BaseAdapter {
             }
         });
 
-        // Tapping anywhere else on the row opens the depreciation details for this model.
-        newView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View view) {
-                DepreciateDetailsActivity.start(context, model.getSerialID(), model.getCarID(), model.getNewsID(),
-                        referSource, referPage, position);
-            }
-        });
+        // A tap elsewhere on the row goes to the list's item click, which opens the details.
 
         return newView;
     }

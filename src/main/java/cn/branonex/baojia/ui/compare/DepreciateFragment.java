@@ -1,7 +1,5 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
-
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -36,6 +34,10 @@ import com.umeng.onlineconfig.OnlineConfigAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * Paged list of price-drop cars, filtered by city and car type and sorted by one of four orders,
@@ -180,6 +182,7 @@ public class DepreciateFragment extends Fragment {
                                     // does not reload the list.
                                     if (!id.equals(cityId)) {
                                         cityId = id;
+                                        cityName = name;
                                         resetList();
                                         loadPage();
                                     }
@@ -273,17 +276,17 @@ public class DepreciateFragment extends Fragment {
     public void loadTips() {
         // Runs its callback after the request completes. getActivity() is checked first because
         // the fragment may have been detached by then.
-        apiService.getResultList().a(new a.d<DepreciateResponse>() {
+        apiService.getResultList().enqueue(new Callback<DepreciateResponse>() {
             @Override
-            public void onResponse(b_2<DepreciateResponse> call, a.l<DepreciateResponse> response) {
+            public void onResponse(Call<DepreciateResponse> call, Response<DepreciateResponse> response) {
                 if (getActivity() == null) {
                     return;
                 }
-                if (response.b() == null || response.b().getCode() != 1) {
+                if (response.body() == null || response.body().getCode() != 1) {
                     return;
                 }
 
-                DepreciateResponse.DepreciateData data = response.b().getData();
+                DepreciateResponse.DepreciateData data = response.body().getData();
                 if (data == null) {
                     data = new DepreciateResponse.DepreciateData();
                 }
@@ -298,7 +301,7 @@ public class DepreciateFragment extends Fragment {
                         if (getContext() != null) {
                             // Tips rotate on a separate thread, started only when the config flag
                             // is "1".
-                            new Thread(new DepreciateTipTask(getContext(), DepreciateFragment.this, tipSwitcher, response.b())).start();
+                            new Thread(new DepreciateTipTask(getContext(), DepreciateFragment.this, tipSwitcher, response.body())).start();
                         }
                     }
                 } else {
@@ -308,7 +311,7 @@ public class DepreciateFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(b_2<DepreciateResponse> call, Throwable t) {
+            public void onFailure(Call<DepreciateResponse> call, Throwable t) {
             }
         });
     }
@@ -330,7 +333,7 @@ public class DepreciateFragment extends Fragment {
         page = 1;
         alertView.hide();
         depreciateList.clear();
-        carAdapter.clearItems();
+        carAdapter.clear();
         carAdapter.notifyDataSetChanged();
 
         listView.setVisibility(View.GONE);
@@ -342,25 +345,25 @@ public class DepreciateFragment extends Fragment {
         }
 
         // The page size is 20. A page shorter than that means no more pages.
-        apiService.getPriceDeclineList(seriesId, cityId, sortType, page, 20).a(new a.d<DepreciateListResponse>() {
+        apiService.getPriceDeclineList(seriesId, cityId, sortType, page, 20).enqueue(new Callback<DepreciateListResponse>() {
             @Override
-            public void onResponse(b_2<DepreciateListResponse> call, a.l<DepreciateListResponse> response) {
+            public void onResponse(Call<DepreciateListResponse> call, Response<DepreciateListResponse> response) {
                 if (getActivity() == null) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
                 // An empty first page shows the "no price-drop cars" alert. On later pages, empty
                 // results only show the no-more footer.
-                if (page == 1 && (response.b() == null || response.b().getData() == null || response.b().getData().size() == 0)) {
+                if (page == 1 && (response.body() == null || response.body().getData() == null || response.body().getData().size() == 0)) {
                     alertView.show("没有降价车", R.drawable.bj_alert_history);
                     loadMoreFooter.showNoMore();
                 } else {
-                    List<CarDepreciateModel> items = response.b() != null ? response.b().getData() : null;
+                    List<CarDepreciateModel> items = response.body() != null ? response.body().getData() : null;
                     if (items != null && items.size() != 0) {
                         depreciateList.addAll(items);
                         // The adapter is refilled with the full accumulated list each time, not
                         // only the new page.
-                        carAdapter.clearItems();
+                        carAdapter.clear();
                         carAdapter.setItems(depreciateList);
                         carAdapter.notifyDataSetChanged();
                         // After a filter change, jumps back to the top. The first load skips this
@@ -388,7 +391,7 @@ public class DepreciateFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(b_2<DepreciateListResponse> call, Throwable t) {
+            public void onFailure(Call<DepreciateListResponse> call, Throwable t) {
                 if (getActivity() == null) {
                     return;
                 }
