@@ -35,11 +35,16 @@ public final class StandInServer {
             "standin.AppEndpoints",
             "standin.UserEndpoints",
             "standin.BaojiaEndpoints",
+            "standin.BaojiaPriceEndpoints",
+            "standin.BaojiaPraiseEndpoints",
+            "standin.BaojiaCompareEndpoints",
+            "standin.BaojiaSeriesEndpoints",
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
             "standin.ShareEndpoints",
             "standin.ForumEndpoints",
+            "standin.BrowserEndpoints",
     };
 
     private static StandInServer instance;

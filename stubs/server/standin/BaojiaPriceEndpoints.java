@@ -1,0 +1,101 @@
+package standin;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Stand-in server (test side): the car-price host's price cuts (CarPriceApi): the cuts of a
+ * series, car type and city in one of four orders and paged, the largest cuts as rotating results,
+ * and a cut's article with the dealer's other cuts (stubs/data/baojia_price.json).
+ */
+final class BaojiaPriceEndpoints {
+
+    static void register(final StandInServer server) {
+        final JsonStore store = server.store();
+        for (String host : new String[]{"api.carquote.example", "pre.carquote.example", "test.carquote.example"}) {
+            server.route(host, "/v2-price-decline.html", ex -> {
+                List<JsonObject> cuts = new ArrayList<>();
+                for (JsonElement e : store.select("bj_price_cuts", ex, "serialId=serialID", "carId=carID", "cityId=cityID")) {
+                    cuts.add(e.getAsJsonObject());
+                }
+                cuts.sort(order(ex.intParam("orderType", 1)));
+                JsonArray list = new JsonArray();
+                cuts.forEach(list::add);
+                int size = ex.intParam("pageSize", 0);
+                return StandInServer.ok(size == 0 ? list : JsonStore.page(list, ex.intParam("pageIndex", 1), size));
+            });
+            server.route(host, "/v1-result-alllist.html", ex -> {
+                List<JsonObject> cuts = new ArrayList<>();
+                store.all("bj_price_cuts").forEach(c -> cuts.add(c.getAsJsonObject()));
+                cuts.sort(order(1));
+                JsonArray results = new JsonArray();
+                for (JsonObject cut : cuts.subList(0, Math.min(5, cuts.size()))) {
+                    JsonObject result = new JsonObject();
+                    result.addProperty("content", cut.get("saleRegion").getAsString() + " " + cut.get("carName").getAsString() + " 直降" + cut.get("favPrice").getAsString() + "万");
+                    results.add(result);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", results);
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/v2-price-details.html", ex -> {
+                JsonObject cut = store.first("bj_price_cuts", ex, "newsId=newsID");
+                if (cut == null || ex.param("newsId", "").isEmpty()) {
+                    return StandInServer.ok(null);
+                }
+                String gift = cut.get("gift").getAsString();
+                JsonObject data = new JsonObject();
+                data.addProperty("title", cut.get("dealerName").getAsString() + " " + cut.get("carName").getAsString() + " 直降" + cut.get("favPrice").getAsString() + "万");
+                data.add("publishTime", cut.get("publishTime"));
+                data.add("dealerName", cut.get("dealerName"));
+                data.add("dealerTel", cut.get("dealerTel"));
+                data.add("dealerAddress", cut.get("dealerAddress"));
+                data.addProperty("content", "即日起到店购买" + cut.get("carName").getAsString() + "，现价" + cut.get("actPrice").getAsString() + "万元" + (gift.isEmpty() ? "" : "，" + gift) + "。");
+                data.addProperty("mode", gift.isEmpty() ? "0" : "1");
+                data.addProperty("gift", gift);
+                JsonArray cars = new JsonArray();
+                for (JsonElement e : store.all("bj_price_cuts")) {
+                    JsonObject other = e.getAsJsonObject();
+                    if (other.get("vendorID").equals(cut.get("vendorID"))) {
+                        String[] name = other.get("carName").getAsString().split(" ");
+                        JsonObject car = new JsonObject();
+                        car.add("carId", other.get("carID"));
+                        car.addProperty("carYearType", name[0].replace("款", ""));
+                        car.addProperty("csShowName", name[1]);
+                        car.addProperty("carName", name[2]);
+                        car.add("salePrice", other.get("actPrice"));
+                        car.add("carReferPrice", other.get("referPrice"));
+                        car.add("favorablePrice", other.get("favPrice"));
+                        car.add("vendorId", other.get("vendorID"));
+                        car.add("dealerName", other.get("dealerName"));
+                        car.add("cityId", other.get("cityID"));
+                        car.add("cityName", other.get("saleRegion"));
+                        cars.add(car);
+                    }
+                }
+                data.add("list", cars);
+                return StandInServer.ok(data);
+            });
+        }
+    }
+
+    /** 1 the largest cut first, 2 the newest, 3 the dearest, 4 the cheapest. */
+    private static Comparator<JsonObject> order(int type) {
+        Comparator<JsonObject> price = Comparator.comparingDouble(c -> c.get("actPrice").getAsDouble());
+        switch (type) {
+            case 2:
+                return Comparator.comparing((JsonObject c) -> c.get("publishTime").getAsString()).reversed();
+            case 3:
+                return price.reversed();
+            case 4:
+                return price;
+            default:
+                return Comparator.comparingDouble((JsonObject c) -> c.get("favPrice").getAsDouble()).reversed();
+        }
+    }
+}
