@@ -70,7 +70,8 @@ public class AppStartTest {
         final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
         final StandInServer server = StandInServer.get();
 
-        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null);
+        waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/show") != null
+                && "3000".equals(server.last("msg.adhost.example", "/msg/supplier/show").param("zoneid")));
         assertEquals("3000", server.last("msg.adhost.example", "/msg/supplier/msgs").param("zoneIds"));
         assertNotNull(((ImageView) splash.findViewById(R.id.start_image)).getDrawable());
         assertNotNull(server.last("push.api.example", "/user/location"));

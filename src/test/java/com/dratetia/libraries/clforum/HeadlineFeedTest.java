@@ -177,10 +177,11 @@ public class HeadlineFeedTest {
         List<String> after = cards(home, 0);
         assertEquals(Arrays.asList("100", "113", "114", "115"), after.subList(0, 4));
         assertEquals(before.subList(1, before.size()), after.subList(4, after.size()));
-        assertTrue(texts(page(home, 0).getView()).contains("为你更新了3条资讯"));
+        assertEquals("为你更新了3条资讯", ((TextView) page(home, 0).getView().findViewById(R.id.tips_text)).getText().toString());
         // the card that led before the pull is marked as where the reader left off
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue(texts(row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富")).contains("上次看到这里，点击刷新"));
+        View marker = row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富").findViewById(R.id.main_info_last);
+        assertEquals(View.VISIBLE, marker.getVisibility());
     }
 
     @Test

@@ -79,6 +79,10 @@ public class AdZoneTest {
     private static List<String> reports(StandInServer server) {
         List<String> result = new ArrayList<>();
         for (JsonElement report : server.store().all("ad_reports")) {
+            // this zone's only: other tests' screens (the home feed) report theirs
+            if (!"1177".equals(report.getAsJsonObject().get("zoneid").getAsString())) {
+                continue;
+            }
             result.add(report.getAsJsonObject().get("kind").getAsString() + " " + report.getAsJsonObject().get("zoneid").getAsString());
         }
         Collections.sort(result);
