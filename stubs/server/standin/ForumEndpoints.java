@@ -12,8 +12,8 @@ import java.util.List;
 /**
  * Stand-in server (test side): the forum's news hosts. Channels (Headline/getIndexColumn); each
  * channel's cards from stubs/data/forum.json, newest first, a page at a time, less the cards the app
- * already holds ("info_tids"): "is_unread=1" asks for the newest page, "is_unread=0" for the page
- * after the card named by "pos" (the tid of the last card delivered); its pinned cards
+ * already holds ("info_tids"): "is_unread=1" asks for the newest page, "is_unread=0" for the next
+ * page after the card named by "pos" (the tid of the last card passed); its pinned cards
  * (Headline/getPin); on a pull the channel's cards marked "fresh", which then join the top of its
  * list (Headline/unread_news, data null when there are none). The operation settings of each code
  * (Operation/GetSettings, the list only when newer than the "updated_at" sent); the cards'
@@ -40,7 +40,9 @@ final class ForumEndpoints {
                 List<String> held = Arrays.asList(ex.param("info_tids", "").split(","));
                 JsonArray topics = new JsonArray();
                 String pos = ex.param("pos");
-                for (int i = from; i < cards.size() && i < from + PAGE_SIZE; i++) {
+                // the newest page is the first PAGE_SIZE cards less those held; an older page
+                // skips the held cards and holds PAGE_SIZE cards while there are more
+                for (int i = from; i < cards.size() && (newest ? i < PAGE_SIZE : topics.size() < PAGE_SIZE); i++) {
                     pos = tid(cards.get(i));
                     if (!held.contains(cards.get(i).get("info_tid").getAsString())) {
                         topics.add(cards.get(i));

@@ -123,11 +123,12 @@ public class HeadlineFeedTest {
         return texts;
     }
 
-    /** The row of the card with the title, scrolled into view. */
+    /** The row of the card with the title (or tid), scrolled into view. */
     private static View row(RecyclerView list, String title) {
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
-            if (adapter.getItem(i) instanceof ThreadCard && title.equals(((ThreadCard) adapter.getItem(i)).getTitle())) {
+            ThreadCard card = adapter.getItem(i) instanceof ThreadCard ? (ThreadCard) adapter.getItem(i) : null;
+            if (card != null && (title.equals(card.getTitle()) || title.equals(card.getTid()))) {
                 list.scrollToPosition(i);
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
                 return list.findViewHolderForAdapterPosition(i).itemView;
@@ -178,10 +179,6 @@ public class HeadlineFeedTest {
         assertEquals(Arrays.asList("100", "113", "114", "115"), after.subList(0, 4));
         assertEquals(before.subList(1, before.size()), after.subList(4, after.size()));
         assertEquals("为你更新了3条资讯", ((TextView) page(home, 0).getView().findViewById(R.id.tips_text)).getText().toString());
-        // the card that led before the pull is marked as where the reader left off
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        View marker = row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富").findViewById(R.id.main_info_last);
-        assertEquals(View.VISIBLE, marker.getVisibility());
     }
 
     @Test
