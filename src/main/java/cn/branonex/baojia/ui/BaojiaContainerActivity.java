@@ -20,9 +20,13 @@ import cn.branonex.baojia.ui.compare.CarCompareFragment;
 import cn.branonex.baojia.ui.compare.CarCompareFragment2;
 import cn.branonex.baojia.ui.compare.CarCompareFragment3;
 import cn.branonex.baojia.ui.compare.CarDepreciateFragment;
+import cn.branonex.baojia.ui.compare.CarPraiseDetailFragment;
 import cn.branonex.baojia.ui.compare.CarPraiseFragment;
+import cn.branonex.baojia.ui.compare.CarPraiseListFragment;
+import cn.branonex.baojia.ui.compare.CarPraiseSendFragment;
 import cn.branonex.baojia.ui.compare.CarTagFragment;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
+import cn.branonex.baojia.ui.compare.OwnerPraiseFragment;
 import cn.branonex.baojia.ui.compare.PickCarResultFragment;
 import cn.branonex.baojia.ui.compare.RecommendCarFragment;
 import cn.branonex.baojia.ui.compare.SuvPagerFragment;
@@ -146,7 +150,7 @@ public class BaojiaContainerActivity extends BaseActivity {
     }
 
     public static void enterThirdPartyPraiseDetail(Context context, String itemId) {
-        context.startActivity(page(context, PAGE_THIRD_PARTY_PRAISE_DETAIL, null).putExtra("itemId", itemId));
+        context.startActivity(page(context, PAGE_THIRD_PARTY_PRAISE_DETAIL, "口碑详情").putExtra("itemId", itemId));
     }
 
     /** Posting a review of a series; type 1002 opens the owners' reviews after posting. */
@@ -230,6 +234,16 @@ public class BaojiaContainerActivity extends BaseActivity {
                 Fragment praise = CarPraiseFragment.newInstance(args.getStringExtra("seriesId"), null);
                 praise.setUserVisibleHint(true);
                 return praise;
+            case PAGE_PRAISE_LIST:
+                return OwnerPraiseFragment.newInstance(args.getStringExtra("seriesId"), args.getStringExtra("rate"));
+            case PAGE_THIRD_PARTY_PRAISE_LIST:
+                return CarPraiseListFragment.newInstance(args.getStringExtra("seriesId"));
+            case PAGE_THIRD_PARTY_PRAISE_DETAIL:
+                return CarPraiseDetailFragment.newInstance(args.getStringExtra("itemId"));
+            case PAGE_PRAISE_POST_FOR_SERIAL:
+                return CarPraiseSendFragment.newInstanceForSeries(args.getStringExtra("seriesId"), args.getIntExtra("type", 0));
+            case PAGE_PRAISE_POST_FOR_CAR:
+                return CarPraiseSendFragment.newInstanceForCarType(args.getStringExtra("carId"), args.getStringExtra("carName"), args.getIntExtra("type", 0));
             case PAGE_COMPARE:
                 return CarCompareFragment.newInstanceByType(0, args.getStringExtra("ids"));
             case PAGE_SERIES_PARAMETERS:

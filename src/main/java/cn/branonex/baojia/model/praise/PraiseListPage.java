@@ -12,7 +12,7 @@ public class PraiseListPage extends ApiResponse {
     /** The page and the score summary. */
     public static class Data {
         public String page;
-        public List<PraiseDetail2> list;
+        public List<CarPraise> list;
         public String comment_title;
         public String comment_score;
         public String comment_count;

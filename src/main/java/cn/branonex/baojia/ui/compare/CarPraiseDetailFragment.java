@@ -1,6 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -102,8 +104,8 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             detailType = getArguments().getInt("extra_type");
             praiseId = getArguments().getString("extra_string_car_praise_id");
@@ -145,7 +147,7 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.bj_car_praise_detail_list);
         layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.c(true);
+        layoutManager.setSmoothScrollbarEnabled(true);
         recyclerView.setLayoutManager(layoutManager);
         recyclerAdapter = new PraiseDetailAdapter(getContext(), detailItems);
         recyclerAdapter.addHeaders(headView1, headView2, headView3, headView4);
@@ -154,20 +156,20 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
         // A smoothScrollToPosition to a row below the screen stops as soon as the row becomes
         // visible, usually at the bottom edge. This listener waits for the scroll to go idle and
         // then shifts by the row's top so that it sits at the top.
-        recyclerView.a(new RecyclerView.m() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void a(RecyclerView recyclerView, int newState) {
-                super.a(recyclerView, newState);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // 滚动停止后再对齐到目标条目的顶部
                 if (scrollPending && newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scrollPending = false;
                     // n is the target's index among the attached children. The range check covers
                     // the case where the row is not laid out when scrolling stops; the alignment
                     // is then skipped rather than reading a missing child.
-                    int n = targetPosition - layoutManager.n();
+                    int n = targetPosition - layoutManager.findFirstVisibleItemPosition();
                     if (n >= 0 && n < recyclerView.getChildCount()) {
                         int top = recyclerView.getChildAt(n).getTop();
-                        recyclerView.a(0, top);
+                        recyclerView.scrollBy(0, top);
                     }
                 }
             }
@@ -203,17 +205,17 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
      */
     private void scrollToPosition(int position) {
         targetPosition = position;
-        int firstItem = layoutManager.n();
-        int lastItem = layoutManager.o();
+        int firstItem = layoutManager.findFirstVisibleItemPosition();
+        int lastItem = layoutManager.findLastVisibleItemPosition();
         if (position <= firstItem) {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
         } else if (position <= lastItem) {
             // The target is already on screen, so scrolling by its top brings it to the top
             // directly, with no need to wait for the idle state.
             int top = recyclerView.getChildAt(position - firstItem).getTop();
-            recyclerView.a(0, top);
+            recyclerView.scrollBy(0, top);
         } else {
-            recyclerView.c(position);
+            recyclerView.smoothScrollToPosition(position);
             scrollPending = true;
         }
     }
@@ -254,13 +256,13 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
             return;
         // Each callback checks again that the fragment is still attached, because the response can
         // arrive after the user has left the page.
-        apiService.getPraiseDetail(praiseId).a(new a.d<CarPraiseDetailResponse>() {
+        apiService.getPraiseDetail(praiseId).enqueue(new Callback<CarPraiseDetailResponse>() {
             @Override
-            public void onResponse(b_2<CarPraiseDetailResponse> call, a.l<CarPraiseDetailResponse> response) {
+            public void onResponse(Call<CarPraiseDetailResponse> call, Response<CarPraiseDetailResponse> response) {
                 if (getContext() == null)
                     return;
                 loadingView.setVisibility(View.GONE);
-                CarPraiseDetailResponse data = response.b();
+                CarPraiseDetailResponse data = response.body();
                 // A code of 1 means success. Any other code, or a missing body, shows the
                 // empty-state alert instead of the list.
                 if (data != null && data.getCode() == 1 && data.data != null) {
@@ -269,7 +271,7 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
                     // reads scoredItems and the catalog titles read detailItems.
                     updateDetailItems(data.data.score_detail);
                     bindDetail(data.data);
-                    recyclerAdapter.c();
+                    recyclerAdapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     // The catalog button only appears when at least one section has text to jump
                     // to.
@@ -282,7 +284,7 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
             }
 
             @Override
-            public void onFailure(b_2<CarPraiseDetailResponse> call, Throwable t) {
+            public void onFailure(Call<CarPraiseDetailResponse> call, Throwable t) {
                 if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 alertView.show("网络异常", R.drawable.bj_icon_network_error);
@@ -357,7 +359,7 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
         // is only safe because the view is bound once.
         container.addView(barChart, new LinearLayout.LayoutParams(-1, h));
 
-        recyclerAdapter.c(0);
+        recyclerAdapter.notifyItemChanged(0);
 
         List<String> titles = new ArrayList<>();
         for (PraiseDetail item : detailItems) {
@@ -373,18 +375,18 @@ public class CarPraiseDetailFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

@@ -1,6 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -89,8 +91,8 @@ public class CarPraiseListFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             seriesId = getArguments().getString("extra_string_series_id");
             seriesName = getArguments().getString("extra_string_series_name");
@@ -100,16 +102,16 @@ public class CarPraiseListFragment extends Fragment {
             // When the alias name arrives, initToolbar runs again to set the title. It returns
             // early if the context is gone. If the response comes before the view exists, rootView
             // is null, and the compareMenuItem guard stops the menu from being added twice.
-            CarSeriesApi.getSeriesInfo(seriesId, new a.d<CarSeriesResponse>() {
+            CarSeriesApi.getSeriesInfo(seriesId, new Callback<CarSeriesResponse>() {
                 @Override
-                public void onResponse(b_2<CarSeriesResponse> call, a.l<CarSeriesResponse> response) {
-                    if (response == null || response.b() == null || response.b().getData() == null) return;
-                    seriesName = response.b().getData().getAliasName();
+                public void onResponse(Call<CarSeriesResponse> call, Response<CarSeriesResponse> response) {
+                    if (response == null || response.body() == null || response.body().getData() == null) return;
+                    seriesName = response.body().getData().getAliasName();
                     initToolbar();
                 }
 
                 @Override
-                public void onFailure(b_2<CarSeriesResponse> call, Throwable t) {
+                public void onFailure(Call<CarSeriesResponse> call, Throwable t) {
 
                 }
             });
@@ -117,8 +119,8 @@ public class CarPraiseListFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         // The compare count can change on other screens, so the badge is refreshed every time this
         // fragment resumes.
         CompareMenuHelper.updateMenuItem(compareMenuItem, menuHelper.getCompareCount());
@@ -161,7 +163,7 @@ public class CarPraiseListFragment extends Fragment {
         });
         if (compareMenuItem == null) {
             compareMenuItem = CompareMenuHelper.addMenuItem(toolbar.getMenu(), getContext(), Menu.NONE, 1, 1, "对比");
-            toolbar.setOnMenuItemClickListener(new Toolbar.c() {
+            toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem menuItem) {
                     if (menuItem.getItemId() == 1) {
@@ -186,7 +188,7 @@ public class CarPraiseListFragment extends Fragment {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.bj_car_praise_three_party_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         adapter = new ThirdPartyPraiseAdapter(getContext(), items);
-        adapter.addHeaderView(headView);
+        adapter.addHeader(headView);
         moreLoader = new LoadMoreFooterView(getContext(),
                 R.drawable.bj_selector_shape_list_item_white);
         moreLoader.setListView(recyclerView);
@@ -196,7 +198,7 @@ public class CarPraiseListFragment extends Fragment {
                 getData();
             }
         });
-        adapter.addFooterView(moreLoader);
+        adapter.addFooter(moreLoader);
         recyclerView.setAdapter(adapter);
     }
 
@@ -215,12 +217,12 @@ public class CarPraiseListFragment extends Fragment {
         if (getContext() == null) return;
         // pageToken is empty for the first page. Each successful response replaces it with the
         // server's token for the next page.
-        apiService.getPraiseList(seriesId, pageToken, 20).a(new a.d<PraiseListPage>() {
+        apiService.getPraiseList(seriesId, pageToken, 20).enqueue(new Callback<PraiseListPage>() {
             @Override
-            public void onResponse(b_2<PraiseListPage> call, a.l<PraiseListPage> response) {
+            public void onResponse(Call<PraiseListPage> call, Response<PraiseListPage> response) {
                 if (getContext() == null) return;
                 loadingView.setVisibility(View.GONE);
-                PraiseListPage listPage = response.b();
+                PraiseListPage listPage = response.body();
                 if (listPage != null && listPage.getCode() == 1 && listPage.data != null
                         && listPage.data.list != null && listPage.data.list.size() > 0) {
                     alertView.hide();
@@ -233,14 +235,14 @@ public class CarPraiseListFragment extends Fragment {
                     }
                     pageToken = listPage.data.page;
                     items.addAll(listPage.data.list);
-                    adapter.c();
+                    adapter.notifyDataSetChanged();
                     recyclerView.setVisibility(View.VISIBLE);
                     // A page shorter than the requested 20 means the end has been reached. A full
                     // page allows another load.
                     if (listPage.data.list.size() < 20) {
                         moreLoader.showNoMore();
                     } else {
-                        moreLoader.showLoadMore(false);
+                        moreLoader.showMore(false);
                     }
                 } else {
                     // An empty or failed result ends paging. The empty-state alert is shown only
@@ -253,7 +255,7 @@ public class CarPraiseListFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(b_2<PraiseListPage> call, Throwable t) {
+            public void onFailure(Call<PraiseListPage> call, Throwable t) {
                 if (getActivity() == null) return;
                 // On the first page the whole screen shows the error. On later pages the items
                 // already shown are kept and the footer offers a retry instead.
@@ -297,22 +299,22 @@ public class CarPraiseListFragment extends Fragment {
         container.removeAllViews();
         container.addView(barChart, new LinearLayout.LayoutParams(-1, h));
 
-        adapter.c(0);
+        adapter.notifyItemChanged(0);
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
 }

@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import net.Call2;
-import net.Callback;
-import net.Response2;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.graphics.Rect;
@@ -115,11 +115,11 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // This registration is paired with the unregister call in m(). Without that call,
         // car-selection events would keep reaching a finished fragment.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
         if (getArguments() != null) {
             seriesId = getArguments().getString(EXTRA_STRING_SERIES_ID);
             carTypeId = getArguments().getString(EXTRA_STRING_CAR_TYPE_ID);
@@ -240,10 +240,10 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
                     return;
                 }
 
-                RecyclerView.ViewHolder viewHolder = categoryList.b(childAt);
+                RecyclerView.ViewHolder viewHolder = categoryList.getChildViewHolder(childAt);
                 // Only the holder's contentView is marked selected and used as the popup anchor.
                 // Other holder types produce no popup.
-                View view = (viewHolder != null && viewHolder instanceof PraiseCategoryAdapter.PraiseCategoryViewHolder) ? ((PraiseCategoryAdapter.PraiseCategoryViewHolder) viewHolder).contentView : null;
+                View view = (viewHolder != null && viewHolder instanceof PraiseCategoryAdapter.PraiseCategoryViewHolder) ? ((PraiseCategoryAdapter.PraiseCategoryViewHolder) viewHolder).titleView : null;
                 if (view == null) {
                     return;
                 }
@@ -268,7 +268,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
                         }
                         // The two counters are changed in place on the shared item, so the adapter
                         // list and the JSON sent by submit() both see the new rating.
-                        categoryAdapter.c();
+                        categoryAdapter.notifyDataSetChanged();
                     }
                 });
             }
@@ -286,7 +286,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
         }
         apiService.getRateConf("1", null).enqueue(new Callback<CategoryResponse>() {
             @Override
-            public void onResponse(Call2<CategoryResponse> call2, Response2<CategoryResponse> response) {
+            public void onResponse(Call<CategoryResponse> call2, Response<CategoryResponse> response) {
                 if (getContext() == null) {
                     return;
                 }
@@ -305,7 +305,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
             }
 
             @Override
-            public void onFailure(Call2<CategoryResponse> call2, Throwable t) {
+            public void onFailure(Call<CategoryResponse> call2, Throwable t) {
                 if (getActivity() == null) {
                     return;
                 }
@@ -331,7 +331,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
         } else {
             items.clear();
             items.addAll(categories);
-            categoryAdapter.c();
+            categoryAdapter.notifyDataSetChanged();
             // Global layout fires on every layout pass. The flag makes the first category open its
             // rating popup only once, after the grid has real child views to anchor to.
             categoryList.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -394,12 +394,10 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
     private boolean validate() {
         if (courierClient != null) {
             String token = courierClient.getACToken();
-            if (!TextUtils.isEmpty(token)) {
-                //登录成功后返回，如果当前还是未登录，则return
-                if (TextUtils.isEmpty(token)) {
-                    courierClient.doLogin(getContext(), "发口碑登录", true);
-                    return false;
-                }
+            //未登录则先登录，登录成功后返回再发表
+            if (TextUtils.isEmpty(token)) {
+                courierClient.doLogin(getContext(), "发口碑登录", true);
+                return false;
             }
         }
 
@@ -457,7 +455,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
             apiService.addPraise(carTypeId, message, array)
                     .enqueue(new Callback<PraiseResult>() {
                         @Override
-                        public void onResponse(Call2<PraiseResult> call2, Response2<PraiseResult> response) {
+                        public void onResponse(Call<PraiseResult> call2, Response<PraiseResult> response) {
                             if (getActivity() == null) {
                                 return;
                             }
@@ -483,7 +481,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
                                         // Other listeners are told that publishing succeeded only
                                         // when the response carries data. The activity finishes
                                         // either way.
-                                        EventBus.a().d(carSelectedEvent2);
+                                        EventBus.getDefault().post(carSelectedEvent2);
                                     }
                                     getActivity().finish();
                                 } else {
@@ -495,7 +493,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
                         }
 
                         @Override
-                        public void onFailure(Call2<PraiseResult> call2, Throwable t) {
+                        public void onFailure(Call<PraiseResult> call2, Throwable t) {
                             if (getActivity() == null) {
                                 return;
                             }
@@ -507,14 +505,14 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
-        EventBus.a().c(this);
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
 
         // 保存草稿
         String draft = "";
@@ -527,8 +525,8 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override

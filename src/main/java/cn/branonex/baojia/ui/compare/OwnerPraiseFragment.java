@@ -1,8 +1,8 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.Call;
-import a.Callback;
-import a.Response;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -101,11 +101,11 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Registration here is paired with the unregister in m. Events arriving in between call
         // getData directly.
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
 
         if (getArguments() != null) {
             seriesId = getArguments().getString("extra_string_series_id");
@@ -121,9 +121,9 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
             CarSeriesApi.getSeriesInfo(seriesId, new Callback<CarSeriesResponse>() {
                 @Override
                 public void onResponse(Call<CarSeriesResponse> call, Response<CarSeriesResponse> response) {
-                    if (response != null && response.b() != null
-                            && response.b().getData() != null) {
-                        seriesAlias = response.b().getData().getAliasName();
+                    if (response != null && response.body() != null
+                            && response.body().getData() != null) {
+                        seriesAlias = response.body().getData().getAliasName();
                         initToolbar();
                     }
                 }
@@ -137,8 +137,8 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void k() {
-        super.k();
+    public void onResume() {
+        super.onResume();
         CompareMenuHelper.updateMenuItem(compareMenuItem, compareStore.getCompareCount());
     }
 
@@ -221,7 +221,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
 
             adapter = new PraiseCommentAdapter(getContext(), comments);
-            adapter.addHeaderView(headView);
+            adapter.addHeader(headView);
             footer = new LoadMoreFooterView(getContext(), R.drawable.bj_selector_shape_list_item_white);
             footer.setListView(recyclerView);
             footer.setOnMoreListener(new LoadMoreFooterView.OnLoadMoreListener() {
@@ -230,7 +230,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
                     getData();
                 }
             });
-            adapter.addFooterView(footer);
+            adapter.addFooter(footer);
             recyclerView.setAdapter(adapter);
         }
     }
@@ -266,7 +266,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
             @Override
             public void onResponse(Call<CategoryResponse> call, Response<CategoryResponse> response) {
                 if (getActivity() != null) {
-                    CategoryResponse res = response.b();
+                    CategoryResponse res = response.body();
                     if (res != null && res.getCode() == 1) {
                         bindCategories(res.data);
                     } else {
@@ -302,7 +302,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
                     }
 
                     loadingView.setVisibility(View.GONE);
-                    PraiseList res = response.b();
+                    PraiseList res = response.body();
                     if (res != null && res.getCode() == 1 && res.data != null
                             && res.data.cl_praise != null && res.data.cl_praise.size() > 0) {
                         alertView.hide();
@@ -323,7 +323,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
                         if (res.data.cl_praise.size() < 20) {
                             footer.showNoMore();
                         } else {
-                            footer.showLoadMore(false);
+                            footer.showMore(false);
                         }
                     } else {
                         // An empty or failed response on a later page only stops paging. On a
@@ -349,7 +349,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
                         // later-page failure turns the footer into a retry link, and load-more
                         // then calls getData with the same cursor.
                         if (TextUtils.isEmpty(pageCursor)) {
-                            if (adapter.isDataEmpty()) {
+                            if (adapter.hasFreeSlot()) {
                                 alertView.show("网络异常", R.drawable.bj_icon_network_error);
                             } else {
                                 ToastUtils.showToast(getContext(), "网络异常");
@@ -392,20 +392,20 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
     }
 
     @Override
-    public void f() {
-        super.f();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void m() {
-        super.m();
-        EventBus.a().c(this);
-        ExpandTextViewUtils.clear();
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+        ExpandTextViewUtils.release();
     }
 
     @Override
-    public void c() {
-        super.c();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
@@ -423,7 +423,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
      */
     @Subscribe
     public void onEventCarSelected(CarSelectedEvent2 event) {
-        if (event.selected) {
+        if (event.success) {
             selectedRate = "0";
             pageCursor = null;
             loadingView.setVisibility(View.VISIBLE);

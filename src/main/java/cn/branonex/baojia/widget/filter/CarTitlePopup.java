@@ -125,7 +125,7 @@ public class CarTitlePopup extends PopupWindow {
                     viewHolder.titleView.setTextColor(0xFF000000);
                 }
                 viewHolder.titleView.setText(titles.get(position));
-                viewHolder.rootView.setOnClickListener(new OnClickListener() {
+                viewHolder.rootView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // Without a listener the highlight stays put, though the popup still

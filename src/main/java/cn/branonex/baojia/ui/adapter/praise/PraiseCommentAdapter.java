@@ -111,7 +111,7 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
                                                                 public void onClick(
                                                                         View v) {
                                                                     ExpandTextViewUtils
-                                                                            .toggleExpand(holder.content,
+                                                                            .toggle(holder.content,
                                                                                     holder.contentExpandButton);
                                                                 }
                                                             });
@@ -211,8 +211,8 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
         if (!this.hasHeader) {
             this.hasHeader = true;
             this.headerView = headerView;
-            d(0);
-            a(0, getItemCount());
+            notifyItemInserted(0);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -220,7 +220,7 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
         if (!this.hasFooter) {
             this.hasFooter = true;
             this.footerView = footerView;
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 

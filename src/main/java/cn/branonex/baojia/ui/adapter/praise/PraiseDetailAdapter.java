@@ -141,14 +141,14 @@ public class PraiseDetailAdapter extends RecyclerView.Adapter {
             this.thirdHeader = thirdHeader;
             this.fourthHeader = fourthHeader;
 
-            d(0);
-            a(0, getItemCount());
-            d(1);
-            a(1, getItemCount());
-            d(2);
-            a(2, getItemCount());
-            d(3);
-            a(3, getItemCount());
+            notifyItemInserted(0);
+            notifyItemRangeChanged(0, getItemCount());
+            notifyItemInserted(1);
+            notifyItemRangeChanged(1, getItemCount());
+            notifyItemInserted(2);
+            notifyItemRangeChanged(2, getItemCount());
+            notifyItemInserted(3);
+            notifyItemRangeChanged(3, getItemCount());
         }
     }
 

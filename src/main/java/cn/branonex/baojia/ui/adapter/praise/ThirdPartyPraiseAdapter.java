@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.analytics.EventLogger;
-import cn.branonex.baojia.model.praise.PraiseDetail2;
+import cn.branonex.baojia.model.praise.CarPraise;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.carpraise.CarPraiseThirdPartyHolder;
 
@@ -28,11 +28,11 @@ public class ThirdPartyPraiseAdapter extends RecyclerView.Adapter {
     private boolean hasFooter;
     private View headerView;
     private View footerView;
-    private List<PraiseDetail2> reviews;
+    private List<CarPraise> reviews;
 
     private ThirdPartyFooterViewHolder footerHolder;
 
-    public ThirdPartyPraiseAdapter(Context context, List<PraiseDetail2> reviews) {
+    public ThirdPartyPraiseAdapter(Context context, List<CarPraise> reviews) {
         this.context = context;
         this.reviews = reviews;
     }
@@ -71,7 +71,7 @@ public class ThirdPartyPraiseAdapter extends RecyclerView.Adapter {
                     // Index offset by one only when a header view is present.
                     int index = (this.hasHeader
                             && this.headerView != null) ? position - 1 : position;
-                    final PraiseDetail2 review = this.reviews.get(index);
+                    final CarPraise review = this.reviews.get(index);
                     holder.nick.setText(review.nick_name);
                     holder.carType.setText(review.car_full_name);
                     holder.from.setText(review.car_purchase_city);
@@ -146,8 +146,8 @@ public class ThirdPartyPraiseAdapter extends RecyclerView.Adapter {
             this.hasHeader = true;
             this.headerView = headerView;
 
-            d(0);
-            a(0, getItemCount());
+            notifyItemInserted(0);
+            notifyItemRangeChanged(0, getItemCount());
         }
     }
 
@@ -160,7 +160,7 @@ public class ThirdPartyPraiseAdapter extends RecyclerView.Adapter {
             this.hasFooter = true;
             this.footerView = footerView;
 
-            d(getItemCount() - 1);
+            notifyItemInserted(getItemCount() - 1);
         }
     }
 
