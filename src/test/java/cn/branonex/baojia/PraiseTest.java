@@ -139,15 +139,15 @@ public class PraiseTest {
         Activity summary = summary("402");
         Activity page = tap(summary, summary.findViewById(R.id.bj_car_praise_main_owner_more_layout));
         RecyclerView list = (RecyclerView) page.findViewById(R.id.bj_car_praise_owner_list);
-        waitFor(() -> list.getAdapter().getItemCount() == 22);
+        waitFor(() -> list.getAdapter().getItemCount() == 22 && text(page, R.id.bj_row_car_praise_owner_list_header_explain).length() > 0);
         assertEquals("共有44项好评和14项差评", text(page, R.id.bj_row_car_praise_owner_list_header_explain));
+        RecyclerView categories = (RecyclerView) page.findViewById(R.id.bj_row_car_praise_owner_list_header_category_layout);
         assertEquals("车友小李", text(row(list, 1), R.id.bj_row_car_praise_owner_nick));
 
         list.smoothScrollToPosition(21);
         waitFor(() -> list.getAdapter().getItemCount() == 24);
         assertEquals("2", StandInServer.get().last(HOST, "/v3-prise-getPraiseListBySerialID.html").param("page"));
 
-        RecyclerView categories = (RecyclerView) row(list, 0).findViewById(R.id.bj_row_car_praise_owner_list_header_category_layout);
         row(categories, 1).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertEquals("1", StandInServer.get().last(HOST, "/v3-prise-getPraiseListBySerialID.html").param("rate"));
