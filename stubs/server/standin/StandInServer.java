@@ -38,6 +38,7 @@ public final class StandInServer {
             "standin.BaojiaPriceEndpoints",
             "standin.BaojiaPraiseEndpoints",
             "standin.BaojiaCompareEndpoints",
+            "standin.BaojiaSeriesEndpoints",
             "standin.FeedbackEndpoints",
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
