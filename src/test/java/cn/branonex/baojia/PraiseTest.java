@@ -13,6 +13,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.design.widget.TabLayout;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -70,10 +71,16 @@ public class PraiseTest {
         return text(page.getWindow().getDecorView(), id);
     }
 
+    /** The series page's reviews tab, once shown. */
     static Activity summary(String seriesId) throws Exception {
-        Activity page = show(BaojiaContainerActivity.class, openLink("clheadline://baojia/praise/main?serialID=" + seriesId));
-        waitFor(() -> page.findViewById(R.id.bj_car_praise_main_view).getVisibility() == View.VISIBLE);
-        return page;
+        Activity page = SeriesPageTest.seriesPage(seriesId);
+        ((TabLayout) page.findViewById(R.id.bj_carinfo_tabs)).getTabAt(2).select();
+        return shown(page);
+    }
+
+    static Activity shown(Activity summary) throws Exception {
+        waitFor(() -> summary.findViewById(R.id.bj_car_praise_main_view).getVisibility() == View.VISIBLE);
+        return summary;
     }
 
     /** The screen that a tap on the view starts, shown. */
@@ -124,7 +131,7 @@ public class PraiseTest {
 
     @Test
     public void aSeriesWithoutReviewsOffersTheFirstPostOnly() throws Exception {
-        Activity page = summary("301");
+        Activity page = shown(show(BaojiaContainerActivity.class, openLink("clheadline://baojia/praise/main?serialID=301")));
         assertEquals("真实车主口碑(0条)", text(page, R.id.bj_car_praise_main_owner_head_title_name));
         assertEquals(View.VISIBLE, page.findViewById(R.id.bj_car_praise_main_owner_nodata_layout).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.bj_car_praise_main_three_party_layout).getVisibility());
