@@ -106,6 +106,8 @@ public class SeriesPageTest {
         assertTrue(text(car, R.id.bj_cartype_name).endsWith("朗逸 1.4T 舒适型"));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
+        // the competitors come after the car types (at once when those are cached)
+        waitFor(() -> !competitors(page).isEmpty());
         assertEquals("[思域, 秦, 速腾]", competitors(page).toString());
 
         final ViewPager pager = (ViewPager) page.findViewById(R.id.bj_carinfo_pager);
