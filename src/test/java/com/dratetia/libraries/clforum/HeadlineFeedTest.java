@@ -24,6 +24,7 @@ import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
 import com.dratetia.libraries.clforum.courier.ForumCourierServer;
 import com.dratetia.libraries.clforum.db.TopicDao;
+import com.dratetia.libraries.clforum.db.TopicDbHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
@@ -39,6 +40,7 @@ import java.util.concurrent.Callable;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +64,12 @@ public class HeadlineFeedTest {
     @BeforeClass
     public static void standIn() {
         StandInServer.start();
+    }
+
+    /** A fresh install: no cards cached (the cache's helper outlives Robolectric's application). */
+    @Before
+    public void noCachedCards() {
+        TopicDbHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("info", null, null);
     }
 
     /** Runs the main looper and time until the condition holds (at most 10 s). */
