@@ -94,7 +94,7 @@ public class SeriesPageTest {
 
     @Test
     public void seriesPageOpensOnItsOverviewWithPricesAndCarTypesAndEachTabShowsItsContent() throws Exception {
-        CarInfoMainActivity page = seriesPage("402");
+        final CarInfoMainActivity page = seriesPage("402");
         RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
         View head = row(cars, 0);
         assertEquals("朗逸", text(head, R.id.bj_carinfo_introduction_car_name));
@@ -106,6 +106,7 @@ public class SeriesPageTest {
         assertTrue(text(car, R.id.bj_cartype_name).endsWith("朗逸 1.4T 舒适型"));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
+        waitFor(() -> competitors(page).size() > 0);
         assertEquals("[思域, 秦, 速腾]", competitors(page).toString());
 
         final ViewPager pager = (ViewPager) page.findViewById(R.id.bj_carinfo_pager);
@@ -266,6 +267,11 @@ public class SeriesPageTest {
         assertEquals("[中型车, 1.5T, 涡轮增压, 6, ○]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_detail).toString());
         View head = row(configs, 0);
         assertEquals("指导价 29.98万", text(head, R.id.bj_car_config_detail_head_guide_price));
+        head.findViewById(R.id.bj_car_config_detail_head_img_layout).performClick();
+        Activity images = show(BaojiaContainerActivity.class, shadowOf(detail).getNextStartedActivity());
+        final RecyclerView pictures = (RecyclerView) images.findViewById(R.id.bj_carinfo_picture_group);
+        waitFor(() -> pictures.getAdapter().getItemCount() == 1);
+        assertEquals("1011", last("/v2-car-getImageList.html", "CarID"));
 
         View toolbar = ((View) configs.getParent().getParent()).findViewById(R.id.bj_abs_toolbar);
         TextView compare = (TextView) head.findViewById(R.id.bj_car_config_detail_head_compare);
