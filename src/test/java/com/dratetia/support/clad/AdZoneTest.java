@@ -15,10 +15,12 @@ import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.clad.view.AdInfoView;
 import com.google.gson.JsonElement;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +41,12 @@ public class AdZoneTest {
 
     @Test
     public void zoneIsFetchedCachedShownAndReported() throws Exception {
+        // Robolectric empties the main looper between tests: a delivery to the main thread pending
+        // then (from screens that earlier tests left running, such as the home feed's ad views)
+        // leaves the default bus waiting on it for good, so this test's ad view gets a bus of its own.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
         StandInServer server = StandInServer.get();
         final List<Advert> opened = new ArrayList<>();
         AdManager.getInstance().init(new AdManager.AdActionHandler() {
