@@ -241,7 +241,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
                 }
 
                 RecyclerView.ViewHolder viewHolder = categoryList.getChildViewHolder(childAt);
-                // Only the holder's contentView is marked selected and used as the popup anchor.
+                // Only the holder's titleView is marked selected and used as the popup anchor.
                 // Other holder types produce no popup.
                 View view = (viewHolder != null && viewHolder instanceof PraiseCategoryAdapter.PraiseCategoryViewHolder) ? ((PraiseCategoryAdapter.PraiseCategoryViewHolder) viewHolder).titleView : null;
                 if (view == null) {
@@ -394,7 +394,7 @@ public class CarPraiseSendFragment extends Fragment implements View.OnClickListe
     private boolean validate() {
         if (courierClient != null) {
             String token = courierClient.getACToken();
-            //未登录则先登录，登录成功后返回再发表
+            //登录成功后返回，如果当前还是未登录，则return
             if (TextUtils.isEmpty(token)) {
                 courierClient.doLogin(getContext(), "发口碑登录", true);
                 return false;
