@@ -7,11 +7,15 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Random;
 
 /**
  * Stand-in server (test side): the car-price host's price cuts (CarPriceApi): the cuts of a
  * series, car type and city in one of four orders and paged, the largest cuts as rotating results,
- * and a cut's article with the dealer's other cuts (stubs/data/baojia_price.json).
+ * and a cut's article with the dealer's other cuts; inquiries: a car type's price, validation
+ * codes sent to a phone (random, kept as the phone would show them), inquiries checked against
+ * them and kept, the loan products of a car's price (payments computed from it, paged), loan
+ * applications and valuations kept, the mortgage and second-hand links (stubs/data/baojia_price.json).
  */
 final class BaojiaPriceEndpoints {
 
@@ -28,6 +32,81 @@ final class BaojiaPriceEndpoints {
                 cuts.forEach(list::add);
                 int size = ex.intParam("pageSize", 0);
                 return StandInServer.ok(size == 0 ? list : JsonStore.page(list, ex.intParam("pageIndex", 1), size));
+            });
+            server.route(host, "/v2-car-getStyleInfoById.html", ex -> {
+                JsonObject car = store.first("bj_cars", ex, "CarID=car_id");
+                if (car == null || ex.param("CarID", "").isEmpty()) {
+                    return StandInServer.ok(null);
+                }
+                JsonObject data = new JsonObject();
+                data.add("car_id", car.get("car_id"));
+                data.add("car_name", car.get("car_name"));
+                data.add("serialID", car.get("serialID"));
+                data.add("price", car.get("price"));
+                for (JsonElement series : store.all("bj_series")) {
+                    if (series.getAsJsonObject().get("serialID").equals(car.get("serialID"))) {
+                        data.add("serialName", series.getAsJsonObject().get("aliasName"));
+                    }
+                }
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/autoloan-getvalidcode.html", ex -> {
+                JsonObject sent = new JsonObject();
+                sent.addProperty("mobile", ex.param("mobile", ""));
+                sent.addProperty("code", String.format("%06d", RANDOM.nextInt(1000000)));
+                store.insert("bj_valid_codes", sent);
+                return StandInServer.ok(null);
+            });
+            server.route(host, "/submit-lowprice.html", ex -> {
+                String code = null;
+                for (JsonElement sent : store.all("bj_valid_codes")) {
+                    if (sent.getAsJsonObject().get("mobile").getAsString().equals(ex.param("usertel", ""))) {
+                        code = sent.getAsJsonObject().get("code").getAsString();
+                    }
+                }
+                if (code == null || !code.equals(ex.param("code"))) {
+                    JsonObject refused = new JsonObject();
+                    refused.addProperty("code", 0);
+                    refused.addProperty("msg", "验证码错误");
+                    return refused;
+                }
+                return StandInServer.ok(store.insert("bj_inquiries", params(ex)));
+            });
+            server.route(host, "/autoloan-financeList.html", ex -> {
+                double loan = Double.parseDouble(ex.param("carprice", "0")) * 10000 * (1 - Double.parseDouble(ex.param("downpaymentrate", "0.3")));
+                int months = ex.intParam("repaymentperiod", 36);
+                JsonArray list = new JsonArray();
+                for (JsonElement e : store.all("bj_loan_products")) {
+                    JsonObject product = e.getAsJsonObject().deepCopy();
+                    double interest = loan * product.get("rate").getAsDouble() * months / 12;
+                    product.addProperty("MonthlyPaymentText", String.format("¥%,d", Math.round((loan + interest) / months)));
+                    product.addProperty("TotalCostText", String.format("¥%,d", Math.round(interest)));
+                    list.add(product);
+                }
+                JsonObject data = new JsonObject();
+                data.add("list", JsonStore.page(list, ex.intParam("pageindex", 1), ex.intParam("pagesize", 20)));
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/v1-submit-autoloan.html", ex -> StandInServer.ok(store.insert("bj_loan_applications", params(ex))));
+            server.route(host, "/displace-ttpc.html", ex -> StandInServer.ok(store.insert("bj_valuations", params(ex))));
+            server.route(host, "/v1-event-push.html", ex -> StandInServer.ok(null));
+            server.route(host, "/v1-session-start.html", ex -> StandInServer.ok(null));
+            server.route(host, "/v3-CwzConfig-bottomlink.html", ex -> {
+                JsonObject car = store.first("bj_cars", ex, "car_id");
+                if (car == null || ex.param("car_id", "").isEmpty()) {
+                    return StandInServer.ok(null);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("price", Math.round(car.get("price").getAsDouble() * 10000 * 0.7));
+                data.add("name", car.get("car_name"));
+                data.addProperty("url", "http://loan.carquote.example/mortgage?carid=" + car.get("car_id").getAsString());
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/v1-link-tkesc.html", ex -> {
+                JsonObject data = new JsonObject();
+                data.addProperty("isopen", 1);
+                data.addProperty("url", "http://usedcar.carquote.example/list");
+                return StandInServer.ok(data);
             });
             server.route(host, "/v1-result-alllist.html", ex -> {
                 List<JsonObject> cuts = new ArrayList<>();
@@ -82,6 +161,16 @@ final class BaojiaPriceEndpoints {
                 return StandInServer.ok(data);
             });
         }
+    }
+
+    private static final Random RANDOM = new Random();
+
+    /** A request's parameters as an item to keep. */
+    private static JsonObject params(Exchange ex) {
+        JsonObject item = new JsonObject();
+        ex.query.forEach(item::addProperty);
+        ex.form.forEach(item::addProperty);
+        return item;
     }
 
     /** 1 the largest cut first, 2 the newest, 3 the dearest, 4 the cheapest. */

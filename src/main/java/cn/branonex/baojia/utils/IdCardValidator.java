@@ -1,7 +1,6 @@
 package cn.branonex.baojia.utils;
 
 import java.util.Calendar;
-import java.util.GregorianCalendar;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -94,9 +93,9 @@ public class IdCardValidator {
             if (!provinceNames.containsKey(Integer.valueOf(proviceKey))) {
                 return result;
             }
-            // A 15-character ID stores a two-digit year at offset 6; an 18-character ID stores
-            // four digits at offset 6.
-            int year = Integer.parseInt(idcard.length() == 15 ? getCurrentYearSuffix() + idcard.substring(6, 6 + 2) : idcard.substring(6, 6 + 4));
+            // A 15-character ID stores a two-digit year of the 1900s at offset 6; an 18-character
+            // ID stores four digits at offset 6.
+            int year = Integer.parseInt(idcard.length() == 15 ? "19" + idcard.substring(6, 6 + 2) : idcard.substring(6, 6 + 4));
             final int currentYear = Calendar.getInstance().get(Calendar.YEAR);
             if (year < 1900 || year > currentYear) {
                 return result;
@@ -120,9 +119,5 @@ public class IdCardValidator {
             result = idcardArray[idcardArray.length - 1] == checkCodes[sum % 11];
         }
         return result;
-    }
-
-    private static int getCurrentYearSuffix() {
-        return Integer.parseInt(String.valueOf(new GregorianCalendar().get(GregorianCalendar.YEAR)).substring(2));
     }
 }

@@ -36,6 +36,7 @@ public class StandInInterceptor implements Interceptor {
                 .scheme("http")
                 .host(target.host())
                 .port(target.port())
+                .encodedQuery(strict(url.encodedQuery()))
                 .build();
         String host = url.port() == HttpUrl.defaultPort(url.scheme()) ? url.host() : url.host() + ":" + url.port();
         Response response = chain.proceed(request.newBuilder()
@@ -48,5 +49,20 @@ public class StandInInterceptor implements Interceptor {
                     Collections.<Certificate>emptyList(), Collections.<Certificate>emptyList()));
         }
         return answer.build();
+    }
+
+    /**
+     * The query with the characters that OkHttp leaves as they are but a strict URI parser (the
+     * stand-in's HTTP server) refuses escaped, e.g. the braces of a JSON value.
+     */
+    private static String strict(String query) {
+        if (query == null) {
+            return null;
+        }
+        StringBuilder escaped = new StringBuilder();
+        for (char c : query.toCharArray()) {
+            escaped.append("{}[]|^`\\".indexOf(c) >= 0 ? String.format("%%%02X", (int) c) : String.valueOf(c));
+        }
+        return escaped.toString();
     }
 }

@@ -1,7 +1,5 @@
 package cn.branonex.baojia.ui.compare;
 
-import a.b_2;
-
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -45,6 +43,10 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 /**
  * 询价成功页面：置换询价、车抵押询价、贷款询价
@@ -243,8 +245,8 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if (getArguments() != null) {
             // With no show type in the arguments, the page falls back to the loan variant. An
             // enterType other than 1–3 keeps the default title.
@@ -359,7 +361,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                 loanLayout.setVisibility(View.GONE);
                 secondHandImg.setVisibility(View.GONE);
 
-                loadMoreFooter.hide();
+                loadMoreFooter.reset();
                 // The displace and mortgage variants have no list to page, so the footer is hidden
                 // and also removed from the adapter.
                 loanProductAdapter.removeFooter();
@@ -396,7 +398,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             case SHOW_MORTGAGE:
                 // The DrivingTest app type gets a second-hand car panel. Every other app type gets
                 // the mortgage panel, which stays hidden until getMortgageData succeeds.
-                if (TextUtils.equals(BaojiaConfig.getCourier().getAppType(), ServiceType.DrivingTest.toString())) {
+                if (TextUtils.equals(BaojiaConfig.getCourier().getAppName(), ServiceType.DrivingTest.toString())) {
                     mortgageLayout.setVisibility(View.GONE);
                     valuationLayout.setVisibility(View.GONE);
                     loanLayout.setVisibility(View.GONE);
@@ -404,7 +406,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
 
                     glideManager.load("http://img.app.example/g1/img/p/baojia/v6.jpg").into(secondHandImg);
 
-                    loadMoreFooter.hide();
+                    loadMoreFooter.reset();
                     loanProductAdapter.removeFooter();
                     sureButton.setVisibility(View.VISIBLE);
                     sureButton.setText("查看更多二手车");
@@ -419,7 +421,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                     loanLayout.setVisibility(View.GONE);
                     secondHandImg.setVisibility(View.GONE);
 
-                    loadMoreFooter.hide();
+                    loadMoreFooter.reset();
                     loanProductAdapter.removeFooter();
                     sureButton.setVisibility(View.GONE);
                     getMortgageData();
@@ -477,13 +479,13 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
         loadMoreFooter.setIsRefresh(true);
         // Asks for 20 items per page with a 30% down payment over 36 months, which are the same
         // figures shown in loanContent.
-        apiService.getFinanceList(carTypeId, carPrice, cityId, 0.3f, 36, pageIndex, 20).a(new a.d<CarListResponse>() {
+        apiService.getFinanceList(carTypeId, carPrice, cityId, 0.3f, 36, pageIndex, 20).enqueue(new Callback<CarListResponse>() {
             @Override
-            public void onResponse(b_2<CarListResponse> call, a.l<CarListResponse> response) {
+            public void onResponse(Call<CarListResponse> call, Response<CarListResponse> response) {
                 // The callback can arrive after the fragment has detached, and the context-based
                 // calls below need an activity.
                 if (getActivity() == null) return;
-                CarListResponse car = response.b();
+                CarListResponse car = response.body();
                 if (car == null || car.getCode() != 1 || car.data == null) {
                     ToastUtils.showToast(getContext(), "请求数据异常");
                     loadMoreFooter.showMessage("获取数据异常", true);
@@ -500,7 +502,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                         }
                     } else {
                         loanProductAdapter.addProducts(car.data.list);
-                        loadMoreFooter.loadComplete();
+                        loadMoreFooter.showMore(true);
                         // The page index moves up only on a page that returned items, so a failed
                         // request retries the same page.
                         pageIndex++;
@@ -511,7 +513,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<CarListResponse> call, Throwable t) {
+            public void onFailure(Call<CarListResponse> call, Throwable t) {
                 if (getActivity() == null) return;
                 loadMoreFooter.showMessage("网络异常", true);
                 loadingView.setVisibility(View.GONE);
@@ -527,10 +529,10 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
         String baojiaInterestingUrl = OnlineConfigAgent.getInstance().getConfigParams(getContext(), "baojia_interesting_url");
         if (configLoaded) return;
         baojiaInterestingUrl = TextUtils.isEmpty(baojiaInterestingUrl) ? "v1-session-start.html" : baojiaInterestingUrl;
-        apiService.getRemoteUrl(baojiaInterestingUrl).a(new a.d<ApiResponse>() {
+        apiService.getRemoteUrl(baojiaInterestingUrl).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(b_2<ApiResponse> call, a.l<ApiResponse> response) {
-                if (response.b() != null && response.b().getCode() == 1) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
+                if (response.body() != null && response.body().getCode() == 1) {
                     configLoaded = true;
                 } else {
                     configFailCount++;
@@ -538,7 +540,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 configFailCount++;
                 configLoaded = false;
             }
@@ -552,12 +554,12 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
     }
 
     private void getSecondHandLink() {
-        apiService.getTkescLink().a(new a.d<JSONObject>() {
+        apiService.getTkescLink().enqueue(new Callback<JSONObject>() {
             @Override
-            public void onResponse(b_2<JSONObject> call, a.l<JSONObject> response) {
+            public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
                 // The response body is used without a null check, and nothing is updated on
                 // failure. secondHandUrl is set only when code is 1 and isopen is non-zero.
-                JSONObject object = response.b();
+                JSONObject object = response.body();
                 int code = object.optInt("code");
                 if (code == 1) {
                     JSONObject data = object.optJSONObject("data");
@@ -571,7 +573,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<JSONObject> call, Throwable t) {
+            public void onFailure(Call<JSONObject> call, Throwable t) {
 
             }
         });
@@ -579,12 +581,12 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
 
     public void getMortgageData() {
         loadingView.setVisibility(View.VISIBLE);
-        apiService.getBottomLinks(carTypeId).a(new a.d<BottomLinks>() {
+        apiService.getBottomLinks(carTypeId).enqueue(new Callback<BottomLinks>() {
             @Override
-            public void onResponse(b_2<BottomLinks> call, a.l<BottomLinks> response) {
+            public void onResponse(Call<BottomLinks> call, Response<BottomLinks> response) {
                 if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
-                final BottomLinks links = response.b();
+                final BottomLinks links = response.body();
                 if (links == null || links.getCode() != 1 || links.data == null) {
                     loadingView.setVisibility(View.GONE);
                 } else {
@@ -611,7 +613,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<BottomLinks> call, Throwable t) {
+            public void onFailure(Call<BottomLinks> call, Throwable t) {
                 if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
             }
@@ -626,12 +628,12 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
         loadingView.setVisibility(View.VISIBLE);
         // Submits the trade-in valuation using the city and phone from the arguments. On code 1
         // the activity closes, and otherwise the server message is shown.
-        apiService.submitDisplaceValuation(channelId, cityId, cityName, userPhone, BaojiaConfig.deviceId, BaojiaConfig.appName).a(new a.d<ApiResponse>() {
+        apiService.submitDisplaceValuation(channelId, cityId, cityName, userPhone, BaojiaConfig.deviceId, BaojiaConfig.appName).enqueue(new Callback<ApiResponse>() {
             @Override
-            public void onResponse(b_2<ApiResponse> call, a.l<ApiResponse> response) {
+            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
-                ApiResponse result = response.b();
+                ApiResponse result = response.body();
                 if (result != null) {
                     if (result.getCode() == 1) {
                         ToastUtils.showToast(getContext(), "您的订单已提交成功，稍后我们会联系您");
@@ -645,7 +647,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(b_2<ApiResponse> call, Throwable t) {
+            public void onFailure(Call<ApiResponse> call, Throwable t) {
                 if (getActivity() == null) return;
                 loadingView.setVisibility(View.GONE);
                 ToastUtils.showToast(getContext(), "网络异常");
@@ -747,24 +749,24 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                 }
             }
 
-            apiService.submitAutoloan(options).a(new a.d<ApiResponse>() {
+            apiService.submitAutoloan(options).enqueue(new Callback<ApiResponse>() {
                 @Override
-                public void onResponse(b_2<ApiResponse> call, a.l<ApiResponse> response) {
+                public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                     if (getActivity() == null) return;
                     loadingView.setVisibility(View.GONE);
-                    ApiResponse result = response.b();
+                    ApiResponse result = response.body();
                     // result is used without a null check, unlike in submitReplacement.
                     if (result.getCode() == 1) {
                         // On success the ref params are also sent as a separate event, and its
                         // result is ignored. A failure here does not stop the toast or the finish.
-                        apiService.pushEvent(new Gson().toJson(refParams)).a(new a.d<ApiResponse>() {
+                        apiService.pushEvent(new Gson().toJson(refParams)).enqueue(new Callback<ApiResponse>() {
                             @Override
-                            public void onResponse(b_2<ApiResponse> call, a.l<ApiResponse> response) {
+                            public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
 
                             }
 
                             @Override
-                            public void onFailure(b_2<ApiResponse> call, Throwable t) {
+                            public void onFailure(Call<ApiResponse> call, Throwable t) {
 
                             }
                         });
@@ -778,7 +780,7 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                 }
 
                 @Override
-                public void onFailure(b_2<ApiResponse> call, Throwable t) {
+                public void onFailure(Call<ApiResponse> call, Throwable t) {
                     if (getActivity() == null) return;
                     loadingView.setVisibility(View.GONE);
                     ToastUtils.showToast(getContext(), "网络异常");
@@ -828,8 +830,8 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
     }
 
     @Override
-    public void m() {
-        super.m();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
 
@@ -865,9 +867,9 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
             // chosen by app type. A null seriesSpell is formatted as "null".
             if (TextUtils.isEmpty(secondHandUrl)) {
                 EventLogger.logEvent(getContext(), "second_hand_car_serial_enter");
-                if (ServiceType.QueryViolations.toString().equals(BaojiaConfig.getCourier().getAppType())) {
+                if (ServiceType.QueryViolations.toString().equals(BaojiaConfig.getCourier().getAppName())) {
                     url = String.format("http://m.taoche.com/dratetia/%s/%s/%s", "chelunwz", seriesSpell, "?versions=2");
-                } else if (ServiceType.DrivingTest.toString().equals(BaojiaConfig.getCourier().getAppType())) {
+                } else if (ServiceType.DrivingTest.toString().equals(BaojiaConfig.getCourier().getAppName())) {
                     url = String.format("http://m.taoche.com/dratetia/%s/%s/%s", "chelunjz", seriesSpell, "");
                 } else {
                     url = String.format("http://m.taoche.com/dratetia/%s/%s/%s", "chelunjz", seriesSpell, "");
