@@ -27,6 +27,11 @@ import cn.branonex.baojia.utils.IdCardValidator;
 
 import com.google.gson.JsonElement;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,9 +47,20 @@ import standin.StandInServer;
 @RunWith(RobolectricTestRunner.class)
 public class InquiryTest {
 
+    private static final List<Activity> forms = new ArrayList<>();
+
     @BeforeClass
     public static void startStandIn() {
         StandInServer.start();
+    }
+
+    /** The forms listen for a picked car until they close; the test's forms stop listening. */
+    @After
+    public void stopListening() {
+        for (Activity form : forms) {
+            EventBus.getDefault().unregister(form);
+        }
+        forms.clear();
     }
 
     /** The last code sent to that phone, as the phone shows it; null for none. */
@@ -61,6 +77,7 @@ public class InquiryTest {
     /** Opens a form from a link once its car is shown, in Shanghai. */
     private static <T extends Activity> T form(Class<T> type, String link) throws Exception {
         final T form = show(type, openLink(link));
+        forms.add(form);
         waitFor(() -> text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car).contains("指导价"));
         form.findViewById(R.id.bj_ask_city).performClick();
         pickCity(6);
