@@ -93,7 +93,7 @@ final class ForumEndpoints {
             });
         }
 
-        server.route("img.forum.example", "/news/image.png", ex -> BackgroundEndpoints.solidPng(ex.param("color", "5b9bd5")));
+        server.route("img.forum.example", "/news/image.png", ex -> BackgroundEndpoints.solidPng(ex.param("color", "5b9bd5").substring(0, 6)));
     }
 
     /** A channel's cards in list order: the ones delivered, or the fresh ones. */

@@ -18,6 +18,8 @@ import cn.branonex.common.voice.VoiceRecorder;
 import cn.branonex.common.voice.listener.VoicePlayListener;
 import cn.branonex.common.voice.listener.VoiceRecordListener;
 
+import com.dratetia.support.courier.ClForumCourierClient;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.CourierData;
 import com.dratetia.support.courier.annotation.CourierExported;
 import com.dratetia.support.courier.module.CourierModule;
@@ -252,8 +254,14 @@ public class AppCourierServer {
 
     }
 
+    /**
+     * The forum module's topic screen of the topic id.
+     */
     public void enterForumSingleActivity(Context context, String clubId, String source) {
-
+        ClForumCourierClient forum = Courier.getInstance().createClient(ClForumCourierClient.class);
+        if (forum != null) {
+            forum.enterForumSingleActivity(context, clubId, source);
+        }
     }
 
     public void enterForumMainAreaActivity(Context context, String clubid) {
@@ -370,7 +378,7 @@ public class AppCourierServer {
     }
 
     public void enterSingleTopicActivity(Context context, String id, String topicId, boolean source) {
-
+        enterForumSingleActivity(context, topicId, null);
     }
 
 }

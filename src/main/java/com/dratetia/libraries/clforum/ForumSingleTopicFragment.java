@@ -237,7 +237,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                 int extra = reasonDialog.getType() == 2 ? 1 : 0;
 
                 if (isActivityTopic()) {
-                    presenter.deleteActivity(extra, reason);
+                    presenter.submitActivityAction(extra, reason);
                 } else {
                     presenter.deleteActivity(extra, reason);
                 }
@@ -626,9 +626,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                     public void onItemClick(int pos) {
                                         String reason = banDialog.getItemText(pos);
                                         tipsManager.showLoading("正在删除...");
-                                        // This reason menu deletes with action 0, the same call as
-                                        // plain deletion, despite its ban header.
-                                        presenter.banUser(reply, 0, info, reason);
+                                        presenter.banUser(reply, 1, info, reason);
                                         banDialog.dismiss();
                                     }
                                 });
@@ -666,8 +664,8 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void showMessage(int pagerType, String message) {
-        reasonDialog.setType(1);
-        reasonDialog.setTitle("请选择删除原因");
+        reasonDialog.setType(pagerType);
+        reasonDialog.setTitle(message);
         reasonDialog.show();
     }
 
@@ -716,7 +714,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
                                             ForumMenus.createConfirmDialog(getActivity(), "是否确定取消该活动?", new DialogInterface.OnClickListener() {
                                                 @Override
                                                 public void onClick(DialogInterface dialog, int which) {
-                                                    presenter.deleteActivity(0, null);
+                                                    presenter.submitActivityAction(0, null);
                                                 }
                                             }).show();
                                             break;
@@ -1148,6 +1146,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         tipsManager.showFailure(content);
     }
 
+    @Override
     public void onRequestFailed() {
         tipsManager.showNetError();
     }
@@ -1401,7 +1400,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void shareContent(String topicId, String authorId, String postId, int pos) {
-        actionHelper.showReportOptions(null, authorId, null, pos);
+        actionHelper.showReportOptions(postId, authorId, null, pos);
     }
 
     @Override

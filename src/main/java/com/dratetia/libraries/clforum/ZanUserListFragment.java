@@ -151,19 +151,18 @@ public class ZanUserListFragment extends BaseListFragment {
     }
 
     /**
-     * Refresh and load-more always use the likes request, even when the list was opened for
-     * activity members.
+     * Refresh and load-more ask again for what the list was opened for: likes or activity members.
      */
     @Override
     public void onRefresh() {
         // Resetting to TAG marks the next response as a first page.
         pageCursor = TAG;
-        getZanTopicList();
+        onContentReady(null);
     }
 
     @Override
     public void onLoadMore() {
-        getZanTopicList();
+        onContentReady(null);
     }
 
     private UserInfoAdapter.UserClickListener userListener = new UserInfoAdapter.UserClickListener() {

@@ -120,7 +120,7 @@ public class HeadlineFeedTest {
     }
 
     /** The texts shown in a view. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());

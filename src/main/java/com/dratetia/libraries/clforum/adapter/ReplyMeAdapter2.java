@@ -73,7 +73,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
         final ReplyToMeModel post = reply.getPost();
         final ForumTopicModel topic = reply.getTopic();
 
-        final UserInfo userInfo = userInfoMap.get(post.getUid());
+        final UserInfo userInfo = post == null ? null : userInfoMap.get(post.getUid());
         holder.userInfoView.bindUser(userInfo);
 
         // The extra-info part of the user view is always hidden in this list.

@@ -27,6 +27,9 @@ public interface ForumView<T> {
 
     void onLoadFinished();
 
+    /**
+     * The replies shown changed in place: the list is drawn again.
+     */
     void onRefreshStart();
 
     void onLoadMore();
@@ -111,7 +114,7 @@ public interface ForumView<T> {
     void setTitle(String title);
 
     /**
-     * Called when the screen is torn down.
+     * A request could not reach the server.
      */
-    void onDestroy();
+    void onRequestFailed();
 }

@@ -176,7 +176,7 @@ public class ForumCourierServer {
   }
 
   public void enterForumSingleActivity(Context context, String tieziId, String commendId) {
-    ForumSingleActivity.startByTiezi(context, tieziId, commendId);
+    ForumSingleActivity.startByTiezi(context, tieziId, null);
   }
 
   public void enterInformationAtlasActivity(Context context, String informationId) {

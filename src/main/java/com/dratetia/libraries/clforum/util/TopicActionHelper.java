@@ -151,7 +151,7 @@ public class TopicActionHelper {
         // A negative floor is sent as null, which leaves the floor parameter out of the request.
         String floorS = floor  >= 0? String.valueOf(floor) : null;
         Call<ActionResponse> call = ApiFactory.create(ForumApi.class)
-                .reportContent(pid, tid, uid, String.valueOf(type), floorS);
+                .reportContent(uid, tid, pid, String.valueOf(type), floorS);
 
         // The loading tip appears before the request is queued. Both callbacks below replace it
         // and then dismiss it after a delay.

@@ -227,7 +227,7 @@ public class TopicDetailPresenter {
             @Override
             public void onError(Throwable throwable) {
                 if (mode == 2) {
-                    view.onRefreshStart();
+                    view.onRequestFailed();
                 }
             }
         });
@@ -405,9 +405,7 @@ public class TopicDetailPresenter {
 
     public void deleteActivity(int action, String remark) {
         view.showNotice("正在提交...");
-        // This uses activityTid, which is set only after an activity has loaded. For a topic that
-        // is not an activity, the value is still null at this point.
-        activityDeleteLoader.setParams(activityTid, remark, action);
+        activityDeleteLoader.setParams(topic.getTid(), remark, action);
         activityDeleteLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActionResponse>() {
             @Override
             public void onSuccess(ActionResponse result) {
@@ -421,7 +419,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -476,7 +474,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -524,7 +522,7 @@ public class TopicDetailPresenter {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    view.onRefreshStart();
+                    view.onRequestFailed();
                 }
             });
         }
@@ -532,7 +530,7 @@ public class TopicDetailPresenter {
 
     /**
      * The request is sent asynchronously, and checkDefaultNick runs right away without waiting for
-     * the result. A response code of 18 is handled through view.onDestroy rather than by showing a
+     * the result. A response code of 18 is handled through view.onRefreshStart rather than by showing a
      * message.
      */
     public void lockTopic(String post_uid, Context context) {
@@ -543,7 +541,7 @@ public class TopicDetailPresenter {
                 public void onSuccess(ActionResponse result) {
                     if (result.getCode() != 1) {
                         if (result.getCode() == 18) {
-                            view.onDestroy();
+                            view.onRefreshStart();
                         } else {
                             view.showSubtitle(result.getMsg());
                         }
@@ -552,7 +550,7 @@ public class TopicDetailPresenter {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    view.onRefreshStart();
+                    view.onRequestFailed();
                 }
             });
             UserPrefs.checkDefaultNick(context);
@@ -579,7 +577,7 @@ public class TopicDetailPresenter {
 
                 @Override
                 public void onError(Throwable throwable) {
-                    view.onRefreshStart();
+                    view.onRequestFailed();
                 }
             });
         }
@@ -623,7 +621,7 @@ public class TopicDetailPresenter {
                         reply.setContent("此回复已被删除");
                         view.showReply(reply);
                     }
-                    view.onDestroy();
+                    view.onRefreshStart();
                     view.setReplyTv(CountFormatter.formatCount(replyCount - 1));
                     view.updateTopic(topic);
                     view.showForumName("操作成功");
@@ -634,7 +632,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -664,14 +662,14 @@ public class TopicDetailPresenter {
     }
 
     public void unbanUser(final ReplyToMeModel reply, final UserInfo userInfo) {
-        unbanLoader.setParams(reply.getUid(), reply.getTid(), "前台操作");
+        unbanLoader.setParams(reply.getUid(), topic.getFid(), "前台操作");
         unbanLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActionResponse>() {
             @Override
             public void onSuccess(ActionResponse result) {
                 if (result.getCode() == 1) {
                     if (reply != null) {
                         reply.setType("1");
-                        view.onDestroy();
+                        view.onRefreshStart();
                     }
                     userInfo.setIs_ban(0);
                     view.showForumName("操作成功");
@@ -682,7 +680,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onError(Throwable throwable) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -693,8 +691,7 @@ public class TopicDetailPresenter {
 
     public void showReply(String content, String pid, int action) {
         if (topic != null) {
-            // Shares using activityTid, which is null unless an activity has been loaded.
-            view.shareContent(content, activityTid, pid, action);
+            view.shareContent(content, topic.getTid(), pid, action);
         }
     }
 
@@ -779,7 +776,7 @@ public class TopicDetailPresenter {
                         }
                     }
                 }
-                view.onDestroy();
+                view.onRefreshStart();
             }
         }
     }
@@ -919,7 +916,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -939,7 +936,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -962,7 +959,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -985,7 +982,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -996,8 +993,7 @@ public class TopicDetailPresenter {
             return;
         }
         view.showNotice("正在提交...");
-        // Sends the forum id where unbanUser sends the topic id. After success, the topic is
-        // reloaded with source 2, so replies reload from the top.
+        // After success, the topic is reloaded with source 2, so replies reload from the top.
         unbanLoader.setParams(userInfo.getUid(), detail.getTopic().getFid(), "前台操作");
         unbanLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActionResponse>() {
             @Override
@@ -1005,7 +1001,7 @@ public class TopicDetailPresenter {
                 if (result.getCode() == 1) {
                     if (reply != null) {
                         reply.setType("1");
-                        view.onDestroy();
+                        view.onRefreshStart();
                     }
                     userInfo.setIs_ban(0);
                     view.showForumName("操作成功");
@@ -1038,7 +1034,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -1059,7 +1055,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -1079,7 +1075,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -1100,7 +1096,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }
@@ -1121,7 +1117,7 @@ public class TopicDetailPresenter {
 
             @Override
             public void onFailure(Call<ActionResponse> call, Throwable t) {
-                view.onRefreshStart();
+                view.onRequestFailed();
             }
         });
     }

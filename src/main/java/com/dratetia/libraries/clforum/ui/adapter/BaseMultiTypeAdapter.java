@@ -20,7 +20,7 @@ public abstract class BaseMultiTypeAdapter extends MultiTypeAdapter {
     protected ItemList items = new ItemList();
     private NewsModel newsModel = new NewsModel();
     private ListItemType header;
-    private ViewItemType footer;
+    protected ViewItemType footer;
 
     public BaseMultiTypeAdapter(){
         register(ListItemType.class, new ListBinder());

@@ -64,14 +64,14 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
   }
 
   /**
-   * The index is looked up in the data list, so it is off by one from the adapter position when a
-   * footer is present.
+   * The index is looked up in the data list; the adapter position is one more when a footer (the
+   * row at position 0) is present.
    */
   public void removeItem(Object item) {
     if (items.contains(item)) {
       int index = items.indexOf(item);
       items.remove(index);
-      notifyItemRemoved(index);
+      notifyItemRemoved(footer == null ? index : index + 1);
     }
   }
 
@@ -80,7 +80,7 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
     if (CollectionUtils.isNotEmpty(item)) {
       int index = items.size();
       items.add(item);
-      notifyItemInserted(index);
+      notifyItemInserted(footer == null ? index : index + 1);
     }
   }
 
@@ -88,7 +88,7 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
     // index may equal size, which appends to the end.
     if (!CollectionUtils.isEmpty(item) && items.size() >= index) {
       items.add(index, item);
-      notifyItemInserted(index);
+      notifyItemInserted(footer == null ? index : index + 1);
     }
   }
 

@@ -84,7 +84,7 @@ public abstract class BaseAdapterListFragment<A extends HeaderFooterAdapter> ext
             loadMoreHelper.setOnMoreListener(new LoadMoreView.OnMoreListener() {
                 @Override
                 public void onLoadMore() {
-                    onLoadMore();
+                    BaseAdapterListFragment.this.onLoadMore();
                 }
             });
             footerContainer.setLoadMoreView(loadMoreHelper);
@@ -174,8 +174,12 @@ public abstract class BaseAdapterListFragment<A extends HeaderFooterAdapter> ext
         return layoutManager;
     }
 
+    /**
+     * Called once a page has come in (every caller does so after its answer): the tip over the
+     * list goes.
+     */
     protected void showLoading() {
-        tipsView.showLoading();
+        tipsView.hide();
     }
 
     protected void showTip(int iconRes, String content) {

@@ -77,7 +77,7 @@ public abstract class BaseListFragment extends Fragment {
 
             @Override
             public void onLoadMore() {
-                onLoadMore();
+                BaseListFragment.this.onLoadMore();
             }
         });
         footerContainer.setLoadMoreView(moreHelper);
@@ -151,8 +151,12 @@ public abstract class BaseListFragment extends Fragment {
 
     protected void getParams(){}
 
+    /**
+     * Called once a page has come in (every caller does so after its answer): the tip over the
+     * list goes.
+     */
     protected void showLoadingTips() {
-        tipsView.showLoading();
+        tipsView.hide();
     }
 
     /**
