@@ -9,7 +9,7 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * Stand-in server (test side): the endpoints of the app's start and scan screens: the position
  * report of the splash (community host, user/position_update) and the photo upload (upload3.php,
- * the app's and the feedback module's), which keeps the uploaded file and answers its temporary name.
+ * the app's, the feedback module's and the forum's), which keeps the uploaded file and answers its temporary name.
  * The picture host serves what was uploaded under that name, and any other picture as a solid one of
  * a colour of its path.
  */
@@ -30,8 +30,8 @@ final class AppEndpoints {
             });
         }
 
-        // the app's photo upload, and the feedback module's under its own host
-        for (String host : new String[]{"upload.api.example", "upload.photos.example"}) {
+        // the app's photo upload, and the feedback module's and the forum's under their own hosts
+        for (String host : new String[]{"upload.api.example", "upload.photos.example", "photo-upload.example"}) {
             server.route(host, "/upload3.php", ex -> {
                 JsonObject upload = new JsonObject();
                 upload.addProperty("type", ex.param("type", ""));

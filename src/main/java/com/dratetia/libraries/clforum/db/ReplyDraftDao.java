@@ -442,18 +442,6 @@ public class ReplyDraftDao {
     }
 
     /**
-     * The draft's type (d_type: 1 topic, 2 reply, ...), which the picture upload sends; 0 when
-     * there is no such draft.
-     */
-    public int getPhotoType(int did) {
-        SQLiteDatabase db = ReplyDatabaseHelper.getInstance(context).getReadableDatabase();
-        Cursor cur = db.rawQuery("select d_type from reply_draft where d_id = ?", new String[]{String.valueOf(did)});
-        int type = cur.moveToFirst() ? cur.getInt(0) : 0;
-        cur.close();
-        return type;
-    }
-
-    /**
      * Removes a sent draft: its row and its image rows.
      */
     public void deleteDraft(int did) {

@@ -203,9 +203,9 @@ public class ServiceSubmitTopic extends Service {
             return;
         }
 
-        // Maps the draft's photo type to the upload type sent to the server: 1 becomes 2, and
-        // every other value, including 0, becomes 3.
-        int uploadType = ForumDraftHelper.getDraftStore().getPhotoType(model.getDid());
+        // Maps the draft's type (d_type) to the upload type sent to the server: 1 becomes 2, and
+        // every other value becomes 3.
+        int uploadType = model.getStype();
         if (uploadType == 1) {
             uploadType = 2;
         } else {

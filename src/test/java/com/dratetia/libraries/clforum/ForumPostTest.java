@@ -1,0 +1,217 @@
+package com.dratetia.libraries.clforum;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
+
+import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
+
+import com.dratetia.libraries.clforum.db.ReplyDatabaseHelper;
+import com.dratetia.libraries.clforum.db.ReplyDraftDao;
+import com.dratetia.libraries.clforum.model.PhotoItem;
+import com.dratetia.libraries.clforum.model.forum.ForumDraftModel;
+import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
+import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
+import com.dratetia.support.network.StandInInterceptor;
+import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.Exchange;
+import standin.StandInServer;
+
+/**
+ * Posting: drafts made as the composer makes them, sent by the upload service that the composer
+ * starts, against the stand-in's upload and forum hosts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ForumPostTest {
+
+    static final String TOKEN = "standin-ac-poster";
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.start();
+        JsonObject session = new JsonObject();
+        session.addProperty("ac_token", TOKEN);
+        session.addProperty("uid", "1001");
+        StandInServer.get().store().insert("user_sessions", session);
+    }
+
+    /** Signed in as the sample user 1001, with no drafts (the draft database outlives the application). */
+    @Before
+    public void signedInWithNoDrafts() {
+        UserPrefs.saveTokens(app(), TOKEN, "standin-rf-poster", 3600);
+        ReplyDatabaseHelper.getInstance(app()).getWritableDatabase().delete("reply_draft", null, null);
+        ReplyDatabaseHelper.getInstance(app()).getWritableDatabase().delete("Images", null, null);
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static ReplyDraftDao drafts() {
+        return ForumDraftHelper.getDraftStore();
+    }
+
+    /** Runs the main looper and time until the condition holds (at most 10 s). */
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.call(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** A JPEG of the given size in the app's files. */
+    static String picture(String name, int width, int height) throws Exception {
+        File file = new File(app().getFilesDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        return file.getAbsolutePath();
+    }
+
+    /** The local broadcasts of an action, from now on. */
+    static List<Intent> broadcasts(String action) {
+        final List<Intent> received = new ArrayList<>();
+        LocalBroadcastManager.getInstance(app()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                received.add(intent);
+            }
+        }, new IntentFilter(action));
+        return received;
+    }
+
+    /** Runs the service that the app last started, as Android would. */
+    static void runStartedService() {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(ServiceSubmitTopic.class.getName(), started.getComponent().getClassName());
+        Robolectric.buildService(ServiceSubmitTopic.class, started).create().startCommand(0, 1);
+    }
+
+    static int sent(String host, String path) {
+        return StandInServer.get().requests(host, path).size();
+    }
+
+    /** A reply draft queued as the composer queues it (state 1), with its pictures and voice clip. */
+    static int queueReply(String authId, String content, String voice, String... pictures) {
+        ForumDraftModel draft = new ForumDraftModel();
+        draft.setAuthId(authId);
+        draft.setTid("9101");
+        draft.setContent(content);
+        draft.setCtime(System.currentTimeMillis());
+        draft.setUid("1001");
+        draft.setStype(2);
+        draft.setState(1);
+        List<PhotoItem> items = new ArrayList<>();
+        for (String picture : pictures) {
+            items.add(new PhotoItem(picture, null));
+        }
+        draft.setImgPath(items);
+        if (voice != null) {
+            draft.setVoicePath(voice);
+            draft.setVoiceSec(6);
+        }
+        drafts().insertDraft(draft);
+        app().startService(new Intent(app(), ServiceSubmitTopic.class));
+        return drafts().findDraftIdByAuthId(authId);
+    }
+
+    @Test
+    public void aReplyWithTextTwoPhotosAndAVoiceClipIsUploadedAndPostedAndItsDraftGoes() throws Exception {
+        File voice = new File(app().getFilesDir(), "clip.amr");
+        try (FileOutputStream out = new FileOutputStream(voice)) {
+            out.write(new byte[]{'#', '!', 'A', 'M', 'R', '\n', 1, 2, 3});
+        }
+        int photos = sent("photo-upload.example", "/upload3.php");
+        List<Intent> replies = broadcasts("action_send_reply_end");
+        int did = queueReply("reply-1", "这车真省油", voice.getAbsolutePath(), picture("a.jpg", 1200, 900), picture("b.jpg", 300, 200));
+        runStartedService();
+        waitFor(() -> !replies.isEmpty());
+
+        List<Exchange> uploads = StandInServer.get().requests("photo-upload.example", "/upload3.php");
+        assertEquals(photos + 2, uploads.size());
+        assertEquals("3", uploads.get(uploads.size() - 1).param("type"));
+        Exchange clip = StandInServer.get().last("upload.example", "/upload.php");
+        assertEquals("6", clip.param("sec"));
+        assertEquals(9, clip.files.values().iterator().next().length);
+
+        Exchange post = StandInServer.get().last("forum.example", "/post/newpost");
+        assertEquals("9101", post.param("tid"));
+        assertEquals("这车真省油", post.param("content"));
+        assertTrue(post.param("img[0]").startsWith("upload/") && post.param("img[1]").startsWith("upload/"));
+        assertTrue(post.param("sound").startsWith("http://upload.example/files/"));
+        ReplyToMeModel reply = replies.get(0).getParcelableExtra("topics_model");
+        assertEquals("1001", reply.getUid());
+        assertEquals(2, reply.getImg().size());
+        assertEquals("6", reply.getMedia().getSound_time());
+        // sent: the draft and its pictures are gone
+        assertEquals(-1, drafts().findDraftIdByAuthId("reply-1"));
+        assertEquals(0, drafts().countDraftImages(did));
+    }
+
+    @Test
+    public void aFailedUploadMarksTheDraftFailedAndKeepsItForARetry() throws Exception {
+        List<Intent> failed = broadcasts("receiver_single_upload_fail");
+        int posts = sent("forum.example", "/post/newpost");
+        String standIn = System.getProperty(StandInInterceptor.SETTING);
+        ServerSocket closed = new ServerSocket(0);
+        closed.close();
+        System.setProperty(StandInInterceptor.SETTING, "127.0.0.1:" + closed.getLocalPort());
+        try {
+            int did = queueReply("reply-2", "", null, picture("c.jpg", 200, 200));
+            runStartedService();
+            waitFor(() -> !failed.isEmpty());
+            assertEquals(did, drafts().findFirstDraftByState(8).getDid());
+            assertNotNull(drafts().findPendingImage(did));
+        } finally {
+            System.setProperty(StandInInterceptor.SETTING, standIn);
+        }
+
+        // the retry sends what it kept
+        int did = drafts().findDraftIdByAuthId("reply-2");
+        drafts().updateDraftState(did, 1);
+        app().startService(new Intent(app(), ServiceSubmitTopic.class));
+        runStartedService();
+        waitFor(() -> sent("forum.example", "/post/newpost") > posts);
+        assertTrue(StandInServer.get().last("forum.example", "/post/newpost").param("img[0]").startsWith("upload/"));
+        waitFor(() -> drafts().findDraftIdByAuthId("reply-2") == -1);
+        assertNull(drafts().findFirstDraftByState(8));
+    }
+
+    @Test
+    public void aReplyOfAUserWhoIsNotSignedInIsRefusedAndKept() throws Exception {
+        UserPrefs.saveTokens(app(), "", "", 0);
+        List<Intent> failed = broadcasts("receiver_single_upload_fail");
+        int did = queueReply("reply-3", "没登录", null);
+        runStartedService();
+        waitFor(() -> !failed.isEmpty());
+        assertEquals(did, drafts().findFirstDraftByState(8).getDid());
+    }
+}
