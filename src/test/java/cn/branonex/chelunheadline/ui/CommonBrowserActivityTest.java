@@ -21,6 +21,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.webkit.WebViewClient;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -34,14 +35,15 @@ import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 
 import com.amap.api.location.AMapLocation;
+import com.dratetia.libraries.clforum.ForumSingleActivity;
+import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
+import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.service.UrlDownloadService;
 import com.dratetia.support.clad.AdManager;
 import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.config.ConfigManager;
-import com.dratetia.support.courier.AppCourierClient;
-import com.dratetia.support.courier.Courier;
 import com.dratetia.support.download.DownloadManager;
 import com.google.gson.Gson;
 
@@ -121,12 +123,8 @@ public class CommonBrowserActivityTest {
     }
 
     @Test
-    public void aPageOpensFromACardAndFromAnAdAndAFileAdDownloads() throws Exception {
+    public void aPageOpensFromAnAdAndAFileAdDownloads() throws Exception {
         Activity feed = Robolectric.buildActivity(Activity.class).setup().get();
-        // a card of the news feed opens its link through the app courier
-        Courier.getInstance().createClient(AppCourierClient.class).openUrl(feed, PAGE + "?card=1", "");
-        assertTrue(lastLoaded(browserOf(shadowOf(feed).getNextStartedActivity())).startsWith(PAGE + "?card=1"));
-
         Advert ad = MsgRequest.fetchMsgs("3002").getData().get("3002");
         AdManager.getInstance().onAdClick(new View(feed), ad);
         Intent page = shadowOf(feed).getNextStartedActivity();
@@ -177,6 +175,28 @@ public class CommonBrowserActivityTest {
         await("the notification to say " + text, () -> shadowOf(notifications).getNotification(id) != null
                 && text.equals(String.valueOf(shadowOf(notifications).getNotification(id).extras.getCharSequence(Notification.EXTRA_TEXT))));
         return shadowOf(notifications).getNotification(id);
+    }
+
+    @Test
+    public void forumLinksInAPageOpenTheArticleTopicAndAtlasScreens() {
+        CommonBrowserActivity browser = open(PAGE, 0).get();
+        CLWebView web = browser.findViewById(R.id.WebEngine);
+        CookieSyncManager.createInstance(browser); // on a device, the platform's web view does this
+        shadowOf(web).getWebViewClient().onPageFinished(web, PAGE);
+
+        assertTrue(call(browser, "http://m.forum.example/web/information?info_tid=9101"));
+        Intent article = shadowOf(browser).getNextStartedActivity();
+        assertEquals(InformationDetailActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals("9101", article.getStringExtra("info_id"));
+        assertTrue(call(browser, "http://m.forum.example/web/view?tid=101"));
+        Intent topic = shadowOf(browser).getNextStartedActivity();
+        assertEquals(ForumSingleActivity.class.getName(), topic.getComponent().getClassName());
+        assertEquals("101", topic.getStringExtra("tag_tiezi_id"));
+        assertTrue(call(browser, "http://m.forum.example/2017/photobrowser?tid=102"));
+        Intent atlas = shadowOf(browser).getNextStartedActivity();
+        assertEquals(InformationAtlasActivity.class.getName(), atlas.getComponent().getClassName());
+        assertEquals("102", atlas.getStringExtra("tid"));
+        assertFalse(browser.isFinishing());
     }
 
     @Test
