@@ -15,7 +15,8 @@ import java.util.Random;
  * and a cut's article with the dealer's other cuts; inquiries: a car type's price, validation
  * codes sent to a phone (random, kept as the phone would show them), inquiries checked against
  * them and kept, the loan products of a car's price (payments computed from it, paged), loan
- * applications and valuations kept, the mortgage and second-hand links (stubs/data/baojia_price.json).
+ * applications and valuations kept, the mortgage and second-hand links; the calculators' fees and
+ * rates (stubs/data/baojia_price.json).
  */
 final class BaojiaPriceEndpoints {
 
@@ -108,6 +109,7 @@ final class BaojiaPriceEndpoints {
                 data.addProperty("url", "http://usedcar.carquote.example/list");
                 return StandInServer.ok(data);
             });
+            server.route(host, "/v1-car-calcinfo.html", ex -> StandInServer.ok(store.object("bj_calc_info")));
             server.route(host, "/v1-result-alllist.html", ex -> {
                 List<JsonObject> cuts = new ArrayList<>();
                 store.all("bj_price_cuts").forEach(c -> cuts.add(c.getAsJsonObject()));
