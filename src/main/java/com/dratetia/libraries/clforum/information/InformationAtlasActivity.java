@@ -92,7 +92,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             // Only a reply started from this screen's input is added, so replies sent from
             // elsewhere are ignored. The flag is cleared after one reply.
             if (waitingForReply) {
-                presenter.addReply(replyToMeModel, topicModel);
+                presenter.onReplyPosted(replyToMeModel, topicModel);
                 waitingForReply = false;
             }
         } else if (TextUtils.equals(intent.getAction(), "action_topic_move")) {
@@ -253,10 +253,10 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
         countText.setAlpha(scale);
         contentText.setAlpha(scale);
         titleText.setAlpha(scale);
-        // The ad only fades when its clforum_ad tag is set and true. A missing tag leaves it
+        // The ad only fades when its clforum_flkey tag is set and true. A missing tag leaves it
         // alone.
-        if (adView != null && adView.getTag(R.id.clforum_ad) != null) {
-            if ((boolean) adView.getTag(R.id.clforum_ad)) {
+        if (adView != null && adView.getTag(R.id.clforum_flkey) != null) {
+            if ((boolean) adView.getTag(R.id.clforum_flkey)) {
                 ViewFadeUtils.toggleFade(adView);
             }
         }
@@ -294,11 +294,11 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
             }
 
-            shareHelper.setShareStrategy(new PhotoShareStrategy(url, topicInfo.getTid(), topicInfo.getTitle()));
+            shareHelper.setItemProvider(new PhotoShareStrategy(url, topicInfo.getTid(), topicInfo.getTitle()));
             shareHelper.setActionListener(new ShareHandler.ShareActionListener() {
                 // Both branches show a success tip. TYPE_CHEYOU uses a version with an icon.
                 @Override
-                public void onStart(ShareType shareType) {
+                public void onSuccess(ShareType shareType) {
                     if (shareType == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -321,14 +321,14 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
 
                 @Override
-                public void onCancel(ShareType shareType) {
+                public void onStart(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
                 }
 
                 @Override
-                public void onSuccess(ShareType shareType) {
+                public void onCancel(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }
@@ -346,10 +346,10 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             if (shareHelper == null) {
                 shareHelper = new SharePresenter(this);
             }
-            shareHelper.setShareStrategy(new ArticleShareStrategy(topicInfo.getImg().get(i).getUrl(), topicInfo.getTid(), topicInfo.getTitle()));
+            shareHelper.setItemProvider(new ArticleShareStrategy(topicInfo.getImg().get(i).getUrl(), topicInfo.getTid(), topicInfo.getTitle()));
             shareHelper.setActionListener(new ShareHandler.ShareActionListener() {
                 @Override
-                public void onStart(ShareType shareType) {
+                public void onSuccess(ShareType shareType) {
                     if (shareType == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showWithIcon("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -370,14 +370,14 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 }
 
                 @Override
-                public void onCancel(ShareType shareType) {
+                public void onStart(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
                 }
 
                 @Override
-                public void onSuccess(ShareType shareType) {
+                public void onCancel(ShareType shareType) {
                     if (shareType != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }
