@@ -76,7 +76,7 @@ public class CalculatorTest {
     public void theTryOutTilesShowAndOpenTheirPages() throws Exception {
         Activity home = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
         final View tiles = home.findViewById(R.id.bj_commodity_tryout_mainview);
-        waitFor(() -> tiles.isShown() && shown(home, R.id.bj_commodity_tryout_normal2_name).length() > 0);
+        waitFor(() -> tiles.getVisibility() == View.VISIBLE && shown(home, R.id.bj_commodity_tryout_normal2_name).length() > 0);
         assertEquals("新车试驾", shown(home, R.id.bj_commodity_tryout_large_phase));
         assertEquals("降价", shown(home, R.id.bj_commodity_tryout_long_name));
         assertEquals("购车计算", shown(home, R.id.bj_commodity_tryout_normal1_name));
