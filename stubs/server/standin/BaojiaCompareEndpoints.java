@@ -2,14 +2,17 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
 
 /**
- * Stand-in server (test side): the car-price host's compare endpoints (CarPriceApi): the parameter
- * list, and car types with their parameter values, their prices and their series, by ids (in the
- * order asked) or by series; from stubs/data/baojia_compare.json and the car types of baojia.json.
+ * Stand-in server (test side): the car-price host's compare and garage endpoints (CarPriceApi): the
+ * parameter list, and car types with their parameter values, their prices and their series, by ids
+ * (in the order asked) or by series; the garage's collected cars and their removal ("cityId-carId"
+ * ids); and the dealer host's prices of a car type in a city (YicheDealerApi); from
+ * stubs/data/baojia_compare.json and the car types of baojia.json.
  */
 final class BaojiaCompareEndpoints {
 
@@ -30,7 +33,26 @@ final class BaojiaCompareEndpoints {
                 }
                 return StandInServer.ok(cars);
             });
+            server.route(host, "/v1-collect-alllist.html", ex -> StandInServer.ok(store.all("bj_collects")));
+            server.route(host, "/v1-Collect-del.html", ex -> {
+                for (int i = 0; ex.param("ids[" + i + "]") != null; i++) {
+                    String[] id = ex.param("ids[" + i + "]").split("-");
+                    JsonArray cars = store.all("bj_collects");
+                    for (int c = cars.size() - 1; c >= 0; c--) {
+                        JsonObject car = cars.get(c).getAsJsonObject();
+                        if (car.get("cityID").getAsString().equals(id[0]) && car.get("carID").getAsString().equals(id[1])) {
+                            cars.remove(c);
+                        }
+                    }
+                }
+                return StandInServer.ok(JsonNull.INSTANCE);
+            });
         }
+        server.route("api.app.yiche.com", "/webapi/dealerinfolist.ashx", ex -> {
+            JsonObject answer = new JsonObject();
+            answer.add("list", store.select("bj_garage_dealers", ex, "carid=carID", "cityid=cityID"));
+            return answer;
+        });
     }
 
     /** A car type as the compare table reads it. */

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
-import a.b_2;
 import cn.branonex.baojia.api.CarPriceApi;
 import cn.branonex.baojia.api.YicheDealerApi;
 import cn.branonex.baojia.db.CarCollectionStore;
@@ -20,6 +19,8 @@ import cn.branonex.baojia.service.CollectionListener;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.common.utils.NetworkUtils;
 import com.umeng.onlineconfig.OnlineConfigAgent;
+
+import retrofit2.Call;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -83,7 +84,7 @@ public class CarMatchTask implements Runnable {
             }
             //获取本地车辆
             List<CollectedCarModel> list = store.getSyncQueue();
-            b_2<ApiResponse> call;
+            Call<ApiResponse> call;
             ApiResponse resultModel = null;
             if (list != null && list.size() > 0) {
                 List<String> ids = new ArrayList<>();
@@ -100,9 +101,9 @@ public class CarMatchTask implements Runnable {
                     }
                 }
                 //请求接口
-                call = baojiaApi.syncCollections(params);
+                call = baojiaApi.deleteCollect(params);
                 try {
-                    resultModel = call.a().b();
+                    resultModel = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -125,10 +126,10 @@ public class CarMatchTask implements Runnable {
     }
 
     private void syncFromServer() {
-        b_2<CollectList> carCallService = baojiaApi.getCollections();
+        Call<CollectList> carCallService = baojiaApi.getCollectList();
         CollectList resutCarResultModel = null;
         try {
-            resutCarResultModel = carCallService.a().b();
+            resutCarResultModel = carCallService.execute().body();
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -159,10 +160,10 @@ public class CarMatchTask implements Runnable {
 
                         if (!match) {
                             String key = "YOUR_DEALER_API_KEY";
-                            b_2<DealerInfoList> responseModelCall = carApi.getDealerList(key, servicedata.get(i).getCarID(), servicedata.get(i).getCityID(), 1, 1000);
+                            Call<DealerInfoList> responseModelCall = carApi.getDealerInfoList(key, servicedata.get(i).getCarID(), servicedata.get(i).getCityID(), 1, 1000);
                             DealerInfoList model = null;
                             try {
-                                model = responseModelCall.a().b();
+                                model = responseModelCall.execute().body();
                             } catch (IOException e) {
                                 e.printStackTrace();
                             }
@@ -187,10 +188,10 @@ public class CarMatchTask implements Runnable {
                 } else {
                     for (int i = 0; i < servicedata.size(); i++) {
                         String key = "YOUR_DEALER_API_KEY";
-                        b_2<DealerInfoList> responseModelCall = carApi.getDealerList(key, servicedata.get(i).getCarID(), servicedata.get(i).getCityID(), 1, 1000);
+                        Call<DealerInfoList> responseModelCall = carApi.getDealerInfoList(key, servicedata.get(i).getCarID(), servicedata.get(i).getCityID(), 1, 1000);
                         DealerInfoList model = null;
                         try {
-                            model = responseModelCall.a().b();
+                            model = responseModelCall.execute().body();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -278,10 +279,10 @@ public class CarMatchTask implements Runnable {
                 final CollectedCarModel model = list.get(i);
                 if (forceMatch || System.currentTimeMillis() - model.getMatchTime() >= matchInterval) {
                     final String key = "YOUR_DEALER_API_KEY";
-                    b_2<DealerInfoList> responseModelCall = carApi.getDealerList(key, list.get(i).getCarID(), list.get(i).getCityID(), 1, 1000);
+                    Call<DealerInfoList> responseModelCall = carApi.getDealerInfoList(key, list.get(i).getCarID(), list.get(i).getCityID(), 1, 1000);
                     DealerInfoList carResultModel = null;
                     try {
-                        carResultModel = responseModelCall.a().b();
+                        carResultModel = responseModelCall.execute().body();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
@@ -293,8 +294,6 @@ public class CarMatchTask implements Runnable {
                             List<Dealer> dealers = store.getDealers(model);
                             if (dealers != null && dealers.size() != 0) {
 
-                                // priceChanged is a field read later by posted runnables, so the
-                                // value they see may be overwritten by a later car.
                                 priceChanged = false;
                                 for (int h = 0; h < dealerList.size(); h++) {
 
@@ -306,7 +305,7 @@ public class CarMatchTask implements Runnable {
                                         if (dealerList.get(h).getDealerID() == dealers.get(k).getDealerID()) {
                                             //比较报价
                                             try {
-                                                if (dealerList.get(h).getCarVendorPrice() != dealers.get(k).getCarVendorPrice()) {
+                                                if (!TextUtils.equals(dealerList.get(h).getCarVendorPrice(), dealers.get(k).getCarVendorPrice())) {
                                                     //有经销商的价格变了
 
                                                     dealerList.get(h).setLastMatchPrice(String.valueOf(dealers.get(k).getCarVendorPrice()));
@@ -335,12 +334,14 @@ public class CarMatchTask implements Runnable {
 
                                 }
 
+                                // the runnable runs later: it takes this car's value, not the field's
+                                final boolean changed = priceChanged;
                                 if (this.listeners.size() > 0) {
                                     mainHandler.post(new Runnable() {
                                         @Override
                                         public void run() {
                                             for (int j = 0; j < listeners.size(); j++) {
-                                                listeners.get(j).onCarMatched(model, priceChanged);
+                                                listeners.get(j).onCarMatched(model, changed);
                                             }
                                         }
                                     });
@@ -376,6 +377,7 @@ public class CarMatchTask implements Runnable {
                             //接口获取不到经销商
                             store.updateMatchStatus(model, 1);
                         }
+                        model.setMatchTime(System.currentTimeMillis());
                         store.updateCar(model);
 
                     } else {

@@ -239,7 +239,6 @@ public interface CarPriceApi {
      * @param options 参数项
      */
     @GET("/v1-Collect-del.html")
-    @Cacheable(strategy = 2, maxAge = 10, timeUnit = TimeUnit.MINUTES)
     Call<ApiResponse> deleteCollect(@QueryMap Map<String, String> options);
 
     /**

@@ -1,11 +1,13 @@
 package cn.branonex.baojia.courier;
 
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 
 import cn.branonex.baojia.BaojiaConfig;
 import cn.branonex.baojia.UriRouter;
 import cn.branonex.baojia.model.UserInfo;
+import cn.branonex.baojia.service.MatchCollectionService;
 
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
@@ -23,13 +25,23 @@ public class BaojiaCourierServer {
      */
     public void onApplication(String moduleName) {
         BaojiaConfig.apiKey = moduleName;
-        onAppStart();
+        readAppSettings();
+    }
+
+    /**
+     * The home screen is up: the settings read again, and the garage's matching run (it matches a
+     * car again only after its interval).
+     */
+    public void onAppStart() {
+        readAppSettings();
+        Context context = Courier.getInstance().getAppConfig().getContext();
+        context.startService(new Intent(context, MatchCollectionService.class));
     }
 
     /**
      * Reads the user's city and the device from the app.
      */
-    public void onAppStart() {
+    private void readAppSettings() {
         AppCourierClient client = Courier.getInstance().createClient(AppCourierClient.class);
         if (client == null) {
             return;

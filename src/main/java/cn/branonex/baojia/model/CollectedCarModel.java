@@ -1,5 +1,7 @@
 package cn.branonex.baojia.model;
 
+import android.text.TextUtils;
+
 /**
  * A car kept in the garage with its inquiry city and match state (0 pending, 1 none, 2 changed).
  */
@@ -51,5 +53,16 @@ public class CollectedCarModel {
 
     public void setMatchTime(long matchTime) {
         this.matchTime = matchTime;
+    }
+
+    /** The same car kept for the same city. */
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof CollectedCarModel && TextUtils.equals(carID, ((CollectedCarModel) o).carID) && TextUtils.equals(cityID, ((CollectedCarModel) o).cityID);
+    }
+
+    @Override
+    public int hashCode() {
+        return (carID + "-" + cityID).hashCode();
     }
 }

@@ -5,6 +5,9 @@ package cn.branonex.baojia.model;
  */
 public class Dealer {
     private long dealerID;
+    /** The car type and city of the price. */
+    private String carID;
+    private String cityID;
     private String dealerName;
     private String dealerTel;
     private String dealerSaleAddr;
@@ -18,6 +21,14 @@ public class Dealer {
 
     public long getDealerID() {
         return dealerID;
+    }
+
+    public String getCarID() {
+        return carID;
+    }
+
+    public String getCityID() {
+        return cityID;
     }
 
     public String getDealerName() {

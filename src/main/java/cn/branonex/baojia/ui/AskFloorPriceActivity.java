@@ -16,4 +16,10 @@ public class AskFloorPriceActivity extends BaseActivity {
         context.startActivity(new Intent(context, AskFloorPriceActivity.class).putExtra("carId", carId).putExtra("source", source)
                 .putExtra("mode", mode).putExtra("refer", refer).putExtra("pos", pos));
     }
+
+    /** Asking for a car type's price in a city (from the garage). */
+    public static void startWithCity(Context context, String carId, String cityId, String cityName, String refer, int pos) {
+        context.startActivity(new Intent(context, AskFloorPriceActivity.class).putExtra("carId", carId).putExtra("cityId", cityId)
+                .putExtra("cityName", cityName).putExtra("mode", 1).putExtra("refer", refer).putExtra("pos", pos));
+    }
 }

@@ -12,7 +12,6 @@ import android.widget.AdapterView;
 import android.widget.AdapterView.OnItemClickListener;
 import android.widget.ListView;
 
-import cn.branonex.baojia.BaojiaConfig;
 import cn.branonex.baojia.R;
 import cn.branonex.baojia.api.CarPriceApi;
 import cn.branonex.baojia.db.CarCollectionStore;
@@ -72,8 +71,8 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         Bundle arguments = getArguments();
         if (arguments != null) {
             isPushEnter = arguments.getBoolean("isPushEnter");
@@ -100,13 +99,12 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void k() {
-        super.k();
-        // The list is read again on the first resume, or whenever debugMode is set; the flag is
-        // then cleared so later resumes skip the reload.
-        if (needsRefresh || BaojiaConfig.debugMode) {
+    public void onResume() {
+        super.onResume();
+        // The list is read on the first resume; later the matching service's listener reads it
+        // again when it changes.
+        if (needsRefresh) {
             refreshList();
-            BaojiaConfig.debugMode = false;
             needsRefresh = false;
         }
     }
@@ -133,7 +131,7 @@ public class CollectionFragment extends Fragment {
         if (collectionLoader.service != null) {
             carListener = new CollectionListener() {
                 @Override
-                public void onMatchStatusChanged(CollectedCarModel model, boolean matched) {
+                public void onCarMatched(CollectedCarModel model, boolean matched) {
                     // Updates only the first equal model; 2 means matched, 1 means not matched.
                     for (int i = 0; i < carAdapter.getCount(); i++) {
                         if (carAdapter.getModel(i).equals(model)) {
@@ -146,12 +144,12 @@ public class CollectionFragment extends Fragment {
                 }
 
                 @Override
-                public void onCollectionChanged() {
+                public void onStatusChanged() {
                     refreshList();
                 }
 
                 @Override
-                public void onFinish() {
+                public void onMatchFinished() {
 
                 }
             };// end of new CollectionListener
@@ -224,7 +222,7 @@ public class CollectionFragment extends Fragment {
                                     // Each id sent for deletion is formed as "cityId-carId".
                                     cityCarList.add(car.getCityID() + "-" + car.getCarID());
 
-                                    Map<String, Object> params = new HashMap<>();
+                                    Map<String, String> params = new HashMap<>();
                                     if (cityCarList.size() > 0) {
                                         for (int i = 0; i < cityCarList.size(); i++) {
                                             // Sent as indexed keys ids[0], ids[1] and so on.
@@ -248,7 +246,7 @@ public class CollectionFragment extends Fragment {
                                                         retrofit2.Response<ApiResponse> response) {
                                                     // Local and cached copies are removed only when the
                                                     // server answers with code 1.
-                                                    if (response.b() != null && response.b().getCode() == 1) {
+                                                    if (response.body() != null && response.body().getCode() == 1) {
                                                         carCollection.deleteLocal(car);
                                                         carCollection.deleteCache(car);
                                                     }
@@ -275,7 +273,7 @@ public class CollectionFragment extends Fragment {
     }
 
     @Override
-    public void m() {
+    public void onDestroy() {
         // Removes the listener to match the addListener call; the service is stopped only when
         // this fragment started it.
         if (collectionLoader.service != null && carListener != null) {
@@ -284,6 +282,6 @@ public class CollectionFragment extends Fragment {
         if (isPushEnter) {
             collectionLoader.stop();
         }
-        super.m();
+        super.onDestroy();
     }
 }
