@@ -11,8 +11,7 @@ import java.util.Map;
  * Stand-in server (test side): the car-price host's compare and garage endpoints (CarPriceApi): the
  * parameter list, and car types with their parameter values, their prices and their series, by ids
  * (in the order asked) or by series; the garage's collected cars and their removal ("cityId-carId"
- * ids); and the dealer host's prices of a car type in a city (YicheDealerApi); from
- * stubs/data/baojia_compare.json and the car types of baojia.json.
+ * ids); from stubs/data/baojia_compare.json and the car types of baojia.json.
  */
 final class BaojiaCompareEndpoints {
 
@@ -48,11 +47,6 @@ final class BaojiaCompareEndpoints {
                 return StandInServer.ok(JsonNull.INSTANCE);
             });
         }
-        server.route("api.app.yiche.com", "/webapi/dealerinfolist.ashx", ex -> {
-            JsonObject answer = new JsonObject();
-            answer.add("list", store.select("bj_garage_dealers", ex, "carid=carID", "cityid=cityID"));
-            return answer;
-        });
     }
 
     /** A car type as the compare table reads it. */

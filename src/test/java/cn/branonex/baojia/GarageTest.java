@@ -53,13 +53,13 @@ public class GarageTest {
     public static void startStandIn() {
         StandInServer.start();
         collects = StandInServer.get().store().all("bj_collects").deepCopy();
-        dealers = StandInServer.get().store().all("bj_garage_dealers").deepCopy();
+        dealers = StandInServer.get().store().all("bj_dealers").deepCopy();
     }
 
     /** The server's garage and dealer prices as the sample data has them. */
     @Before
     public void resetServer() {
-        for (String name : new String[]{"bj_collects", "bj_garage_dealers"}) {
+        for (String name : new String[]{"bj_collects", "bj_dealers"}) {
             JsonArray items = StandInServer.get().store().all(name);
             while (items.size() > 0) {
                 items.remove(0);
@@ -107,16 +107,16 @@ public class GarageTest {
     public void garageListsCollectedCarsAndTheirMatchStateAfterTheMatchingServiceRan() throws Exception {
         ServiceController<MatchCollectionService> service = matchedAtStart();
         Activity garage = show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"));
-        assertEquals("[2017款 奥迪A4L 舒适型(上海) 暂无新报价, 2017款 雅阁 舒适型(上海) 暂无新报价]", rows(garage).toString());
+        assertEquals("[2017款 奥迪A4L 舒适型(上海) 暂无新报价, 2017款 速腾 舒适型(上海) 暂无新报价]", rows(garage).toString());
 
-        StandInServer.get().store().all("bj_garage_dealers").get(0).getAsJsonObject().addProperty("carVendorPrice", "26.80");
+        StandInServer.get().store().all("bj_dealers").get(4).getAsJsonObject().addProperty("discount", 3.0);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), MatchCollectionService.class), service.get().onBind(null));
         final Activity pushed = show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage?needPush=true"));
         Intent push = matchingStart();
         assertEquals(true, push.getBooleanExtra("isPushStart", false));
         run(service, push, 2);
-        waitFor(() -> rows(pushed).toString().equals("[2017款 奥迪A4L 舒适型(上海) 降价啦, 2017款 雅阁 舒适型(上海) 暂无新报价]"));
+        waitFor(() -> rows(pushed).toString().equals("[2017款 奥迪A4L 舒适型(上海) 降价啦, 2017款 速腾 舒适型(上海) 暂无新报价]"));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class GarageTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[2017款 雅阁 舒适型(上海) 暂无新报价]", rows(garage).toString());
+        assertEquals("[2017款 速腾 舒适型(上海) 暂无新报价]", rows(garage).toString());
 
         final CarCollectionStore store = new CarCollectionStore(garage);
         waitFor(() -> store.getCars().size() == 1);
@@ -136,8 +136,8 @@ public class GarageTest {
         for (JsonElement car : StandInServer.get().store().all("bj_collects")) {
             left.add(car.getAsJsonObject().get("carID").getAsString());
         }
-        assertEquals("[2011]", left.toString());
-        assertEquals("[2017款 雅阁 舒适型(上海) 暂无新报价]", rows(show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"))).toString());
+        assertEquals("[4011]", left.toString());
+        assertEquals("[2017款 速腾 舒适型(上海) 暂无新报价]", rows(show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"))).toString());
     }
 
     @Test
