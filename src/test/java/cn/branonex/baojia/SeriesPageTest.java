@@ -106,14 +106,15 @@ public class SeriesPageTest {
         assertTrue(text(car, R.id.bj_cartype_name).endsWith("朗逸 1.4T 舒适型"));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
+        waitFor(() -> competitors(page).size() == 3);
         assertEquals("[思域, 秦, 速腾]", competitors(page).toString());
 
         final ViewPager pager = (ViewPager) page.findViewById(R.id.bj_carinfo_pager);
         TabLayout tabs = (TabLayout) page.findViewById(R.id.bj_carinfo_tabs);
         assertEquals("参数", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        waitFor(() -> StandInServer.get().last("api.carquote.example", "/v2-car-getStyleByIds.html") != null);
-        assertEquals("402", last("/v2-car-getStyleByIds.html", "SerialID"));
+        waitFor(() -> StandInServer.get().last("api.carquote.example", "/v2-car-getStyleByIds.html") != null
+                && "402".equals(last("/v2-car-getStyleByIds.html", "SerialID")));
         tabs.getTabAt(2).select();
         waitFor(() -> StandInServer.get().last("api.carquote.example", "/v3-prise-getPraiseIndex.html") != null);
         tabs.getTabAt(4).select();

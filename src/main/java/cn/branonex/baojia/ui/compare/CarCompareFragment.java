@@ -93,6 +93,8 @@ public class CarCompareFragment extends Fragment {
     /** 存储要显示的有差异结果*/
     private Map<CarConfigItem, Pair<String, List<Pair<String, String>>>> differingParams = new HashMap<>();
     private boolean canAddCar = true;
+    /** Set while the brand picker that this table's add button opened is up: only its car is added. */
+    private boolean addingCar = false;
     private boolean showAllRows = true;
     /** 判断是否从车型对比过来的数据*/
     private boolean fromCarType = false;
@@ -294,6 +296,7 @@ public class CarCompareFragment extends Fragment {
         addCarButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                addingCar = true;
                 SelectCarBrandActivity.enter(v.getContext());
             }
         });
@@ -796,8 +799,10 @@ public class CarCompareFragment extends Fragment {
 
     @Subscribe
     public void onEventCarSelected(CarSelectedEvent event) {
-        // The event id is parsed as an int and must be numeric. Empty ids are ignored.
-        if (!TextUtils.isEmpty(event.carId)) {
+        // The event id is parsed as an int and must be numeric. Empty ids are ignored, and so are
+        // cars picked for other screens.
+        if (addingCar && !TextUtils.isEmpty(event.carId)) {
+            addingCar = false;
             addCar(Integer.parseInt(event.carId));
         }
     }
@@ -828,6 +833,7 @@ public class CarCompareFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+        addingCar = false;
 
     }
 
