@@ -12,7 +12,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -20,10 +19,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cn.branonex.baojia.db.CarCompareStore;
+import cn.branonex.baojia.event.CarSelectedEvent;
 import cn.branonex.baojia.model.CompareCar;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.SelectCarBrandActivity;
-import cn.branonex.baojia.ui.SelectCarTypeActivity;
 import cn.branonex.baojia.widget.carconfig.ComparisonScrollView;
 
 import java.time.Duration;
@@ -34,6 +33,7 @@ import java.util.Map;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -81,23 +81,19 @@ public class CarCompareTest {
         return names;
     }
 
-    /** Picks a car of the first brand's first series through the pickers that page started. */
-    static void pickCar(Activity page, int car) throws Exception {
+    /**
+     * Picks a car of the first series (A4L) in the brand picker that the page started, as the
+     * pickers hand it on (their own test drives them).
+     */
+    static void pickCar(Activity page, int car) {
         Intent brandPick = shadowOf(page).getNextStartedActivity();
         assertEquals(SelectCarBrandActivity.class.getName(), brandPick.getComponent().getClassName());
-        Activity brandPicker = show(SelectCarBrandActivity.class, brandPick);
+        CarSelectedEvent event = new CarSelectedEvent();
+        event.carId = event.carTypeId = car == 0 ? "1011" : "1012";
+        event.carName = car == 0 ? "2017款 奥迪A4L 舒适型" : "2017款 奥迪A4L 豪华型";
+        event.seriesName = "奥迪A4L";
+        EventBus.getDefault().post(event);
         shadowOf(Looper.getMainLooper()).idle();
-        PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        final ListView brands = (ListView) picker.getContentView().findViewById(R.id.car_listView);
-        waitFor(() -> brands.getAdapter().getCount() > 5);
-        brands.getAdapter().getView(5, null, brands).findViewById(R.id.row).performClick();
-        final ListView series = (ListView) picker.getContentView().findViewById(R.id.car_sub_list);
-        waitFor(() -> series.getAdapter().getCount() > 0);
-        series.performItemClick(null, 0, 0);
-        Activity typePicker = show(SelectCarTypeActivity.class, shadowOf(brandPicker).getNextStartedActivity());
-        final ListView cars = (ListView) typePicker.findViewById(R.id.bj_car_type_list);
-        waitFor(() -> cars.getAdapter().getCount() == 2);
-        cars.performItemClick(null, car, car);
     }
 
     /** The row of a list at that position as the list shows it. */
