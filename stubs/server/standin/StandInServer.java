@@ -43,6 +43,7 @@ public final class StandInServer {
             "standin.OperationEndpoints",
             "standin.WelfareEndpoints",
             "standin.ShareEndpoints",
+            "standin.ForumEndpoints",
             "standin.BrowserEndpoints",
     };
 

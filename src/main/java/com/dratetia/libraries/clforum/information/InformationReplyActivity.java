@@ -24,7 +24,7 @@ import com.dratetia.libraries.clforum.ForumShowPhotoActivity;
 import com.dratetia.libraries.clforum.ForumSingleTopicFragment;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.SendTopicDialogActivity;
-import com.dratetia.libraries.clforum.adapter.reply.ReplyAdapter;
+import com.dratetia.libraries.clforum.ui.adapter.ReplyAdapter;
 import com.dratetia.libraries.clforum.api2.ForumApi;
 import com.dratetia.libraries.clforum.param.ParamBuilder;
 import com.dratetia.libraries.clforum.information.data.loader.PostListLoader;
@@ -38,7 +38,7 @@ import com.dratetia.libraries.clforum.model.ad.AtlasModel;
 import com.dratetia.libraries.clforum.model.ad.AtlasModel.TopicInfo;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
-import com.dratetia.libraries.clforum.provider.ReplyViewProvider;
+import com.dratetia.libraries.clforum.adapter.ReplyItemAdapter;
 import com.dratetia.libraries.clforum.share.ShareHandler;
 import com.dratetia.libraries.clforum.share.SharePresenter;
 import com.dratetia.libraries.clforum.share.ShareType;
@@ -262,10 +262,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         // The current sort type is passed to the adapter before the first load.
         replyAdapter.removeReplyAt(sortType);
         presenter.loadReplies(topicId, this, 3);
-        replyAdapter.setReplyActionListener(replyListener);
+        replyAdapter.setReplyListener(replyListener);
 
         loadMoreHelper.setListView(commentList);
-        replyAdapter.setLoadMoreView(loadMoreHelper);
+        replyAdapter.addHeader(loadMoreHelper);
         commentList.setAdapter(replyAdapter);
         // This loading dialog is dismissed by stopRefresh.
         tipsDialog.showLoading("正在加载中");
@@ -386,7 +386,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void addReplies(List<ReplyToMeModel> replies) {
-        replyAdapter.addAllReplies(replies);
+        replyAdapter.addAllItems(replies);
     }
 
     @Override
@@ -396,7 +396,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void setPageState(int state) {
-        commentList.a(state);
+        commentList.scrollToPosition(state);
     }
 
     @Override
@@ -423,7 +423,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void showLoadMore() {
-        replyAdapter.showLoadMoreView(loadMoreHelper);
+        replyAdapter.addHeader(loadMoreHelper);
         loadMoreHelper.showViewMore(false);
         sendView.setVisibility(View.VISIBLE);
     }
@@ -451,12 +451,12 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
     // 滚动到沙发楼层并提示
     @Override
     public void onStartLoad() {
-        if (layoutManager.o() == replyAdapter.getItemCount() - 1) {
-            if (layoutManager.n() > 1) {
-                commentList.a(1);
+        if (layoutManager.findLastVisibleItemPosition() == replyAdapter.getItemCount() - 1) {
+            if (layoutManager.findFirstVisibleItemPosition() > 1) {
+                commentList.scrollToPosition(1);
             }
         } else {
-            commentList.a(1);
+            commentList.scrollToPosition(1);
         }
         ToastUtils.showToastNearTop(this, "已成功达到沙发楼层");
     }
@@ -486,11 +486,11 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                     && topic.getImg().get(0).getUrl() != null) {
                 shareImg = topic.getImg().get(0).getUrl();
             }
-            shareManager.setShareStrategy(new PhotoShareStrategy(shareImg, topic.getTid(), topic.getTitle()));
-            shareManager.setShareListener(new ShareHandler.ShareActionListener() {
+            shareManager.setItemProvider(new PhotoShareStrategy(shareImg, topic.getTid(), topic.getTitle()));
+            shareManager.setActionListener(new ShareHandler.ShareActionListener() {
 
                 @Override
-                public void onStart(ShareType type) {
+                public void onSuccess(ShareType type) {
                     if (type == ShareType.TYPE_CHEYOU) {
                         tipsDialog.showTips("分享成功", R.drawable.clforum_widget_tips_dialog_success_icon);
                     } else {
@@ -499,7 +499,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                 }
 
                 @Override
-                public void onSuccess(ShareType type) {
+                public void onFailure(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         InformationReplyActivity.this.runOnUiThread(new Runnable() {
                             @Override
@@ -512,7 +512,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                 }
 
                 @Override
-                public void onCancel(ShareType type) {
+                public void onStart(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsDialog.showLoading("准备分享..");
                     }
@@ -520,21 +520,21 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
                 @Override
 
-                public void onFailure(ShareType type) {
+                public void onCancel(ShareType type) {
                     if (type != ShareType.TYPE_CHEYOU) {
                         tipsDialog.cancel();
                     }
                 }
 
             });
-            shareManager.share();
+            shareManager.show();
         }
 
     }
 
     @Override
     public void hideProgress() {
-        refreshLayout.completeRefresh();
+        refreshLayout.refreshComplete();
     }
 
 
@@ -567,15 +567,15 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                             // request.
                             if (model.getUid().equals(UserPrefs.getUserId(InformationReplyActivity.this))) {
                                 DialogFactory.create(InformationReplyActivity.this)
-                                        .a("确定删除吗？")
-                                        .b("取消", null)
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setMessage("确定删除吗？")
+                                        .setNegativeButton("取消", null)
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 deleteReplyWithLogin(model, 0, user, null);
                                             }
                                         })
-                                        .c();
+                                        .show();
                             } else {
                                 final ChoiceDialog deleteDialog = ForumMenus.createDeleteReasonDialog(InformationReplyActivity.this);
                                 deleteDialog.setOnItemClickListener(new ChoiceDialog.OnItemClickListener() {
@@ -602,9 +602,9 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                                     str = "确定删除且关小黑屋？";
                                 }
                                 DialogFactory.create(InformationReplyActivity.this)
-                                        .b(str)
-                                        .b("取消", null)
-                                        .a("确定", new DialogInterface.OnClickListener() {
+                                        .setTitle(str)
+                                        .setNegativeButton("取消", null)
+                                        .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                                             @Override
                                             public void onClick(DialogInterface dialog, int which) {
                                                 if (user.getIs_ban() == 1) {
@@ -614,7 +614,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                                                 }
                                             }
                                         })
-                                        .c();
+                                        .show();
                             } else {
                                 if (user.getIs_ban() == 1) {
                                     checkUserAction(model, user);
@@ -813,9 +813,9 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         UserPrefs.checkDefaultNick(this);
     }
 
-    ReplyViewProvider.ReplyActionListener replyListener = new ReplyViewProvider.ReplyActionListener() {
+    ReplyItemAdapter.ReplyActionListener replyListener = new ReplyItemAdapter.ReplyActionListener() {
         @Override
-        public void onBindExtra(final ReplyToMeModel model, ReplyViewProvider.ReplyViewHolder holder) {
+        public void onBindExtra(final ReplyToMeModel model, ReplyItemAdapter.ReplyViewHolder holder) {
             replyAdapter.getUserInfo(model.getUid());
 
             holder.rightView.setOnClickListener(new View.OnClickListener() {
@@ -880,7 +880,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         }
 
         @Override
-        public void onImageClick(final int position, ReplyViewProvider.ReplyViewHolder holder, final ReplyToMeModel model) {
+        public void onImageClick(final int position, ReplyItemAdapter.ReplyViewHolder holder, final ReplyToMeModel model) {
             if (courierClient != null) {
                 if (courierClient.isLogin(InformationReplyActivity.this)) {
                     openPhotoPreview(model, position);
@@ -913,15 +913,15 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     private void confirmDelete(final ReplyToMeModel model) {
         DialogFactory.create(InformationReplyActivity.this)
-                .a("确定删除吗？")
-                .b("取消", null)
-                .a("确定", new DialogInterface.OnClickListener() {
+                .setMessage("确定删除吗？")
+                .setNegativeButton("取消", null)
+                .setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         confirmDeleteReply(model);
                     }
                 })
-                .c();
+                .show();
     }
 
     public void confirmDeleteReply(final ReplyToMeModel model) {
@@ -1086,8 +1086,8 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
         bundle.putString("reply_news_list_item_topicid", topic.getTid());
         bundle.putString("reply_news_count", commentCountView.getText().toString());
         bundle.putString("reply_album_zan", topic.getIs_admire() + "");
-        paramBuilder.setData(bundle);
-        org.greenrobot.eventbus.c.a().d(paramBuilder);
+        paramBuilder.setExtras(bundle);
+        org.greenrobot.eventbus.EventBus.getDefault().post(paramBuilder);
     }
 
 }
