@@ -71,10 +71,10 @@ public class ImageCropBuilder {
     }
 
     /**
-     * Returns the stored intent unchanged. The courier check has an empty body.
+     * The stored intent, for the forum module's crop screen when the module is there.
      */
     Intent buildIntent(Context context) {
-        if (courierClient != null) ;
+        if (courierClient != null) intent.setClassName(context, "com.dratetia.libraries.clforum.ui.crop.CropImageActivity");
         return intent;
     }
 

@@ -6,12 +6,17 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
+import android.view.View;
 
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
@@ -21,6 +26,8 @@ import com.dratetia.libraries.clforum.model.PhotoItem;
 import com.dratetia.libraries.clforum.model.forum.ForumDraftModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
+import com.dratetia.libraries.clforum.ui.crop.CropImageActivity;
+import com.dratetia.libraries.clforum.util.CropIntentBuilder;
 import com.dratetia.support.network.StandInInterceptor;
 import com.google.gson.JsonObject;
 
@@ -42,6 +49,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import standin.Exchange;
 import standin.StandInServer;
@@ -213,5 +221,37 @@ public class ForumPostTest {
         runStartedService();
         waitFor(() -> !failed.isEmpty());
         assertEquals(did, drafts().findFirstDraftByState(8).getDid());
+    }
+
+    /** The crop screen that an activity started (through CropIntentBuilder), drawn as a device shows it. */
+    static CropImageActivity cropScreen(Activity host) {
+        Intent crop = shadowOf(host).getNextStartedActivity();
+        assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop).setup().get();
+        View box = screen.findViewById(R.id.crop_highlight);
+        box.draw(new Canvas(Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888)));
+        return screen;
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void theCropKeepsTheAskedRatioWithinTheOutputSizeAndCancelWritesNothing() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        Uri wide = Uri.fromFile(new File(picture("wide.jpg", 2000, 1000)));
+        File out = new File(app().getFilesDir(), "wide-cropped.jpg");
+        new CropIntentBuilder(wide).setOutput(Uri.fromFile(out)).setAspectRatio(16, 9).setOutputSize(320, 320).start(host);
+        CropImageActivity screen = cropScreen(host);
+        screen.findViewById(R.id.crop_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        BufferedImage cropped = ImageIO.read(out);
+        assertEquals(320, cropped.getWidth());
+        assertEquals(180, cropped.getHeight());
+
+        File untouched = new File(app().getFilesDir(), "cancelled.jpg");
+        new CropIntentBuilder(wide).setOutput(Uri.fromFile(untouched)).setAspectRatio(1, 1).start(host);
+        screen = cropScreen(host);
+        screen.findViewById(R.id.crop_cancel).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
+        assertTrue(screen.isFinishing() && !untouched.exists());
     }
 }

@@ -11,8 +11,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,9 +27,16 @@ import cn.branonex.chelunheadline.api.CommunityApi;
 import cn.branonex.chelunheadline.model.CityInfo;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
+import com.dratetia.libraries.clforum.ui.crop.CropImageActivity;
 import com.dratetia.support.network.ApiFactory;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -35,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -191,6 +203,38 @@ public class ProfileActivityTest {
         waitFor(() -> field("avatar").equals(UserPrefs.loadUserInfo(profile).getAvatar()));
         assertEquals("上传头像成功", ShadowToast.getTextOfLatestToast());
         waitFor(() -> StandInServer.get().last("pictures.example", "/" + upload.get("temp").getAsString()) != null);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aCameraAvatarIsCroppedOnTheForumsCropScreenAndUploads() throws Exception {
+        profile.findViewById(R.id.profile_avatar_ll).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+        ShadowActivity.IntentForResult camera = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // the camera writes its photo where it was asked to
+        Uri photo = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        ImageIO.write(new BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo.getPath()));
+        shadowOf(profile).receiveResult(camera.intent, Activity.RESULT_OK, null);
+
+        ShadowActivity.IntentForResult crop = shadowOf(profile).getNextStartedActivityForResult();
+        assertEquals(6709, crop.requestCode);
+        assertEquals(CropImageActivity.class.getName(), crop.intent.getComponent().getClassName());
+        CropImageActivity screen = Robolectric.buildActivity(CropImageActivity.class, crop.intent).setup().get();
+        // the screen is drawn, the crop box with it, as a device shows it
+        View box = screen.findViewById(com.dratetia.libraries.clforum.R.id.crop_highlight);
+        box.draw(new Canvas(Bitmap.createBitmap(box.getWidth(), box.getHeight(), Bitmap.Config.ARGB_8888)));
+        screen.findViewById(com.dratetia.libraries.clforum.R.id.crop_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(screen).getResultCode());
+        Uri cropped = shadowOf(screen).getResultIntent().getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        BufferedImage avatar = ImageIO.read(new File(cropped.getPath()));
+        assertEquals(240, avatar.getWidth());
+        assertEquals(240, avatar.getHeight());
+
+        shadowOf(profile).receiveResult(crop.intent, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
+        waitFor(() -> field("avatar").contains("/upload/"));
+        JsonArray uploads = StandInServer.get().store().all("uploads");
+        assertEquals(new File(cropped.getPath()).length(), uploads.get(uploads.size() - 1).getAsJsonObject().get("size").getAsLong());
     }
 
     @Test
