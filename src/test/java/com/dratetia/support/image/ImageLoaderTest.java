@@ -3,9 +3,9 @@ package com.dratetia.support.image;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.dratetia.support.util.http.ClUtils;
 import com.dratetia.libraries.clui.StatusBarActivity;
 
 import java.awt.image.BufferedImage;
@@ -22,28 +23,34 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.concurrent.ExecutionException;
 
 import javax.imageio.ImageIO;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import standin.Endpoint;
 import standin.Exchange;
 import standin.StandInServer;
 
+/** Under the app's own start: its Glide module (the forum's, on OkHttp) reads the courier's context. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ImageLoaderTest {
 
     private byte[] png;
     private StandInServer server;
+
+    @BeforeClass
+    public static void startStandIn() {
+        StandInServer.start();
+    }
 
     @Before
     public void serveAnImage() throws IOException {
@@ -98,16 +105,36 @@ public class ImageLoaderTest {
 
     @Test
     public void getCacheFileFetchesTheImageIntoTheDiskCache() throws Exception {
-        final ImageRequest request = new ImageRequest.Builder().url(imageUrl("cache"))
+        File file = cacheFile(imageUrl("cache"));
+        assertArrayEquals(png, Files.readAllBytes(file.toPath()));
+        assertEquals(1, hits("cache"));
+        // over OkHttp, through the forum's Glide module that the manifest registers
+        assertEquals(ClUtils.getUserAgent(RuntimeEnvironment.getApplication()),
+                server.last("img.example", "/test/cache.png").header("user-agent"));
+    }
+
+    /** An error answer fails the load (the forum's OkHttp fetcher): its body is not kept as the image. */
+    @Test
+    public void anErrorAnswerFailsTheLoad() throws Exception {
+        try {
+            cacheFile("http://img.example/test/missing.png");
+            fail("the 404 answer was kept as the image");
+        } catch (ExecutionException e) {
+            assertEquals("Request failed with code: 404", e.getCause().getMessage());
+        }
+    }
+
+    /** Blocking call: off the main thread, as the ad task makes it. */
+    private static File cacheFile(String url) throws Exception {
+        final ImageRequest request = new ImageRequest.Builder().url(url)
                 .cacheStrategy(ImageCacheStrategy.SOURCE).build();
-        final File[] file = new File[1];
-        // blocking call: off the main thread, as the ad task makes it
+        final Object[] result = new Object[1];
         Thread worker = new Thread(new Runnable() {
             public void run() {
                 try {
-                    file[0] = ImageLoader.getCacheFile(RuntimeEnvironment.getApplication(), request);
+                    result[0] = ImageLoader.getCacheFile(RuntimeEnvironment.getApplication(), request);
                 } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    result[0] = e;
                 }
             }
         });
@@ -118,8 +145,10 @@ public class ImageLoaderTest {
             shadowOf(Looper.getMainLooper()).idle();
             worker.join(20);
         }
-        assertArrayEquals(png, Files.readAllBytes(file[0].toPath()));
-        assertEquals(1, hits("cache"));
+        if (result[0] instanceof Exception) {
+            throw (Exception) result[0];
+        }
+        return (File) result[0];
     }
 
     private static Drawable waitForChange(ImageView view, Drawable before) throws InterruptedException {

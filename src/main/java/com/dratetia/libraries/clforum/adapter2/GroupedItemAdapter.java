@@ -46,7 +46,7 @@ public class GroupedItemAdapter extends BaseAdapter {
         if (convertView == null) {
             convertView = new ForumGroupItemView(context);
         }
-        ((ForumGroupItemView) convertView).setData(groups.get(position).second.get(0), groups.get(position).second.size(), groups
+        ((ForumGroupItemView) convertView).bindBucket(groups.get(position).second.get(0), groups.get(position).second.size(), groups
                 .get(position).first);
         return convertView;
     }

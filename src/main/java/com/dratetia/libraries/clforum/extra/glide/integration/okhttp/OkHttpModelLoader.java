@@ -2,17 +2,18 @@ package com.dratetia.libraries.clforum.extra.glide.integration.okhttp;
 
 import android.content.Context;
 
-import com.bumptech.glide.load.a.c;
-import com.bumptech.glide.load.c.d;
-import com.bumptech.glide.load.c.l;
-import com.bumptech.glide.load.c.m;
+import com.bumptech.glide.load.data.DataFetcher;
+import com.bumptech.glide.load.model.GenericLoaderFactory;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.ModelLoader;
+import com.bumptech.glide.load.model.ModelLoaderFactory;
 
 import java.io.InputStream;
 
 import okhttp3.Call;
 import okhttp3.OkHttpClient;
 
-public class OkHttpModelLoader implements l<d, InputStream> {
+public class OkHttpModelLoader implements ModelLoader<GlideUrl, InputStream> {
     private final Call.Factory callFactory;
 
     public OkHttpModelLoader(Call.Factory client) {
@@ -20,13 +21,13 @@ public class OkHttpModelLoader implements l<d, InputStream> {
     }
 
     @Override
-    public c<InputStream> a(d model, int width, int height) {
+    public DataFetcher<InputStream> getResourceFetcher(GlideUrl model, int width, int height) {
         // Creates a new fetcher per request. All of them share this loader's call factory.
         return new OkHttpStreamFetcher(callFactory, model);
     }
 
 
-    public static class OkHttpModelLoaderFactory implements m<d, InputStream> {
+    public static class OkHttpModelLoaderFactory implements ModelLoaderFactory<GlideUrl, InputStream> {
         /**
          * One lazily built OkHttpClient serves every factory created with the no-argument
          * constructor.
@@ -59,12 +60,12 @@ public class OkHttpModelLoader implements l<d, InputStream> {
         }
 
         @Override
-        public l<d, InputStream> a(Context context, com.bumptech.glide.load.c.c multiFactory) {
+        public ModelLoader<GlideUrl, InputStream> build(Context context, GenericLoaderFactory multiFactory) {
             return new OkHttpModelLoader(callFactory);
         }
 
         @Override
-        public void a() {            // Do nothing.
+        public void teardown() {            // Do nothing.
         }
     }
 }
