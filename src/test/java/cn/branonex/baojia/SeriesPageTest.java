@@ -114,8 +114,8 @@ public class SeriesPageTest {
         TabLayout tabs = (TabLayout) page.findViewById(R.id.bj_carinfo_tabs);
         assertEquals("参数", tabs.getTabAt(1).getText().toString());
         tabs.getTabAt(1).select();
-        waitFor(() -> StandInServer.get().last("api.carquote.example", "/v2-car-getStyleByIds.html") != null);
-        assertEquals("402", last("/v2-car-getStyleByIds.html", "SerialID"));
+        waitFor(() -> StandInServer.get().last("api.carquote.example", "/v2-car-getStyleByIds.html") != null
+                && "402".equals(last("/v2-car-getStyleByIds.html", "SerialID")));
         tabs.getTabAt(2).select();
         waitFor(() -> StandInServer.get().last("api.carquote.example", "/v3-prise-getPraiseIndex.html") != null);
         tabs.getTabAt(4).select();
