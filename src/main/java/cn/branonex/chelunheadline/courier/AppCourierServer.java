@@ -2,6 +2,7 @@ package cn.branonex.chelunheadline.courier;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
 
@@ -18,9 +19,13 @@ import cn.branonex.common.voice.VoiceRecorder;
 import cn.branonex.common.voice.listener.VoicePlayListener;
 import cn.branonex.common.voice.listener.VoiceRecordListener;
 
+import com.dratetia.libraries.clforum.ForumConstants;
+import com.dratetia.libraries.clforum.SendTopicDialogActivity;
+import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
 import com.dratetia.support.courier.CourierData;
 import com.dratetia.support.courier.annotation.CourierExported;
 import com.dratetia.support.courier.module.CourierModule;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.HashMap;
@@ -163,8 +168,33 @@ public class AppCourierServer {
         return null;
     }
 
+    /**
+     * The forum's composer for a new topic (the car-price compare list's vote): the maps name no
+     * forum, and the composer holds no vote cars.
+     */
     public void enterForumSendTopicActivity(Context context, List<Map<String, String>> imgs) {
+        openTopicComposer(context, null, null);
+    }
 
+    /**
+     * The topic screen's reply: the forum's composer for the topic handed over, answering the
+     * screen's fragment.
+     */
+    public void enterForumSendTopicActivity(Fragment fragment, String topicJson, int maxUploadCount) {
+        ForumTopicModel topic = new Gson().fromJson(topicJson, ForumTopicModel.class);
+        SendTopicDialogActivity.startFromFragment(fragment, topic.getFid(), topic.getTid(), null, null, "回复楼主", 0, ForumConstants.REQUEST_INPUT_TEXT);
+    }
+
+    /** The forum's composer for a new topic (send type 1) of a forum, its draft kept by the forum's id. */
+    private static void openTopicComposer(Context context, String forumId, String forumName) {
+        Intent intent = new Intent(context, SendTopicDialogActivity.class)
+                .putExtra("tag_forum_id", forumId).putExtra("tag_send_dialog_topics", forumId)
+                .putExtra("tag_send_dialog_forum_name", forumName).putExtra("tag_send_dialog_tips_msg", forumName)
+                .putExtra("tag_send_dialog_send_topic_type", 1);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     /**
@@ -244,8 +274,12 @@ public class AppCourierServer {
 
     }
 
+    /**
+     * A new topic in the forum clubId (the welfare share order: "8632", "福利晒单"): the forum's
+     * composer, titled with the name given.
+     */
     public void sendForumTopic(Context context, String clubId, String lockImage, int isLlockTie, int type) {
-
+        openTopicComposer(context, clubId, lockImage);
     }
 
     public void enterPersonCenter(Context context, String clubId) {

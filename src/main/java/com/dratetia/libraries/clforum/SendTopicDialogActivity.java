@@ -398,6 +398,7 @@ public class SendTopicDialogActivity extends BaseActivity {
             entity.setCtime(System.currentTimeMillis());
             entity.setAuthId(authId);
             entity.setTid(topicId);
+            entity.setFid(forumId);
             entity.setImgPath(photoView.getItems());
             // A null quote id leaves any quote value the entity already had.
             if (quoteId != null) {

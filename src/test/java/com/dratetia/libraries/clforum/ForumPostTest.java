@@ -1,6 +1,7 @@
 package com.dratetia.libraries.clforum;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,12 +12,22 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.widget.TextView;
 
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
@@ -28,6 +39,12 @@ import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
 import com.dratetia.libraries.clforum.ui.crop.CropImageActivity;
 import com.dratetia.libraries.clforum.util.CropIntentBuilder;
+import com.dratetia.libraries.clforum.widget.sendMsg.sendMsg.TakePhotoView;
+import com.dratetia.libraries.clui.text.AtRichEditText;
+import com.dratetia.libraries.clwelfare.ui.ShareOrderDetailActivity;
+import com.dratetia.support.courier.AppCourierClient;
+import com.dratetia.module.feedback.FeedbackScreensTest;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.StandInInterceptor;
 import com.google.gson.JsonObject;
 
@@ -37,6 +54,7 @@ import java.io.FileOutputStream;
 import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -50,6 +68,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.Exchange;
 import standin.StandInServer;
@@ -253,5 +274,120 @@ public class ForumPostTest {
         screen.findViewById(R.id.crop_cancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(screen).getResultCode());
         assertTrue(screen.isFinishing() && !untouched.exists());
+    }
+
+    /** The topic screen's reply, as it asks the app's courier: the composer it opens, shown. */
+    static SendTopicDialogActivity replyComposer(String topicJson) {
+        FragmentActivity topicScreen = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        Fragment fragment = new Fragment();
+        topicScreen.getSupportFragmentManager().beginTransaction().add(fragment, "topic").commitNow();
+        Courier.getInstance().createClient(AppCourierClient.class).enterForumSendTopicActivity(fragment, topicJson, 9);
+        ShadowActivity.IntentForResult opened = shadowOf(topicScreen).getNextStartedActivityForResult();
+        assertEquals(ForumConstants.REQUEST_INPUT_TEXT, opened.requestCode & 0xffff);
+        return Robolectric.buildActivity(SendTopicDialogActivity.class, opened.intent).setup().get();
+    }
+
+    /** The composer's album button, then the picker: the pictures checked, "完成". */
+    static void pickFromAlbum(SendTopicDialogActivity composer, String... pictures) {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Robolectric.setupContentProvider(FeedbackScreensTest.Album.class, MediaStore.AUTHORITY);
+        FeedbackScreensTest.Album.photos.clear();
+        FeedbackScreensTest.Album.photos.addAll(Arrays.asList(pictures));
+        FeedbackScreensTest.Album.photos.add("/sdcard/DCIM/other.jpg");
+        TakePhotoView strip = (TakePhotoView) composer.findViewById(R.id.photo_view);
+        ((ViewGroup) strip.getChildAt(0)).findViewById(R.id.photo_view).performClick();
+        ShadowActivity.IntentForResult album = shadowOf(composer).getNextStartedActivityForResult();
+        assertEquals(103, album.requestCode);
+        MutilPhotoSelectActivity picker = Robolectric.buildActivity(MutilPhotoSelectActivity.class, album.intent).setup().get();
+        GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
+        for (int i = 0; i < pictures.length; i++) {
+            ViewGroup cell = (ViewGroup) grid.getAdapter().getView(i, null, grid);
+            cell.getChildAt(1).performClick();
+        }
+        picker.getToolbar().getMenu().performIdentifierAction(0, 0);
+        assertTrue(picker.isFinishing());
+        shadowOf(composer).receiveResult(album.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static AtRichEditText editor(SendTopicDialogActivity composer) {
+        return (AtRichEditText) composer.findViewById(R.id.reply_content_tv);
+    }
+
+    @Test
+    public void leavingTheComposerKeepsADraftThatComesBackNextTime() throws Exception {
+        SendTopicDialogActivity composer = replyComposer("{\"tid\":\"9102\",\"fid\":\"7\"}");
+        assertEquals("回复楼主", ((TextView) composer.findViewById(R.id.lc_tv)).getText().toString());
+        editor(composer).setText("还没想好怎么说");
+        String picture = picture("kept.jpg", 100, 100);
+        pickFromAlbum(composer, picture);
+        composer.findViewById(R.id.cance_btn).performClick();
+        assertEquals("还没想好怎么说", shadowOf(composer).getResultIntent().getStringExtra("result_tag_content"));
+        assertEquals(1, shadowOf(composer).getResultIntent().getIntExtra("result_tag_camera_num", 0));
+
+        composer = replyComposer("{\"tid\":\"9102\",\"fid\":\"7\"}");
+        assertEquals("还没想好怎么说", editor(composer).getText().toString());
+        assertEquals(Arrays.asList(picture), ((TakePhotoView) composer.findViewById(R.id.photo_view)).getImgUris());
+        assertNull("nothing is sent", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aPostWithNoTextAndNoPhotoIsRefusedAsTheCodeDoes() throws Exception {
+        SendTopicDialogActivity composer = replyComposer("{\"tid\":\"9103\",\"fid\":\"7\"}");
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertEquals("回复内容为（文字、图片、语音)中至少一种", ShadowToast.getTextOfLatestToast());
+        editor(composer).setText("   ");
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertEquals("回复内容不能全为空字符", ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.isFinishing());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+    }
+
+    @Test
+    public void aNewTopicFromTheWelfareShareOrderPostsThroughNewTopic() throws Exception {
+        ShareOrderDetailActivity shareOrders = Robolectric.buildActivity(ShareOrderDetailActivity.class).setup().get();
+        shareOrders.findViewById(com.dratetia.libraries.clwelfare.R.id.clwelfare_shareorder_detail_button_post).performClick();
+        Intent opened = shadowOf(shareOrders).getNextStartedActivity();
+        assertEquals(SendTopicDialogActivity.class.getName(), opened.getComponent().getClassName());
+        SendTopicDialogActivity composer = Robolectric.buildActivity(SendTopicDialogActivity.class, opened).setup().get();
+        assertEquals("福利晒单", ((TextView) composer.findViewById(R.id.lc_tv)).getText().toString());
+        List<Intent> topics = broadcasts("action_send_topic_end");
+        editor(composer).setText("手机支架到了，晒一下");
+        composer.findViewById(R.id.sure_btn).performClick();
+        runStartedService();
+        waitFor(() -> !topics.isEmpty());
+
+        Exchange topic = StandInServer.get().last("forum.example", "/topic/newtopic");
+        assertEquals("8632", topic.param("fid"));
+        assertEquals("1", topic.param("classifty"));
+        assertEquals("手机支架到了，晒一下", topic.param("content"));
+        assertEquals("sent, its draft goes", 0, DatabaseUtils.queryNumEntries(ReplyDatabaseHelper.getInstance(app()).getReadableDatabase(), "reply_draft"));
+    }
+
+    @Test
+    public void aPickedPhotoIsAttachedAndPreviewedAndTheOneDeletedInThePreviewGoes() throws Exception {
+        SendTopicDialogActivity composer = replyComposer("{\"tid\":\"9104\",\"fid\":\"7\"}");
+        String first = picture("first.jpg", 80, 60);
+        String second = picture("second.jpg", 80, 60);
+        pickFromAlbum(composer, first, second);
+        TakePhotoView strip = (TakePhotoView) composer.findViewById(R.id.photo_view);
+        assertEquals(Arrays.asList(first, second), strip.getImgUris());
+        assertEquals("2", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
+
+        RecyclerView row = (RecyclerView) strip.findViewById(R.id.recyclerImgs);
+        row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
+        row.layout(0, 0, 1080, 400);
+        row.findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowActivity.IntentForResult preview = shadowOf(composer).getNextStartedActivityForResult();
+        assertEquals(104, preview.requestCode);
+        PhotoReViewActivity review = Robolectric.buildActivity(PhotoReViewActivity.class, preview.intent).setup().get();
+        ViewPager pages = (ViewPager) review.findViewById(R.id.photo_pager);
+        assertEquals(1, pages.getCurrentItem());
+        pages.setCurrentItem(0);
+        review.getToolbar().getMenu().performIdentifierAction(0, 0);
+        review.finish();
+        shadowOf(composer).receiveResult(preview.intent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
+        assertEquals(Arrays.asList(second), strip.getImgUris());
+        assertEquals("1", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
     }
 }

@@ -35,6 +35,7 @@ import com.google.gson.JsonObject;
 
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -67,9 +68,9 @@ public class FeedbackScreensTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The media store's images: two photos in the album "Camera". */
+    /** The media store's images: two photos in the album "Camera" (the columns asked for, of path and album). */
     public static class Album extends ContentProvider {
-        static final List<String> photos = new ArrayList<>();
+        public static final List<String> photos = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -80,7 +81,7 @@ public class FeedbackScreensTest {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
             MatrixCursor cursor = new MatrixCursor(projection);
             for (String path : photos) {
-                cursor.addRow(new Object[]{path, "Camera"});
+                cursor.addRow(Arrays.copyOf(new Object[]{path, "Camera"}, projection.length));
             }
             return cursor;
         }
