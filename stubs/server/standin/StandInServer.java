@@ -44,6 +44,7 @@ public final class StandInServer {
             "standin.WelfareEndpoints",
             "standin.ShareEndpoints",
             "standin.ForumEndpoints",
+            "standin.ForumArticleEndpoints",
             "standin.BrowserEndpoints",
     };
 

@@ -73,7 +73,7 @@ public class HeadlineFeedTest {
     }
 
     /** Runs the main looper and time until the condition holds (at most 10 s). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
+    static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 200 && !condition.call(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -82,7 +82,7 @@ public class HeadlineFeedTest {
     }
 
     /** The home screen of a later launch (no help page), once its first channel's refresh is answered. */
-    private static ActivityController<MainActivity> start() throws Exception {
+    static ActivityController<MainActivity> start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CommonStatusPrefs.putWelcomeAppCode(app, ScreenUtils.getVersionCode(app));
         int sent = StandInServer.get().requests("forum.example", NEWS).size();
@@ -102,7 +102,7 @@ public class HeadlineFeedTest {
         return headline(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
 
-    private static RecyclerView list(MainActivity home, int position) {
+    static RecyclerView list(MainActivity home, int position) {
         return (RecyclerView) page(home, position).getView().findViewById(R.id.info_listView);
     }
 
@@ -120,7 +120,7 @@ public class HeadlineFeedTest {
     }
 
     /** The texts shown in a view. */
-    private static List<String> texts(View view) {
+    static List<String> texts(View view) {
         List<String> texts = new ArrayList<>();
         if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
             texts.add(((TextView) view).getText().toString());
@@ -132,7 +132,7 @@ public class HeadlineFeedTest {
     }
 
     /** The row of the card with the title (or tid), scrolled into view. */
-    private static View row(RecyclerView list, String title) {
+    static View row(RecyclerView list, String title) {
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
         for (int i = 0; i < adapter.getItemCount(); i++) {
             ThreadCard card = adapter.getItem(i) instanceof ThreadCard ? (ThreadCard) adapter.getItem(i) : null;

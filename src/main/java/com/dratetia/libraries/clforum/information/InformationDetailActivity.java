@@ -618,8 +618,8 @@ public class InformationDetailActivity extends BaseForumActivity {
                 public void onAnimationRepeat(Animation animation) {}
             });
             view.startAnimation(animation);
-            // The topic's admire flag is flipped before the request is sent. The icon and count
-            // change only when the server confirms.
+            // The topic's admire flag is flipped before the request is sent (and back when the
+            // request fails). The icon and count change only when the server confirms.
             if (topic.getIs_admire() == 1) {
                 topic.setIs_admire(0);
                 cancelAdmireTopic();
@@ -835,9 +835,8 @@ public class InformationDetailActivity extends BaseForumActivity {
                 if (!InformationDetailActivity.this.moreCars.isEmpty()) {
                     ItemList items = new ItemList();
                     items.addAll(InformationDetailActivity.this.moreCars);
-                    InformationDetailActivity.this.relatedItems.clear();
                     InformationDetailActivity.this.relatedItems.addAll(items);
-                    InformationDetailActivity.this.adapter.insertItems(InformationDetailActivity.this.relatedItems,
+                    InformationDetailActivity.this.adapter.insertItems(items,
                             InformationDetailActivity.this.headerItems.size() + InformationDetailActivity.this.contentItems.size()
                             + InformationDetailActivity.this.middleItems.size() + 2);
                     InformationDetailActivity.this.moreCarItem.setClickPerform(true);
@@ -1210,6 +1209,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                     if (result.getCode() == 1 && result.getData() != null) {
                         if (InformationDetailActivity.this.topic == null) {
                             InformationDetailActivity.this.topic = result.getData().getTopic();
+                            // the admirers row stands between the content and the related section
+                            InformationDetailActivity.this.middleItems.add(result.getData());
+                            InformationDetailActivity.this.adapter.insertItems(InformationDetailActivity.this.middleItems,
+                                    InformationDetailActivity.this.headerItems.size() + InformationDetailActivity.this.contentItems.size());
                             InformationDetailActivity.this.loadReplies(InformationDetailActivity.this.replyMode, 1);
                         }
                         InformationDetailActivity.this.updateTopic(result.getData());
@@ -1376,7 +1379,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                     // On a sort change, the old replies are removed and the reply title is
                     // re-added at the end before the new batch is appended.
                     if (loadType == 5) {
-                        adapter.removeFrom(contentItems.size() + middleItems.size() + relatedItems.size() + tailItems.size() + 1);
+                        adapter.removeFrom(headerItems.size() + contentItems.size() + middleItems.size() + relatedItems.size() + tailItems.size() + 1);
                         adapter.removeItem(replyTitleItem);
                         adapter.appendItem(replyTitleItem);
                     }
@@ -1483,6 +1486,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         }
                         InformationDetailActivity.this.zanIcon.setImageResource(R.drawable.clforum_bottom_zan_icon_s);
                     } else {
+                        InformationDetailActivity.this.topic.setIs_admire(0);
                         InformationDetailActivity.this.tipsDialog.showError(result.getMsg(), false);
                     }
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
@@ -1490,6 +1494,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
                 @Override
                 public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
+                    InformationDetailActivity.this.topic.setIs_admire(0);
                     ToastUtils.showToastNearTop(InformationDetailActivity.this, "\u7f51\u7edc\u5f02\u5e38");
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
@@ -1519,6 +1524,7 @@ public class InformationDetailActivity extends BaseForumActivity {
                         }
                         InformationDetailActivity.this.zanIcon.setImageResource(R.drawable.clforum_bottom_zan_icon_v);
                     } else {
+                        InformationDetailActivity.this.topic.setIs_admire(1);
                         InformationDetailActivity.this.tipsDialog.showError(result.getMsg(), false);
                     }
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
@@ -1526,6 +1532,7 @@ public class InformationDetailActivity extends BaseForumActivity {
 
                 @Override
                 public void onFailure(Call<ActionResponse> responseCall, Throwable throwable) {
+                    InformationDetailActivity.this.topic.setIs_admire(1);
                     InformationDetailActivity.this.tipsDialog.showNetworkError();
                     InformationDetailActivity.this.zanIcon.setEnabled(true);
                 }

@@ -1,12 +1,22 @@
 package com.dratetia.libraries.clforum.information.adapter;
 
+import com.dratetia.libraries.clui.multitype.loadmore.model.LoadMoreModel;
+
 /**
- * The article screen's list: its sections in one multi-type list, with no automatic footer row
- * (the screen adds its own load-more row).
+ * The article screen's list: its sections in one multi-type list, and after them the load-more
+ * row, drawn by the binder the screen registers for LoadMoreModel.
  */
 public class InformationAdapter extends LoadMoreAdapter {
 
-    public InformationAdapter() {
-        hasLoadMore = false;
+    private final LoadMoreModel footer = new LoadMoreModel();
+
+    @Override
+    public Object getItem(int position) {
+        return position == getItems().size() ? footer : super.getItem(position);
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        return position == getItems().size() ? getTypeIndex(LoadMoreModel.class) : super.getItemViewType(position);
     }
 }

@@ -1,0 +1,167 @@
+package com.dratetia.libraries.clforum;
+
+import static com.dratetia.libraries.clforum.HeadlineFeedTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cn.branonex.chelunheadline.MainActivity;
+import cn.branonex.chelunheadline.model.UserInfo;
+import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
+
+import com.dratetia.libraries.clforum.information.InformationDetailActivity;
+import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
+import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
+import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import com.google.gson.JsonObject;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import standin.StandInServer;
+
+/**
+ * The news module's article screens as the home screen's cards open them.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ArticleTest {
+
+    private static final String ARTICLE = "新款紧凑级轿车上市，十万元出头配置丰富";
+
+    @BeforeClass
+    public static void standIn() {
+        StandInServer.start();
+    }
+
+    /** The home screen's card with the title tapped, and the screen it leads to, set up. */
+    private static <T extends Activity> T fromCard(String title, Class<T> type) throws Exception {
+        MainActivity home = HeadlineFeedTest.start().get();
+        HeadlineFeedTest.row(HeadlineFeedTest.list(home, 0), title).performClick();
+        Intent next = shadowOf(home).getNextStartedActivity();
+        if (CommonBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(Robolectric.buildActivity(CommonBrowserActivity.class, next).setup().get()).getNextStartedActivity();
+        }
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    private static List<Object> items(Activity screen, int listId) {
+        return ((LoadMoreAdapter) ((RecyclerView) screen.findViewById(listId)).getAdapter()).getItems();
+    }
+
+    private static List<String> comments(Activity screen) {
+        List<String> comments = new ArrayList<>();
+        for (Object item : items(screen, R.id.information_reply_listview)) {
+            if (item instanceof ReplyToMeModel) {
+                comments.add(((ReplyToMeModel) item).getContent());
+            }
+        }
+        return comments;
+    }
+
+    /** The list's row at the position, scrolled into view. */
+    static View row(RecyclerView list, int position) {
+        list.scrollToPosition(position);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    @Test
+    public void anArticleOpensWithItsContentAndCommentsAndLoadsMore() throws Exception {
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+
+        String html = null;
+        for (Object item : items(article, R.id.information_reply_listview)) {
+            html = item instanceof InformationDetailModel ? ((InformationDetailModel) item).getHtml() : html;
+        }
+        assertTrue(html, html.contains("<h1>" + ARTICLE + "</h1>") && html.contains("全系标配六气囊") && html.contains("showImg(0)"));
+        assertEquals("这车的油耗表现确实不错", comments(article).get(0));
+        List<String> rows = new ArrayList<>();
+        for (Object item : items(article, R.id.information_reply_listview)) {
+            rows.add(item.getClass().getSimpleName());
+        }
+        // header ad, content, content ad, admirers, related title, first car, more cars, two related articles, comments title
+        assertEquals(Arrays.asList("AdFeedSlot", "InformationDetailModel", "AdBanner", "TopicDetailData", "AdItem", "RelevantCar", "ClickState",
+                "RelevantTopic", "RelevantTopic", "AdDetail"), rows.subList(0, 10));
+
+        RecyclerView list = (RecyclerView) article.findViewById(R.id.information_reply_listview);
+        View more = row(list, list.getAdapter().getItemCount() - 1);
+        assertEquals(Arrays.asList("查看更多"), HeadlineFeedTest.texts(more));
+        ((ViewGroup) ((ViewGroup) more).getChildAt(0)).getChildAt(0).performClick();
+        waitFor(() -> comments(article).size() == 22);
+        assertEquals("最后一页也来看看", comments(article).get(21));
+    }
+
+    /** Signs the sample user 1001 in, on the app's side and the stand-in's. */
+    static void signIn() {
+        JsonObject session = new JsonObject();
+        session.addProperty("ac_token", "standin-ac-farticle");
+        session.addProperty("uid", "1001");
+        StandInServer.get().store().remove("user_sessions", "ac_token", "standin-ac-farticle");
+        StandInServer.get().store().insert("user_sessions", session);
+        Context app = RuntimeEnvironment.getApplication();
+        UserPrefs.saveTokens(app, "standin-ac-farticle", "standin-rf-farticle", 3600);
+        UserInfo user = new UserInfo();
+        user.setUid("1001");
+        user.setNick("车友小王");
+        UserPrefs.saveUserInfo(app, user);
+    }
+
+    private static String admirers(Activity article) {
+        return ((TextView) article.findViewById(R.id.person_num_tv)).getText().toString();
+    }
+
+    @Test
+    public void likingAnArticleCounts() throws Exception {
+        signIn();
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+        assertEquals("2人赞过", admirers(article));
+
+        article.findViewById(R.id.zan_icon_iv).performClick();
+        waitFor(() -> "3人赞过".equals(admirers(article)));
+        assertTrue(StandInServer.get().store().all("forum_admires").toString().contains("{\"tid\":\"101\",\"uid\":\"1001\"}"));
+
+        article.findViewById(R.id.zan_icon_iv).performClick();
+        waitFor(() -> "2人赞过".equals(admirers(article)));
+    }
+
+    /** A like that the server refuses leaves the article as it was, and the next tap likes again. */
+    @Test
+    public void aRefusedLikeIsUndone() throws Exception {
+        signIn();
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+        StandInServer.get().store().remove("user_sessions", "ac_token", "standin-ac-farticle");
+
+        int sent = StandInServer.get().requests("forum.example", "/topic/admire").size();
+        article.findViewById(R.id.zan_icon_iv).performClick();
+        waitFor(() -> StandInServer.get().requests("forum.example", "/topic/admire").size() > sent && article.findViewById(R.id.zan_icon_iv).isEnabled());
+        assertEquals("2人赞过", admirers(article));
+
+        article.findViewById(R.id.zan_icon_iv).performClick();
+        waitFor(() -> StandInServer.get().requests("forum.example", "/topic/admire").size() > sent + 1);
+        assertTrue(StandInServer.get().requests("forum.example", "/topic/unadmire").isEmpty());
+    }
+}
