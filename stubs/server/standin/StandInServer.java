@@ -45,6 +45,7 @@ public final class StandInServer {
             "standin.ShareEndpoints",
             "standin.ForumEndpoints",
             "standin.ForumArticleEndpoints",
+            "standin.ForumPostEndpoints",
             "standin.BrowserEndpoints",
     };
 
