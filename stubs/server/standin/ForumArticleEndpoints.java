@@ -145,7 +145,7 @@ final class ForumArticleEndpoints {
         List<JsonObject> posts = new ArrayList<>();
         for (JsonObject post : posts(store, ex.param("tid", ""))) {
             if (list.equals("bylz") ? topic != null && post.get("uid").equals(topic.get("uid"))
-                    : list.equals("byimg") ? post.has("img")
+                    : list.equals("byimg") ? post.has("img") && post.get("img").getAsJsonArray().size() > 0
                     : !list.equals("byme") || user != null && post.get("uid").equals(user.get("uid"))) {
                 posts.add(post);
             }

@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -19,6 +22,7 @@ import cn.branonex.chelunheadline.model.UserInfo;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
+import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
@@ -163,5 +167,47 @@ public class ArticleTest {
         article.findViewById(R.id.zan_icon_iv).performClick();
         waitFor(() -> StandInServer.get().requests("forum.example", "/topic/admire").size() > sent + 1);
         assertTrue(StandInServer.get().requests("forum.example", "/topic/unadmire").isEmpty());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void anAtlasOpensPagesThroughItsPhotosAndShowsTheRecommendations() throws Exception {
+        InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
+        ViewPager pager = (ViewPager) atlas.findViewById(R.id.viewPager);
+        // four photos, the ad page, the recommendations
+        waitFor(() -> pager.getAdapter().getCount() == 6);
+        assertEquals("1/4", text(atlas, R.id.tvCount));
+        assertEquals("后备厢常规容积", text(atlas, R.id.tvContent));
+        assertEquals("3", text(atlas, R.id.comment_text));
+
+        pager.setCurrentItem(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2/4", text(atlas, R.id.tvCount));
+        assertEquals("后排放倒后的空间", text(atlas, R.id.tvContent));
+
+        pager.setCurrentItem(5);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(HeadlineFeedTest.texts(pager).containsAll(Arrays.asList("硬派越野新车抢先看", "露营车改装实拍")));
+    }
+
+    @Test
+    public void swipingAnAtlasDownClosesIt() throws Exception {
+        InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
+        View view = atlas.findViewById(R.id.altasView);
+        waitFor(() -> ((ViewPager) atlas.findViewById(R.id.viewPager)).getAdapter().getCount() == 6);
+
+        long t = SystemClock.uptimeMillis();
+        int x = view.getWidth() / 2;
+        int y = view.getHeight() / 3;
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int dy = 10; dy <= view.getHeight() / 2; dy += 10) {
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + dy, MotionEvent.ACTION_MOVE, x, y + dy, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + view.getHeight() / 2, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(atlas.isFinishing());
     }
 }

@@ -95,7 +95,7 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
                 presenter.onReplyPosted(replyToMeModel, topicModel);
                 waitingForReply = false;
             }
-        } else if (TextUtils.equals(intent.getAction(), "action_topic_move")) {
+        } else if (TextUtils.equals(intent.getAction(), "action_topic_remove")) {
             finish();
         }
     }

@@ -332,7 +332,7 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                 presenter.addFloorReply(topicId, replyModel, topicModel, bundleExtra, replyQuoteModel, this);
             }
 
-        } else if (TextUtils.equals(intent.getAction(), "action_topic_move")) {
+        } else if (TextUtils.equals(intent.getAction(), "action_topic_remove")) {
             finish();
         }
     }
