@@ -94,6 +94,7 @@ final class BaojiaSeriesEndpoints {
                     if (dealer.get("cityID").getAsString().equals(ex.param("cityid", "")) && dealer.get("masterID").equals(series.get("masterID"))) {
                         dealer.addProperty("carVendorPrice", String.format("%.2f", price - dealer.get("discount").getAsDouble()));
                         dealer.addProperty("carAdvicePrice", String.format("%.2f", price));
+                        dealer.add("carID", car.get("car_id"));
                         list.add(dealer);
                     }
                 }

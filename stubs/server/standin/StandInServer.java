@@ -45,6 +45,8 @@ public final class StandInServer {
             "standin.ShareEndpoints",
             "standin.ForumEndpoints",
             "standin.ForumTopicEndpoints",
+            "standin.ForumArticleEndpoints",
+            "standin.ForumPostEndpoints",
             "standin.BrowserEndpoints",
     };
 

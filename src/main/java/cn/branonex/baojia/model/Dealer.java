@@ -6,6 +6,9 @@ package cn.branonex.baojia.model;
  */
 public class Dealer implements Cloneable {
     private long dealerID;
+    /** The car type and city of the price. */
+    private String carID;
+    private String cityID;
     private String dealerName;
     private String dealerTel;
     private String dealerSaleAddr;
@@ -21,6 +24,14 @@ public class Dealer implements Cloneable {
 
     public long getDealerID() {
         return dealerID;
+    }
+
+    public String getCarID() {
+        return carID;
+    }
+
+    public String getCityID() {
+        return cityID;
     }
 
     public String getDealerName() {

@@ -331,7 +331,17 @@ public class ForumTopicTest {
         RecyclerView list = (RecyclerView) admirers.findViewById(R.id.mutiRecyclerView);
         UserFlow.waitFor(() -> list.getAdapter().getItemCount() >= 2);
         UserFlow.layOut(list);
-        assertTrue(texts(list).toString(), texts(list).containsAll(Arrays.asList("封禁用户", "老张")));
+        // newest first, by the names the users have now (other screens' tests may rename them)
+        List<String> names = new ArrayList<>();
+        for (String uid : new String[]{"1004", "1003"}) {
+            for (com.google.gson.JsonElement user : StandInServer.get().store().all("users")) {
+                if (uid.equals(user.getAsJsonObject().get("uid").getAsString())) {
+                    names.add(user.getAsJsonObject().get("nick").getAsString());
+                }
+            }
+        }
+        List<String> shown = texts(list);
+        assertTrue(shown.toString(), shown.indexOf(names.get(0)) >= 0 && shown.indexOf(names.get(0)) < shown.indexOf(names.get(1)));
         assertEquals("5001", StandInServer.get().last(HOST, "/topic/get_admire_list").param("tid"));
     }
 

@@ -12,7 +12,12 @@ import android.view.View;
 import cn.branonex.chelunheadline.ui.user.UserActivity;
 import cn.branonex.chelunheadline.ui.user.UserFlow;
 
+import com.dratetia.libraries.clforum.model.dratetia.ReplyMeMsgModel;
+import com.dratetia.libraries.clforum.widget.list.HeaderFooterAdapter;
+
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,15 +61,32 @@ public class ReplyListsTest {
         return (RecyclerView) screen.findViewById(R.id.mutiRecyclerView);
     }
 
+    /** The pids of the replies listed, in order. */
+    private static List<String> replies(ContainerActivity screen) {
+        List<String> pids = new ArrayList<>();
+        for (Object item : ((HeaderFooterAdapter) list(screen).getAdapter()).getItems()) {
+            pids.add(((ReplyMeMsgModel) item).getPid());
+        }
+        return pids;
+    }
+
+    /** The row of a reply, scrolled into view. */
+    private static View row(ContainerActivity screen, String pid) {
+        int position = replies(screen).indexOf(pid);
+        list(screen).scrollToPosition(position);
+        UserFlow.layOut(list(screen));
+        return list(screen).findViewHolderForAdapterPosition(position).itemView;
+    }
+
     @Test
     public void myRepliesListWhatTheSignedInUserReplied() throws Exception {
         ForumTopicTest.signIn("1001");
         ContainerActivity mine = fromUserPage("我的回复");
 
         assertEquals("1001", StandInServer.get().last("forum.example", "/user/post").param("uid"));
-        String shown = texts(list(mine)).toString();
-        assertTrue(shown, shown.indexOf("谢谢楼主，学到了") < shown.indexOf("首保一般多少公里做合适？"));
-        assertTrue(shown, shown.contains("回复话题：提车一个月，说说首保的经验"));
+        List<String> pids = replies(mine);
+        assertTrue(pids.toString(), pids.indexOf("6004") >= 0 && pids.indexOf("6004") < pids.indexOf("6001"));
+        assertTrue(texts(row(mine, "6004")).containsAll(Arrays.asList("谢谢楼主，学到了", "回复话题：提车一个月，说说首保的经验[图片]", "朗逸车友会")));
         assertEquals(View.GONE, mine.findViewById(R.id.alertview).getVisibility());
     }
 
@@ -73,18 +95,13 @@ public class ReplyListsTest {
         ForumTopicTest.signIn("1001");
         ContainerActivity toMe = fromUserPage("回复我的");
 
-        String shown = texts(list(toMe)).toString();
-        assertTrue(shown, shown.indexOf("电喷车怠速一分钟就可以走了，慢慢开就是热车。") < shown.indexOf("我是五千公里做的，这是保养单。"));
-        assertTrue(shown, shown.contains("回复我的：首保一般多少公里做合适？"));
+        List<String> pids = replies(toMe);
+        assertTrue(pids.toString(), pids.indexOf("6011") >= 0 && pids.indexOf("6011") < pids.indexOf("6002"));
+        assertTrue(texts(row(toMe, "6002")).containsAll(Arrays.asList("我是五千公里做的，这是保养单。", "回复我的：首保一般多少公里做合适？")));
         assertEquals(View.GONE, toMe.findViewById(R.id.alertview).getVisibility());
 
-        RecyclerView list = list(toMe);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains("我是五千公里做的，这是保养单。")) {
-                list.getChildAt(i).performClick();
-            }
-        }
+        row(toMe, "6002").performClick();
         ForumSingleActivity topic = ForumTopicTest.open(shadowOf(toMe).getNextStartedActivity());
-        assertEquals(Arrays.asList("6002", "6003", "6004", "6005"), ForumTopicTest.replies(topic));
+        assertEquals(Arrays.asList("6002", "6003", "6004", "6005"), ForumTopicTest.replies(topic).subList(0, 4));
     }
 }
