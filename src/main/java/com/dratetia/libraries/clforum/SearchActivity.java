@@ -93,9 +93,6 @@ public class SearchActivity extends BaseActivity {
             return;
         }
         String keyword = input.getText().toString().trim();
-        if (keyword.isEmpty() && input.getHint() != null) {
-            keyword = input.getHint().toString();
-        }
         if (keyword.isEmpty()) {
             ToastUtils.showToastNearTop(this, "请输入搜索内容");
         } else {
