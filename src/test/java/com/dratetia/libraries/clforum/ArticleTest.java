@@ -2,6 +2,8 @@ package com.dratetia.libraries.clforum;
 
 import static com.dratetia.libraries.clforum.HeadlineFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.MainActivity;
@@ -22,11 +25,13 @@ import cn.branonex.chelunheadline.model.UserInfo;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
+import com.dratetia.libraries.clforum.db.ReplyDatabaseHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
+import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -41,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -209,5 +215,61 @@ public class ArticleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + view.getHeight() / 2, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(atlas.isFinishing());
+    }
+
+    /** The composer that the article's reply box opens, set up. */
+    private static SendTopicDialogActivity composer(InformationDetailActivity article) {
+        article.findViewById(R.id.send_input_et).performClick();
+        Intent intent = shadowOf(article).getNextStartedActivity();
+        assertEquals(SendTopicDialogActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SendTopicDialogActivity.class, intent).setup().get();
+    }
+
+    /** The upload service that the app started last (other services the start runs aside), or null. */
+    private static Intent submitService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !ServiceSubmitTopic.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    private static InformationDetailActivity signedInArticle() throws Exception {
+        signIn();
+        ReplyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("reply_draft", null, null);
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+        return article;
+    }
+
+    @Test
+    public void aCommentWrittenInTheComposerIsSentAndShowsInTheComments() throws Exception {
+        InformationDetailActivity article = signedInArticle();
+        SendTopicDialogActivity composer = composer(article);
+        ((EditText) composer.findViewById(R.id.reply_content_tv)).setText("周末去试驾了，动力够用");
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertTrue(composer.isFinishing());
+
+        Robolectric.buildService(ServiceSubmitTopic.class, submitService()).create().startCommand(0, 1);
+        waitFor(() -> comments(article).contains("周末去试驾了，动力够用"));
+        assertEquals("23", text(article, R.id.comment_text));
+        StandInServer.get().store().remove("forum_posts", "content", "周末去试驾了，动力够用");
+    }
+
+    /** An empty comment is refused; one left unsent is kept as the topic's draft and comes back. */
+    @Test
+    public void anEmptyCommentIsRefusedAndAnUnsentOneIsKept() throws Exception {
+        InformationDetailActivity article = signedInArticle();
+        SendTopicDialogActivity composer = composer(article);
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertEquals("回复内容为（文字、图片、语音)中至少一种", ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.isFinishing());
+        assertNull(submitService());
+
+        composer = composer(article);
+        ((EditText) composer.findViewById(R.id.reply_content_tv)).setText("还没写完");
+        composer.findViewById(R.id.cance_btn).performClick();
+        assertEquals(32, ForumDraftHelper.getDraftStore().findDraftByTid("101", null).getState());
+        assertEquals("还没写完", ((EditText) composer(article).findViewById(R.id.reply_content_tv)).getText().toString());
     }
 }
