@@ -9,10 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,10 +30,12 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 import com.dratetia.libraries.clforum.db.ReplyDatabaseHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
+import com.dratetia.libraries.clforum.information.InformationReplyActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
+import com.dratetia.libraries.clforum.ui.adapter.BaseMultiTypeAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -46,6 +50,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
@@ -271,5 +276,43 @@ public class ArticleTest {
         composer.findViewById(R.id.cance_btn).performClick();
         assertEquals(32, ForumDraftHelper.getDraftStore().findDraftByTid("101", null).getState());
         assertEquals("还没写完", ((EditText) composer(article).findViewById(R.id.reply_content_tv)).getText().toString());
+    }
+
+    private static List<String> replies(RecyclerView list) {
+        List<String> replies = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object item = ((BaseMultiTypeAdapter) list.getAdapter()).getItem(i);
+            if (item instanceof ReplyToMeModel && ((ReplyToMeModel) item).getContent() != null) {
+                replies.add(((ReplyToMeModel) item).getContent());
+            }
+        }
+        return replies;
+    }
+
+    @Test
+    public void anAtlasCommentsShowAndTheUsersOwnCanBeDeleted() throws Exception {
+        signIn();
+        InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
+        waitFor(() -> "3".equals(text(atlas, R.id.comment_text)));
+        atlas.findViewById(R.id.comment_icon_layout).performClick();
+        Intent intent = shadowOf(atlas).getNextStartedActivity();
+        assertEquals(InformationReplyActivity.class.getName(), intent.getComponent().getClassName());
+        InformationReplyActivity page = Robolectric.buildActivity(InformationReplyActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.tieba_single_listview);
+        waitFor(() -> replies(list).size() == 3);
+        assertEquals(Arrays.asList("后备厢真能装", "放倒后排能睡人吗", "旅行车就是实用"), replies(list));
+
+        JsonObject own = StandInServer.get().store().all("forum_posts").get(24).getAsJsonObject().deepCopy();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (HeadlineFeedTest.texts(row).contains("旅行车就是实用")) {
+                row.findViewById(R.id.right_zero_tv).performClick();
+                break;
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> replies(list).size() == 2);
+        assertEquals("2", text(page, R.id.comment_text));
+        StandInServer.get().store().all("forum_posts").add(own);
     }
 }

@@ -757,9 +757,9 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                     replyAdapter.notifyDataSetChanged();
                     tipsDialog.showSuccess("操作成功");
 
-                    // The displayed count is the value loaded in bindViews minus one. For example,
-                    // 12 loaded shows 11 after a deletion.
-                    int count = postCount - 1;
+                    // Each deletion takes one from the count loaded in bindViews. For example, 12
+                    // loaded shows 11 after a deletion, 10 after the next.
+                    int count = --postCount;
                     commentCountView.setText(CountFormatter.formatCount(count));
                     postRefreshEvent();
 
@@ -950,9 +950,8 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
                     replyAdapter.notifyDataSetChanged();
                     tipsDialog.showSuccess("操作成功");
 
-                    // Same derivation as in the moderated delete: the count loaded from the topic
-                    // minus one.
-                    int count = postCount - 1;
+                    // Same derivation as in the moderated delete: one less than before.
+                    int count = --postCount;
                     commentCountView.setText(CountFormatter.formatCount(count));
                     postRefreshEvent();
 

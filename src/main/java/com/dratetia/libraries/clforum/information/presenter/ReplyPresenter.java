@@ -110,7 +110,6 @@ public class ReplyPresenter {
                 // response is dereferenced here, before the later null check, so a null response
                 // throws at this point.
                 if (response.getCode() == 1) {
-                    position = response.getPos();
                     if (response != null && response.getListData() != null && response.getListData().size() != 0) {
                         // 17 is the batch-size threshold. A batch of 16 shows "no more", while 17
                         // or more advances page and offers load more.
@@ -166,10 +165,12 @@ public class ReplyPresenter {
                                 view.addHeader(headerReply);
                             }
                         }
-                        if (response.getData().getQuote() != null)
-                            view.addUsers((Map) response.getData().getQuote());
-                        // The cursor is assigned again after the list is built, so the isEmpty
-                        // checks above and this value both come from the same response.
+                        if (response.getData().getQuote() != null) {
+                            for (Map.Entry<String, ReplyToMeModel> quote : response.getData().getQuote().entrySet())
+                                view.addQuote(quote.getKey(), quote.getValue());
+                        }
+                        // The cursor is assigned after the list is built, so the isEmpty checks
+                        // above still tell the first page.
                         position = response.getPos();
                         if (type == 1)
                             view.stopRefresh();
@@ -368,12 +369,10 @@ public class ReplyPresenter {
                 admireRepository.load(new Callback<ActionResponse>() {
                     @Override
                     public void onSuccess(ActionResponse response) {
-                        // The praised flag is set before the code check, so it becomes 1 even when
-                        // the server rejects the request. The icon changes only when the code is
-                        // 1.
-                        topicInfo.setIs_admire(1);
+                        // The praised flag and the icon change only when the code is 1.
                         view.setRefreshing(true);
                         if (response.getCode() == 1) {
+                            topicInfo.setIs_admire(1);
                             view.setPraiseIcon(R.drawable.clforum_bottom_zan_icon_s);
                         } else {
                             view.showToast(response.getMsg());
