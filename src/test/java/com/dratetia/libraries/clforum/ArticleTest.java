@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
@@ -30,10 +31,12 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 import com.dratetia.libraries.clforum.db.ReplyDatabaseHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
+import com.dratetia.libraries.clforum.information.InformationMainActivity;
 import com.dratetia.libraries.clforum.information.InformationReplyActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
+import com.dratetia.libraries.clforum.model.notice.ThreadCard;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
 import com.dratetia.libraries.clforum.ui.adapter.BaseMultiTypeAdapter;
 
@@ -42,6 +45,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.dratetia.support.courier.ClForumCourierClient;
+import com.dratetia.support.courier.Courier;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -69,8 +74,10 @@ public class ArticleTest {
     }
 
     /** The home screen's card with the title tapped, and the screen it leads to, set up. */
+    private static MainActivity home;
+
     private static <T extends Activity> T fromCard(String title, Class<T> type) throws Exception {
-        MainActivity home = HeadlineFeedTest.start().get();
+        home = HeadlineFeedTest.start().get();
         HeadlineFeedTest.row(HeadlineFeedTest.list(home, 0), title).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         if (CommonBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -258,6 +265,12 @@ public class ArticleTest {
         Robolectric.buildService(ServiceSubmitTopic.class, submitService()).create().startCommand(0, 1);
         waitFor(() -> comments(article).contains("周末去试驾了，动力够用"));
         assertEquals("23", text(article, R.id.comment_text));
+        // the card on the home screen counts it too
+        for (Object card : ((LoadMoreAdapter) HeadlineFeedTest.list(home, 0).getAdapter()).getItems()) {
+            if (card instanceof ThreadCard && "101".equals(((ThreadCard) card).getTid())) {
+                assertEquals(23, ((ThreadCard) card).getPosts());
+            }
+        }
         StandInServer.get().store().remove("forum_posts", "content", "周末去试驾了，动力够用");
     }
 
@@ -314,5 +327,16 @@ public class ArticleTest {
         waitFor(() -> replies(list).size() == 2);
         assertEquals("2", text(page, R.id.comment_text));
         StandInServer.get().store().all("forum_posts").add(own);
+    }
+
+    @Test
+    public void theHeadlineListLinkOpensTheNewsScreen() throws Exception {
+        MainActivity home = HeadlineFeedTest.start().get();
+        Courier.getInstance().createClient(ClForumCourierClient.class).handleSchema(home, Uri.parse("autopaiwz://toutiao/list"));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformationMainActivity.class.getName(), intent.getComponent().getClassName());
+        InformationMainActivity news = Robolectric.buildActivity(InformationMainActivity.class, intent).setup().get();
+        waitFor(() -> HeadlineFeedTest.texts(news.findViewById(R.id.tabsSession)).contains("新车"));
+        assertEquals(View.GONE, news.getToolbar().getVisibility());
     }
 }
