@@ -1,6 +1,7 @@
 package standin;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Map;
@@ -52,7 +53,7 @@ final class ForumPostEndpoints {
                 if (topic == null) {
                     return UserEndpoints.answer(0, "请先登录");
                 }
-                topic.addProperty("tid", topic.get("id").getAsString());
+                topic.addProperty("tid", next(store, "tid", "forum_topics", "forum_news"));
                 for (String field : new String[]{"fid", "title", "at_friend"}) {
                     topic.addProperty(field, ex.param(field, ""));
                 }
@@ -79,7 +80,7 @@ final class ForumPostEndpoints {
                 if (reply == null) {
                     return UserEndpoints.answer(0, "请先登录");
                 }
-                reply.addProperty("pid", reply.get("id").getAsString());
+                reply.addProperty("pid", next(store, "pid", "forum_posts"));
                 reply.addProperty("tid", ex.param("tid", ""));
                 reply.addProperty("quote_pid", ex.param("quote", "0"));
                 reply.addProperty("at_friend", ex.param("at_friend", ""));
@@ -138,6 +139,18 @@ final class ForumPostEndpoints {
             post.add("media", media);
         }
         return store.insert(collection, post);
+    }
+
+    /** The next number of an id field, after those the collections hold (the sample data's too). */
+    private static String next(JsonStore store, String field, String... collections) {
+        long max = 0;
+        for (String collection : collections) {
+            for (JsonElement item : store.all(collection)) {
+                JsonElement id = item.getAsJsonObject().get(field);
+                max = Math.max(max, id == null ? 0 : Long.parseLong(id.getAsString()));
+            }
+        }
+        return String.valueOf(max + 1);
     }
 
     /** The public part of a user: no phone, no password. */

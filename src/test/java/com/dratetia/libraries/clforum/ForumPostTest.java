@@ -365,14 +365,23 @@ public class ForumPostTest {
     }
 
     @Test
-    public void aPickedPhotoIsAttachedAndPreviewedAndTheOneDeletedInThePreviewGoes() throws Exception {
+    public void photosPickedAndTakenAreAttachedAndPreviewedAndTheOneDeletedInThePreviewGoes() throws Exception {
         SendTopicDialogActivity composer = replyComposer("{\"tid\":\"9104\",\"fid\":\"7\"}");
         String first = picture("first.jpg", 80, 60);
         String second = picture("second.jpg", 80, 60);
         pickFromAlbum(composer, first, second);
         TakePhotoView strip = (TakePhotoView) composer.findViewById(R.id.photo_view);
         assertEquals(Arrays.asList(first, second), strip.getImgUris());
-        assertEquals("2", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
+        // and one from the camera, which writes its photo where it was asked to
+        ((ViewGroup) strip.getChildAt(0)).findViewById(R.id.camara_view).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(composer).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        String shot = ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath();
+        ImageIO.write(new BufferedImage(80, 60, BufferedImage.TYPE_INT_RGB), "jpg", new File(shot));
+        shadowOf(composer).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Arrays.asList(first, second, shot), strip.getImgUris());
+        assertEquals("3", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
 
         RecyclerView row = (RecyclerView) strip.findViewById(R.id.recyclerImgs);
         row.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.AT_MOST));
@@ -387,7 +396,7 @@ public class ForumPostTest {
         review.getToolbar().getMenu().performIdentifierAction(0, 0);
         review.finish();
         shadowOf(composer).receiveResult(preview.intent, shadowOf(review).getResultCode(), shadowOf(review).getResultIntent());
-        assertEquals(Arrays.asList(second), strip.getImgUris());
-        assertEquals("1", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
+        assertEquals(Arrays.asList(second, shot), strip.getImgUris());
+        assertEquals("2", ((TextView) composer.findViewById(R.id.picture_num)).getText().toString());
     }
 }
