@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.model.Media;
 import com.dratetia.support.courier.AppCourierClient;
+import com.dratetia.support.utils.display.DensityUtils;
 import com.dratetia.support.courier.Courier;
 import com.dratetia.support.courier.CourierData;
 import com.dratetia.support.courier.module.CourierModule;
@@ -29,6 +30,7 @@ public class RecorderVoiceView extends LinearLayout {
     public final View voiceContentView;
     private final TextView timeView;
     private final TextView recordButton;
+    private final VoiceBgView pulseView;
     private final AppCourierClient courier = Courier.getInstance().createClient(AppCourierClient.class);
     private OnVoiceChangeListener listener;
     private String path;
@@ -63,6 +65,8 @@ public class RecorderVoiceView extends LinearLayout {
         voiceContentView = row;
         voiceContentView.setVisibility(GONE);
         addView(voiceContentView);
+        pulseView = new VoiceBgView(context);
+        addView(pulseView, new LayoutParams(DensityUtils.dpToPx(120), DensityUtils.dpToPx(120)));
         recordButton = new TextView(context);
         recordButton.setText("按住 说话");
         recordButton.setGravity(Gravity.CENTER);
@@ -74,6 +78,7 @@ public class RecorderVoiceView extends LinearLayout {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     startRecord();
                 } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
+                    pulseView.stopCircle();
                     if (courier != null) {
                         courier.voiceStopRecord();
                     }
@@ -89,6 +94,17 @@ public class RecorderVoiceView extends LinearLayout {
             return;
         }
         final File file = courier.genericRecordFile();
+        // while recording, the circle behind the button pulses with the voice's level
+        pulseView.startCircle();
+        pulseView.post(new Runnable() {
+            @Override
+            public void run() {
+                if (courier.isVoiceRecording()) {
+                    pulseView.pulse(courier.getRecordLevel());
+                    pulseView.postDelayed(this, 100);
+                }
+            }
+        });
         courier.voiceStartRecord(MAX_SECONDS, file.getPath(), new CourierModule() {
             @Override
             public void onInit(CourierData data) {
