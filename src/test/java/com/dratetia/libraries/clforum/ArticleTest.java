@@ -2,19 +2,25 @@ package com.dratetia.libraries.clforum;
 
 import static com.dratetia.libraries.clforum.HeadlineFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.MainActivity;
@@ -22,17 +28,25 @@ import cn.branonex.chelunheadline.model.UserInfo;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
+import com.dratetia.libraries.clforum.db.ReplyDatabaseHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
+import com.dratetia.libraries.clforum.information.InformationMainActivity;
+import com.dratetia.libraries.clforum.information.InformationReplyActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
+import com.dratetia.libraries.clforum.model.notice.ThreadCard;
+import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
+import com.dratetia.libraries.clforum.ui.adapter.BaseMultiTypeAdapter;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.dratetia.support.courier.ClForumCourierClient;
+import com.dratetia.support.courier.Courier;
 import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
@@ -41,6 +55,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -58,8 +74,10 @@ public class ArticleTest {
     }
 
     /** The home screen's card with the title tapped, and the screen it leads to, set up. */
+    private static MainActivity home;
+
     private static <T extends Activity> T fromCard(String title, Class<T> type) throws Exception {
-        MainActivity home = HeadlineFeedTest.start().get();
+        home = HeadlineFeedTest.start().get();
         HeadlineFeedTest.row(HeadlineFeedTest.list(home, 0), title).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         if (CommonBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
@@ -209,5 +227,116 @@ public class ArticleTest {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, x, y + view.getHeight() / 2, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(atlas.isFinishing());
+    }
+
+    /** The composer that the article's reply box opens, set up. */
+    private static SendTopicDialogActivity composer(InformationDetailActivity article) {
+        article.findViewById(R.id.send_input_et).performClick();
+        Intent intent = shadowOf(article).getNextStartedActivity();
+        assertEquals(SendTopicDialogActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(SendTopicDialogActivity.class, intent).setup().get();
+    }
+
+    /** The upload service that the app started last (other services the start runs aside), or null. */
+    private static Intent submitService() {
+        Intent started;
+        do {
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (started != null && !ServiceSubmitTopic.class.getName().equals(started.getComponent().getClassName()));
+        return started;
+    }
+
+    private static InformationDetailActivity signedInArticle() throws Exception {
+        signIn();
+        ReplyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("reply_draft", null, null);
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+        return article;
+    }
+
+    @Test
+    public void aCommentWrittenInTheComposerIsSentAndShowsInTheComments() throws Exception {
+        InformationDetailActivity article = signedInArticle();
+        SendTopicDialogActivity composer = composer(article);
+        ((EditText) composer.findViewById(R.id.reply_content_tv)).setText("周末去试驾了，动力够用");
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertTrue(composer.isFinishing());
+
+        Robolectric.buildService(ServiceSubmitTopic.class, submitService()).create().startCommand(0, 1);
+        waitFor(() -> comments(article).contains("周末去试驾了，动力够用"));
+        assertEquals("23", text(article, R.id.comment_text));
+        // the card on the home screen counts it too
+        for (Object card : ((LoadMoreAdapter) HeadlineFeedTest.list(home, 0).getAdapter()).getItems()) {
+            if (card instanceof ThreadCard && "101".equals(((ThreadCard) card).getTid())) {
+                assertEquals(23, ((ThreadCard) card).getPosts());
+            }
+        }
+        StandInServer.get().store().remove("forum_posts", "content", "周末去试驾了，动力够用");
+    }
+
+    /** An empty comment is refused; one left unsent is kept as the topic's draft and comes back. */
+    @Test
+    public void anEmptyCommentIsRefusedAndAnUnsentOneIsKept() throws Exception {
+        InformationDetailActivity article = signedInArticle();
+        SendTopicDialogActivity composer = composer(article);
+        composer.findViewById(R.id.sure_btn).performClick();
+        assertEquals("回复内容为（文字、图片、语音)中至少一种", ShadowToast.getTextOfLatestToast());
+        assertFalse(composer.isFinishing());
+        assertNull(submitService());
+
+        composer = composer(article);
+        ((EditText) composer.findViewById(R.id.reply_content_tv)).setText("还没写完");
+        composer.findViewById(R.id.cance_btn).performClick();
+        assertEquals(32, ForumDraftHelper.getDraftStore().findDraftByTid("101", null).getState());
+        assertEquals("还没写完", ((EditText) composer(article).findViewById(R.id.reply_content_tv)).getText().toString());
+    }
+
+    private static List<String> replies(RecyclerView list) {
+        List<String> replies = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            Object item = ((BaseMultiTypeAdapter) list.getAdapter()).getItem(i);
+            if (item instanceof ReplyToMeModel && ((ReplyToMeModel) item).getContent() != null) {
+                replies.add(((ReplyToMeModel) item).getContent());
+            }
+        }
+        return replies;
+    }
+
+    @Test
+    public void anAtlasCommentsShowAndTheUsersOwnCanBeDeleted() throws Exception {
+        signIn();
+        InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
+        waitFor(() -> "3".equals(text(atlas, R.id.comment_text)));
+        atlas.findViewById(R.id.comment_icon_layout).performClick();
+        Intent intent = shadowOf(atlas).getNextStartedActivity();
+        assertEquals(InformationReplyActivity.class.getName(), intent.getComponent().getClassName());
+        InformationReplyActivity page = Robolectric.buildActivity(InformationReplyActivity.class, intent).setup().get();
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.tieba_single_listview);
+        waitFor(() -> replies(list).size() == 3);
+        assertEquals(Arrays.asList("后备厢真能装", "放倒后排能睡人吗", "旅行车就是实用"), replies(list));
+
+        JsonObject own = StandInServer.get().store().all("forum_posts").get(24).getAsJsonObject().deepCopy();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            View row = row(list, i);
+            if (HeadlineFeedTest.texts(row).contains("旅行车就是实用")) {
+                row.findViewById(R.id.right_zero_tv).performClick();
+                break;
+            }
+        }
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> replies(list).size() == 2);
+        assertEquals("2", text(page, R.id.comment_text));
+        StandInServer.get().store().all("forum_posts").add(own);
+    }
+
+    @Test
+    public void theHeadlineListLinkOpensTheNewsScreen() throws Exception {
+        MainActivity home = HeadlineFeedTest.start().get();
+        Courier.getInstance().createClient(ClForumCourierClient.class).handleSchema(home, Uri.parse("autopaiwz://toutiao/list"));
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(InformationMainActivity.class.getName(), intent.getComponent().getClassName());
+        InformationMainActivity news = Robolectric.buildActivity(InformationMainActivity.class, intent).setup().get();
+        waitFor(() -> HeadlineFeedTest.texts(news.findViewById(R.id.tabsSession)).contains("新车"));
+        assertEquals(View.GONE, news.getToolbar().getVisibility());
     }
 }
