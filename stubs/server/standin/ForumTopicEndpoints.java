@@ -3,6 +3,7 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.google.gson.JsonPrimitive;
 
 import java.io.ByteArrayInputStream;
@@ -19,11 +20,12 @@ import javax.sound.sampled.AudioSystem;
 /**
  * Stand-in server (test side): what the forum's topic screens ask of the forum host
  * (forum.example) beside the topics and replies of ForumArticleEndpoints, for the user that the
- * request's ac_token names: the forum managers' actions on topics and replies (pin, essence, lock,
- * flooding, deleting, deleting and banning the author, unbanning; refused to anyone else), kept with
- * each forum's managers and banned users ("forum_forums", stubs/data/forum_topic.json, whose topics,
- * replies and likes join those of ForumArticleEndpoints); reports
- * (kept); whether the user may edit a topic; the users who liked a topic, newest first; a user's
+ * request's ac_token names, from stubs/data/forum_topic.json (whose topics, replies and likes join
+ * those of ForumArticleEndpoints): the forum managers' actions on topics and replies (pin, essence,
+ * lock, flooding, deleting, deleting and banning the author, unbanning; refused to anyone else),
+ * kept with each forum's managers and banned users ("forum_forums"); reports (kept); whether the
+ * user may edit a topic; activities ("forum_activities") by id or by topic; votes (counted);
+ * accepting an answer (the asker only); the users who liked a topic, newest first; a user's
  * replies (user/post) and the replies to the user (notify/remind: those quoting theirs, and those
  * without a quote in their topics), newest first; the replies' voice clips (a silent WAV as long as
  * the clip's sound_time, in ms).
@@ -112,6 +114,43 @@ final class ForumTopicEndpoints {
                 data.add("users", users);
                 data.addProperty("pos", String.valueOf(from + users.size()));
                 return StandInServer.ok(data);
+            });
+            server.route(host, "/activity2/info", ex -> {
+                JsonObject data = new JsonObject();
+                data.add("activity", item(store, "forum_activities", "act2_id", ex.param("act2_id")));
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/activity2/get_bytid", ex -> {
+                JsonObject activity = item(store, "forum_activities", "tid", ex.param("tid"));
+                return activity == null ? UserEndpoints.answer(0, "活动不存在") : StandInServer.ok(activity);
+            });
+            server.route(host, "/vote/add", ex -> {
+                JsonObject topic = item(store, "forum_topics", "tid", ex.param("tid"));
+                if (topic == null || uid(store, ex).isEmpty() || !topic.has("vote_options")) {
+                    return UserEndpoints.answer(0, "投票失败");
+                }
+                JsonObject data = new JsonObject();
+                data.add("user_vote", new JsonArray());
+                for (JsonElement oid : JsonParser.parseString(ex.param("oid", "[]")).getAsJsonArray()) {
+                    JsonObject option = item(topic.getAsJsonArray("vote_options"), "oid", oid.getAsString());
+                    option.addProperty("num", option.get("num").getAsInt() + 1);
+                    JsonObject choice = new JsonObject();
+                    choice.add("oid", oid);
+                    data.getAsJsonArray("user_vote").add(choice);
+                }
+                data.add("vote", topic.get("vote"));
+                data.add("options", topic.get("vote_options"));
+                return StandInServer.ok(data);
+            });
+            server.route(host, "/topic/set_good_answer", ex -> {
+                JsonObject topic = item(store, "forum_topics", "tid", ex.param("tid"));
+                JsonObject post = item(store, "forum_posts", "pid", ex.param("pid"));
+                if (topic == null || post == null || !uid(store, ex).equals(topic.get("uid").getAsString())) {
+                    return UserEndpoints.answer(0, "只有提问者可以采纳");
+                }
+                topic.addProperty("good_answer", 1);
+                post.addProperty("good_answer", 1);
+                return StandInServer.ok(null);
             });
             server.route(host, "/user/post", ex -> notices(store, ex, ex.param("uid", ""), false));
             server.route(host, "/notify/remind", ex -> uid(store, ex).isEmpty()
@@ -208,7 +247,11 @@ final class ForumTopicEndpoints {
     }
 
     private static JsonObject item(JsonStore store, String collection, String field, String value) {
-        for (JsonElement e : store.all(collection)) {
+        return item(store.all(collection), field, value);
+    }
+
+    private static JsonObject item(JsonArray items, String field, String value) {
+        for (JsonElement e : items) {
             JsonElement have = e.getAsJsonObject().get(field);
             if (have != null && have.getAsString().equals(value)) {
                 return e.getAsJsonObject();

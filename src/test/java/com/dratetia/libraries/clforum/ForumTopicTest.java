@@ -25,6 +25,7 @@ import cn.branonex.chelunheadline.model.UserInfo;
 import cn.branonex.chelunheadline.ui.user.UserFlow;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
+import com.dratetia.clshare.ShareTestSupport;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.ui.adapter.ReplyAdapter;
 import com.dratetia.libraries.clforum.widget.TopicHeadView;
@@ -34,6 +35,9 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.google.gson.JsonObject;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -175,6 +179,13 @@ public class ForumTopicTest {
         assertTrue(texts(header(topic)).containsAll(Arrays.asList("提车一个月，说说首保的经验", "朗逸车友会", "2人赞过")));
         assertEquals(Arrays.asList("6001", "6002", "6003", "6004", "6005"), replies(topic));
         assertTrue(texts(row(topic, "6002")).containsAll(Arrays.asList("我是五千公里做的，这是保养单。", "回复沙发 : 首保一般多少公里做合适？")));
+
+        // an activity's link: its topic, with the activity's block
+        assertTrue(cn.branonex.chelunheadline.utils.UriRouter.handleUri(home, Uri.parse("clheadline://activity/detail/801")));
+        ForumSingleActivity activity = open(shadowOf(home).getNextStartedActivity());
+        assertEquals(Arrays.asList("6031"), replies(activity));
+        UserFlow.waitFor(() -> texts(header(activity)).containsAll(Arrays.asList("上午十点集合，自带食材。", "活动进行中", "活动地点：郊野公园东门")));
+        assertTrue(texts(activity.findViewById(R.id.clforum_navigationBar)).contains("活动详情"));
     }
 
     @Test
@@ -378,5 +389,61 @@ public class ForumTopicTest {
         List<String> shown = texts(list(topic));
         assertFalse(shown.toString(), shown.contains("那我每天怠速一分钟"));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("今天试了，确实可以", "电喷车怠速一分钟就可以走了，慢慢开就是热车。")));
+    }
+
+    @Test
+    public void aVoteAndAnAcceptedAnswerReachTheServer() throws Exception {
+        signIn("1002");
+        ForumSingleActivity vote = open("5005");
+        ViewGroup options = header(vote).normalRankView;
+        ((android.widget.CheckBox) options.getChildAt(0)).setChecked(true);
+        options.getChildAt(options.getChildCount() - 1).performClick();
+        UserFlow.waitFor(() -> StandInServer.get().last(HOST, "/vote/add") != null && "操作成功".equals(tip()));
+        assertEquals("[\"71\"]", StandInServer.get().last(HOST, "/vote/add").param("oid"));
+        assertEquals("5005", StandInServer.get().last(HOST, "/vote/add").param("tid"));
+
+        signIn("1004");
+        ForumSingleActivity question = open("5006");
+        TextView accept = (TextView) row(question, "6051").findViewById(R.id.right_one_tv);
+        assertEquals("采纳", accept.getText().toString());
+        accept.performClick();
+        UserFlow.waitFor(() -> "采纳成功".equals(tip()));
+        assertEquals("6051", StandInServer.get().last(HOST, "/topic/set_good_answer").param("pid"));
+        assertEquals(View.VISIBLE, row(question, "6051").findViewById(R.id.best_answer_iv).getVisibility());
+    }
+
+    @Test
+    public void sharingATopicToWeChatSaysItWasShared() throws Exception {
+        ForumSingleActivity topic = open("5001");
+        ShareTestSupport.installWeChat();
+
+        topic.findViewById(R.id.share_icon_iv).performClick();
+        ShareTestSupport.idle();
+        ShareTestSupport.tap(ShadowDialog.getLatestDialog(), "微信");
+        SendMessageToWX.Req req = new SendMessageToWX.Req(ShareTestSupport.openedInWeChat());
+        assertEquals("提车一个月，说说首保的经验", req.message.title);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("web/byctime?app=DemoApp&tid=5001"));
+
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        ShareTestSupport.weChatAnswers(resp);
+        assertEquals("分享成功", tip());
+    }
+
+    @Test
+    public void aReplySentFromTheComposerShowsOnTop() throws Exception {
+        ForumSingleActivity topic = open("5002");
+        ReplyToMeModel reply = new com.google.gson.Gson().fromJson(
+                "{pid: '6099', tid: '5002', uid: '1004', oid: '9', content: '热车半分钟就够了', ctime: '1767330000', type: '0'}", ReplyToMeModel.class);
+        com.dratetia.libraries.clforum.model.forum.ForumTopicModel sent = new com.google.gson.Gson().fromJson(
+                "{tid: '5002', posts: '9'}", com.dratetia.libraries.clforum.model.forum.ForumTopicModel.class);
+
+        // what the upload service broadcasts once the reply is in
+        android.support.v4.content.LocalBroadcastManager.getInstance(topic).sendBroadcast(new Intent("action_send_reply_end")
+                .putExtra("topics_model", reply).putExtra("reply_topic_model", sent));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("6099", replies(topic).get(0));
+        assertTrue(texts(row(topic, "6099")).contains("热车半分钟就够了"));
+        assertEquals("9", ((TextView) topic.findViewById(R.id.comment_text)).getText().toString());
     }
 }

@@ -93,17 +93,19 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
   }
 
   /**
-   * Puts a newer copy of a reply (same pid) in the place of the one shown.
+   * Puts a reply (one just sent) at the top of the list, in place of its older copy (same pid) or
+   * of the "no reply yet" row (pid "-2").
    */
   public void replaceItem(ReplyToMeModel reply) {
-    for (int i = 0; i < items.size(); i++) {
+    for (int i = items.size() - 1; i >= 0; i--) {
       Object item = items.get(i);
-      if (item instanceof ReplyToMeModel && TextUtils.equals(((ReplyToMeModel) item).getPid(), reply.getPid())) {
-        items.set(i, reply);
-        notifyDataSetChanged();
-        return;
+      if (item instanceof ReplyToMeModel && (TextUtils.equals(((ReplyToMeModel) item).getPid(), reply.getPid())
+          || TextUtils.equals(((ReplyToMeModel) item).getPid(), "-2"))) {
+        items.remove(i);
       }
     }
+    items.add(0, reply);
+    notifyDataSetChanged();
   }
 
   public UserInfo getUserInfo(String uid) {
