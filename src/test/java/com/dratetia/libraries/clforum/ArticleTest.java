@@ -35,6 +35,7 @@ import com.dratetia.libraries.clforum.information.InformationMainActivity;
 import com.dratetia.libraries.clforum.information.InformationReplyActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
+import com.dratetia.libraries.clforum.model.ad.InformationRecommendModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
@@ -338,5 +339,41 @@ public class ArticleTest {
         InformationMainActivity news = Robolectric.buildActivity(InformationMainActivity.class, intent).setup().get();
         waitFor(() -> HeadlineFeedTest.texts(news.findViewById(R.id.tabsSession)).contains("新车"));
         assertEquals(View.GONE, news.getToolbar().getVisibility());
+    }
+
+    private static List<Object> relevant(Activity article) {
+        List<Object> topics = new ArrayList<>();
+        for (Object item : items(article, R.id.information_reply_listview)) {
+            if (item instanceof InformationRecommendModel.RecommendSection.RelevantTopic) {
+                topics.add(item);
+            }
+        }
+        return topics;
+    }
+
+    /** A topic's article opens the topic, a web article the browser; with only its topic, an article is found by it. */
+    @Test
+    public void anArticleGoesWhereItsKindSaysAndIsFoundByItsTopic() throws Exception {
+        InformationDetailActivity topic = fromCard("三款热门SUV对比：空间与油耗谁更胜一筹", InformationDetailActivity.class);
+        waitFor(topic::isFinishing);
+        Intent single = shadowOf(topic).getNextStartedActivity();
+        assertEquals(ForumSingleActivity.class.getName(), single.getComponent().getClassName());
+        assertEquals("104", single.getStringExtra("tag_tiezi_id"));
+
+        InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
+        waitFor(() -> comments(article).size() == 20);
+        RecyclerView list = (RecyclerView) article.findViewById(R.id.information_reply_listview);
+        // the second related article, a web one
+        row(list, items(article, R.id.information_reply_listview).indexOf(relevant(article).get(1))).performClick();
+        Intent related = shadowOf(article).getNextStartedActivity();
+        assertEquals("9107", related.getStringExtra("info_id"));
+        InformationDetailActivity web = Robolectric.buildActivity(InformationDetailActivity.class, related).setup().get();
+        waitFor(web::isFinishing);
+        assertEquals("http://news.example/107.html", shadowOf(web).getNextStartedActivity().getStringExtra("news_url"));
+
+        InformationDetailActivity.start(home, null, "101");
+        InformationDetailActivity byTopic = Robolectric.buildActivity(InformationDetailActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(() -> comments(byTopic).size() == 20);
+        assertEquals("101", StandInServer.get().last("forum.example", "/information/get_bytid").param("tid"));
     }
 }
