@@ -13,13 +13,14 @@ import java.util.Locale;
  * Stand-in server (test side): the forum's articles, topics and comments (forum.example), from
  * stubs/data/forum_article.json. An article (information/info, or its info_tid by topic with
  * information/get_bytid) with its content file and template (static.forum.example) and what it
- * recommends; a topic (topic/topic_get) with its comment count, its admirers and whether the
- * signed-in user admires it, an atlas topic with its photos and more atlases; the comments of a
- * topic ("forum_posts", kept in the store so that comments posted later show), in floor order or
- * newest first ("desc=1"), all, the author's, those with pictures or the user's own, from an
- * offset ("start") or after the comment named by "pos", with their authors and quoted comments;
- * admiring topics and comments, deleting one's own comment; the news search (Headline/searchResult:
- * the cards whose title holds the keyword, a page at a time after "pos").
+ * recommends; a topic (topic/topic_get) with its comment count, its admirers, whether the
+ * signed-in user admires it and manages its forum, and its author, an atlas topic with its photos
+ * and more atlases; the comments of a topic ("forum_posts", kept in the store so that comments
+ * posted later show), in floor order or newest first ("desc=1"), all, the author's, those with
+ * pictures or the user's own, from an offset ("start"), a floor ("o") or after the comment named
+ * by "pos", with their authors (banned or not in the forum, ForumTopicEndpoints) and quoted
+ * comments; admiring topics and comments, deleting one's own comment; the news search
+ * (Headline/searchResult: the cards whose title holds the keyword, a page at a time after "pos").
  */
 final class ForumArticleEndpoints {
 
@@ -72,7 +73,9 @@ final class ForumArticleEndpoints {
                 }
                 shown.addProperty("admires", admirers.size());
                 shown.addProperty("is_admire", admired ? 1 : 0);
+                shown.addProperty("is_manager", ForumTopicEndpoints.manages(store, ex, topic) ? 1 : 0);
                 data.add("topic", shown);
+                data.add("user", ForumTopicEndpoints.withBan(store, topic, userInfo(store, topic.get("uid").getAsString())));
                 data.add("forum", topic.get("forum"));
                 data.add("admire_users", admirers);
                 return StandInServer.ok(data);
@@ -156,6 +159,8 @@ final class ForumArticleEndpoints {
         int from = Math.min(ex.intParam("start", 0), posts.size());
         for (int i = 0; i < posts.size(); i++) {
             from = posts.get(i).get("pid").getAsString().equals(ex.param("pos")) ? i + 1 : from;
+            // with no cursor, a floor ("o") to start from
+            from = ex.param("pos", "").isEmpty() && posts.get(i).get("oid").getAsString().equals(ex.param("o")) ? i : from;
         }
         JsonArray page = new JsonArray();
         JsonObject users = new JsonObject();
@@ -175,7 +180,7 @@ final class ForumArticleEndpoints {
             post.addProperty("admired", admired ? 1 : 0);
             page.add(post);
             pos = post.get("pid").getAsString();
-            users.add(post.get("uid").getAsString(), userInfo(store, post.get("uid").getAsString()));
+            users.add(post.get("uid").getAsString(), ForumTopicEndpoints.withBan(store, topic, userInfo(store, post.get("uid").getAsString())));
             if (post.has("quote_pid")) {
                 for (JsonObject quoted : posts(store, post.get("tid").getAsString())) {
                     if (quoted.get("pid").equals(post.get("quote_pid"))) {
@@ -224,7 +229,7 @@ final class ForumArticleEndpoints {
     }
 
     /** A sample user as the forum shows them. */
-    private static JsonObject userInfo(JsonStore store, String uid) {
+    static JsonObject userInfo(JsonStore store, String uid) {
         for (JsonElement item : store.all("users")) {
             JsonObject user = item.getAsJsonObject();
             if (user.get("uid").getAsString().equals(uid)) {

@@ -19,6 +19,8 @@ import cn.branonex.common.voice.VoiceRecorder;
 import cn.branonex.common.voice.listener.VoicePlayListener;
 import cn.branonex.common.voice.listener.VoiceRecordListener;
 
+import com.dratetia.support.courier.ClForumCourierClient;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.libraries.clforum.ForumConstants;
 import com.dratetia.libraries.clforum.SendTopicDialogActivity;
 import com.dratetia.libraries.clforum.model.forum.ForumTopicModel;
@@ -286,8 +288,14 @@ public class AppCourierServer {
 
     }
 
+    /**
+     * The forum module's topic screen of the topic id.
+     */
     public void enterForumSingleActivity(Context context, String clubId, String source) {
-
+        ClForumCourierClient forum = Courier.getInstance().createClient(ClForumCourierClient.class);
+        if (forum != null) {
+            forum.enterForumSingleActivity(context, clubId, source);
+        }
     }
 
     public void enterForumMainAreaActivity(Context context, String clubid) {
@@ -404,7 +412,7 @@ public class AppCourierServer {
     }
 
     public void enterSingleTopicActivity(Context context, String id, String topicId, boolean source) {
-
+        enterForumSingleActivity(context, topicId, null);
     }
 
 }
