@@ -196,8 +196,9 @@ public class ArticleTest {
     public void anAtlasOpensPagesThroughItsPhotosAndShowsTheRecommendations() throws Exception {
         InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
         ViewPager pager = (ViewPager) atlas.findViewById(R.id.viewPager);
-        // four photos, the ad page, the recommendations
-        waitFor(() -> pager.getAdapter().getCount() == 6);
+        // four photos, the ad page, the recommendations; the loader fills the pages off the main
+        // thread, and the pager shows them (children) once its refresh message has come
+        waitFor(() -> pager.getAdapter().getCount() == 6 && pager.getChildCount() > 0);
         assertEquals("1/4", text(atlas, R.id.tvCount));
         assertEquals("后备厢常规容积", text(atlas, R.id.tvContent));
         assertEquals("3", text(atlas, R.id.comment_text));
@@ -216,7 +217,8 @@ public class ArticleTest {
     public void swipingAnAtlasDownClosesIt() throws Exception {
         InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
         View view = atlas.findViewById(R.id.altasView);
-        waitFor(() -> ((ViewPager) atlas.findViewById(R.id.viewPager)).getAdapter().getCount() == 6);
+        ViewPager pager = (ViewPager) atlas.findViewById(R.id.viewPager);
+        waitFor(() -> pager.getAdapter().getCount() == 6 && pager.getChildCount() > 0);
 
         long t = SystemClock.uptimeMillis();
         int x = view.getWidth() / 2;
