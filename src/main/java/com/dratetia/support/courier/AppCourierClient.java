@@ -245,7 +245,7 @@ public interface AppCourierClient {
     void enterForumSendTopicActivity(Context context, List<Map<String, String>> bundles);
 
     /**
-     * 编辑帖子: the topic screen hands over its topic (as JSON) and the picture limit.
+     * The topic screen's composer (its reply, and the moderator menu's edit): the topic (as JSON) and the picture limit.
      */
     void enterForumSendTopicActivity(android.support.v4.app.Fragment fragment, String topicJson, int maxUploadCount);
 
