@@ -92,9 +92,9 @@ public class ImageLoaderTest {
                 .placeholder(placeholder).diskCache().build());
         // Glide starts the request once its lifecycle fragment has started
         shadowOf(Looper.getMainLooper()).idle();
-        assertSame(placeholder, imageView.getDrawable());
 
-        // Glide cross-fades from the placeholder to the image
+        // Glide cross-fades from the placeholder to the image (which may already have come): the
+        // placeholder shown first is the transition's first layer
         TransitionDrawable shown = (TransitionDrawable) waitForChange(imageView, placeholder);
         assertSame(placeholder, shown.getDrawable(0));
         Bitmap bitmap = ((GlideBitmapDrawable) shown.getDrawable(1)).getBitmap();
