@@ -102,7 +102,9 @@ public class AppStartTest {
         // the ad shown by this splash (earlier starts have reported theirs)
         final int shown = server.requests("msg.adhost.example", "/msg/supplier/show").size();
         final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        waitFor(() -> server.requests("msg.adhost.example", "/msg/supplier/show").size() > shown);
+        // other screens' ads report their shows too: wait for the splash zone's
+        waitFor(() -> server.requests("msg.adhost.example", "/msg/supplier/show").stream().skip(shown)
+                .anyMatch(ex -> "3000".equals(ex.param("zoneid"))));
 
         splash.findViewById(R.id.start_image).performClick();
         waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/click") != null);

@@ -259,9 +259,12 @@ public class HeadlineFeedTest {
 
         int sent = StandInServer.get().requests("promotion.example", "/Operation/GetSettings").size();
         new ForumCourierServer().onAppStart();
-        waitFor(() -> StandInServer.get().requests("promotion.example", "/Operation/GetSettings").size() >= sent + 4);
+        String[] codes = {"1", "2", "4", "5"};
+        // other starts (home screens of earlier tests) may ask too: wait until each code was asked
+        waitFor(() -> Arrays.stream(codes).allMatch(code -> StandInServer.get().requests("promotion.example", "/Operation/GetSettings")
+                .stream().skip(sent).anyMatch(ex -> ("YY_CODE_" + code).equals(ex.param("code")))));
         List<Exchange> asked = StandInServer.get().requests("promotion.example", "/Operation/GetSettings");
-        for (String code : new String[]{"1", "2", "4", "5"}) {
+        for (String code : codes) {
             String time = null;
             for (Exchange ex : asked.subList(sent, asked.size())) {
                 time = ("YY_CODE_" + code).equals(ex.param("code")) ? ex.param("updated_at") : time;
