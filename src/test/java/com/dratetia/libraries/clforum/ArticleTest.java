@@ -112,7 +112,8 @@ public class ArticleTest {
     @Test
     public void anArticleOpensWithItsContentAndCommentsAndLoadsMore() throws Exception {
         InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
-        waitFor(() -> comments(article).size() == 20);
+        // the comments and the related cars and articles come in their own answers
+        waitFor(() -> comments(article).size() == 20 && relevant(article).size() == 2);
 
         String html = null;
         for (Object item : items(article, R.id.information_reply_listview)) {
@@ -363,7 +364,7 @@ public class ArticleTest {
         assertEquals("104", single.getStringExtra("tag_tiezi_id"));
 
         InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
-        waitFor(() -> comments(article).size() == 20);
+        waitFor(() -> comments(article).size() == 20 && relevant(article).size() == 2);
         RecyclerView list = (RecyclerView) article.findViewById(R.id.information_reply_listview);
         // the second related article, a web one
         row(list, items(article, R.id.information_reply_listview).indexOf(relevant(article).get(1))).performClick();
