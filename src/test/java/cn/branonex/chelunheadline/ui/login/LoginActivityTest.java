@@ -138,8 +138,8 @@ public class LoginActivityTest {
         mode(login, R.string.login_via_captcha);
         ((EditText) login.findViewById(R.id.edittext_phone)).setText("13900000001");
         login.findViewById(R.id.textview_send_captcha).performClick();
-        waitFor(() -> smsCode("13900000001") != null);
-        assertFalse(login.findViewById(R.id.textview_send_captcha).isEnabled());
+        // the code is kept when the stand-in sends it; the button counts down once the app has the answer
+        waitFor(() -> smsCode("13900000001") != null && !login.findViewById(R.id.textview_send_captcha).isEnabled());
         // "收不到?" shows 20 s later: the code again, by a voice call
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
         assertEquals(View.VISIBLE, login.findViewById(R.id.textview_can_not_receive).getVisibility());
