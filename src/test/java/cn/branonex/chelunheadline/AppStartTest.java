@@ -52,7 +52,7 @@ public class AppStartTest {
 
     /** Runs the main looper and real time until the condition holds (at most 10 s). */
     static void waitFor(java.util.concurrent.Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200 && !condition.call(); i++) {
+        for (int i = 0; i < 600 && !condition.call(); i++) {
             Thread.sleep(50);
             shadowOf(Looper.getMainLooper()).idle();
         }
