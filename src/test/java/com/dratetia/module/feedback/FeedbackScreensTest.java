@@ -27,6 +27,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.ui.user.UserActivity;
+import cn.branonex.chelunheadline.utils.UriRouter;
 
 import com.dratetia.module.feedback.courier.FeedbackCourierServer;
 import com.dratetia.support.courier.ClfeedbackCourierClient;
@@ -326,11 +327,12 @@ public class FeedbackScreensTest {
         home.findViewById(R.id.fb_feedback_fill_btn).performClick();
         assertEquals(FillFeedbackActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
-        FeedbackCourierServer server = new FeedbackCourierServer();
-        assertTrue(server.handleScheme(page, Uri.parse("clheadline://feedback/homepage")));
+        // links opened in the app reach the module's server through the Courier's scheme dispatch
+        assertTrue(UriRouter.handleUri(page, Uri.parse("clheadline://feedback/homepage")));
         assertEquals(FeedbackActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
-        assertTrue(server.handleScheme(page, Uri.parse("clheadline://feedback/history")));
+        assertTrue(UriRouter.handleUri(page, Uri.parse("clheadline://feedback/history")));
         assertEquals(FeedbackRecordsActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+        FeedbackCourierServer server = new FeedbackCourierServer();
         assertFalse(server.handleScheme(page, Uri.parse("clheadline://feedback/unknown")));
         assertFalse(server.handleScheme(page, Uri.parse("clheadline://topic/homepage")));
         assertNull(shadowOf(page).getNextStartedActivity());
