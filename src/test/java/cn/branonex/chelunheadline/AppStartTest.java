@@ -102,9 +102,11 @@ public class AppStartTest {
         // the ad shown by this splash (earlier starts have reported theirs)
         final int shown = server.requests("msg.adhost.example", "/msg/supplier/show").size();
         final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        // other screens' ads report their shows too: wait for the splash zone's
+        // other screens' ads report their shows too (earlier tests' splashes as well): wait for the
+        // splash zone's, and for this splash's ad to take taps
         waitFor(() -> server.requests("msg.adhost.example", "/msg/supplier/show").stream().skip(shown)
-                .anyMatch(ex -> "3000".equals(ex.param("zoneid"))));
+                .anyMatch(ex -> "3000".equals(ex.param("zoneid")))
+                && splash.findViewById(R.id.start_image).hasOnClickListeners());
 
         splash.findViewById(R.id.start_image).performClick();
         waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/click") != null);
