@@ -196,8 +196,13 @@ public class HeadlineFeedTest {
         int requests = StandInServer.get().requests("forum.example", NEWS).size();
 
         RecyclerView list = list(home, 0);
-        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        waitFor(() -> cards(home, 0).size() > before.size());
+        // keeps scrolling to the end: rows that come late (the operations banner) move it further down
+        waitFor(() -> {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            }
+            return cards(home, 0).size() > before.size();
+        });
 
         List<String> after = cards(home, 0);
         assertEquals(before, after.subList(0, before.size()));
