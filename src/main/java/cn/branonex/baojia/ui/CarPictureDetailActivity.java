@@ -73,8 +73,12 @@ public class CarPictureDetailActivity extends BaseActivity {
                 }
             }
         });
-        View askPrice = findViewById(R.id.bj_car_picture_ask_price);
-        final String askPriceCarId = intent.getStringExtra("askPriceCarId");
+        bindAskPrice(findViewById(R.id.bj_car_picture_ask_price), intent.getStringExtra("askPriceCarId"));
+        loadPage();
+    }
+
+    /** The bottom button asks for the price of the car type the pictures were opened for (hidden without one). */
+    static void bindAskPrice(View askPrice, final String askPriceCarId) {
         askPrice.setVisibility(TextUtils.isEmpty(askPriceCarId) ? View.GONE : View.VISIBLE);
         askPrice.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -82,7 +86,6 @@ public class CarPictureDetailActivity extends BaseActivity {
                 AskFloorPriceActivity.startWithCar(v.getContext(), askPriceCarId, 1000, 1, "carImage", 0);
             }
         });
-        loadPage();
     }
 
     static int parseCount(String count) {

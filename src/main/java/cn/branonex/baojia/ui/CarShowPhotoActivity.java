@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -72,15 +71,7 @@ public class CarShowPhotoActivity extends BaseActivity {
         int position = intent.getIntExtra("position", 0);
         pager.setCurrentItem(position, false);
         showIndex(position);
-        View askPrice = findViewById(R.id.bj_show_photo_ask_price);
-        final String askPriceCarId = intent.getStringExtra("askPriceCarId");
-        askPrice.setVisibility(TextUtils.isEmpty(askPriceCarId) ? View.GONE : View.VISIBLE);
-        askPrice.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                AskFloorPriceActivity.startWithCar(v.getContext(), askPriceCarId, 1000, 1, "carImage", 0);
-            }
-        });
+        CarPictureDetailActivity.bindAskPrice(findViewById(R.id.bj_show_photo_ask_price), intent.getStringExtra("askPriceCarId"));
     }
 
     private void showIndex(int position) {
