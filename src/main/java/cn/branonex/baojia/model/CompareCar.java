@@ -77,6 +77,14 @@ public class CompareCar implements Serializable {
         return peak_power;
     }
 
+    /**
+     * Whether the car is in the power group (exhaust, max power); an electric car's group
+     * (0, peak power) matches by its peak power.
+     */
+    public boolean isInPowerGroup(float groupExhaust, float groupPower) {
+        return exhaust == groupExhaust && (groupExhaust != 0 ? max_power : peak_power) == groupPower;
+    }
+
     public String getPeak_power_str() {
         return peak_power_str;
     }

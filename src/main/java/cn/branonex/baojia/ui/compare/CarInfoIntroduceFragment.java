@@ -457,7 +457,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                         car.setSeriesId(seriesInfo.getSerialID());
                         car.setSeriesLogo(seriesInfo.getPicture());
                         if (TextUtils.equals(year, "全部")) {
-                            if (car.getExhaust() == pair.first && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
+                            if (car.isInPowerGroup(pair.first, pair.second)) {
                                 // Label example: exhaust "1.5T", power "110kW" and press type
                                 // "涡轮增压" give "1.5T/110kW 涡轮增压". Groups with a first value of 0
                                 // are labelled "电动车/" plus the peak power text instead.
@@ -468,7 +468,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
                             if (car.getMarket_attribute() != null) {
                                 // A year tab holds only cars whose market year matches exactly.
                                 // Cars without a market attribute appear only under "全部".
-                                if (TextUtils.equals(car.getMarket_attribute().getYear(), year) && car.getExhaust() == pair.first && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
+                                if (TextUtils.equals(car.getMarket_attribute().getYear(), year) && car.isInPowerGroup(pair.first, pair.second)) {
                                     exhaustStr = pair.first != 0 ? String.format("%s/%s %s", car.getExhaust_str(), car.getMax_power_str(), car.getAdd_press_type()) : String.format("电动车/%s", car.getPeak_power_str());
                                     carGroupList.add(car);
                                 }

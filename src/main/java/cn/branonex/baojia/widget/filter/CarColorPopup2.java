@@ -232,13 +232,9 @@ public class CarColorPopup2 extends PopupWindow implements View.OnClickListener 
                     // the result is the same each time.
                     for (CompareCar car : allCars) {
                         car.setSeriesName(carSerial.getAliasName());
-                        // An electric car's group (0, peak power) matches by its peak power.
-                        // == on Float compares unboxed values here because the left side is a
-                        // primitive float.
                         if (car.getMarket_attribute() != null
                                 && TextUtils.equals(car.getMarket_attribute().getYear(), year)
-                                && car.getExhaust() == pair.first
-                                && (pair.first != 0 ? car.getMax_power() : car.getPeak_power()) == pair.second) {
+                                && car.isInPowerGroup(pair.first, pair.second)) {
                             // Every matching car overwrites the title, so the group title comes
                             // from its last matching car.
                             if (pair.first != 0) {
