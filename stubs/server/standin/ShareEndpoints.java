@@ -37,42 +37,30 @@ final class ShareEndpoints {
 
         for (String host : new String[]{"community.api.example", "community-pre.api.example", "community-test.api.example"}) {
             server.route(host, "/oauth/bind_weixin", ex -> {
-                JsonObject session = session(store, ex);
-                if (session == null || ex.param("access_token", "").isEmpty()) {
-                    return answer(0, "请先登录");
+                JsonObject user = UserEndpoints.user(store, ex);
+                if (user == null || ex.param("access_token", "").isEmpty()) {
+                    return UserEndpoints.answer(0, "请先登录");
                 }
                 JsonObject bind = new JsonObject();
-                bind.add("uid", session.get("uid"));
+                bind.add("uid", user.get("uid"));
                 bind.addProperty("oauthid", ex.param("openid", ""));
                 bind.addProperty("unionid", ex.param("unionid", ""));
-                store.remove("wechat_binds", "uid", session.get("uid").getAsString());
+                store.remove("wechat_binds", "uid", user.get("uid").getAsString());
                 store.insert("wechat_binds", bind);
-                return answer(1, "ok");
+                return UserEndpoints.answer(1, "ok");
             });
             server.route(host, "/oauth/get_wechat_bind", ex -> {
-                JsonObject session = session(store, ex);
-                if (session == null) {
-                    return answer(0, "请先登录");
+                JsonObject user = UserEndpoints.user(store, ex);
+                if (user == null) {
+                    return UserEndpoints.answer(0, "请先登录");
                 }
                 for (JsonElement bind : store.all("wechat_binds")) {
-                    if (bind.getAsJsonObject().get("uid").equals(session.get("uid"))) {
+                    if (bind.getAsJsonObject().get("uid").equals(user.get("uid"))) {
                         return StandInServer.ok(bind);
                     }
                 }
-                return answer(1, "未绑定");
+                return UserEndpoints.answer(1, "未绑定");
             });
         }
-    }
-
-    /** The session of the request's ac_token, or null. */
-    private static JsonObject session(JsonStore store, Exchange ex) {
-        return ex.param("ac_token", "").isEmpty() ? null : store.first("user_sessions", ex, "ac_token");
-    }
-
-    private static JsonObject answer(int code, String msg) {
-        JsonObject answer = new JsonObject();
-        answer.addProperty("code", code);
-        answer.addProperty("msg", msg);
-        return answer;
     }
 }
