@@ -38,7 +38,7 @@ final class BaojiaSeriesEndpoints {
                 JsonObject series = series(store, ex.param("SerialID", ""));
                 JsonArray list = new JsonArray();
                 for (JsonElement id : series == null ? new JsonArray() : series.getAsJsonArray("competitors")) {
-                    JsonObject competitor = find(store.all("bj_series"), "serialID", id.getAsString());
+                    JsonObject competitor = JsonStore.find(store.all("bj_series"), "serialID", id.getAsString());
                     JsonObject item = new JsonObject();
                     item.add("name", competitor.get("aliasName"));
                     item.add("picture", competitor.get("picture"));
@@ -84,10 +84,10 @@ final class BaojiaSeriesEndpoints {
             });
         }
         server.route("api.app.yiche.com", "/webapi/dealerinfolist.ashx", ex -> {
-            JsonObject car = find(concat(store.all("bj_cars"), store.all("bj_car_types")), "car_id", ex.param("carid", ""));
+            JsonObject car = JsonStore.find(concat(store.all("bj_cars"), store.all("bj_car_types")), "car_id", ex.param("carid", ""));
             JsonArray list = new JsonArray();
             if (car != null) {
-                JsonObject series = find(store.all("bj_series"), "serialID", car.get("serialID").getAsString());
+                JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString());
                 double price = car.get("price").getAsDouble();
                 for (JsonElement d : store.all("bj_dealers")) {
                     JsonObject dealer = d.getAsJsonObject().deepCopy();
@@ -107,8 +107,8 @@ final class BaojiaSeriesEndpoints {
 
     /** A series of the finder's data with its page's details, or null. */
     private static JsonObject series(JsonStore store, String id) {
-        JsonObject series = find(store.all("bj_series"), "serialID", id);
-        return series == null ? null : merge(series, find(store.all("bj_series_info"), "serialID", id));
+        JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", id);
+        return series == null ? null : merge(series, JsonStore.find(store.all("bj_series_info"), "serialID", id));
     }
 
     /**
@@ -129,16 +129,6 @@ final class BaojiaSeriesEndpoints {
             }
         }
         return byCategory;
-    }
-
-    private static JsonObject find(JsonArray items, String field, String value) {
-        for (JsonElement item : items) {
-            JsonElement have = item.getAsJsonObject().get(field);
-            if (have != null && have.getAsString().equals(value)) {
-                return item.getAsJsonObject();
-            }
-        }
-        return null;
     }
 
     /** A copy of an item with the fields of another laid over it (none when it is null). */

@@ -230,16 +230,13 @@ final class ForumArticleEndpoints {
 
     /** A sample user as the forum shows them. */
     static JsonObject userInfo(JsonStore store, String uid) {
-        for (JsonElement item : store.all("users")) {
-            JsonObject user = item.getAsJsonObject();
-            if (user.get("uid").getAsString().equals(uid)) {
-                JsonObject info = new JsonObject();
-                for (String field : new String[]{"uid", "nick", "avatar", "sex", "level", "city_name"}) {
-                    info.add(field, user.get(field));
-                }
-                return info;
+        JsonObject user = JsonStore.find(store.all("users"), "uid", uid);
+        JsonObject info = new JsonObject();
+        if (user != null) {
+            for (String field : new String[]{"uid", "nick", "avatar", "sex", "level", "city_name"}) {
+                info.add(field, user.get(field));
             }
         }
-        return new JsonObject();
+        return info;
     }
 }

@@ -132,7 +132,7 @@ final class ForumTopicEndpoints {
                 JsonObject data = new JsonObject();
                 data.add("user_vote", new JsonArray());
                 for (JsonElement oid : JsonParser.parseString(ex.param("oid", "[]")).getAsJsonArray()) {
-                    JsonObject option = item(topic.getAsJsonArray("vote_options"), "oid", oid.getAsString());
+                    JsonObject option = JsonStore.find(topic.getAsJsonArray("vote_options"), "oid", oid.getAsString());
                     option.addProperty("num", option.get("num").getAsInt() + 1);
                     JsonObject choice = new JsonObject();
                     choice.add("oid", oid);
@@ -247,16 +247,6 @@ final class ForumTopicEndpoints {
     }
 
     private static JsonObject item(JsonStore store, String collection, String field, String value) {
-        return item(store.all(collection), field, value);
-    }
-
-    private static JsonObject item(JsonArray items, String field, String value) {
-        for (JsonElement e : items) {
-            JsonElement have = e.getAsJsonObject().get(field);
-            if (have != null && have.getAsString().equals(value)) {
-                return e.getAsJsonObject();
-            }
-        }
-        return null;
+        return JsonStore.find(store.all(collection), field, value);
     }
 }

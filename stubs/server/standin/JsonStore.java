@@ -85,6 +85,17 @@ public final class JsonStore {
         return items.size() == 0 ? null : items.get(0).getAsJsonObject();
     }
 
+    /** The first of the items whose field equals the value, or null. */
+    public static JsonObject find(JsonArray items, String field, String value) {
+        for (JsonElement item : items) {
+            JsonElement have = item.getAsJsonObject().get(field);
+            if (have != null && have.getAsString().equals(value)) {
+                return item.getAsJsonObject();
+            }
+        }
+        return null;
+    }
+
     /** Page {@code page} (from 1) of {@code size} items. */
     public static JsonArray page(JsonArray items, int page, int size) {
         JsonArray result = new JsonArray();
