@@ -1,5 +1,6 @@
 package com.dratetia.libraries.clforum;
 
+import static com.dratetia.libraries.clforum.HeadlineFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -52,11 +53,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
 
@@ -107,15 +106,6 @@ public class ForumPostTest {
 
     static ReplyDraftDao drafts() {
         return ForumDraftHelper.getDraftStore();
-    }
-
-    /** Runs the main looper and time until the condition holds (at most 10 s). */
-    static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 500 && !condition.call(); i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue("timed out", condition.call());
     }
 
     /** A JPEG of the given size in the app's files. */
