@@ -1,11 +1,11 @@
 package cn.branonex.chelunheadline.ui;
 
+import static com.dratetia.clshare.ShareTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,7 +18,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.CookieSyncManager;
@@ -49,7 +48,6 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.function.BooleanSupplier;
 import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
@@ -85,15 +83,6 @@ public class CommonBrowserActivityTest {
         intent.putExtra("news_url", url);
         intent.putExtra("extra_jump", jump);
         return Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup();
-    }
-
-    private static void await(String what, BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 10000; !done.getAsBoolean(); Thread.sleep(20)) {
-            if (System.currentTimeMillis() > end) {
-                fail("timed out waiting for " + what);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 
     /** The page's bridge call, as the web view hands it to its client; true when taken. */
