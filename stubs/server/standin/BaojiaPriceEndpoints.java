@@ -66,10 +66,7 @@ final class BaojiaPriceEndpoints {
                     }
                 }
                 if (code == null || !code.equals(ex.param("code"))) {
-                    JsonObject refused = new JsonObject();
-                    refused.addProperty("code", 0);
-                    refused.addProperty("msg", "验证码错误");
-                    return refused;
+                    return UserEndpoints.answer(0, "验证码错误");
                 }
                 return StandInServer.ok(store.insert("bj_inquiries", params(ex)));
             });
