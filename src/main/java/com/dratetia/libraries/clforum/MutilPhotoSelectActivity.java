@@ -7,16 +7,11 @@ import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.CheckBox;
-import android.widget.FrameLayout;
+import android.widget.AdapterView;
 import android.widget.GridView;
-import android.widget.ImageView;
 
+import com.dratetia.libraries.clforum.adapter2.PhotoSelectAdapter;
 import com.dratetia.libraries.clforum.util.ToastUtils;
-import com.dratetia.support.image.ImageLoader;
-import com.dratetia.support.image.ImageRequest;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -31,7 +26,6 @@ public class MutilPhotoSelectActivity extends BaseActivity {
     private static final int MAX = 9;
 
     private final List<String> photos = new ArrayList<>();
-    private ArrayList<String> selected;
 
     public static void startForResult(Activity activity, ArrayList<String> selected, int requestCode) {
         activity.startActivityForResult(intent(activity, selected), requestCode);
@@ -53,9 +47,12 @@ public class MutilPhotoSelectActivity extends BaseActivity {
     @Override
     protected void initData() {
         initToolbarBack();
-        selected = getIntent().getStringArrayListExtra("tag_imgs_normal_list");
-        if (selected == null) {
-            selected = new ArrayList<>();
+        // the first commit's album grid: its pick marks read the picks from SynchronizedStringList
+        final PhotoSelectAdapter adapter = new PhotoSelectAdapter(this);
+        adapter.getSelectedPaths().clear();
+        List<String> selected = getIntent().getStringArrayListExtra("tag_imgs_normal_list");
+        if (selected != null) {
+            adapter.getSelectedPaths().addAll(selected);
         }
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Images.Media.DATA}, null, null, MediaStore.Images.Media.DATE_ADDED + " desc");
@@ -70,52 +67,27 @@ public class MutilPhotoSelectActivity extends BaseActivity {
         done.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                setResult(RESULT_OK, new Intent().putStringArrayListExtra("tag_imgs_normal_list", selected));
+                setResult(RESULT_OK, new Intent().putStringArrayListExtra("tag_imgs_normal_list", new ArrayList<>(adapter.getSelectedPaths())));
                 finish();
                 return true;
             }
         });
-        ((GridView) findViewById(R.id.photo_grid)).setAdapter(new BaseAdapter() {
+        adapter.addPaths(photos);
+        GridView grid = (GridView) findViewById(R.id.photo_grid);
+        grid.setAdapter(adapter);
+        grid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public int getCount() {
-                return photos.size();
-            }
-
-            @Override
-            public Object getItem(int position) {
-                return photos.get(position);
-            }
-
-            @Override
-            public long getItemId(int position) {
-                return position;
-            }
-
-            @Override
-            public View getView(int position, View convertView, ViewGroup parent) {
-                final String path = photos.get(position);
-                FrameLayout cell = new FrameLayout(parent.getContext());
-                ImageView image = new ImageView(parent.getContext());
-                image.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                cell.addView(image, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, parent.getWidth() / 3));
-                ImageLoader.displayImage(parent.getContext(), new ImageRequest.ImageRequestBuilder().url("file://" + path).into(image).build());
-                final CheckBox check = new CheckBox(parent.getContext());
-                check.setChecked(selected.contains(path));
-                check.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    public void onClick(View v) {
-                        if (!check.isChecked()) {
-                            selected.remove(path);
-                        } else if (selected.size() >= MAX) {
-                            check.setChecked(false);
-                            ToastUtils.showToastNearTop(v.getContext(), "最多只能上传9张图片");
-                        } else {
-                            selected.add(path);
-                        }
-                    }
-                });
-                cell.addView(check);
-                return cell;
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                String path = photos.get(position);
+                List<String> picked = adapter.getSelectedPaths();
+                if (picked.remove(path)) {
+                    view.findViewById(R.id.select_icon).setSelected(false);
+                } else if (picked.size() >= MAX) {
+                    ToastUtils.showToastNearTop(view.getContext(), "最多只能上传9张图片");
+                } else {
+                    picked.add(path);
+                    view.findViewById(R.id.select_icon).setSelected(true);
+                }
             }
         });
     }

@@ -301,8 +301,7 @@ public class ForumPostTest {
         MutilPhotoSelectActivity picker = Robolectric.buildActivity(MutilPhotoSelectActivity.class, album.intent).setup().get();
         GridView grid = (GridView) picker.findViewById(R.id.photo_grid);
         for (int i = 0; i < pictures.length; i++) {
-            ViewGroup cell = (ViewGroup) grid.getAdapter().getView(i, null, grid);
-            cell.getChildAt(1).performClick();
+            grid.performItemClick(grid.getAdapter().getView(i, null, grid), i, i);
         }
         picker.getToolbar().getMenu().performIdentifierAction(0, 0);
         assertTrue(picker.isFinishing());
