@@ -2,7 +2,6 @@ package com.dratetia.libraries.clforum.widget;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.widget.ImageView;
 
 import com.dratetia.libraries.clforum.util.ForumDefaults;
 import com.dratetia.libraries.clui.image.user.PersonImageView;
@@ -24,8 +23,6 @@ public class PersonHeadImageView extends PersonImageView {
 
     public void setAvatar(String url, boolean showV) {
         setImage(ForumDefaults.defaultAvatarRes, showV);
-        // the avatar picture is the first child (the badge lies over it)
-        ImageView avatar = (ImageView) getChildAt(0);
         ImageLoader.displayImage(getContext(), new ImageRequest.ImageRequestBuilder().url(url).into(avatar)
                 .placeholder(ForumDefaults.defaultAvatarRes).build());
     }
