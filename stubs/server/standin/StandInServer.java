@@ -47,6 +47,7 @@ public final class StandInServer {
             "standin.ForumTopicEndpoints",
             "standin.ForumArticleEndpoints",
             "standin.ForumPostEndpoints",
+            "standin.ForumCarListEndpoints",
             "standin.BrowserEndpoints",
     };
 

@@ -13,6 +13,8 @@ import com.dratetia.libraries.clforum.model.ListResponse;
 import com.dratetia.libraries.clforum.model.ActionResponse;
 import com.dratetia.libraries.clforum.model.ReplyToMeResponse;
 import com.dratetia.libraries.clforum.model.activity.ActivityResponse;
+import com.dratetia.libraries.clforum.model.carlist.CarListCarModel;
+import com.dratetia.libraries.clforum.model.carlist.CarListTopicModel;
 import com.dratetia.libraries.clforum.model.ad.AdResponse;
 import com.dratetia.libraries.clforum.model.ad.AtlasModel;
 import com.dratetia.libraries.clforum.model.ad.InformationRecommendModel;
@@ -21,6 +23,7 @@ import com.dratetia.libraries.clforum.model.dratetia.ReminderResponse;
 import com.dratetia.libraries.clforum.model.dratetia.ReplyDetailResponse;
 import com.dratetia.libraries.clforum.model.dratetia.TopicDetailResponse;
 import com.dratetia.libraries.clforum.model.dratetia.UserListResponse;
+import com.dratetia.libraries.clforum.model.tag.TagListModel;
 import com.dratetia.libraries.clforum.model.topic.TopicDetailModel;
 import com.dratetia.libraries.clforum.model.forum.ActivityDetailResponse;
 import com.dratetia.libraries.clforum.model.forum.VoteResponse;
@@ -497,6 +500,32 @@ public interface ForumApi {
             @QueryMap Map<String,String> params,
             @Query("at_friend" ) String at_friend,
             @Query("sound" ) String sound
+    );
+
+    /**
+     * 车单标签
+     */
+    @GET("carlist/tags" )
+    Call<TagListModel> getTags();
+
+    /**
+     * 车单详情
+     *
+     * @param tid
+     */
+    @GET("carlist/topic" )
+    Call<CarListTopicModel> getCarListTopic(
+            @Query("tid" ) String tid
+    );
+
+    /**
+     * 车单车型
+     *
+     * @param carId
+     */
+    @GET("carlist/car" )
+    Call<DataResponse<CarListCarModel>> getCarListCar(
+            @Query("car_id" ) String carId
     );
 
 }

@@ -47,7 +47,7 @@ public class CarListKeywordActivity extends BaseActivity {
     }
 
     @Override
-    protected void init() {
+    protected void initData() {
         selectedTags = new ArrayList<>();
         initKeyword();
         initToolbar();
@@ -104,6 +104,7 @@ public class CarListKeywordActivity extends BaseActivity {
                             flowLayout.removeView(itemView);
                             tag.setSubTagSelect(false);
                             sortView.removeSubTag(tag);
+                            updateEmptyView();
                         }
                     });
                     tvContent.setText(tag.getName());
@@ -131,6 +132,7 @@ public class CarListKeywordActivity extends BaseActivity {
                             flowLayout.removeView(itemView);
                             subItem.setSubTagSelect(false);
                             sortView.removeSubTag(subItem);
+                            updateEmptyView();
                         }
                     });
                     tvContent.setText(subItem.getName());
@@ -140,12 +142,16 @@ public class CarListKeywordActivity extends BaseActivity {
                     // must be added in the same order the sort view counts them.
                     flowLayout.removeViewAt(index);
 
-                    // Once the last chip is removed, the empty hint shows in place of the list.
-                    flowLayout.setVisibility(flowLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
-                    emptyView.setVisibility(flowLayout.getChildCount() > 0 ? View.GONE : View.VISIBLE);
+                    updateEmptyView();
                 }
             }
         });
+    }
+
+    private void updateEmptyView() {
+        // Once the last chip is removed, the empty hint shows in place of the list.
+        flowLayout.setVisibility(flowLayout.getChildCount() > 0 ? View.VISIBLE : View.GONE);
+        emptyView.setVisibility(flowLayout.getChildCount() > 0 ? View.GONE : View.VISIBLE);
     }
 
     private void initToolbar() {

@@ -79,7 +79,7 @@ public class CreateCarListActivity extends BaseActivity implements CarListView<C
     }
 
     @Override
-    protected void init() {
+    protected void initData() {
         // Created first, because the binders and data loading below all take the presenter.
         presenter = createPresenter();
 

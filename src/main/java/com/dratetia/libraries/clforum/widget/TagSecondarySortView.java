@@ -13,11 +13,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.R;
-import com.dratetia.libraries.clforum.api.ForumApi;
+import com.dratetia.libraries.clforum.api2.ForumApi;
 import com.dratetia.libraries.clforum.model.tag.TagListModel;
 import com.dratetia.libraries.clforum.model.tag.TagListModel.SubTag;
 import com.dratetia.libraries.clforum.model.tag.TagListModel.TagGroup;
-import com.dratetia.libraries.clforum.utils.ToastUtils;
+import com.dratetia.libraries.clforum.util.ToastUtils;
 import com.dratetia.support.network.ApiFactory;
 import com.dratetia.support.common.utils.StringUtils;
 
@@ -251,7 +251,7 @@ public class TagSecondarySortView extends FrameLayout {
                         // not per group.
                         if (selectedTags.size() >= 6) {
                             tag.setSubTagSelect(false);
-                            ToastUtils.show("标签上限为6个");
+                            ToastUtils.showToastDefault("标签上限为6个");
                             return;
                         } else {
                             selectedTags.add(tag);
