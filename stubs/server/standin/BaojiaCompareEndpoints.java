@@ -49,21 +49,18 @@ final class BaojiaCompareEndpoints {
         }
     }
 
-    /** A car type as the compare table reads it. */
+    /** A car type as the compare table reads it: its market data from its row, its values from bj_car_params. */
     private static JsonObject style(JsonStore store, JsonObject car) {
         JsonObject style = new JsonObject();
         style.add("car_id", car.get("car_id"));
         style.add("car_name", car.get("car_name"));
-        JsonObject market = new JsonObject();
-        market.addProperty("official_refer_price", car.get("price").getAsString() + "万");
+        JsonObject market = car.getAsJsonObject("market_attribute").deepCopy();
         JsonArray params = new JsonArray();
         for (JsonElement p : store.all("bj_car_params")) {
             JsonObject values = p.getAsJsonObject();
             if (!values.get("car_id").equals(car.get("car_id"))) {
                 continue;
             }
-            market.add("year", values.get("year"));
-            market.add("dealer_price_min", values.get("dealer_price_min"));
             if (values.has("activity_url")) {
                 JsonObject quote = new JsonObject();
                 quote.addProperty("param_id", "2");

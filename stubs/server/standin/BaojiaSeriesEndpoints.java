@@ -10,7 +10,7 @@ import java.util.Map;
 
 /**
  * Stand-in server (test side): the car-price host's series pages (CarPriceApi): a series with its
- * details and its car types of each year and engine (those of baojia.json and more years), its competitors, its pictures by category, colour
+ * details and its car types of each year and engine (those of baojia.json), its competitors, its pictures by category, colour
  * and car type, its colours by year and the page events; and the dealer host (YicheDealerApi): the
  * dealers of a car type's brand in a city with their prices and positions. All from
  * stubs/data/baojia.json and baojia_series.json.
@@ -26,7 +26,7 @@ final class BaojiaSeriesEndpoints {
                     return StandInServer.ok(JsonNull.INSTANCE);
                 }
                 JsonArray list = new JsonArray();
-                for (JsonElement car : concat(store.all("bj_cars"), store.all("bj_car_types"))) {
+                for (JsonElement car : store.all("bj_cars")) {
                     if (car.getAsJsonObject().get("serialID").equals(series.get("serialID"))) {
                         list.add(car);
                     }
@@ -84,7 +84,7 @@ final class BaojiaSeriesEndpoints {
             });
         }
         server.route("api.app.yiche.com", "/webapi/dealerinfolist.ashx", ex -> {
-            JsonObject car = JsonStore.find(concat(store.all("bj_cars"), store.all("bj_car_types")), "car_id", ex.param("carid", ""));
+            JsonObject car = JsonStore.find(store.all("bj_cars"), "car_id", ex.param("carid", ""));
             JsonArray list = new JsonArray();
             if (car != null) {
                 JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString());
@@ -140,11 +140,5 @@ final class BaojiaSeriesEndpoints {
             }
         }
         return copy;
-    }
-
-    private static JsonArray concat(JsonArray a, JsonArray b) {
-        JsonArray all = a.deepCopy();
-        all.addAll(b);
-        return all;
     }
 }

@@ -106,10 +106,10 @@ public class CarListsTest {
         final RecyclerView results = (RecyclerView) selector.findViewById(R.id.bj_find_car_result_rv);
         waitFor(() -> count.getText().length() > 0);
         assertEquals("共25个车系符合条件", count.getText().toString());
-        assertEquals(20 + 40, results.getAdapter().getItemCount());
+        assertEquals(20 + 43, results.getAdapter().getItemCount());
 
         scrollToEnd(results, results.getAdapter().getItemCount() - 1);
-        waitFor(() -> results.getAdapter().getItemCount() == 25 + 50);
+        waitFor(() -> results.getAdapter().getItemCount() == 25 + 53);
         assertEquals("2", last("/v2-xuanche-getChooseCar.html").param("page"));
 
         RecyclerView conditions = (RecyclerView) selector.findViewById(R.id.bj_find_car_condition_rv);

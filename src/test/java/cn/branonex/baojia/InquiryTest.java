@@ -120,7 +120,7 @@ public class InquiryTest {
     @Test
     public void anInquiryWithAValidPhoneAndCodeShowsLoanProducts() throws Exception {
         AskFloorPriceActivity form = form(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/4011");
-        assertEquals("2017款 速腾 舒适型  指导价13.18万", text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car));
+        assertEquals("速腾 舒适型  指导价13.18万", text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car));
         String code = fill(form, "张三", "13800000009");
         submit(form, code.equals("000000") ? "000001" : "000000");
 
@@ -219,7 +219,7 @@ public class InquiryTest {
         form.findViewById(R.id.bj_ask_loan).performClick();
         submit(form, fill(form, "周八", "13800000013"));
         View mortgage = result(form, R.id.mortgage_layout);
-        assertEquals("你的 2017款 速腾 舒适型 最高帮你贷款9万元!\n选择车抵贷，只押证不押车!", text(mortgage, R.id.mortgage_content));
+        assertEquals("你的 速腾 舒适型 最高帮你贷款9万元!\n选择车抵贷，只押证不押车!", text(mortgage, R.id.mortgage_content));
 
         mortgage.findViewById(R.id.mortgage_apply_button).performClick();
         Intent browser = shadowOf(form).getNextStartedActivity();

@@ -103,7 +103,7 @@ public class SeriesPageTest {
         assertEquals("[1.4T/110kW 涡轮增压, 1.5T/96kW 涡轮增压, 1.6L/81kW 自然吸气]",
                 texts(cars, new int[]{1, 4, 7}, R.id.bj_car_group_title).toString());
         View car = row(cars, 2);
-        assertTrue(text(car, R.id.bj_cartype_name).endsWith("朗逸 1.4T 舒适型"));
+        assertEquals("2018款 朗逸 1.4T 舒适型", text(car, R.id.bj_cartype_name));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
         // the competitors come after the car types (at once when those are cached)
@@ -265,7 +265,7 @@ public class SeriesPageTest {
         waitFor(() -> configs.getVisibility() == View.VISIBLE);
         assertEquals(9, configs.getAdapter().getItemCount());
         assertEquals("[级别, 排量, 进气形式, 挡位个数, 胎压监测]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_title).toString());
-        assertEquals("[中型车, 1.5T, 涡轮增压, 6, ○]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_detail).toString());
+        assertEquals("[中型车, 1.5T, 涡轮增压, 5, ○]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_detail).toString());
         View head = row(configs, 0);
         assertEquals("指导价 29.98万", text(head, R.id.bj_car_config_detail_head_guide_price));
         head.findViewById(R.id.bj_car_config_detail_head_img_layout).performClick();
@@ -289,9 +289,26 @@ public class SeriesPageTest {
     }
 
     @Test
+    public void aCarTypeOfTheSeriesPageOpensWithItsValuesAndShowsInTheParameterTable() throws Exception {
+        CarInfoMainActivity page = seriesPage("402");
+        RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
+        assertEquals("[2018款 朗逸 1.4T 豪华型, 2016款 朗逸 1.6L 手动风尚版]", texts(cars, new int[]{3, 8}, R.id.bj_cartype_name).toString());
+        row(cars, 8).findViewById(R.id.bj_cartype_item_layout).performClick();
+        Activity detail = show(BaojiaContainerActivity.class, shadowOf(page).getNextStartedActivity());
+        final RecyclerView configs = (RecyclerView) detail.findViewById(R.id.bj_carinfo_compare_main_listview);
+        waitFor(() -> configs.getVisibility() == View.VISIBLE);
+        assertEquals("[1.6L, 手动]", texts(configs, new int[]{2, 5}, R.id.m_ct_car_config_detail).toString());
+
+        ((TabLayout) page.findViewById(R.id.bj_carinfo_tabs)).getTabAt(1).select();
+        waitFor(() -> page.findViewById(R.id.bj_carinfo_compare_top_scrollView) != null && CarCompareTest.heads(page).size() == 6);
+        assertEquals("[朗逸 舒适型, 朗逸 豪华型, 朗逸 1.4T 舒适型, 朗逸 1.4T 豪华型, 朗逸 1.6L 手动风尚版, + 添加车型]", CarCompareTest.heads(page).toString());
+        assertEquals("[排量, 1.5T, 1.5T, 1.4T, 1.4T, 1.6L]", CarCompareTest.cells((RecyclerView) page.findViewById(R.id.bj_carinfo_compare_main_listview), 3).toString());
+    }
+
+    @Test
     public void aCarTypeWithoutDetailsStopsLoadingAndSaysSo() throws Exception {
         Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
-        BaojiaContainerActivity.start(starter, "4025", "0", "innerLink");
+        BaojiaContainerActivity.start(starter, "9999", "0", "innerLink");
         Activity detail = show(BaojiaContainerActivity.class, shadowOf(starter).getNextStartedActivity());
         final View alert = detail.findViewById(R.id.bj_alert);
         waitFor(() -> alert.getVisibility() == View.VISIBLE);
