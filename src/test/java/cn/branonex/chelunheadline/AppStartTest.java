@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ImageView;
 
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
@@ -16,6 +19,7 @@ import cn.branonex.chelunheadline.ui.StartPageActivity;
 import cn.branonex.chelunheadline.ui.main.AppHelpActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 
+import com.dratetia.support.clad.view.AdImgWrapperView;
 import com.dratetia.support.common.utils.ScreenUtils;
 
 import java.time.Duration;
@@ -101,14 +105,29 @@ public class AppStartTest {
         final StandInServer server = StandInServer.get();
         // the ad shown by this splash (earlier starts have reported theirs)
         final int shown = server.requests("msg.adhost.example", "/msg/supplier/show").size();
-        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
-        // other screens' ads report their shows too (earlier tests' splashes as well): wait for the
-        // splash zone's, and for this splash's ad to take taps
+        final StartPageActivity splash;
+        // the ad's answer comes after the splash is laid out, as over a phone's network (the
+        // stand-in answers nothing while its lock is held)
+        synchronized (server) {
+            splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        }
+        // the clock runs as on a device; once this splash shows its ad, the user taps it
+        final AdImgWrapperView wrapper = (AdImgWrapperView) splash.findViewById(R.id.wrapper_view);
+        for (int i = 0; i < 600 && wrapper.getAdvert() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(50);
+        }
+        assertNotNull("no ad shown", wrapper.getAdvert());
+        View ad = splash.findViewById(R.id.start_image);
+        int[] at = new int[2];
+        ad.getLocationInWindow(at);
+        float x = at[0] + ad.getWidth() / 2f, y = at[1] + ad.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        splash.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        splash.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x, y, 0));
+        // its show reported in the splash zone (other screens report their ads' shows too)
         waitFor(() -> server.requests("msg.adhost.example", "/msg/supplier/show").stream().skip(shown)
-                .anyMatch(ex -> "3000".equals(ex.param("zoneid")))
-                && splash.findViewById(R.id.start_image).hasOnClickListeners());
-
-        splash.findViewById(R.id.start_image).performClick();
+                .anyMatch(ex -> "3000".equals(ex.param("zoneid"))));
         waitFor(() -> server.last("msg.adhost.example", "/msg/supplier/click") != null);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         Intent main = shadowOf(splash).getNextStartedActivity();

@@ -302,18 +302,17 @@ public class StartPageActivity extends Activity{
                                     view.setImageDrawable(resource);
                                 }
                             });
-                        }
-                    });
-
-                    startImageView.setOnClickListener(new View.OnClickListener() {
-                        @Override
-                        public void onClick(View view) {
-                            // Clicking the ad skips the splash through skipReceiver, then stores
-                            // the ad's open URL for the home page to act on.
-                            view.getContext().sendBroadcast(new Intent("cn.branonex.SKIP_ACTION"));
-                            AdRequester.getInstance().reportClick(advert);
-                            CommonStatusPrefs.putBoolean(CommonStatusPrefs.statusPrefName, view.getContext(), "whether_invoke_home_page_picture_url", true);
-                            CommonStatusPrefs.putString(CommonStatusPrefs.statusPrefName, view.getContext(), "home_page_picture_advertisement_url", advert.getOpenURL());
+                            startImageView.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View view) {
+                                    // Clicking the ad skips the splash through skipReceiver, then stores
+                                    // the ad's open URL for the home page to act on.
+                                    view.getContext().sendBroadcast(new Intent("cn.branonex.SKIP_ACTION"));
+                                    AdRequester.getInstance().reportClick(advert);
+                                    CommonStatusPrefs.putBoolean(CommonStatusPrefs.statusPrefName, view.getContext(), "whether_invoke_home_page_picture_url", true);
+                                    CommonStatusPrefs.putString(CommonStatusPrefs.statusPrefName, view.getContext(), "home_page_picture_advertisement_url", advert.getOpenURL());
+                                }
+                            });
                         }
                     });
                 }else {
