@@ -2,12 +2,16 @@ package cn.branonex.chelunheadline.ui.user;
 
 import android.content.Context;
 import android.content.Intent;
+import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
 import cn.branonex.chelunheadline.base.BaseActivity;
 
+import com.dratetia.support.common.utils.ScreenUtils;
+
 /**
- * The "about" screen that the settings open: a plain page with its title.
+ * The "about" screen that the settings open: the app's icon and name, and its version as the user
+ * page's version row reads it.
  */
 public class AboutActivity extends BaseActivity {
 
@@ -17,11 +21,12 @@ public class AboutActivity extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_user_page;
+        return R.layout.activity_about;
     }
 
     @Override
     protected void initViews() {
         getToolbar().setTitle("关于本应用");
+        ((TextView) findViewById(R.id.tvAppVersion)).setText("当前版本 " + ScreenUtils.getVersionName(this));
     }
 }

@@ -17,6 +17,7 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
@@ -132,5 +133,21 @@ public class UserScreensTest {
         assertEquals("", UserPrefs.loadUserInfo(app).getNick());
         assertTrue(broadcasts.contains("receiver_loginout_success"));
         assertNotNull(StandInServer.get().last("passport.api.example", "/api_v2/logout"));
+    }
+
+    /** The user page's 设置, then 关于本应用: the app's icon and name, and the version that the page's row shows. */
+    @Test
+    public void aboutShowsTheAppsIconNameAndVersion() {
+        UserActivity page = Robolectric.buildActivity(UserActivity.class).setup().get();
+        page.getToolbar().getMenu().performIdentifierAction(0, 0);
+        SettingActivity settings = UserFlow.next(page, SettingActivity.class).get();
+        settings.findViewById(R.id.rlAbout).performClick();
+        AboutActivity about = UserFlow.next(settings, AboutActivity.class).get();
+
+        assertEquals(R.drawable.clforum_ic_launcher, shadowOf(((ImageView) about.findViewById(R.id.ivAppIcon)).getDrawable()).getCreatedFromResId());
+        assertEquals("Headline", ((TextView) about.findViewById(R.id.tvAppName)).getText().toString());
+        List<String> rows = rows((RecyclerView) page.findViewById(R.id.recyclerContent));
+        assertEquals("当前版本 1.0.0", rows.get(rows.size() - 1));
+        assertEquals("当前版本 1.0.0", ((TextView) about.findViewById(R.id.tvAppVersion)).getText().toString());
     }
 }
