@@ -59,6 +59,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import standin.Exchange;
 import standin.StandInServer;
 
 /**
@@ -187,6 +188,28 @@ public class ArticleTest {
         article.findViewById(R.id.zan_icon_iv).performClick();
         waitFor(() -> StandInServer.get().requests("forum.example", "/topic/admire").size() > sent + 1);
         assertTrue(StandInServer.get().requests("forum.example", "/topic/unadmire").isEmpty());
+    }
+
+    private static String likes(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.right_one_tv)).getText().toString();
+    }
+
+    @Test
+    public void likingACommentCountsIt() throws Exception {
+        InformationDetailActivity article = signedInArticle();
+        RecyclerView list = (RecyclerView) article.findViewById(R.id.information_reply_listview);
+        List<Object> items = items(article, R.id.information_reply_listview);
+        int comment = items.indexOf(items.stream().filter(ReplyToMeModel.class::isInstance).findFirst().get());
+        assertEquals("1", likes(list, comment));
+
+        int before = StandInServer.get().requests("forum.example", "/post/admire_post").size();
+        View like = row(list, comment).findViewById(R.id.right_one_tv);
+        like.performClick();
+        ForumTopicTest.endLike(like);
+        waitFor(() -> "2".equals(likes(list, comment)) && StandInServer.get().requests("forum.example", "/post/admire_post").size() > before);
+        Exchange sent = StandInServer.get().last("forum.example", "/post/admire_post");
+        assertEquals("101", sent.param("tid"));
+        assertEquals(((ReplyToMeModel) items.get(comment)).getPid(), sent.param("pid"));
     }
 
     private static String text(Activity screen, int id) {

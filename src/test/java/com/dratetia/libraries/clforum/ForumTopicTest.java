@@ -203,20 +203,27 @@ public class ForumTopicTest {
         assertEquals("5001", StandInServer.get().last(HOST, "/post/bylz").param("tid"));
     }
 
+    /**
+     * Runs the like's animation on the view to its end as a drawn frame runs it: its end is handed
+     * to the main thread's handler (Robolectric's own view animations don't: README, Start).
+     */
+    static void endLike(View like) throws Exception {
+        Animation liking = like.getAnimation();
+        Animation.class.getMethod("setListenerHandler", Handler.class).invoke(liking, new Handler(Looper.getMainLooper()));
+        liking.getTransformation(SystemClock.uptimeMillis(), new Transformation());
+        liking.getTransformation(SystemClock.uptimeMillis() + 5000, new Transformation());
+    }
+
     @Test
     public void likingAndReportingAReplyReachTheServer() throws Exception {
         signIn("1004");
         ForumSingleActivity topic = open("5001");
 
         View like = row(topic, "6001").findViewById(R.id.right_one_tv);
+        int before = StandInServer.get().requests(HOST, "/post/admire_post").size();
         like.performClick();
-        // the like's animation runs to its end as a drawn frame runs it: its end is handed to the
-        // main thread's handler
-        Animation liking = like.getAnimation();
-        Animation.class.getMethod("setListenerHandler", Handler.class).invoke(liking, new Handler(Looper.getMainLooper()));
-        liking.getTransformation(SystemClock.uptimeMillis(), new Transformation());
-        liking.getTransformation(SystemClock.uptimeMillis() + 5000, new Transformation());
-        UserFlow.waitFor(() -> StandInServer.get().last(HOST, "/post/admire_post") != null);
+        endLike(like);
+        UserFlow.waitFor(() -> StandInServer.get().requests(HOST, "/post/admire_post").size() > before);
         Exchange sent = StandInServer.get().last(HOST, "/post/admire_post");
         assertEquals("5001", sent.param("tid"));
         assertEquals("6001", sent.param("pid"));
