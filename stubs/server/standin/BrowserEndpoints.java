@@ -11,13 +11,19 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * Stand-in server (test side): the files that pages and ads in the in-app browser link to
- * (stubs/data/browser.json "download_files"), each served at its URL as a zip of its entries, as
- * an app package is.
+ * Stand-in server (test side): the pages that the app's links open in the in-app browser
+ * (stubs/data/browser.json "browser_pages"), each served at its URL as its HTML, and the files that
+ * pages and ads link to ("download_files"), each served at its URL as a zip of its entries, as an
+ * app package is.
  */
 final class BrowserEndpoints {
 
     static void register(final StandInServer server) {
+        for (JsonElement item : server.store().all("browser_pages")) {
+            final JsonObject page = item.getAsJsonObject();
+            URI url = URI.create(page.get("url").getAsString());
+            server.route(url.getHost(), url.getPath(), ex -> page.get("html").getAsString());
+        }
         for (JsonElement item : server.store().all("download_files")) {
             final JsonObject file = item.getAsJsonObject();
             URI url = URI.create(file.get("url").getAsString());

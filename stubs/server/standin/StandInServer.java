@@ -167,7 +167,7 @@ public final class StandInServer {
                 type = "application/octet-stream";
             } else {
                 if (answer instanceof String && !((String) answer).startsWith("{")) {
-                    type = "text/plain; charset=UTF-8";
+                    type = ((String) answer).startsWith("<") ? "text/html; charset=UTF-8" : "text/plain; charset=UTF-8";
                 }
                 bytes = String.valueOf(answer).getBytes(StandardCharsets.UTF_8);
             }

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import cn.branonex.chelunheadline.MainActivity;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+import cn.branonex.chelunheadline.ui.login.LoginActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 
 import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
@@ -30,13 +31,19 @@ import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
+import com.dratetia.support.clad.view.AdBannerView;
+import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.common.utils.ScreenUtils;
 
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
 
@@ -250,6 +257,33 @@ public class HeadlineFeedTest {
         Intent atlas = shadowOf(home).getNextStartedActivity();
         assertEquals(InformationAtlasActivity.class.getName(), atlas.getComponent().getClassName());
         assertEquals("102", atlas.getStringExtra("tid"));
+    }
+
+    /** The banner's page, on a host that the browser's bridge trusts, runs its sign-in link. */
+    @Test
+    public void theBannersPageRunsItsBridgeCommands() throws Exception {
+        MainActivity home = start().get();
+        RecyclerView list = list(home, 0);
+        list.scrollToPosition(0);
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && ((LoadMoreAdapter) list.getAdapter()).getItem(0) instanceof InfoListResponse);
+        // the banner's first page, as the banner shows it once its ads are in (their request can
+        // queue behind other screens' ad requests)
+        AdBannerView banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_banner_view);
+        ViewGroup slide = (ViewGroup) banner.getDataAdapter().createView(0);
+        assertEquals("年终车展专题", ((TextView) slide.getChildAt(1)).getText().toString());
+        slide.getChildAt(0).performClick();
+        CommonBrowserActivity browser = Robolectric.buildActivity(CommonBrowserActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+
+        // the page as the web view gets it from the stand-in, and its sign-in link tapped
+        CLWebView web = browser.findViewById(cn.branonex.chelunheadline.R.id.WebEngine);
+        String html;
+        try (Scanner in = new Scanner(new URL(shadowOf(web).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            html = in.useDelimiter("\\A").next();
+        }
+        Matcher login = Pattern.compile("href=\"(dratetiaJSBridge://app/login[^\"]*)\"").matcher(html);
+        assertTrue(html, login.find());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, login.group(1)));
+        assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** onAppStart keeps each operation code's settings with its own time, and sends that time next. */
