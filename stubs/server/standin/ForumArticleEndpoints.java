@@ -2,6 +2,7 @@ package standin;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -56,7 +57,8 @@ final class ForumArticleEndpoints {
                 JsonObject user = UserEndpoints.user(store, ex);
                 JsonObject topic = store.first("forum_topics", ex, "tid");
                 if (topic == null || ex.param("tid", "").isEmpty()) {
-                    return UserEndpoints.answer(404, "帖子不存在");
+                    // no data: the topic screen reads it as a topic that does not exist
+                    return StandInServer.ok(JsonNull.INSTANCE);
                 }
                 JsonObject data = new JsonObject();
                 JsonObject shown = topic.deepCopy();

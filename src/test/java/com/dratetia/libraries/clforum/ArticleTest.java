@@ -38,6 +38,7 @@ import com.dratetia.libraries.clforum.model.ad.InformationDetailModel;
 import com.dratetia.libraries.clforum.model.ad.InformationRecommendModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
+import com.dratetia.libraries.clforum.model.topic.TopicDetailModel;
 import com.dratetia.libraries.clforum.service.ServiceSubmitTopic;
 import com.dratetia.libraries.clforum.ui.adapter.BaseMultiTypeAdapter;
 
@@ -50,12 +51,15 @@ import com.dratetia.support.courier.ClForumCourierClient;
 import com.dratetia.support.courier.Courier;
 import com.google.gson.JsonObject;
 
+import in.srain.cube.views.ptr.PtrFrameLayout;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -135,6 +139,57 @@ public class ArticleTest {
         ((ViewGroup) ((ViewGroup) more).getChildAt(0)).getChildAt(0).performClick();
         waitFor(() -> comments(article).size() == 22);
         assertEquals("最后一页也来看看", comments(article).get(21));
+    }
+
+    /** Every card of every channel, all its pages loaded, opens its article, topic, atlas or page. */
+    @Test
+    public void everyCardOfTheFeedOpensWhatItLinksTo() throws Exception {
+        home = HeadlineFeedTest.start().get();
+        ViewPager channels = (ViewPager) home.findViewById(R.id.main_viewpager);
+        for (int channel = 0; channel < channels.getAdapter().getCount(); channel++) {
+            int shown = channel;
+            channels.setCurrentItem(channel);
+            waitFor(() -> !HeadlineFeedTest.cards(home, shown).isEmpty()
+                    && !((PtrFrameLayout) HeadlineFeedTest.page(home, shown).getView().findViewById(R.id.main_ptr_frame)).isRefreshing());
+            RecyclerView list = HeadlineFeedTest.list(home, channel);
+            // to the end of its pages
+            waitFor(() -> {
+                if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    list.smoothScrollBy(0, list.getHeight());
+                }
+                return HeadlineFeedTest.texts(list).contains("没有更多了");
+            });
+            for (Object item : new ArrayList<>(((LoadMoreAdapter) list.getAdapter()).getItems())) {
+                if (item instanceof ThreadCard) {
+                    HeadlineFeedTest.row(list, ((ThreadCard) item).getTid()).performClick();
+                    opens(shadowOf(home).getNextStartedActivity(), ((ThreadCard) item).getTitle());
+                }
+            }
+        }
+    }
+
+    /** Follows what a card starts (the browser's forum links, an article's kind) to the screen that shows it. */
+    private static void opens(Intent intent, String title) throws Exception {
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(
+                Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup();
+        Activity screen = controller.get();
+        waitFor(() -> screen.isFinishing() || shows(screen, title));
+        if (screen.isFinishing()) {
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertTrue(title + " opens nothing", next != null);
+            opens(next, title);
+        }
+        controller.pause().stop().destroy();
+    }
+
+    /** The screen shows what it opened: an atlas its photos, an article its topic too (comments, likes), a browser its page. */
+    private static boolean shows(Activity screen, String title) {
+        if (screen instanceof InformationAtlasActivity) {
+            return !text(screen, R.id.tvCount).isEmpty();
+        }
+        return screen instanceof CommonBrowserActivity || HeadlineFeedTest.texts(screen.getWindow().getDecorView()).contains(title)
+                && (!(screen instanceof InformationDetailActivity) || items(screen, R.id.information_reply_listview).stream()
+                .anyMatch(item -> item instanceof TopicDetailModel.TopicDetailData));
     }
 
     /** Signs the sample user 1001 in, on the app's side and the stand-in's. */

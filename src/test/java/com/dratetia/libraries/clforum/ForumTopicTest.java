@@ -203,6 +203,15 @@ public class ForumTopicTest {
         assertEquals("5001", StandInServer.get().last(HOST, "/post/bylz").param("tid"));
     }
 
+    /** A topic that is gone: the screen says so and closes. */
+    @Test
+    public void aMissingTopicSaysSoAndCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ForumSingleActivity.class).putExtra("tag_tiezi_id", "4040");
+        ForumSingleActivity topic = Robolectric.buildActivity(ForumSingleActivity.class, intent).setup().get();
+        UserFlow.waitFor(topic::isFinishing);
+        assertEquals("该帖子不存在", tip());
+    }
+
     @Test
     public void likingAndReportingAReplyReachTheServer() throws Exception {
         signIn("1004");

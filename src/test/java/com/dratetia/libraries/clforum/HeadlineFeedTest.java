@@ -104,7 +104,7 @@ public class HeadlineFeedTest {
     }
 
     /** A channel page's fragment (null until the channels are in). */
-    private static Fragment page(MainActivity home, int position) {
+    static Fragment page(MainActivity home, int position) {
         View pager = headline(home).getView().findViewById(R.id.main_viewpager);
         return headline(home).getChildFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + position);
     }
@@ -114,7 +114,7 @@ public class HeadlineFeedTest {
     }
 
     /** The tids of the cards on a channel's page, in order. */
-    private static List<String> cards(MainActivity home, int position) {
+    static List<String> cards(MainActivity home, int position) {
         List<String> tids = new ArrayList<>();
         if (page(home, position) != null && page(home, position).getView() != null) {
             for (Object item : ((LoadMoreAdapter) list(home, position).getAdapter()).getItems()) {
