@@ -18,6 +18,8 @@ public class DayWheelAdapter implements WheelViewAdapter {
     private int gap;
     private int year;
     private int month;
+    /** The days of the month in the range, made again when the month or the range changes. */
+    private final List<Integer> days = new ArrayList<>();
 
     public DayWheelAdapter(Context context, Calendar calendar) {
         setCalendar(calendar);
@@ -28,22 +30,26 @@ public class DayWheelAdapter implements WheelViewAdapter {
         this.calendar = calendar;
         year = calendar.get(Calendar.YEAR);
         month = calendar.get(Calendar.MONTH);
+        fill();
     }
 
     public void setGap(int gap) {
         this.gap = gap;
+        fill();
     }
 
     public void setYear(int year) {
         this.year = year;
+        fill();
     }
 
     public void setMonth(int month) {
         this.month = month;
+        fill();
     }
 
-    private List<Integer> days() {
-        List<Integer> days = new ArrayList<>();
+    private void fill() {
+        days.clear();
         Calendar start = (Calendar) calendar.clone();
         start.set(Calendar.HOUR_OF_DAY, 0);
         start.set(Calendar.MINUTE, 0);
@@ -59,21 +65,20 @@ public class DayWheelAdapter implements WheelViewAdapter {
             }
             day.add(Calendar.DAY_OF_MONTH, 1);
         }
-        return days;
     }
 
     public int getDay(int index) {
-        return days().get(index);
+        return days.get(index);
     }
 
     /** The index of a day of the month, 0 when it isn't in the range. */
     public int getDayIndex(int day) {
-        return Math.max(0, days().indexOf(day));
+        return Math.max(0, days.indexOf(day));
     }
 
     @Override
     public int getItemsCount() {
-        return days().size();
+        return days.size();
     }
 
     @Override

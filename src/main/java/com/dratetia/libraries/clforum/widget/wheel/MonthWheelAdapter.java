@@ -16,22 +16,25 @@ public class MonthWheelAdapter implements WheelViewAdapter {
 
     private Calendar calendar;
     private int gap;
+    /** Each month of the range as {year, month}, made again when the range changes. */
+    private final List<int[]> months = new ArrayList<>();
 
     public MonthWheelAdapter(Context context, Calendar calendar) {
-        this.calendar = calendar;
+        setCalendar(calendar);
     }
 
     public void setCalendar(Calendar calendar) {
         this.calendar = calendar;
+        fill();
     }
 
     public void setGap(int gap) {
         this.gap = gap;
+        fill();
     }
 
-    /** Each month of the range as {year, month}. */
-    private List<int[]> months() {
-        List<int[]> months = new ArrayList<>();
+    private void fill() {
+        months.clear();
         Calendar day = (Calendar) calendar.clone();
         Calendar end = (Calendar) calendar.clone();
         end.add(Calendar.DAY_OF_MONTH, gap);
@@ -40,20 +43,18 @@ public class MonthWheelAdapter implements WheelViewAdapter {
             months.add(new int[]{day.get(Calendar.YEAR), day.get(Calendar.MONTH)});
             day.add(Calendar.MONTH, 1);
         }
-        return months;
     }
 
     public int getYear(int index) {
-        return months().get(index)[0];
+        return months.get(index)[0];
     }
 
     public int getMonth(int index) {
-        return months().get(index)[1];
+        return months.get(index)[1];
     }
 
     /** The index of a month in the range, 0 when it isn't in it. */
     public int getMonthIndex(int month) {
-        List<int[]> months = months();
         for (int i = 0; i < months.size(); i++) {
             if (months.get(i)[1] == month) {
                 return i;
@@ -64,7 +65,7 @@ public class MonthWheelAdapter implements WheelViewAdapter {
 
     @Override
     public int getItemsCount() {
-        return months().size();
+        return months.size();
     }
 
     @Override
