@@ -8,6 +8,7 @@ import android.content.Context;
 import cn.branonex.analytics.StatsRecord;
 import cn.branonex.analytics.storage.LogStore;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -70,17 +71,32 @@ public class StatsAgentTest {
         assertEquals(1 + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_detail"));
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_infoenter"));
-        JsonObject event = server.store().all("stats_events").get(1).getAsJsonObject();
+        JsonObject event = events(server).get(1);
         assertEquals("{\"转发\":1.0}", event.get("p").toString());
         assertEquals("YOUR_STATS_APP_KEY", event.getAsJsonObject("c").get("ck").getAsString());
     }
 
     private static List<String> names(StandInServer server) {
         List<String> names = new ArrayList<>();
-        for (JsonElement e : server.store().all("stats_events")) {
-            names.add(e.getAsJsonObject().get("en").getAsString());
+        for (JsonObject e : events(server)) {
+            names.add(e.get("en").getAsString());
         }
         return names;
+    }
+
+    /** The collected events of this test's device (the store holds the other tests' too). */
+    private static List<JsonObject> events(StandInServer server) {
+        List<JsonObject> events = new ArrayList<>();
+        JsonArray all;
+        synchronized (server.store()) {
+            all = server.store().all("stats_events").deepCopy();
+        }
+        for (JsonElement e : all) {
+            if ("device-1".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())) {
+                events.add(e.getAsJsonObject());
+            }
+        }
+        return events;
     }
 
     static class Provider implements StatsAgent.ParamsProvider {
