@@ -43,7 +43,9 @@ public class StatsAgentTest {
         for (int i = 0; i < 100 && names(server).isEmpty(); i++) {
             Thread.sleep(50);
         }
-        assertEquals("[sys_startup]", names(server).toString());
+        // (with a session that an earlier app in this JVM left in the shared log database, its duration too)
+        assertEquals("sys_startup", names(server).get(0));
+        int started = names(server).size();
 
         // the collector refuses the next batch: its events stay, counted as tried once
         server.store().all("collector_refusals").add(new JsonObject());
@@ -57,7 +59,7 @@ public class StatsAgentTest {
         }
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, pending.size());
         assertEquals(1, pending.get(0).activeTime);
-        assertEquals(1, names(server).size());
+        assertEquals(started, names(server).size());
 
         // the next full batch takes the kept events along
         for (int i = 0; i < StatsAgent.EVENT_BATCH_SIZE; i++) {
@@ -68,10 +70,10 @@ public class StatsAgentTest {
         }
         assertEquals(0, store.getPendingEvents().size());
         List<String> names = names(server);
-        assertEquals(1 + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
+        assertEquals(started + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_detail"));
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_infoenter"));
-        JsonObject event = events(server).get(1);
+        JsonObject event = events(server).get(started);
         assertEquals("{\"转发\":1.0}", event.get("p").toString());
         assertEquals("YOUR_STATS_APP_KEY", event.getAsJsonObject("c").get("ck").getAsString());
     }
