@@ -10,8 +10,8 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in server (test side): the endpoints of the app's start and scan screens: the position
  * report of the splash (community host, user/position_update) and the photo upload (upload3.php,
  * the app's, the feedback module's and the forum's), which keeps the uploaded file and answers its temporary name.
- * The picture host serves what was uploaded under that name, and any other picture as a solid one of
- * a colour of its path.
+ * The picture hosts (the app's two and the car-price module's img.carquote.example) serve what was
+ * uploaded under that name, and any other picture as a solid one of a colour of its path.
  */
 final class AppEndpoints {
 
@@ -52,7 +52,11 @@ final class AppEndpoints {
                 return answer;
             });
         }
-        server.route("pictures.example", "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
-                : BackgroundEndpoints.solidPng(String.format("%06x", ex.path.hashCode() & 0xffffff)));
+        // the app's picture hosts (the user page's and the uploads' of the scan, the browser and feedback)
+        // and the car-price module's
+        for (String host : new String[]{"pictures.example", "picture.images.example", "img.carquote.example"}) {
+            server.route(host, "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
+                    : BackgroundEndpoints.solidPng(String.format("%06x", ex.path.hashCode() & 0xffffff)));
+        }
     }
 }

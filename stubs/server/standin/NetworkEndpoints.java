@@ -8,6 +8,7 @@ import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.Base64;
@@ -18,7 +19,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Stand-in server (test side): the endpoints of the network layer's step. Passport (sign-in) is a
  * plain stand-in: it hands out the auth cookie and an empty host list (the hosts in the code stay),
  * encrypted as the protocol has it, with the code's own key (HostCipher).
- * Also the community area list, car recognition and the push device registration.
+ * Also the community area list, car recognition (with the sample cars' pictures) and the push device registration.
  */
 final class NetworkEndpoints {
 
@@ -48,6 +49,12 @@ final class NetworkEndpoints {
                 JsonObject car = store.first("knowcar", ex, "img_url");
                 return StandInServer.ok(car != null ? car : store.all("knowcar").get(0));
             });
+        }
+
+        // the sample cars' pictures that the recognition answers
+        for (JsonElement car : store.all("knowcar")) {
+            URI url = URI.create(car.getAsJsonObject().get("img_url").getAsString());
+            server.route(url.getHost(), url.getPath(), ex -> BackgroundEndpoints.solidPng(String.format("%06x", url.hashCode() & 0xffffff)));
         }
 
         for (String host : new String[]{"push.api.example", "push-test.api.example"}) {
