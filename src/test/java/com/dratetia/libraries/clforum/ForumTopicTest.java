@@ -450,7 +450,8 @@ public class ForumTopicTest {
     public void aReplySentFromTheComposerShowsOnTop() throws Exception {
         ForumSingleActivity topic = open("5002");
         ReplyToMeModel reply = new com.google.gson.Gson().fromJson(
-                "{pid: '6099', tid: '5002', uid: '1004', oid: '9', content: '热车半分钟就够了', ctime: '1767330000', type: '0'}", ReplyToMeModel.class);
+                "{pid: '6099', tid: '5002', uid: '1004', oid: '9', content: '热车半分钟就够了', ctime: '1767330000', type: '0',"
+                + " img: [{url: 'http://pictures.example/upload/1.jpg', description: ''}]}", ReplyToMeModel.class);
         com.dratetia.libraries.clforum.model.forum.ForumTopicModel sent = new com.google.gson.Gson().fromJson(
                 "{tid: '5002', posts: '9'}", com.dratetia.libraries.clforum.model.forum.ForumTopicModel.class);
 
@@ -460,6 +461,8 @@ public class ForumTopicTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("6099", replies(topic).get(0));
         assertTrue(texts(row(topic, "6099")).contains("热车半分钟就够了"));
+        RecyclerView pictures = (RecyclerView) row(topic, "6099").findViewById(R.id.my_img_view);
+        assertTrue(pictures.getChildCount() == 1 && pictures.getHeight() > 0);
         assertEquals("9", ((TextView) topic.findViewById(R.id.comment_text)).getText().toString());
     }
 }
