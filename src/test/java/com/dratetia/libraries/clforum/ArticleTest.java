@@ -183,14 +183,15 @@ public class ArticleTest {
         controller.pause().stop().destroy();
     }
 
-    /** The screen shows what it opened: an atlas its photos, an article its topic too (comments, likes), a browser its page. */
+    /** The screen shows what it opened: an atlas its photos, an article its text and its topic too (comments, likes), a browser its page. */
     private static boolean shows(Activity screen, String title) {
         if (screen instanceof InformationAtlasActivity) {
             return !text(screen, R.id.tvCount).isEmpty();
         }
         return screen instanceof CommonBrowserActivity || HeadlineFeedTest.texts(screen.getWindow().getDecorView()).contains(title)
                 && (!(screen instanceof InformationDetailActivity) || items(screen, R.id.information_reply_listview).stream()
-                .anyMatch(item -> item instanceof TopicDetailModel.TopicDetailData));
+                .anyMatch(item -> item instanceof TopicDetailModel.TopicDetailData) && items(screen, R.id.information_reply_listview).stream()
+                .anyMatch(item -> item instanceof InformationDetailModel && ((InformationDetailModel) item).getHtml().contains("<h1>" + title + "</h1>")));
     }
 
     /** Signs the sample user 1001 in, on the app's side and the stand-in's. */
