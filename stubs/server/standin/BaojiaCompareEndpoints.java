@@ -9,9 +9,11 @@ import java.util.Map;
 
 /**
  * Stand-in server (test side): the car-price host's compare and garage endpoints (CarPriceApi): the
- * parameter list, and car types with their parameter values, their prices and their series, by ids
- * (in the order asked) or by series; the garage's collected cars and their removal ("cityId-carId"
- * ids); from stubs/data/baojia_compare.json and the car types of baojia.json.
+ * parameter list, and car types with their parameter values, their prices (the dealer price their
+ * lowest) and their series (with its cover and picture count), by ids (in the order asked) or by
+ * series; the garage's collected cars and their removal ("cityId-carId" ids); from
+ * stubs/data/baojia_compare.json, the car types and series of baojia.json and the series' details
+ * of baojia_series.json.
  */
 final class BaojiaCompareEndpoints {
 
@@ -49,7 +51,11 @@ final class BaojiaCompareEndpoints {
         }
     }
 
-    /** A car type as the compare table reads it: its market data from its row, its values from bj_car_params. */
+    /**
+     * A car type as the compare table and the car type page read it: its market data from its row
+     * (its dealer price its lowest one), its values from bj_car_params, its series with the series
+     * page's details (cover, picture count).
+     */
     private static JsonObject style(JsonStore store, JsonObject car) {
         JsonObject style = new JsonObject();
         style.add("car_id", car.get("car_id"));
@@ -75,13 +81,10 @@ final class BaojiaCompareEndpoints {
                 params.add(param);
             }
         }
+        market.add("dealer_price", market.get("dealer_price_min"));
         style.add("market_attribute", market);
         style.add("params", params);
-        for (JsonElement s : store.all("bj_series")) {
-            if (s.getAsJsonObject().get("serialID").equals(car.get("serialID"))) {
-                style.add("serial", s);
-            }
-        }
+        style.add("serial", BaojiaSeriesEndpoints.series(store, car.get("serialID").getAsString()));
         return style;
     }
 }

@@ -106,7 +106,7 @@ final class BaojiaSeriesEndpoints {
     }
 
     /** A series of the finder's data with its page's details, or null. */
-    private static JsonObject series(JsonStore store, String id) {
+    static JsonObject series(JsonStore store, String id) {
         JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", id);
         return series == null ? null : merge(series, JsonStore.find(store.all("bj_series_info"), "serialID", id));
     }

@@ -268,6 +268,8 @@ public class SeriesPageTest {
         assertEquals("[中型车, 1.5T, 涡轮增压, 5, ○]", texts(configs, new int[]{1, 2, 4, 6, 8}, R.id.m_ct_car_config_detail).toString());
         View head = row(configs, 0);
         assertEquals("指导价 29.98万", text(head, R.id.bj_car_config_detail_head_guide_price));
+        assertEquals("28.48万", text(head, R.id.bj_car_config_detail_head_reference_price));
+        assertEquals("6张图片", text(head, R.id.bj_car_config_detail_head_img_count));
         head.findViewById(R.id.bj_car_config_detail_head_img_layout).performClick();
         Activity images = show(BaojiaContainerActivity.class, shadowOf(detail).getNextStartedActivity());
         final RecyclerView pictures = (RecyclerView) images.findViewById(R.id.bj_carinfo_picture_group);
