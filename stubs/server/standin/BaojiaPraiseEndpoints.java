@@ -190,7 +190,7 @@ final class BaojiaPraiseEndpoints {
         review.add("serialID", car.get("serialID"));
         review.add("nick", user.get("nick"));
         review.add("avatar", user.get("avatar"));
-        review.add("car_full_name", car.get("car_name"));
+        review.addProperty("car_full_name", BaojiaSeriesEndpoints.fullName(store, car));
         review.addProperty("rate_comment", comment);
         review.add("good", good);
         review.add("bad", bad);

@@ -96,7 +96,7 @@ final class BaojiaPriceEndpoints {
                 }
                 JsonObject data = new JsonObject();
                 data.addProperty("price", Math.round(car.get("price").getAsDouble() * 10000 * 0.7));
-                data.add("name", car.get("car_name"));
+                data.addProperty("name", BaojiaSeriesEndpoints.fullName(store, car));
                 data.addProperty("url", "http://loan.carquote.example/mortgage?carid=" + car.get("car_id").getAsString());
                 return StandInServer.ok(data);
             });

@@ -111,6 +111,12 @@ final class BaojiaSeriesEndpoints {
         return series == null ? null : merge(series, JsonStore.find(store.all("bj_series_info"), "serialID", id));
     }
 
+    /** A car type's name after its series' name, as a name shown alone reads (car_name holds the car type's part). */
+    static String fullName(JsonStore store, JsonObject car) {
+        return JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString()).get("aliasName").getAsString()
+                + " " + car.get("car_name").getAsString();
+    }
+
     /**
      * The pictures of a series (SerialID) of one car type (CarID, "" all) and colour (ColorID,
      * "" all), by category id, each set of a car type, colour and category expanded to its count.

@@ -7,7 +7,8 @@ import com.google.gson.JsonObject;
  * Stand-in server (test side): the forum host's car lists (forum.example/carlist/*), from
  * stubs/data/forum_carlist.json: the tag groups that a list may carry, a list topic by its tid
  * (its text, tag ids and cars) and a picked car type as a list shows it. The cars are the
- * car-price data's car types (bj_cars) with their series' picture (bj_series).
+ * car-price data's car types (bj_cars), their series' name before theirs, with the series' picture
+ * (bj_series).
  */
 final class ForumCarListEndpoints {
 
@@ -46,7 +47,7 @@ final class ForumCarListEndpoints {
         JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", type.get("serialID").getAsString());
         JsonObject car = new JsonObject();
         car.addProperty("car_id", id);
-        car.addProperty("car_name", type.get("car_name").getAsString());
+        car.addProperty("car_name", BaojiaSeriesEndpoints.fullName(store, type));
         car.addProperty("cover", series.get("picture").getAsString().replace("{0}", "3"));
         return car;
     }

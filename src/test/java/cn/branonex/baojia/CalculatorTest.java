@@ -66,7 +66,7 @@ public class CalculatorTest {
         CarExpenseCalculatorActivity.start(starter, "4011", null, true);
         final Activity calculator = show(CarExpenseCalculatorActivity.class, shadowOf(starter).getNextStartedActivity());
         waitFor(() -> shown(calculator, R.id.bj_calc_monthly).length() > 0);
-        assertEquals("速腾 舒适型", shown(calculator, R.id.bj_calc_car));
+        assertEquals("舒适型", shown(calculator, R.id.bj_calc_car));
         assertEquals("131800", shown(calculator, R.id.bj_calc_price));
         assertEquals("39,540元", shown(calculator, R.id.bj_calc_down_payment));
         assertEquals("11,265元", shown(calculator, R.id.bj_calc_purchase_tax));

@@ -90,7 +90,7 @@ public class CarCompareTest {
         assertEquals(SelectCarBrandActivity.class.getName(), brandPick.getComponent().getClassName());
         CarSelectedEvent event = new CarSelectedEvent();
         event.carId = event.carTypeId = car == 0 ? "1011" : "1012";
-        event.carName = car == 0 ? "奥迪A4L 舒适型" : "奥迪A4L 豪华型";
+        event.carName = car == 0 ? "舒适型" : "豪华型";
         event.seriesName = "奥迪A4L";
         EventBus.getDefault().post(event);
         shadowOf(Looper.getMainLooper()).idle();
@@ -128,7 +128,7 @@ public class CarCompareTest {
     @Test
     public void twoCarsAddedToCompareShowSideBySideInTheTable() throws Exception {
         Activity list = listWithTwoCars();
-        assertEquals("[+奥迪A4L 奥迪A4L 豪华型, +奥迪A4L 奥迪A4L 舒适型]", listed(list).toString());
+        assertEquals("[+奥迪A4L 豪华型, +奥迪A4L 舒适型]", listed(list).toString());
         TextView start = (TextView) list.findViewById(R.id.bj_car_compare_list_start);
         assertEquals("开始对比(2)", start.getText().toString());
 
@@ -137,7 +137,7 @@ public class CarCompareTest {
         final RecyclerView table = (RecyclerView) page.findViewById(R.id.bj_carinfo_compare_main_listview);
         waitFor(() -> table.getAdapter().getItemCount() > 0);
         assertEquals("1011,1012", StandInServer.get().last("api.carquote.example", "/v2-car-getStyleByIds.html").param("CarIDs"));
-        assertEquals("[奥迪A4L 奥迪A4L 舒适型, 奥迪A4L 奥迪A4L 豪华型, + 添加车型]", heads(page).toString());
+        assertEquals("[奥迪A4L 舒适型, 奥迪A4L 豪华型, + 添加车型]", heads(page).toString());
         assertEquals("[厂商指导价, 29.98万, 45.98万]", cells(table, 0).toString());
     }
 
@@ -146,7 +146,7 @@ public class CarCompareTest {
         Activity page = show(BaojiaContainerActivity.class, openLink("clheadline://clchexingku/parameter/series/101"));
         final RecyclerView table = (RecyclerView) page.findViewById(R.id.bj_carinfo_compare_main_listview);
         waitFor(() -> table.getAdapter() != null && table.getAdapter().getItemCount() > 0);
-        assertEquals("[奥迪A4L 舒适型, 奥迪A4L 豪华型, + 添加车型]", heads(page).toString());
+        assertEquals("[舒适型, 豪华型, + 添加车型]", heads(page).toString());
         assertEquals("[厂商指导价, 29.98万, 45.98万]", cells(table, 0).toString());
         assertEquals("[排量, 1.5T, 1.5T]", cells(table, 3).toString());
         assertEquals(10, table.getAdapter().getItemCount());
@@ -197,13 +197,13 @@ public class CarCompareTest {
         waitFor(() -> rows.getAdapter().getItemCount() > 0);
         ViewGroup heads = (ViewGroup) ((ViewGroup) table.findViewById(R.id.bj_carinfo_compare_top_scrollView)).getChildAt(0);
         heads.getChildAt(0).findViewById(R.id.m_ct_delete_car_item_button).performClick();
-        assertEquals("[奥迪A4L 奥迪A4L 豪华型, + 添加车型]", heads(table).toString());
+        assertEquals("[奥迪A4L 豪华型, + 添加车型]", heads(table).toString());
         assertEquals("[厂商指导价, 45.98万]", cells(rows, 0).toString());
 
         longPress(list, 0, R.id.bj_car_compare_list_item_delete);
-        assertEquals("[+奥迪A4L 奥迪A4L 舒适型]", listed(list).toString());
+        assertEquals("[+奥迪A4L 舒适型]", listed(list).toString());
         Activity again = show(BaojiaContainerActivity.class, openLink("clheadline://baojia/carcompare/list"));
-        assertEquals("[+奥迪A4L 奥迪A4L 舒适型]", listed(again).toString());
+        assertEquals("[+奥迪A4L 舒适型]", listed(again).toString());
 
         longPress(again, 0, R.id.bj_car_compare_list_item_edit);
         again.findViewById(R.id.bj_car_compare_list_clear).performClick();

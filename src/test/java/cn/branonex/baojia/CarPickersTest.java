@@ -83,7 +83,7 @@ public class CarPickersTest {
         EventBus.getDefault().register(this);
         cars.performItemClick(null, 1, 1);
         assertEquals("1012", chosen.get(0).carTypeId);
-        assertEquals("奥迪A4L 豪华型", chosen.get(0).getCarTypeName());
+        assertEquals("豪华型", chosen.get(0).getCarTypeName());
         assertEquals("奥迪A4L", chosen.get(0).seriesName);
         assertTrue(typePicker.isFinishing());
     }

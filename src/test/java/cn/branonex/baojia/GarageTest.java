@@ -83,14 +83,14 @@ public class GarageTest {
         waitFor(() -> shadowOf(service.get()).getStopSelfId() == startId);
     }
 
-    /** The garage's rows: car, city and match state. */
+    /** The garage's rows: series, city, car and match state. */
     static List<String> rows(Activity garage) {
         ListView list = (ListView) garage.findViewById(R.id.car_listView);
         List<String> rows = new ArrayList<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
-            rows.add(((TextView) row.findViewById(R.id.car_name)).getText() + "" + ((TextView) row.findViewById(R.id.city_name)).getText()
-                    + " " + ((TextView) row.findViewById(R.id.baojia_type)).getText());
+            rows.add(((TextView) row.findViewById(R.id.serial_name)).getText() + "" + ((TextView) row.findViewById(R.id.city_name)).getText()
+                    + " " + ((TextView) row.findViewById(R.id.car_name)).getText() + " " + ((TextView) row.findViewById(R.id.baojia_type)).getText());
         }
         return rows;
     }
@@ -107,7 +107,7 @@ public class GarageTest {
     public void garageListsCollectedCarsAndTheirMatchStateAfterTheMatchingServiceRan() throws Exception {
         ServiceController<MatchCollectionService> service = matchedAtStart();
         Activity garage = show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"));
-        assertEquals("[2017款 奥迪A4L 舒适型(上海) 暂无新报价, 2017款 速腾 舒适型(上海) 暂无新报价]", rows(garage).toString());
+        assertEquals("[奥迪A4L(上海) 2017款 舒适型 暂无新报价, 速腾(上海) 2017款 舒适型 暂无新报价]", rows(garage).toString());
 
         StandInServer.get().store().all("bj_dealers").get(4).getAsJsonObject().addProperty("discount", 3.0);
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
@@ -116,7 +116,7 @@ public class GarageTest {
         Intent push = matchingStart();
         assertEquals(true, push.getBooleanExtra("isPushStart", false));
         run(service, push, 2);
-        waitFor(() -> rows(pushed).toString().equals("[2017款 奥迪A4L 舒适型(上海) 降价啦, 2017款 速腾 舒适型(上海) 暂无新报价]"));
+        waitFor(() -> rows(pushed).toString().equals("[奥迪A4L(上海) 2017款 舒适型 降价啦, 速腾(上海) 2017款 舒适型 暂无新报价]"));
     }
 
     @Test
@@ -127,7 +127,7 @@ public class GarageTest {
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[2017款 速腾 舒适型(上海) 暂无新报价]", rows(garage).toString());
+        assertEquals("[速腾(上海) 2017款 舒适型 暂无新报价]", rows(garage).toString());
 
         final CarCollectionStore store = new CarCollectionStore(garage);
         waitFor(() -> store.getCars().size() == 1);
@@ -137,7 +137,7 @@ public class GarageTest {
             left.add(car.getAsJsonObject().get("carID").getAsString());
         }
         assertEquals("[4011]", left.toString());
-        assertEquals("[2017款 速腾 舒适型(上海) 暂无新报价]", rows(show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"))).toString());
+        assertEquals("[速腾(上海) 2017款 舒适型 暂无新报价]", rows(show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"))).toString());
     }
 
     @Test

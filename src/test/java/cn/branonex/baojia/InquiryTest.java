@@ -120,7 +120,7 @@ public class InquiryTest {
     @Test
     public void anInquiryWithAValidPhoneAndCodeShowsLoanProducts() throws Exception {
         AskFloorPriceActivity form = form(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/4011");
-        assertEquals("速腾 舒适型  指导价13.18万", text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car));
+        assertEquals("舒适型  指导价13.18万", text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car));
         String code = fill(form, "张三", "13800000009");
         submit(form, code.equals("000000") ? "000001" : "000000");
 

@@ -204,7 +204,7 @@ public class PraiseTest {
         ListView cars = (ListView) types.findViewById(R.id.bj_car_type_list);
         waitFor(() -> cars.getAdapter().getCount() == 2);
         cars.performItemClick(null, 1, 1);
-        assertEquals("雅阁 豪华型", text(page, R.id.bj_car_praise_send_carname));
+        assertEquals("豪华型", text(page, R.id.bj_car_praise_send_carname));
         String review = "开了三个月，油耗低空间大，整体很满意，推荐购买";
         ((EditText) page.findViewById(R.id.bj_car_praise_send_content)).setText(review);
 

@@ -90,7 +90,7 @@ public class PriceCutsTest {
         row(types, 2).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("4012", last("/v2-price-decline.html").param("carId"));
-        assertEquals("速腾 豪华型", ((TextView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0)).getText().toString());
+        assertEquals("豪华型", ((TextView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0)).getText().toString());
 
         row(list, 0).performClick();
         Intent cut = shadowOf(page).getNextStartedActivity();

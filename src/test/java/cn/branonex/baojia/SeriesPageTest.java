@@ -103,7 +103,7 @@ public class SeriesPageTest {
         assertEquals("[1.4T/110kW 涡轮增压, 1.5T/96kW 涡轮增压, 1.6L/81kW 自然吸气]",
                 texts(cars, new int[]{1, 4, 7}, R.id.bj_car_group_title).toString());
         View car = row(cars, 2);
-        assertEquals("2018款 朗逸 1.4T 舒适型", text(car, R.id.bj_cartype_name));
+        assertEquals("2018款 1.4T 舒适型", text(car, R.id.bj_cartype_name));
         assertEquals("11.87万起", text(car, R.id.bj_cartype_reference_price));
         assertEquals("指导价 12.49万", text(car, R.id.bj_cartype_guide_price));
         // the competitors come after the car types (at once when those are cached)
@@ -294,7 +294,7 @@ public class SeriesPageTest {
     public void aCarTypeOfTheSeriesPageOpensWithItsValuesAndShowsInTheParameterTable() throws Exception {
         CarInfoMainActivity page = seriesPage("402");
         RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
-        assertEquals("[2018款 朗逸 1.4T 豪华型, 2016款 朗逸 1.6L 手动风尚版]", texts(cars, new int[]{3, 8}, R.id.bj_cartype_name).toString());
+        assertEquals("[2018款 1.4T 豪华型, 2016款 1.6L 手动风尚版]", texts(cars, new int[]{3, 8}, R.id.bj_cartype_name).toString());
         row(cars, 8).findViewById(R.id.bj_cartype_item_layout).performClick();
         Activity detail = show(BaojiaContainerActivity.class, shadowOf(page).getNextStartedActivity());
         final RecyclerView configs = (RecyclerView) detail.findViewById(R.id.bj_carinfo_compare_main_listview);
@@ -303,7 +303,7 @@ public class SeriesPageTest {
 
         ((TabLayout) page.findViewById(R.id.bj_carinfo_tabs)).getTabAt(1).select();
         waitFor(() -> page.findViewById(R.id.bj_carinfo_compare_top_scrollView) != null && CarCompareTest.heads(page).size() == 6);
-        assertEquals("[朗逸 舒适型, 朗逸 豪华型, 朗逸 1.4T 舒适型, 朗逸 1.4T 豪华型, 朗逸 1.6L 手动风尚版, + 添加车型]", CarCompareTest.heads(page).toString());
+        assertEquals("[舒适型, 豪华型, 1.4T 舒适型, 1.4T 豪华型, 1.6L 手动风尚版, + 添加车型]", CarCompareTest.heads(page).toString());
         assertEquals("[排量, 1.5T, 1.5T, 1.4T, 1.4T, 1.6L]", CarCompareTest.cells((RecyclerView) page.findViewById(R.id.bj_carinfo_compare_main_listview), 3).toString());
     }
 
