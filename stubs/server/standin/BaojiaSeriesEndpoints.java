@@ -106,9 +106,15 @@ final class BaojiaSeriesEndpoints {
     }
 
     /** A series of the finder's data with its page's details, or null. */
-    private static JsonObject series(JsonStore store, String id) {
+    static JsonObject series(JsonStore store, String id) {
         JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", id);
         return series == null ? null : merge(series, JsonStore.find(store.all("bj_series_info"), "serialID", id));
+    }
+
+    /** A car type's name after its series' name, as a name shown alone reads (car_name holds the car type's part). */
+    static String fullName(JsonStore store, JsonObject car) {
+        return JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString()).get("aliasName").getAsString()
+                + " " + car.get("car_name").getAsString();
     }
 
     /**
