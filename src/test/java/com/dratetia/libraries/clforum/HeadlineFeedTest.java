@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.CookieSyncManager;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.MainActivity;
@@ -259,9 +260,12 @@ public class HeadlineFeedTest {
         assertEquals("102", atlas.getStringExtra("tid"));
     }
 
-    /** The banner's page, on a host that the browser's bridge trusts, runs its sign-in link. */
+    /**
+     * The banner's page, on a host that the browser's bridge trusts, runs its sign-in link, and its
+     * links to the car-price module open the module's screens.
+     */
     @Test
-    public void theBannersPageRunsItsBridgeCommands() throws Exception {
+    public void theBannersPageRunsItsBridgeCommandsAndOpensTheCarPriceScreens() throws Exception {
         MainActivity home = start().get();
         RecyclerView list = list(home, 0);
         list.scrollToPosition(0);
@@ -284,6 +288,20 @@ public class HeadlineFeedTest {
         assertTrue(html, login.find());
         assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, login.group(1)));
         assertEquals(LoginActivity.class.getName(), shadowOf(browser).getNextStartedActivity().getComponent().getClassName());
+
+        // the module's links, tapped once the page is in, each start their screen through the courier
+        CookieSyncManager.createInstance(browser); // on a device, the platform's web view does this
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        Matcher link = Pattern.compile("href=\"(clheadline:[^\"]*)\"").matcher(html);
+        List<String> screens = new ArrayList<>();
+        while (link.find()) {
+            assertTrue(link.group(1), shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, link.group(1)));
+            Intent screen = shadowOf(browser).getNextStartedActivity();
+            screens.add(screen.getComponent().getClassName().replaceAll(".*\\.", "") + " " + screen.getIntExtra("page", 0) + " " + screen.getStringExtra("carId"));
+        }
+        assertEquals("[BaojiaContainerActivity 1 null, MyCarCollectionActivity 0 null, ApplyForLoanActivity 0 4011,"
+                + " ZhihuanActivity 0 4011, BaojiaContainerActivity 6 4011]", screens.toString());
+        assertFalse(browser.isFinishing());
     }
 
     /** onAppStart keeps each operation code's settings with its own time, and sends that time next. */
