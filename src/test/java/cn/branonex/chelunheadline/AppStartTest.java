@@ -20,9 +20,12 @@ import cn.branonex.chelunheadline.ui.main.AppHelpActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
 
 import com.dratetia.support.clad.view.AdImgWrapperView;
+import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.common.utils.ScreenUtils;
 
+import java.net.URL;
 import java.time.Duration;
+import java.util.Scanner;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -138,6 +141,11 @@ public class AppStartTest {
         assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
         assertEquals("http://ad.example/landing/3000", browser.getStringExtra("news_url"));
         assertEquals(3, browser.getIntExtra("extra_jump", 0));
+        // the ad's landing page, as the web view gets it from the stand-in
+        CommonBrowserActivity page = Robolectric.buildActivity(CommonBrowserActivity.class, browser).setup().get();
+        try (Scanner in = new Scanner(new URL(shadowOf((CLWebView) page.findViewById(R.id.WebEngine)).getLastLoadedUrl()).openStream(), "UTF-8")) {
+            assertTrue(in.useDelimiter("\\A").next().contains("<h1>新车上市 限时优惠</h1>"));
+        }
     }
 
     @Test
