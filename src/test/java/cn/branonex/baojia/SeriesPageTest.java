@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.FragmentActivity;
@@ -19,6 +20,7 @@ import android.util.Pair;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
+import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -270,6 +272,9 @@ public class SeriesPageTest {
         assertEquals("指导价 29.98万", text(head, R.id.bj_car_config_detail_head_guide_price));
         assertEquals("28.48万", text(head, R.id.bj_car_config_detail_head_reference_price));
         assertEquals("6张图片", text(head, R.id.bj_car_config_detail_head_img_count));
+        // the series' cover, from the car-price host's pictures, takes the grey placeholder's place
+        final ImageView cover = (ImageView) head.findViewById(R.id.bj_car_config_detail_head_img);
+        waitFor(() -> cover.getDrawable() != null && !(cover.getDrawable() instanceof ColorDrawable));
         head.findViewById(R.id.bj_car_config_detail_head_img_layout).performClick();
         Activity images = show(BaojiaContainerActivity.class, shadowOf(detail).getNextStartedActivity());
         final RecyclerView pictures = (RecyclerView) images.findViewById(R.id.bj_carinfo_picture_group);
