@@ -37,15 +37,17 @@ public class StatsAgentTest {
         StandInServer server = StandInServer.get();
         Context app = RuntimeEnvironment.getApplication();
         LogStore store = new LogStore(app);
+        // what the apps of earlier tests left in the log database (one for the JVM) is not this test's;
+        // their last session's duration goes up with this start, and is left out of events()
+        store.markUploaded(store.getPendingLogs());
+        store.markUploaded(store.getPendingEvents());
 
         StatsAgent.init(app, new Provider());
         // the start is logged and uploaded at once
         for (int i = 0; i < 100 && names(server).isEmpty(); i++) {
             Thread.sleep(50);
         }
-        // (with a session that an earlier app in this JVM left in the shared log database, its duration too)
-        assertEquals("sys_startup", names(server).get(0));
-        int started = names(server).size();
+        assertEquals("[sys_startup]", names(server).toString());
 
         // the collector refuses the next batch: its events stay, counted as tried once
         server.store().all("collector_refusals").add(new JsonObject());
@@ -59,7 +61,7 @@ public class StatsAgentTest {
         }
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, pending.size());
         assertEquals(1, pending.get(0).activeTime);
-        assertEquals(started, names(server).size());
+        assertEquals(1, names(server).size());
 
         // the next full batch takes the kept events along
         for (int i = 0; i < StatsAgent.EVENT_BATCH_SIZE; i++) {
@@ -70,10 +72,10 @@ public class StatsAgentTest {
         }
         assertEquals(0, store.getPendingEvents().size());
         List<String> names = names(server);
-        assertEquals(started + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
+        assertEquals(1 + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_detail"));
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_infoenter"));
-        JsonObject event = events(server).get(started);
+        JsonObject event = events(server).get(1);
         assertEquals("{\"转发\":1.0}", event.get("p").toString());
         assertEquals("YOUR_STATS_APP_KEY", event.getAsJsonObject("c").get("ck").getAsString());
     }
@@ -86,7 +88,7 @@ public class StatsAgentTest {
         return names;
     }
 
-    /** The collected events of this test's device (the store holds the other tests' too). */
+    /** The collected events of this test's device (the store holds the other tests' too), durations left out. */
     private static List<JsonObject> events(StandInServer server) {
         List<JsonObject> events = new ArrayList<>();
         JsonArray all;
@@ -94,7 +96,8 @@ public class StatsAgentTest {
             all = server.store().all("stats_events").deepCopy();
         }
         for (JsonElement e : all) {
-            if ("device-1".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())) {
+            if ("device-1".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
+                    && !"sys_duration".equals(e.getAsJsonObject().get("en").getAsString())) {
                 events.add(e.getAsJsonObject());
             }
         }

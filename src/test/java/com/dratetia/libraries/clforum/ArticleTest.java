@@ -84,7 +84,20 @@ public class ArticleTest {
 
     private static <T extends Activity> T fromCard(String title, Class<T> type) throws Exception {
         home = HeadlineFeedTest.start().get();
-        HeadlineFeedTest.row(HeadlineFeedTest.list(home, 0), title).performClick();
+        RecyclerView list = HeadlineFeedTest.list(home, 0);
+        // to the page that holds the card (fresh cards that a refresh took in stand above the others)
+        waitFor(() -> {
+            for (Object item : ((LoadMoreAdapter) list.getAdapter()).getItems()) {
+                if (item instanceof ThreadCard && title.equals(((ThreadCard) item).getTitle())) {
+                    return true;
+                }
+            }
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.smoothScrollBy(0, list.getHeight());
+            }
+            return false;
+        });
+        HeadlineFeedTest.row(list, title).performClick();
         Intent next = shadowOf(home).getNextStartedActivity();
         if (CommonBrowserActivity.class.getName().equals(next.getComponent().getClassName())) {
             next = shadowOf(Robolectric.buildActivity(CommonBrowserActivity.class, next).setup().get()).getNextStartedActivity();
