@@ -56,7 +56,7 @@ final class AppEndpoints {
         // and the car-price module's
         for (String host : new String[]{"pictures.example", "picture.images.example", "img.carquote.example"}) {
             server.route(host, "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
-                    : BackgroundEndpoints.solidPng(String.format("%06x", ex.path.hashCode() & 0xffffff)));
+                    : BackgroundEndpoints.pathPng(ex.path));
         }
     }
 }

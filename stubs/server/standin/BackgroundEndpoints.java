@@ -98,6 +98,11 @@ final class BackgroundEndpoints {
         return answer;
     }
 
+    /** A solid picture of a colour of its path, for a picture that the data names without a colour. */
+    static byte[] pathPng(String path) throws Exception {
+        return solidPng(String.format("%06x", path.hashCode() & 0xffffff));
+    }
+
     static byte[] solidPng(String rgb) throws Exception {
         BufferedImage image = new BufferedImage(64, 32, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();

@@ -54,7 +54,7 @@ final class NetworkEndpoints {
         // the sample cars' pictures that the recognition answers
         for (JsonElement car : store.all("knowcar")) {
             URI url = URI.create(car.getAsJsonObject().get("img_url").getAsString());
-            server.route(url.getHost(), url.getPath(), ex -> BackgroundEndpoints.solidPng(String.format("%06x", url.hashCode() & 0xffffff)));
+            server.route(url.getHost(), url.getPath(), ex -> BackgroundEndpoints.pathPng(ex.path));
         }
 
         for (String host : new String[]{"push.api.example", "push-test.api.example"}) {
