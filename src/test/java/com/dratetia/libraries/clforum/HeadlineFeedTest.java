@@ -89,13 +89,13 @@ public class HeadlineFeedTest {
         assertTrue("timed out", condition.call());
     }
 
-    /** The home screen of a later launch (no help page), once its first channel's refresh is answered. */
+    /** The home screen of a later launch (no help page), once its first channel's refresh and pinned card are answered. */
     static ActivityController<MainActivity> start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
         CommonStatusPrefs.putWelcomeAppCode(app, ScreenUtils.getVersionCode(app));
         int sent = StandInServer.get().requests("forum.example", NEWS).size();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> StandInServer.get().requests("forum.example", NEWS).size() > sent && cards(controller.get(), 0).size() > 3
+        waitFor(() -> StandInServer.get().requests("forum.example", NEWS).size() > sent && cards(controller.get(), 0).size() > 3 && cards(controller.get(), 0).contains("100")
                 && !((PtrFrameLayout) page(controller.get(), 0).getView().findViewById(R.id.main_ptr_frame)).isRefreshing());
         return controller;
     }
