@@ -117,7 +117,9 @@ public class NetworkClientTest {
     public void requestsAreSignedWhenTheServiceSaysSo() throws Exception {
         // PushApi: priority 4 = token sign over the query and the form body
         await(ApiFactory.createApi(PushApi.class).updateUser(1, "token-1", 8, 14, 0xff, 1, null, "uid-1"));
-        Exchange push = server.last("push.api.example", "/user/update");
+        // this test's own request: earlier tests' apps may still be registering their devices' tokens
+        Exchange push = server.requests("push.api.example", "/user/update").stream()
+                .filter(ex -> "token-1".equals(ex.form.get("device_token"))).reduce((a, b) -> b).get();
         String query = push.rawQuery.substring(0, push.rawQuery.lastIndexOf("&sign="));
         String current = BranonexProtocol.generateTokenSign(app, CryptoUtils.md5(query + "&"));
         String post = BranonexProtocol.generateTokenSign(app, CryptoUtils.md5(push.body));
