@@ -346,7 +346,8 @@ public class ArticleTest {
         signIn();
         ReplyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("reply_draft", null, null);
         InformationDetailActivity article = fromCard(ARTICLE, InformationDetailActivity.class);
-        waitFor(() -> comments(article).size() == 20);
+        // the related section, whose answer may come last, goes in above the comments
+        waitFor(() -> comments(article).size() == 20 && relevant(article).size() == 2);
         return article;
     }
 
