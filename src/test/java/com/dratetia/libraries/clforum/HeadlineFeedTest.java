@@ -182,7 +182,9 @@ public class HeadlineFeedTest {
         MainActivity home = start().get();
         List<String> before = cards(home, 0);
 
-        View frame = page(home, 0).getView().findViewById(R.id.main_ptr_frame);
+        PtrFrameLayout frame = (PtrFrameLayout) page(home, 0).getView().findViewById(R.id.main_ptr_frame);
+        // a pull takes from the list's top, once the first refresh's header has gone back
+        waitFor(() -> !list(home, 0).canScrollVertically(-1) && frame.getContentView().getTop() == 0);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 60; y <= 650; y += 10) {
