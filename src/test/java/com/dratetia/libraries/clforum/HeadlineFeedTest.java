@@ -183,8 +183,14 @@ public class HeadlineFeedTest {
         List<String> before = cards(home, 0);
 
         PtrFrameLayout frame = (PtrFrameLayout) page(home, 0).getView().findViewById(R.id.main_ptr_frame);
-        // a pull takes from the list's top, once the first refresh's header has gone back
-        waitFor(() -> !list(home, 0).canScrollVertically(-1) && frame.getContentView().getTop() == 0);
+        // a pull takes from the list's top (rows that come late, as the banner, go in above the rows shown)
+        waitFor(() -> {
+            boolean top = !list(home, 0).canScrollVertically(-1);
+            if (!top) {
+                list(home, 0).scrollToPosition(0);
+            }
+            return top && frame.getContentView().getTop() == 0;
+        });
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 60; y <= 650; y += 10) {
@@ -270,8 +276,11 @@ public class HeadlineFeedTest {
     public void theBannersPageRunsItsBridgeCommandsAndOpensTheCarPriceScreens() throws Exception {
         MainActivity home = start().get();
         RecyclerView list = list(home, 0);
-        list.scrollToPosition(0);
-        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null && ((LoadMoreAdapter) list.getAdapter()).getItem(0) instanceof InfoListResponse);
+        // the banner goes in above the rows shown when its answer comes, so the list is taken to its top
+        waitFor(() -> {
+            list.scrollToPosition(0);
+            return list.findViewHolderForAdapterPosition(0) != null && ((LoadMoreAdapter) list.getAdapter()).getItem(0) instanceof InfoListResponse;
+        });
         // the banner's first page, as the banner shows it once its ads are in (their request can
         // queue behind other screens' ad requests)
         AdBannerView banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_banner_view);
