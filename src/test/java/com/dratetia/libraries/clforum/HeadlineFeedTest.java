@@ -89,6 +89,17 @@ public class HeadlineFeedTest {
         assertTrue("timed out", condition.call());
     }
 
+    /** Takes the list to its top until the condition holds: rows that come late (the banner) go in above the rows shown. */
+    static void waitAtTop(RecyclerView list, Callable<Boolean> condition) throws Exception {
+        waitFor(() -> {
+            if (list.canScrollVertically(-1)) {
+                list.scrollToPosition(0);
+                return false;
+            }
+            return condition.call();
+        });
+    }
+
     /** The home screen of a later launch (no help page), once its first channel's refresh and pinned card are answered. */
     static ActivityController<MainActivity> start() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -183,14 +194,8 @@ public class HeadlineFeedTest {
         List<String> before = cards(home, 0);
 
         PtrFrameLayout frame = (PtrFrameLayout) page(home, 0).getView().findViewById(R.id.main_ptr_frame);
-        // a pull takes from the list's top (rows that come late, as the banner, go in above the rows shown)
-        waitFor(() -> {
-            boolean top = !list(home, 0).canScrollVertically(-1);
-            if (!top) {
-                list(home, 0).scrollToPosition(0);
-            }
-            return top && frame.getContentView().getTop() == 0;
-        });
+        // a pull takes from the list's top, once the refresh's header has gone back
+        waitAtTop(list(home, 0), () -> frame.getContentView().getTop() == 0);
         long t = SystemClock.uptimeMillis();
         frame.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 50, 0));
         for (int y = 60; y <= 650; y += 10) {
@@ -276,11 +281,7 @@ public class HeadlineFeedTest {
     public void theBannersPageRunsItsBridgeCommandsAndOpensTheCarPriceScreens() throws Exception {
         MainActivity home = start().get();
         RecyclerView list = list(home, 0);
-        // the banner goes in above the rows shown when its answer comes, so the list is taken to its top
-        waitFor(() -> {
-            list.scrollToPosition(0);
-            return list.findViewHolderForAdapterPosition(0) != null && ((LoadMoreAdapter) list.getAdapter()).getItem(0) instanceof InfoListResponse;
-        });
+        waitAtTop(list, () -> list.findViewHolderForAdapterPosition(0) != null && ((LoadMoreAdapter) list.getAdapter()).getItem(0) instanceof InfoListResponse);
         // the banner's first page, as the banner shows it once its ads are in (their request can
         // queue behind other screens' ad requests)
         AdBannerView banner = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ad_banner_view);
