@@ -149,6 +149,7 @@ public class PraiseTest {
         waitFor(() -> list.getAdapter().getItemCount() == 22 && text(page, R.id.bj_row_car_praise_owner_list_header_explain).length() > 0);
         assertEquals("共有44项好评和14项差评", text(page, R.id.bj_row_car_praise_owner_list_header_explain));
         RecyclerView categories = (RecyclerView) page.findViewById(R.id.bj_row_car_praise_owner_list_header_category_layout);
+        assertEquals(list.getWidth(), ((View) categories.getParent()).getWidth());
         assertEquals("车友小李", text(row(list, 1), R.id.bj_row_car_praise_owner_nick));
 
         list.smoothScrollToPosition(21);

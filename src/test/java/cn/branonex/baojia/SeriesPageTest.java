@@ -99,6 +99,7 @@ public class SeriesPageTest {
         final CarInfoMainActivity page = seriesPage("402");
         RecyclerView cars = (RecyclerView) page.findViewById(R.id.bj_carinfo_main);
         View head = row(cars, 0);
+        assertEquals(cars.getWidth(), head.getWidth());
         assertEquals("朗逸", text(head, R.id.bj_carinfo_introduction_car_name));
         assertEquals("9.99-15.89万", text(head, R.id.bj_carinfo_introduction_reference_price));
         assertEquals("德国 | 紧凑型车", text(head, R.id.bj_carinfo_introduction_orgin));
