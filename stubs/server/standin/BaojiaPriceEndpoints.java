@@ -14,7 +14,7 @@ import java.util.Random;
  * series, car type and city in one of four orders and paged, the largest cuts as rotating results,
  * and a cut's article with the dealer's other cuts; inquiries: a car type's price, validation
  * codes sent to a phone (random, kept as the phone would show them), inquiries checked against
- * them and kept, the loan products of a car's price (payments computed from it, paged), loan
+ * them and kept, their car types collected in the garage, the loan products of a car's price (payments computed from it, paged), loan
  * applications and valuations kept, the mortgage and second-hand links; the calculators' fees and
  * rates (stubs/data/baojia_price.json).
  */
@@ -68,6 +68,7 @@ final class BaojiaPriceEndpoints {
                 if (code == null || !code.equals(ex.param("code"))) {
                     return UserEndpoints.answer(0, "验证码错误");
                 }
+                collect(store, ex);
                 return StandInServer.ok(store.insert("bj_inquiries", params(ex)));
             });
             server.route(host, "/autoloan-financeList.html", ex -> {
@@ -163,6 +164,33 @@ final class BaojiaPriceEndpoints {
     }
 
     private static final Random RANDOM = new Random();
+
+    /**
+     * The garage collects an inquiry's car type (bj_collects, what the garage lists), once for
+     * each car and city, with its names and its series' picture.
+     */
+    private static void collect(JsonStore store, Exchange ex) {
+        JsonObject car = store.first("bj_cars", ex, "carid=car_id");
+        if (car == null || ex.param("carid", "").isEmpty()) {
+            return;
+        }
+        JsonArray collects = store.all("bj_collects");
+        for (JsonElement c : collects) {
+            JsonObject kept = c.getAsJsonObject();
+            if (kept.get("carID").equals(car.get("car_id")) && kept.get("cityID").getAsString().equals(ex.param("cityid", ""))) {
+                return;
+            }
+        }
+        JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString());
+        JsonObject collect = new JsonObject();
+        collect.add("carID", car.get("car_id"));
+        collect.addProperty("cityID", ex.param("cityid", ""));
+        collect.addProperty("cityName", ex.param("cityname", ""));
+        collect.addProperty("carName", car.getAsJsonObject("market_attribute").get("year").getAsString() + "款 " + car.get("car_name").getAsString());
+        collect.add("serialName", series.get("aliasName"));
+        collect.addProperty("carImage", series.get("picture").getAsString().replace("{0}", "300_200"));
+        collects.add(collect);
+    }
 
     /** A request's parameters as an item to keep. */
     private static JsonObject params(Exchange ex) {

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import cn.branonex.baojia.db.CarCollectionStore;
 import cn.branonex.baojia.service.MatchCollectionService;
+import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.MyCarCollectionActivity;
 
 import com.dratetia.support.courier.Courier;
@@ -27,6 +28,7 @@ import com.google.gson.JsonElement;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -117,6 +119,18 @@ public class GarageTest {
         assertEquals(true, push.getBooleanExtra("isPushStart", false));
         run(service, push, 2);
         waitFor(() -> rows(pushed).toString().equals("[奥迪A4L(上海) 2017款 舒适型 降价啦, 速腾(上海) 2017款 舒适型 暂无新报价]"));
+    }
+
+    @Test
+    public void anInquiredCarIsCollectedInTheGarage() throws Exception {
+        AskFloorPriceActivity form = InquiryTest.form(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/4021");
+        InquiryTest.submit(form, InquiryTest.fill(form, "张三", "13800000020"));
+        InquiryTest.result(form, R.id.recyclerview);
+        EventBus.getDefault().unregister(form);
+        matchedAtStart();
+        Activity garage = show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"));
+        assertEquals("[奥迪A4L(上海) 2017款 舒适型 暂无新报价, 速腾(上海) 2017款 舒适型 暂无新报价, 朗逸(上海) 2017款 舒适型 暂无新报价]",
+                rows(garage).toString());
     }
 
     @Test

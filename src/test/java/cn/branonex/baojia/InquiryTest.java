@@ -75,7 +75,7 @@ public class InquiryTest {
     }
 
     /** Opens a form from a link once its car is shown, in Shanghai. */
-    private static <T extends Activity> T form(Class<T> type, String link) throws Exception {
+    static <T extends Activity> T form(Class<T> type, String link) throws Exception {
         final T form = show(type, openLink(link));
         forms.add(form);
         waitFor(() -> text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car).contains("指导价"));
@@ -89,7 +89,7 @@ public class InquiryTest {
     }
 
     /** Fills in the name and phone and asks for the code; returns it. */
-    private static String fill(Activity form, String name, final String phone) throws Exception {
+    static String fill(Activity form, String name, final String phone) throws Exception {
         type(form, R.id.bj_ask_name, name);
         type(form, R.id.bj_ask_phone, phone);
         form.findViewById(R.id.bj_ask_get_code).performClick();
@@ -99,12 +99,12 @@ public class InquiryTest {
 
     /** The result page's view of that id, once it shows. */
     @SuppressWarnings("unchecked")
-    private static <V extends View> V result(final Activity form, final int id) throws Exception {
+    static <V extends View> V result(final Activity form, final int id) throws Exception {
         waitFor(() -> form.findViewById(id) != null && form.findViewById(id).isShown());
         return (V) form.findViewById(id);
     }
 
-    private static void submit(Activity form, String code) {
+    static void submit(Activity form, String code) {
         type(form, R.id.bj_ask_code, code);
         form.findViewById(R.id.bj_ask_submit).performClick();
     }
