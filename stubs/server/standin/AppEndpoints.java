@@ -3,15 +3,20 @@ package standin;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+
+import javax.imageio.ImageIO;
 
 /**
  * Stand-in server (test side): the endpoints of the app's start and scan screens: the position
  * report of the splash (community host, user/position_update) and the photo upload (upload3.php,
- * the app's, the feedback module's and the forum's), which keeps the uploaded file and answers its temporary name.
- * The picture hosts (the app's two and the car-price module's img.carquote.example) serve what was
- * uploaded under that name, and any other picture as a solid one of a colour of its path.
+ * the app's, the feedback module's and the forum's), which keeps the uploaded file (and a picture's size)
+ * and answers its temporary name. The picture hosts (the app's two and the car-price module's
+ * img.carquote.example) serve what was uploaded under that name and its sized names (name_360_360_wh.jpg),
+ * and any other picture as a solid one of a colour of its path.
  */
 final class AppEndpoints {
 
@@ -40,6 +45,11 @@ final class AppEndpoints {
                 for (byte[] file : ex.files.values()) {
                     size += file.length;
                     uploaded.put(upload.get("temp").getAsString(), file);
+                    BufferedImage picture = ImageIO.read(new ByteArrayInputStream(file));
+                    if (picture != null) {
+                        upload.addProperty("width", picture.getWidth());
+                        upload.addProperty("height", picture.getHeight());
+                    }
                 }
                 upload.addProperty("size", size);
                 store.insert("uploads", upload);
@@ -55,8 +65,10 @@ final class AppEndpoints {
         // the app's picture hosts (the user page's and the uploads' of the scan, the browser and feedback)
         // and the car-price module's
         for (String host : new String[]{"pictures.example", "picture.images.example", "img.carquote.example"}) {
-            server.route(host, "/*", ex -> uploaded.containsKey(ex.path.substring(1)) ? uploaded.get(ex.path.substring(1))
-                    : BackgroundEndpoints.pathPng(ex.path));
+            server.route(host, "/*", ex -> {
+                String name = ex.path.substring(1).replaceFirst("\\.jpg_.*", ".jpg");
+                return uploaded.containsKey(name) ? uploaded.get(name) : BackgroundEndpoints.pathPng(ex.path);
+            });
         }
     }
 }

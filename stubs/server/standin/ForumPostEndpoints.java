@@ -112,8 +112,8 @@ final class ForumPostEndpoints {
     }
 
     /**
-     * A new topic or reply of the signed-in user, kept: its text, pictures (img[i], description[i])
-     * and voice; null without a session.
+     * A new topic or reply of the signed-in user, kept: its text, pictures (img[i], description[i],
+     * the size of the uploaded picture) and voice; null without a session.
      */
     private static JsonObject post(JsonStore store, String collection, Exchange ex, Map<String, String> seconds) {
         JsonObject user = UserEndpoints.user(store, ex);
@@ -129,6 +129,12 @@ final class ForumPostEndpoints {
             JsonObject image = new JsonObject();
             image.addProperty("url", PICTURES + ex.param("img[" + i + "]"));
             image.addProperty("description", ex.param("description[" + i + "]", ""));
+            JsonObject upload = JsonStore.find(store.all("uploads"), "temp", ex.param("img[" + i + "]"));
+            for (String side : new String[]{"width", "height"}) {
+                if (upload != null && upload.has(side)) {
+                    image.addProperty(side, upload.get(side).getAsString());
+                }
+            }
             images.add(image);
         }
         post.add("img", images);

@@ -6,18 +6,30 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.TransitionDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import cn.branonex.chelunheadline.ui.user.UserActivity;
 import cn.branonex.chelunheadline.ui.user.UserFlow;
 
+import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dratetia.libraries.clforum.model.dratetia.ReplyMeMsgModel;
+import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.widget.list.HeaderFooterAdapter;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -88,6 +100,30 @@ public class ReplyListsTest {
         assertTrue(pids.toString(), pids.indexOf("6004") >= 0 && pids.indexOf("6004") < pids.indexOf("6001"));
         assertTrue(texts(row(mine, "6004")).containsAll(Arrays.asList("谢谢楼主，学到了", "回复话题：提车一个月，说说首保的经验[图片]", "朗逸车友会")));
         assertEquals(View.GONE, mine.findViewById(R.id.alertview).getVisibility());
+    }
+
+    @Test
+    public void aReplyPostedWithAPictureShowsTheUploadedPhotoInMyReplies() throws Exception {
+        new ForumPostTest().signedInWithNoDrafts(); // no draft of an earlier test is sent with it
+        ForumTopicTest.signIn("1001");
+        BufferedImage red = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = red.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, 300, 200);
+        File photo = new File(ForumPostTest.app().getFilesDir(), "red.jpg");
+        ImageIO.write(red, "jpg", photo);
+        List<Intent> sent = ForumPostTest.broadcasts("action_send_reply_end");
+        ForumPostTest.queueReply("reply-red", "红色的车", null, photo.getAbsolutePath());
+        ForumPostTest.runStartedService();
+        UserFlow.waitFor(() -> !sent.isEmpty());
+        String pid = sent.get(0).<ReplyToMeModel>getParcelableExtra("topics_model").getPid();
+
+        ContainerActivity mine = fromUserPage("我的回复");
+        ImageView picture = (ImageView) ((ViewGroup) row(mine, pid).findViewById(R.id.show_img)).getChildAt(0);
+        UserFlow.waitFor(() -> picture.getDrawable() instanceof TransitionDrawable);
+        Bitmap shown = ((GlideBitmapDrawable) ((TransitionDrawable) picture.getDrawable()).getDrawable(1)).getBitmap();
+        int pixel = shown.getPixel(shown.getWidth() / 2, shown.getHeight() / 2);
+        assertTrue(Integer.toHexString(pixel), android.graphics.Color.red(pixel) > 200 && android.graphics.Color.green(pixel) < 60);
     }
 
     @Test
