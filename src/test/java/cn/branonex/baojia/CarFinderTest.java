@@ -2,6 +2,7 @@ package cn.branonex.baojia;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
@@ -25,6 +27,7 @@ import cn.branonex.baojia.model.CarFilter;
 import cn.branonex.baojia.model.CarItem;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarInfoMainActivity;
+import cn.branonex.baojia.ui.DepreciateActivity;
 import cn.branonex.baojia.ui.ZhihuanActivity;
 import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.HotCarFragment;
@@ -33,6 +36,8 @@ import cn.branonex.baojia.utils.PrefsUtils;
 import cn.branonex.chelunheadline.utils.PushUtils;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
+
+import com.dratetia.support.cloperationview.AdDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -47,6 +52,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
@@ -152,6 +158,13 @@ public class CarFinderTest {
         assertEquals("0", new ExtraFunctionCache(activity).getFunctions().get(1).is_new);
         Intent hot = shadowOf(activity).getNextStartedActivity();
         assertEquals(HotCarFragment.class.getName(), hot.getStringExtra("fragmentName"));
+
+        // the operation dialog shows its picture and opens its link
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AdDialog && ShadowDialog.getLatestDialog().isShowing());
+        ImageView ad = (ImageView) ShadowDialog.getLatestDialog().findViewById(com.dratetia.support.cloperationview.R.id.ivAd);
+        assertNotNull(ad.getDrawable());
+        ad.performClick();
+        assertEquals(DepreciateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

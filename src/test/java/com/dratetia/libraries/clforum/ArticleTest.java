@@ -435,6 +435,11 @@ public class ArticleTest {
         InformationMainActivity news = Robolectric.buildActivity(InformationMainActivity.class, intent).setup().get();
         waitFor(() -> HeadlineFeedTest.texts(news.findViewById(R.id.tabsSession)).contains("新车"));
         assertEquals(View.GONE, news.getToolbar().getVisibility());
+        // its operation icon shows and opens its link in the browser
+        View icon = news.findViewById(R.id.operationHeadline);
+        waitFor(() -> icon.getVisibility() == View.VISIBLE);
+        icon.performClick();
+        assertEquals("http://m.firstsite.example/event/autoshow.html", shadowOf(news).getNextStartedActivity().getStringExtra("news_url"));
     }
 
     private static List<Object> relevant(Activity article) {

@@ -60,8 +60,8 @@ public class OperationViewTest {
         root.addView(dialogId, new LinearLayout.LayoutParams(-2, -2));
         activity.setContentView(root);
         icon.setProvider(listener);
-        icon.setIconId("11");
-        dialogId.setIconId("12");
+        icon.setIconId("31");
+        dialogId.setIconId("22");
 
         waitFor(() -> icon.getVisibility() == View.VISIBLE);
         // 50dp wide by default, the height from "120_60." in the URL
@@ -69,16 +69,17 @@ public class OperationViewTest {
         assertEquals(25, icon.getLayoutParams().height);
         assertNotNull(((BitmapDrawable) icon.getDrawable()).getBitmap());
         icon.performClick();
-        assertEquals("[11 http://app.example/activity/spring]", clicks.toString());
-        // the answer for "12" came long before the image of "11"
+        assertEquals("[31 http://m.firstsite.example/event/autoshow.html]", clicks.toString());
+        // the answer for "22" came long before the image of "31"
         assertEquals(View.GONE, dialogId.getVisibility());
     }
 
     @Test
     public void dialogShowsATypeTwoAdReportsItAndClosesOnItsClick() throws Exception {
+        int reported = reports().size();
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        AdDialog inlineId = new AdDialog(activity, "11", listener);
-        AdDialog dialog = new AdDialog(activity, "12", listener);
+        AdDialog inlineId = new AdDialog(activity, "31", listener);
+        AdDialog dialog = new AdDialog(activity, "22", listener);
 
         waitFor(dialog::isShowing);
         ImageView ad = (ImageView) dialog.findViewById(R.id.ivAd);
@@ -86,11 +87,11 @@ public class OperationViewTest {
         assertEquals(270, ad.getLayoutParams().width);
         assertEquals(360, ad.getLayoutParams().height);
         assertFalse(inlineId.isShowing());
-        waitFor(() -> reports().size() > 0);
-        assertEquals("[12]", reports().toString());
+        waitFor(() -> reports().size() > reported);
+        assertEquals("[22]", reports().subList(reported, reports().size()).toString());
 
         ad.performClick();
-        assertEquals("[12 http://app.example/activity/coupon]", clicks.toString());
+        assertEquals("[22 clheadline://baojia/depreciate]", clicks.toString());
         assertFalse(dialog.isShowing());
     }
 
