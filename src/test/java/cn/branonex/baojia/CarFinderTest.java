@@ -38,6 +38,7 @@ import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 
 import com.dratetia.support.cloperationview.AdDialog;
+import com.dratetia.support.image.ImageLoaderTest;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -142,6 +143,7 @@ public class CarFinderTest {
 
     @Test
     public void homeShowsTilesTagsHotBrandsAndTheOperationIcon() throws Exception {
+        ImageLoaderTest.forgetEarlierLoads();
         Activity activity = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
         final RecyclerView tiles = (RecyclerView) activity.findViewById(R.id.recyclerview_extra_function);
         final View icon = activity.findViewById(R.id.adImageView);

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
+import com.dratetia.support.image.ImageLoaderTest;
 import com.google.gson.JsonElement;
 
 import java.time.Duration;
@@ -19,6 +20,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +43,12 @@ public class OperationViewTest {
     @BeforeClass
     public static void startStandIn() {
         StandInServer.start();
+    }
+
+    /** The icons' images are those that the finder and the headline screen load in other tests. */
+    @Before
+    public void forgetEarlierLoads() {
+        ImageLoaderTest.forgetEarlierLoads();
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {

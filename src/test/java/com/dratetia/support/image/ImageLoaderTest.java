@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
 import com.dratetia.support.util.http.ClUtils;
 import com.dratetia.libraries.clui.StatusBarActivity;
@@ -23,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.ExecutionException;
 
 import javax.imageio.ImageIO;
@@ -35,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.Endpoint;
 import standin.Exchange;
@@ -66,6 +69,16 @@ public class ImageLoaderTest {
                 }
             });
         }
+    }
+
+    /**
+     * Forgets the image loads that earlier tests left. Glide's engine outlives a test, but the main
+     * looper's queue is emptied after each one: a load whose end was still queued there never ends,
+     * and a later request for the same image would join it and wait for ever.
+     */
+    public static void forgetEarlierLoads() {
+        Object engine = ReflectionHelpers.getField(Glide.get(RuntimeEnvironment.getApplication()), "engine");
+        ReflectionHelpers.<Map<?, ?>>getField(engine, "jobs").clear();
     }
 
     /** An image on an app host, one for each test: Glide's caches outlive a test. */
