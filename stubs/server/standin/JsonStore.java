@@ -37,6 +37,11 @@ public final class JsonStore {
         }
     }
 
+    /** A copy of a collection, taken under the store's lock: the stand-in may be adding to it meanwhile. */
+    public synchronized JsonArray copy(String name) {
+        return all(name).deepCopy();
+    }
+
     /** A collection by name (live: changes show in later reads); an empty one if unknown. */
     public synchronized JsonArray all(String name) {
         JsonElement e = data.get(name);

@@ -8,7 +8,6 @@ import android.content.Context;
 import cn.branonex.analytics.StatsRecord;
 import cn.branonex.analytics.storage.LogStore;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -91,11 +90,7 @@ public class StatsAgentTest {
     /** The collected events of this test's device (the store holds the other tests' too), durations left out. */
     private static List<JsonObject> events(StandInServer server) {
         List<JsonObject> events = new ArrayList<>();
-        JsonArray all;
-        synchronized (server.store()) {
-            all = server.store().all("stats_events").deepCopy();
-        }
-        for (JsonElement e : all) {
+        for (JsonElement e : server.store().copy("stats_events")) {
             if ("device-1".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
                     && !"sys_duration".equals(e.getAsJsonObject().get("en").getAsString())) {
                 events.add(e.getAsJsonObject());

@@ -13,7 +13,6 @@ import android.view.View;
 import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.clad.view.AdInfoView;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 
 import java.lang.reflect.Field;
@@ -87,12 +86,8 @@ public class AdZoneTest {
 
     private static List<String> reports(StandInServer server) {
         List<String> result = new ArrayList<>();
-        JsonArray all;
-        // copied under the store's lock: the stand-in keeps adding other screens' reports
-        synchronized (server.store()) {
-            all = server.store().all("ad_reports").deepCopy();
-        }
-        for (JsonElement report : all) {
+        // a copy: the stand-in keeps adding other screens' reports
+        for (JsonElement report : server.store().copy("ad_reports")) {
             // this zone's only: other tests' screens (the home feed) report theirs
             if (!"1177".equals(report.getAsJsonObject().get("zoneid").getAsString())) {
                 continue;

@@ -105,7 +105,7 @@ public class OperationViewTest {
 
     private static List<String> reports() {
         List<String> ids = new ArrayList<>();
-        for (JsonElement report : StandInServer.get().store().all("operation_reports")) {
+        for (JsonElement report : StandInServer.get().store().copy("operation_reports")) {
             ids.add(report.getAsJsonObject().get("iconId").getAsString());
         }
         return ids;
