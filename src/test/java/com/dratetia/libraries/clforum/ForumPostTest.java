@@ -49,6 +49,8 @@ import com.dratetia.support.courier.Courier;
 import com.dratetia.support.network.StandInInterceptor;
 import com.google.gson.JsonObject;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -108,10 +110,14 @@ public class ForumPostTest {
         return ForumDraftHelper.getDraftStore();
     }
 
-    /** A JPEG of the given size in the app's files. */
+    /** A red JPEG of the given size in the app's files. */
     static String picture(String name, int width, int height) throws Exception {
         File file = new File(app().getFilesDir(), name);
-        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", file);
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
+        Graphics2D g = image.createGraphics();
+        g.setColor(Color.RED);
+        g.fillRect(0, 0, width, height);
+        ImageIO.write(image, "jpg", file);
         return file.getAbsolutePath();
     }
 

@@ -21,15 +21,9 @@ import com.dratetia.libraries.clforum.model.dratetia.ReplyMeMsgModel;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.widget.list.HeaderFooterAdapter;
 
-import java.awt.Color;
-import java.awt.Graphics2D;
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -106,14 +100,8 @@ public class ReplyListsTest {
     public void aReplyPostedWithAPictureShowsTheUploadedPhotoInMyReplies() throws Exception {
         new ForumPostTest().signedInWithNoDrafts(); // no draft of an earlier test is sent with it
         ForumTopicTest.signIn("1001");
-        BufferedImage red = new BufferedImage(300, 200, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = red.createGraphics();
-        g.setColor(Color.RED);
-        g.fillRect(0, 0, 300, 200);
-        File photo = new File(ForumPostTest.app().getFilesDir(), "red.jpg");
-        ImageIO.write(red, "jpg", photo);
         List<Intent> sent = ForumPostTest.broadcasts("action_send_reply_end");
-        ForumPostTest.queueReply("reply-red", "红色的车", null, photo.getAbsolutePath());
+        ForumPostTest.queueReply("reply-red", "红色的车", null, ForumPostTest.picture("red.jpg", 300, 200));
         ForumPostTest.runStartedService();
         UserFlow.waitFor(() -> !sent.isEmpty());
         String pid = sent.get(0).<ReplyToMeModel>getParcelableExtra("topics_model").getPid();
