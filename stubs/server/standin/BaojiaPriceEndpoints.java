@@ -14,9 +14,9 @@ import java.util.Random;
  * series, car type and city in one of four orders and paged, the largest cuts as rotating results,
  * and a cut's article with the dealer's other cuts; inquiries: a car type's price, validation
  * codes sent to a phone (random, kept as the phone would show them), inquiries checked against
- * them and kept, their car types collected in the garage, the loan products of a car's price (payments computed from it, paged), loan
- * applications and valuations kept, the mortgage and second-hand links; the calculators' fees and
- * rates (stubs/data/baojia_price.json).
+ * them and kept, their car types collected in the garage, the loan products of a car's price
+ * (payments computed from it, paged), loan applications and valuations kept, the mortgage and
+ * second-hand links; the calculators' fees and rates (stubs/data/baojia_price.json).
  */
 final class BaojiaPriceEndpoints {
 
