@@ -167,7 +167,7 @@ final class BaojiaPriceEndpoints {
 
     /**
      * The garage collects an inquiry's car type (bj_collects, what the garage lists), once for
-     * each car and city, with its names and its series' picture.
+     * each car and city, with its names (the city's from the city list) and its series' picture.
      */
     private static void collect(JsonStore store, Exchange ex) {
         JsonObject car = store.first("bj_cars", ex, "carid=car_id");
@@ -185,7 +185,8 @@ final class BaojiaPriceEndpoints {
         JsonObject collect = new JsonObject();
         collect.add("carID", car.get("car_id"));
         collect.addProperty("cityID", ex.param("cityid", ""));
-        collect.addProperty("cityName", ex.param("cityname", ""));
+        JsonObject city = JsonStore.find(store.all("bj_cities"), "cityID", ex.param("cityid", ""));
+        collect.addProperty("cityName", city == null ? ex.param("cityname", "") : city.get("cityName").getAsString());
         collect.addProperty("carName", car.getAsJsonObject("market_attribute").get("year").getAsString() + "款 " + car.get("car_name").getAsString());
         collect.add("serialName", series.get("aliasName"));
         collect.addProperty("carImage", series.get("picture").getAsString().replace("{0}", "300_200"));

@@ -33,11 +33,14 @@ import cn.branonex.baojia.ui.compare.CarTypePickFragment;
 import cn.branonex.baojia.ui.compare.HotCarFragment;
 import cn.branonex.baojia.utils.ExtraFunctionCache;
 import cn.branonex.baojia.utils.PrefsUtils;
+import cn.branonex.chelunheadline.utils.LocationHelper;
 import cn.branonex.chelunheadline.utils.PushUtils;
 import cn.branonex.chelunheadline.utils.prefs.LocationPrefs;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 
+import com.amap.api.location.AMapLocation;
 import com.dratetia.support.cloperationview.AdDialog;
+import com.dratetia.support.courier.Courier;
 import com.dratetia.support.image.ImageLoaderTest;
 
 import java.time.Duration;
@@ -54,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
@@ -204,10 +208,31 @@ public class CarFinderTest {
         assertEquals("", tradeIn.getStringExtra("carId"));
     }
 
+    /**
+     * The app locates as its splash does, with a location helper of its own as in a new process
+     * (the stand-in's fix is in 上海, 021), then its home screen starts the modules.
+     */
+    static void locatedAtStart() throws Exception {
+        ReflectionHelpers.setStaticField(LocationHelper.class, "instance", null);
+        LocationHelper.getInstance(RuntimeEnvironment.getApplication()).startLocating();
+        waitFor(() -> !LocationPrefs.getPreLocationCityCode().isEmpty());
+        Courier.getInstance().startServers();
+    }
+
     @Test
     public void theAppsStartFillsTheModulesSettings() {
-        assertEquals("clbaojia", BaojiaConfig.apiKey);
-        assertEquals(PushUtils.getRegistrationId2(RuntimeEnvironment.getApplication()), BaojiaConfig.deviceId);
-        assertEquals(LocationPrefs.getPreLocationCityCode(), BaojiaConfig.currentUser.getCityId());
+        AMapLocation beijing = new AMapLocation("lbs");
+        beijing.setCity("北京市");
+        beijing.setCityCode("010");
+        LocationPrefs.saveLocation(RuntimeEnvironment.getApplication(), beijing);
+        Courier.getInstance().startServers();
+        try {
+            assertEquals("clbaojia", BaojiaConfig.apiKey);
+            assertEquals(PushUtils.getRegistrationId2(RuntimeEnvironment.getApplication()), BaojiaConfig.deviceId);
+            assertEquals("010", BaojiaConfig.currentUser.getCityId());
+            assertEquals("010", BaojiaConfig.areaCode);
+        } finally {
+            BaojiaConfig.areaCode = "021";
+        }
     }
 }

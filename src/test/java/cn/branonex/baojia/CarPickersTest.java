@@ -125,7 +125,7 @@ public class CarPickersTest {
         final TextView located = (TextView) popup.getContentView().findViewById(R.id.location_city);
         waitFor(() -> located.getText().toString().equals("深圳"));
         located.performClick();
-        assertEquals("[city 440300 深圳]", picked.toString());
+        assertEquals("[city 0755 深圳]", picked.toString());
 
         ListView provinces = (ListView) popup.getContentView().findViewById(R.id.city_listview);
         assertEquals(1 + 6, provinces.getAdapter().getCount());
@@ -133,6 +133,6 @@ public class CarPickersTest {
         final ListView cities = (ListView) popup.getContentView().findViewById(R.id.city_sub_list);
         waitFor(() -> cities.getAdapter().getCount() == 2);
         cities.performItemClick(null, 1, 1);
-        assertEquals("district 110100 北京", picked.get(1));
+        assertEquals("district 010 北京", picked.get(1));
     }
 }

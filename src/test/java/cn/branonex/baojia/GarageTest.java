@@ -38,6 +38,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -123,14 +124,22 @@ public class GarageTest {
 
     @Test
     public void anInquiredCarIsCollectedInTheGarage() throws Exception {
-        AskFloorPriceActivity form = InquiryTest.form(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/4021");
-        InquiryTest.submit(form, InquiryTest.fill(form, "张三", "13800000020"));
-        InquiryTest.result(form, R.id.recyclerview);
-        EventBus.getDefault().unregister(form);
+        CarFinderTest.locatedAtStart();
+        // each form in its own city, the located one that the app gives without a name
+        for (String car : new String[]{"4011", "4023"}) {
+            AskFloorPriceActivity form = InquiryTest.opened(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/" + car);
+            assertEquals("选择城市", ((TextView) form.findViewById(R.id.bj_ask_city)).getText().toString());
+            ShadowToast.reset();
+            InquiryTest.submit(form, InquiryTest.fill(form, "张三", "1380000" + car));
+            InquiryTest.result(form, R.id.recyclerview);
+            EventBus.getDefault().unregister(form);
+        }
         matchedAtStart();
         Activity garage = show(MyCarCollectionActivity.class, openLink("clheadline://baojia/garage"));
-        assertEquals("[奥迪A4L(上海) 2017款 舒适型 暂无新报价, 速腾(上海) 2017款 舒适型 暂无新报价, 朗逸(上海) 2017款 舒适型 暂无新报价]",
+        assertEquals("[奥迪A4L(上海) 2017款 舒适型 暂无新报价, 速腾(上海) 2017款 舒适型 暂无新报价, 朗逸(上海) 2018款 1.4T 舒适型 暂无新报价]",
                 rows(garage).toString());
+        CarCollectionStore store = new CarCollectionStore(garage);
+        assertEquals(4, store.getDealers(store.getCars().get(2)).size()); // 朗逸 4023 in 上海
     }
 
     @Test
@@ -145,7 +154,7 @@ public class GarageTest {
 
         final CarCollectionStore store = new CarCollectionStore(garage);
         waitFor(() -> store.getCars().size() == 1);
-        assertEquals("310100-1011", StandInServer.get().last("api.carquote.example", "/v1-Collect-del.html").param("ids[0]"));
+        assertEquals("021-1011", StandInServer.get().last("api.carquote.example", "/v1-Collect-del.html").param("ids[0]"));
         List<String> left = new ArrayList<>();
         for (JsonElement car : StandInServer.get().store().all("bj_collects")) {
             left.add(car.getAsJsonObject().get("carID").getAsString());

@@ -74,11 +74,17 @@ public class InquiryTest {
         return code;
     }
 
-    /** Opens a form from a link once its car is shown, in Shanghai. */
-    static <T extends Activity> T form(Class<T> type, String link) throws Exception {
+    /** Opens a form from a link once its car is shown, in its own city. */
+    static <T extends Activity> T opened(Class<T> type, String link) throws Exception {
         final T form = show(type, openLink(link));
         forms.add(form);
         waitFor(() -> text(form.findViewById(R.id.bj_ask_car), R.id.bj_ask_car).contains("指导价"));
+        return form;
+    }
+
+    /** Opens a form from a link once its car is shown, in Shanghai. */
+    static <T extends Activity> T form(Class<T> type, String link) throws Exception {
+        T form = opened(type, link);
         form.findViewById(R.id.bj_ask_city).performClick();
         pickCity(6);
         return form;
@@ -131,7 +137,7 @@ public class InquiryTest {
         waitFor(() -> products.getAdapter().getItemCount() == 1 + 4 + 1);
         Exchange inquiry = last("/submit-lowprice.html");
         assertEquals("4011", inquiry.param("carid"));
-        assertEquals("310100", inquiry.param("cityid"));
+        assertEquals("021", inquiry.param("cityid"));
         assertEquals("1000", inquiry.param("source"));
         assertEquals("首付 4.0万，还款36个月", text(products.getChildAt(0), R.id.load_content));
         View first = row(products, 1);
@@ -209,7 +215,7 @@ public class InquiryTest {
         waitFor(form::isFinishing);
         Exchange sent = last("/displace-ttpc.html");
         assertEquals("13800000012", sent.param("mobile"));
-        assertEquals("310100", sent.param("locationid"));
+        assertEquals("021", sent.param("locationid"));
         assertEquals(cn.branonex.baojia.BaojiaConfig.getServiceTag(), sent.param("channelid"));
     }
 

@@ -78,7 +78,7 @@ public class PriceCutsTest {
         menu.getChildAt(0).performClick();
         pickCity(6);
         waitFor(() -> list.getAdapter().getItemCount() == 2);
-        assertEquals("310100", last("/v2-price-decline.html").param("cityId"));
+        assertEquals("021", last("/v2-price-decline.html").param("cityId"));
         View first = row(list, 0);
         assertEquals("2017款 速腾 豪华型", text(first, R.id.bj_carinfo_depreciate_list_item_carname));
         assertEquals("17.18万", text(first, R.id.bj_carinfo_depreciate_list_item_rprice));
@@ -106,6 +106,7 @@ public class PriceCutsTest {
     @Test
     public void nationalCutsListForACitySortByEachOrderAndOpenACut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit().putString("is_new_order_visible", "1").commit();
+        CarFinderTest.locatedAtStart();
         org.robolectric.android.controller.ActivityController<DepreciateActivity> controller =
                 Robolectric.buildActivity(DepreciateActivity.class, openLink("clheadline://baojia/depreciate")).setup().visible();
         Activity page = controller.get();
@@ -113,10 +114,17 @@ public class PriceCutsTest {
         final TextSwitcher tips = (TextSwitcher) page.findViewById(R.id.tab_main_tips);
         waitFor(() -> tips.getVisibility() == View.VISIBLE && ((TextView) tips.getCurrentView()).length() > 0);
         assertEquals("上海 2017款 奥迪Q5 舒适型 直降5.50万", ((TextView) tips.getCurrentView()).getText().toString());
+        // the located city's cuts first, then 北京's and 上海's as picked
+        waitFor(() -> "021".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount());
         ViewGroup menu = (ViewGroup) page.findViewById(R.id.radioGroup);
         menu.getChildAt(2).performClick();
+        pickCity(2);
+        waitFor(() -> "010".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+        menu.getChildAt(2).performClick();
         pickCity(6);
-        waitFor(() -> "310100".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        waitFor(() -> "021".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
         assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount());
         assertEquals("2017款 奥迪Q5 舒适型", firstCut(list));
 

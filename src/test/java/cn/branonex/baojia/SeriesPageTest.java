@@ -343,7 +343,7 @@ public class SeriesPageTest {
 
     @Test
     public void dealersOfACarListInDistanceOrderWithTheirPrices() throws Exception {
-        List<Dealer> dealers = ApiFactory.create(YicheDealerApi.class).getDealerInfoList("key", "4021", "310100", 1, 20).execute().body().getList();
+        List<Dealer> dealers = ApiFactory.create(YicheDealerApi.class).getDealerInfoList("key", "4021", "021", 1, 20).execute().body().getList();
         List<DealerPrice> prices = new ArrayList<>();
         for (Dealer dealer : dealers) {
             prices.add(new DealerPrice(dealer, 0, null));

@@ -3,6 +3,7 @@ package cn.branonex.baojia.courier;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.text.TextUtils;
 
 import cn.branonex.baojia.BaojiaConfig;
 import cn.branonex.baojia.UriRouter;
@@ -39,7 +40,8 @@ public class BaojiaCourierServer {
     }
 
     /**
-     * Reads the user's city and the device from the app.
+     * Reads the user's city and the device from the app; the city's code is the module's area
+     * code where the app has one.
      */
     private void readAppSettings() {
         AppCourierClient client = Courier.getInstance().createClient(AppCourierClient.class);
@@ -52,6 +54,9 @@ public class BaojiaCourierServer {
         BaojiaConfig.currentUser = user;
         BaojiaConfig.cityName = user.getCityName();
         BaojiaConfig.deviceId = client.getDeviceToken();
+        if (!TextUtils.isEmpty(user.getCityId())) {
+            BaojiaConfig.areaCode = user.getCityId();
+        }
     }
 
     public void onAppExit() {
