@@ -38,7 +38,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -129,7 +128,6 @@ public class GarageTest {
         for (String car : new String[]{"4011", "4023"}) {
             AskFloorPriceActivity form = InquiryTest.opened(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/" + car);
             assertEquals("选择城市", ((TextView) form.findViewById(R.id.bj_ask_city)).getText().toString());
-            ShadowToast.reset();
             InquiryTest.submit(form, InquiryTest.fill(form, "张三", "1380000" + car));
             InquiryTest.result(form, R.id.recyclerview);
             EventBus.getDefault().unregister(form);

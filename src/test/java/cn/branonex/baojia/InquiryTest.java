@@ -94,10 +94,11 @@ public class InquiryTest {
         ((EditText) form.findViewById(id)).setText(text);
     }
 
-    /** Fills in the name and phone and asks for the code; returns it. */
+    /** Fills in the name and phone and asks for the code; returns it once its toast shows. */
     static String fill(Activity form, String name, final String phone) throws Exception {
         type(form, R.id.bj_ask_name, name);
         type(form, R.id.bj_ask_phone, phone);
+        ShadowToast.reset();
         form.findViewById(R.id.bj_ask_get_code).performClick();
         waitForToast("验证码已发送");
         return codeSentTo(phone);

@@ -103,6 +103,12 @@ public class PriceCutsTest {
         return text(list.getAdapter().getView(0, null, list), R.id.bj_carinfo_depreciate_list_item_carname);
     }
 
+    /** The national list's number of cuts once it shows those of that city. */
+    private static int cutsOf(final String city, final ListView list) throws Exception {
+        waitFor(() -> city.equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        return list.getAdapter().getCount() - list.getFooterViewsCount();
+    }
+
     @Test
     public void nationalCutsListForACitySortByEachOrderAndOpenACut() throws Exception {
         RuntimeEnvironment.getApplication().getSharedPreferences("umeng_online_config", 0).edit().putString("is_new_order_visible", "1").commit();
@@ -115,17 +121,14 @@ public class PriceCutsTest {
         waitFor(() -> tips.getVisibility() == View.VISIBLE && ((TextView) tips.getCurrentView()).length() > 0);
         assertEquals("上海 2017款 奥迪Q5 舒适型 直降5.50万", ((TextView) tips.getCurrentView()).getText().toString());
         // the located city's cuts first, then 北京's and 上海's as picked
-        waitFor(() -> "021".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
-        assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(9, cutsOf("021", list));
         ViewGroup menu = (ViewGroup) page.findViewById(R.id.radioGroup);
         menu.getChildAt(2).performClick();
         pickCity(2);
-        waitFor(() -> "010".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
-        assertEquals(7, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(7, cutsOf("010", list));
         menu.getChildAt(2).performClick();
         pickCity(6);
-        waitFor(() -> "021".equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
-        assertEquals(9, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(9, cutsOf("021", list));
         assertEquals("2017款 奥迪Q5 舒适型", firstCut(list));
 
         String[] firsts = {"2017款 朗逸 舒适型", "2017款 奥迪Q5 舒适型", "2017款 博越 舒适型", "2017款 奥迪Q5 舒适型"};
