@@ -57,8 +57,13 @@ public class PriceCutsTest {
         return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
     }
 
-    /** Picks a city in the city popup: the province at that row, then its first city. */
+    /**
+     * Picks a city in the city popup: the province at that row, then its first city. It waits for the
+     * located city's lookup first, which fills the same city list.
+     */
     static void pickCity(int province) throws Exception {
+        final TextView located = (TextView) popup().getContentView().findViewById(R.id.location_city);
+        waitFor(() -> !located.getText().toString().equals("正在定位城市..."));
         ListView provinces = (ListView) popup().getContentView().findViewById(R.id.city_listview);
         waitFor(() -> provinces.getAdapter().getCount() > province);
         provinces.performItemClick(null, province, province);
@@ -103,9 +108,11 @@ public class PriceCutsTest {
         return text(list.getAdapter().getView(0, null, list), R.id.bj_carinfo_depreciate_list_item_carname);
     }
 
-    /** The national list's number of cuts once it shows those of that city. */
+    /** The national list's number of cuts once it shows those of that city (its answer in: loading is gone). */
     private static int cutsOf(final String city, final ListView list) throws Exception {
-        waitFor(() -> city.equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE);
+        final View loading = ((View) list.getParent()).findViewById(R.id.bj_loading_view);
+        waitFor(() -> city.equals(last("/v2-price-decline.html").param("cityId")) && list.getVisibility() == View.VISIBLE
+                && loading.getVisibility() == View.GONE);
         return list.getAdapter().getCount() - list.getFooterViewsCount();
     }
 
