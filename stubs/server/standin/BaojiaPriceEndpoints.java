@@ -174,18 +174,19 @@ final class BaojiaPriceEndpoints {
         if (car == null || ex.param("carid", "").isEmpty()) {
             return;
         }
+        String cityId = ex.param("cityid", "");
         JsonArray collects = store.all("bj_collects");
         for (JsonElement c : collects) {
             JsonObject kept = c.getAsJsonObject();
-            if (kept.get("carID").equals(car.get("car_id")) && kept.get("cityID").getAsString().equals(ex.param("cityid", ""))) {
+            if (kept.get("carID").equals(car.get("car_id")) && kept.get("cityID").getAsString().equals(cityId)) {
                 return;
             }
         }
         JsonObject series = JsonStore.find(store.all("bj_series"), "serialID", car.get("serialID").getAsString());
         JsonObject collect = new JsonObject();
         collect.add("carID", car.get("car_id"));
-        collect.addProperty("cityID", ex.param("cityid", ""));
-        JsonObject city = JsonStore.find(store.all("bj_cities"), "cityID", ex.param("cityid", ""));
+        collect.addProperty("cityID", cityId);
+        JsonObject city = JsonStore.find(store.all("bj_cities"), "cityID", cityId);
         collect.addProperty("cityName", city == null ? ex.param("cityname", "") : city.get("cityName").getAsString());
         collect.addProperty("carName", car.getAsJsonObject("market_attribute").get("year").getAsString() + "款 " + car.get("car_name").getAsString());
         collect.add("serialName", series.get("aliasName"));
