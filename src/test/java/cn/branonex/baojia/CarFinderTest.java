@@ -91,8 +91,13 @@ public class CarFinderTest {
 
     /** Opens the link in the app's browser and returns the screen it starts (null: none). */
     static Intent openLink(String link) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommonBrowserActivity.class).putExtra("news_url", link);
-        Robolectric.buildActivity(CommonBrowserActivity.class, intent).setup();
+        return browsed(new Intent(RuntimeEnvironment.getApplication(), CommonBrowserActivity.class).putExtra("news_url", link));
+    }
+
+    /** Runs the app's browser that a screen started (the module's openUrl) and returns the screen it starts (null: none). */
+    static Intent browsed(Intent browser) {
+        assertEquals(CommonBrowserActivity.class.getName(), browser.getComponent().getClassName());
+        Robolectric.buildActivity(CommonBrowserActivity.class, browser).setup();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
     }
 
@@ -230,6 +235,7 @@ public class CarFinderTest {
             assertEquals("clbaojia", BaojiaConfig.apiKey);
             assertEquals(PushUtils.getRegistrationId2(RuntimeEnvironment.getApplication()), BaojiaConfig.deviceId);
             assertEquals("010", BaojiaConfig.currentUser.getCityId());
+            assertEquals("北京", BaojiaConfig.currentUser.getCityName());
             assertEquals("010", BaojiaConfig.areaCode);
         } finally {
             BaojiaConfig.areaCode = "021";

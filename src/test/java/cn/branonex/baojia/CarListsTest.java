@@ -86,13 +86,25 @@ public class CarListsTest {
 
     /** The car finder home's condition tag of that name. */
     private static Intent homeTag(String name) throws Exception {
+        return homeTap(R.id.condition_recyclerview, 6, R.id.car_name, name);
+    }
+
+    /** The screen that the car finder home's tile of that name opens through the app's browser (the tiles the home doesn't open itself). */
+    private static <T extends Activity> T homeTile(String name, Class<T> type) throws Exception {
+        Intent page = CarFinderTest.browsed(homeTap(R.id.recyclerview_extra_function, 8, R.id.textview_function, name));
+        assertEquals(type.getName(), page.getComponent().getClassName());
+        return show(type, page);
+    }
+
+    /** Taps the row of that name in one of the car finder home's lists and returns what it starts. */
+    private static Intent homeTap(int listId, final int count, int nameId, String name) throws Exception {
         Activity home = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
-        final RecyclerView tags = (RecyclerView) home.findViewById(R.id.condition_recyclerview);
-        waitFor(() -> tags.getAdapter().getItemCount() == 6);
-        for (int i = 0; i < 6; i++) {
-            View tag = CarFinderTest.row(tags, i);
-            if (name.equals(((TextView) tag.findViewById(R.id.car_name)).getText().toString())) {
-                tag.performClick();
+        final RecyclerView rows = (RecyclerView) home.findViewById(listId);
+        waitFor(() -> rows.getAdapter().getItemCount() == count);
+        for (int i = 0; i < count; i++) {
+            View row = CarFinderTest.row(rows, i);
+            if (name.equals(((TextView) row.findViewById(nameId)).getText().toString())) {
+                row.performClick();
             }
         }
         return shadowOf(home).getNextStartedActivity();
@@ -101,7 +113,7 @@ public class CarListsTest {
     @Test
     @Config(qualifiers = "h1600dp")
     public void selectorFiltersByPriceLevelAndCountryAndPagesTheResult() throws Exception {
-        final FindCarActivity selector = show(FindCarActivity.class, openLink("clheadline://baojia/selector"));
+        final FindCarActivity selector = homeTile("条件选车", FindCarActivity.class);
         final TextView count = (TextView) selector.findViewById(R.id.bj_find_car_count);
         final RecyclerView results = (RecyclerView) selector.findViewById(R.id.bj_find_car_result_rv);
         waitFor(() -> count.getText().length() > 0);
@@ -174,7 +186,7 @@ public class CarListsTest {
 
     @Test
     public void featuresListATagsCarsAndPagesThem() throws Exception {
-        Activity features = show(BaojiaContainerActivity.class, openLink("clheadline://baojia/features?tagIndex=0"));
+        Activity features = homeTile("特色车型", BaojiaContainerActivity.class);
         final ListView list = (ListView) features.findViewById(R.id.pick_car_result_listview);
         waitFor(() -> list.getAdapter().getCount() > list.getFooterViewsCount());
         assertEquals("百公里油耗低的车", ((TextView) features.findViewById(R.id.baojia_tag_desc)).getText().toString());

@@ -124,12 +124,13 @@ public class GarageTest {
     @Test
     public void anInquiredCarIsCollectedInTheGarage() throws Exception {
         CarFinderTest.locatedAtStart();
-        // each form in its own city, the located one that the app gives without a name
+        // each form in its own city, the located one with the name that the app gives
         for (String car : new String[]{"4011", "4023"}) {
             AskFloorPriceActivity form = InquiryTest.opened(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/" + car);
-            assertEquals("选择城市", ((TextView) form.findViewById(R.id.bj_ask_city)).getText().toString());
+            assertEquals("上海", ((TextView) form.findViewById(R.id.bj_ask_city)).getText().toString());
             InquiryTest.submit(form, InquiryTest.fill(form, "张三", "1380000" + car));
             InquiryTest.result(form, R.id.recyclerview);
+            assertEquals("上海", PriceCutsTest.last("/submit-lowprice.html").param("cityname"));
             EventBus.getDefault().unregister(form);
         }
         matchedAtStart();

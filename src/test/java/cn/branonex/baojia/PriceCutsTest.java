@@ -130,6 +130,7 @@ public class PriceCutsTest {
         // the located city's cuts first, then 北京's and 上海's as picked
         assertEquals(9, cutsOf("021", list));
         ViewGroup menu = (ViewGroup) page.findViewById(R.id.radioGroup);
+        assertEquals("上海", ((TextView) ((ViewGroup) menu.getChildAt(2)).getChildAt(0)).getText().toString());
         menu.getChildAt(2).performClick();
         pickCity(2);
         assertEquals(7, cutsOf("010", list));

@@ -28,6 +28,7 @@ import android.widget.TextView;
 import cn.branonex.baojia.api.YicheDealerApi;
 import cn.branonex.baojia.model.Dealer;
 import cn.branonex.baojia.model.DealerPrice;
+import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.CarInfoMainActivity;
 import cn.branonex.baojia.ui.CarPictureDetailActivity;
@@ -134,6 +135,25 @@ public class SeriesPageTest {
         tabs.getTabAt(0).select();
         head.findViewById(R.id.bj_carinfo_introduction_img_layout).performClick();
         assertEquals(3, pager.getCurrentItem());
+    }
+
+    @Test
+    public void theHeadsEntrancesAndTheBottomsInquiryOpenTheirScreensThroughTheAppsBrowser() throws Exception {
+        CarInfoMainActivity page = seriesPage("402");
+        ViewGroup entrances = (ViewGroup) row((RecyclerView) page.findViewById(R.id.bj_carinfo_main), 0).findViewById(R.id.bj_carinfo_introduction_button_layout);
+        String[] screens = {"降价", "口碑"};
+        for (int i = 0; i < screens.length; i++) {
+            assertEquals(screens[i], text(entrances.getChildAt(i), R.id.bj_carinfo_introduction_head_button_name));
+            entrances.getChildAt(i).performClick();
+            Intent opened = CarFinderTest.browsed(shadowOf(page).getNextStartedActivity());
+            assertEquals(BaojiaContainerActivity.class.getName(), opened.getComponent().getClassName());
+            assertEquals(screens[i], opened.getStringExtra("title"));
+            assertEquals("402", opened.getStringExtra("seriesId"));
+        }
+        page.findViewById(R.id.bj_carinfo_ask_price).performClick();
+        Intent ask = CarFinderTest.browsed(shadowOf(page).getNextStartedActivity());
+        assertEquals(AskFloorPriceActivity.class.getName(), ask.getComponent().getClassName());
+        assertEquals(1000, ask.getIntExtra("source", 0));
     }
 
     /** The names of the competitor series at the overview's foot. */

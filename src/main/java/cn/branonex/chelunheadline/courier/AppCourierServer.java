@@ -72,9 +72,7 @@ public class AppCourierServer {
 
     public String getCity() {
 
-        // This always returns an empty string, while getCityCode reads the saved location
-        // preferences.
-        return "";
+        return LocationPrefs.getLocationString(getContext(), "pre_location_city", "");
     }
 
     public String getCityCode() {

@@ -30,6 +30,7 @@ import com.dratetia.libraries.clforum.db.TopicDbHelper;
 import com.dratetia.libraries.clforum.information.InformationAtlasActivity;
 import com.dratetia.libraries.clforum.information.InformationDetailActivity;
 import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
+import com.dratetia.libraries.clforum.model.ad.AdModel;
 import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
 import com.dratetia.support.clad.view.AdBannerView;
@@ -208,6 +209,17 @@ public class HeadlineFeedTest {
         assertEquals(Arrays.asList("100", "113", "114", "115"), after.subList(0, 4));
         assertEquals(before.subList(1, before.size()), after.subList(4, after.size()));
         assertEquals("为你更新了3条资讯", ((TextView) page(home, 0).getView().findViewById(R.id.tips_text)).getText().toString());
+        // the ad that comes with the new cards, a text ad (zone 3007), reads its own name
+        RecyclerView list = list(home, 0);
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
+        AdModel ad = (AdModel) adapter.getItems().stream().filter(item -> item instanceof AdModel).findFirst().get();
+        waitFor(() -> {
+            list.scrollToPosition(adapter.getItems().indexOf(ad));
+            return ad.ad != null && list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(ad)) != null;
+        });
+        assertEquals(3007, ad.ad.getZoneid());
+        View row = list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(ad)).itemView;
+        assertEquals("信息流广告二", ((TextView) row.findViewById(R.id.main_info_title)).getText().toString());
     }
 
     @Test

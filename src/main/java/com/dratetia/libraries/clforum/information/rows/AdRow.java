@@ -113,8 +113,7 @@ public class AdRow extends ItemBinder {
         // The advert is passed to the image wrapper with mode value 2.
         holder.adImageWrapper.setAdData(advert, 2);
 
-        // The title is set only on the image branch; without an image, a recycled holder keeps its
-        // old title text.
+        holder.titleView.setText(NumberUtils.nullToEmpty(advert.getName()));
         if (!TextUtils.isEmpty(advert.getImgURL())) {
             holder.singleImage.setVisibility(View.VISIBLE);
             ViewGroup.LayoutParams params = holder.singleImage.getLayoutParams();
@@ -128,8 +127,6 @@ public class AdRow extends ItemBinder {
                     .placeholder(new ColorDrawable(0xffe9e9e9))
                     .build();
             ImageLoader.display(holder.singleImage.getContext(), imageRequest);
-
-            holder.titleView.setText(NumberUtils.nullToEmpty(advert.getName()));
         } else {
             holder.singleImage.setVisibility(View.GONE);
         }
