@@ -33,6 +33,7 @@ import com.dratetia.libraries.clforum.information.adapter.LoadMoreAdapter;
 import com.dratetia.libraries.clforum.model.ad.AdModel;
 import com.dratetia.libraries.clforum.model.notice.InfoListResponse;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
+import com.dratetia.support.clad.AdZoneTest;
 import com.dratetia.support.clad.view.AdBannerView;
 import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.common.utils.ScreenUtils;
@@ -191,6 +192,7 @@ public class HeadlineFeedTest {
 
     @Test
     public void pullingDownAddsTheNewCardsOnTop() throws Exception {
+        AdZoneTest.freshBus();
         MainActivity home = start().get();
         List<String> before = cards(home, 0);
 

@@ -39,14 +39,21 @@ import standin.StandInServer;
 @Config(application = Application.class)
 public class AdZoneTest {
 
-    @Test
-    public void zoneIsFetchedCachedShownAndReported() throws Exception {
-        // Robolectric empties the main looper between tests: a delivery to the main thread pending
-        // then (from screens that earlier tests left running, such as the home feed's ad views)
-        // leaves the default bus waiting on it for good, so this test's ad view gets a bus of its own.
+    /**
+     * Robolectric empties the main looper between tests: a delivery to the main thread pending
+     * then (from screens that earlier tests left running, such as the home feed's ad views) leaves
+     * the default bus waiting on it for good, so a test whose ad views wait for their ads starts a
+     * bus of its own.
+     */
+    public static void freshBus() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    @Test
+    public void zoneIsFetchedCachedShownAndReported() throws Exception {
+        freshBus();
         StandInServer server = StandInServer.get();
         final List<Advert> opened = new ArrayList<>();
         AdManager.getInstance().init(new AdManager.AdActionHandler() {
