@@ -216,8 +216,9 @@ public class HeadlineFeedTest {
         LoadMoreAdapter adapter = (LoadMoreAdapter) list.getAdapter();
         AdModel ad = (AdModel) adapter.getItems().stream().filter(item -> item instanceof AdModel).findFirst().get();
         waitFor(() -> {
-            list.scrollToPosition(adapter.getItems().indexOf(ad));
-            return ad.ad != null && list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(ad)) != null;
+            int at = adapter.getItems().indexOf(ad);
+            list.scrollToPosition(at);
+            return ad.ad != null && list.findViewHolderForAdapterPosition(at) != null;
         });
         assertEquals(3007, ad.ad.getZoneid());
         View row = list.findViewHolderForAdapterPosition(adapter.getItems().indexOf(ad)).itemView;
