@@ -244,6 +244,25 @@ public class HeadlineFeedTest {
         assertEquals(before, after.subList(0, before.size()));
         assertFalse(before.contains(after.get(before.size())));
         assertEquals("0", StandInServer.get().requests("forum.example", NEWS).get(requests).param("is_unread"));
+        // on the first page or the next, whether or not an earlier pull put new cards on top
+        assertTrue("a video card reads its length", texts(row(list, "一分钟看懂混动系统的工作原理")).contains("1:35"));
+    }
+
+    /** The user pulls the second channel and leaves the home before the answer: the gone page takes the answer (none new) without a fault. */
+    @Test
+    public void aPullAnsweredAfterTheHomeHasGoneIsTakenWithoutAFault() throws Exception {
+        ActivityController<MainActivity> controller = start();
+        ((android.support.v4.view.ViewPager) headline(controller.get()).getView().findViewById(R.id.main_viewpager)).setCurrentItem(1);
+        View page = page(controller.get(), 1).getView();
+        PtrFrameLayout frame = (PtrFrameLayout) page.findViewById(R.id.main_ptr_frame);
+        waitFor(() -> cards(controller.get(), 1).contains("201") && !frame.isRefreshing() && frame.getContentView().getTop() == 0);
+        StandInServer server = StandInServer.get();
+        synchronized (server) {
+            frame.autoRefresh();
+            assertTrue(frame.isRefreshing());
+            controller.pause().stop().destroy();
+        }
+        waitFor(() -> "暂无更新，休息一会儿".equals(((TextView) page.findViewById(R.id.tips_text)).getText().toString()));
     }
 
     @Test

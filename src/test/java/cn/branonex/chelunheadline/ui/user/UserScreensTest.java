@@ -27,6 +27,7 @@ import cn.branonex.chelunheadline.model.UserInfo;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
@@ -37,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
@@ -89,8 +91,22 @@ public class UserScreensTest {
         return ((TextView) list.getChildAt(0).findViewById(R.id.uname)).getText().toString();
     }
 
+    /** The titles of the rows that show the update tip, as laid out. */
+    private static List<String> tipped(RecyclerView list) {
+        UserFlow.layOut(list);
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View tip = list.getChildAt(i).findViewById(R.id.updateTipsView);
+            if (tip != null && tip.getVisibility() == View.VISIBLE) {
+                rows.add(((TextView) list.getChildAt(i).findViewById(R.id.tvTitle)).getText().toString());
+            }
+        }
+        return rows;
+    }
+
+    /** The page's update check (the stand-in tells of a new release) marks 当前版本, and only it, signed out and signed in; its tap then takes the market's path. */
     @Test
-    public void userPageListsItsRowsLoggedOutThenLoggedIn() {
+    public void userPageListsItsRowsLoggedOutThenLoggedIn() throws Exception {
         UserActivity page = Robolectric.buildActivity(UserActivity.class).setup().get();
         RecyclerView list = (RecyclerView) page.findViewById(R.id.recyclerContent);
 
@@ -100,6 +116,11 @@ public class UserScreensTest {
         assertEquals("意见反馈", loggedOut.get(1));
         assertTrue(loggedOut.get(2).startsWith("当前版本 "));
         assertEquals("未登录", headerName(list));
+        for (int i = 0; i < 250 && tipped(list).isEmpty(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("当前版本 1.0.0"), tipped(list));
 
         logIn();
         LocalBroadcastManager.getInstance(app).sendBroadcast(new Intent("receiver_login_success"));
@@ -110,6 +131,9 @@ public class UserScreensTest {
         assertEquals("我的回复", loggedIn.get(1));
         assertEquals("回复我的", loggedIn.get(2));
         assertEquals("车友小王", headerName(list));
+        assertEquals(Arrays.asList("当前版本 1.0.0"), tipped(list));
+        list.getChildAt(4).performClick();
+        assertEquals("没有找到软件市场", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

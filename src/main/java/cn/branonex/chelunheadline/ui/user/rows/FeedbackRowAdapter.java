@@ -31,10 +31,11 @@ import com.dratetia.support.courier.Courier;
 public class FeedbackRowAdapter extends ItemBinder {
 
     /**
-     * A single field shared by every holder: it points at the tip view of whichever holder was
-     * created last, not at a specific row.
+     * The tip view of the row last bound as the version row; hasUpdate tells whether an update
+     * was found, so that a version row bound later shows its tip too.
      */
     private TextView updateTipsView;
+    private boolean hasUpdate;
     ClForumCourierClient forumClient = Courier.getInstance().createClient(ClForumCourierClient.class);
     ClfeedbackCourierClient feedbackClient = Courier.getInstance().createClient(ClfeedbackCourierClient.class);
 
@@ -63,13 +64,13 @@ public class FeedbackRowAdapter extends ItemBinder {
         }
 
         final int type = data.getType();
-        // The tag records whether the shared tip view was last bound to a version row;
+        // The tag records whether this holder's tip view is bound to the version row;
         // showUpdateTip reads it.
         if (type == 4) {// 当前版本
-            updateTipsView.setTag(true);
-        } else {
-            updateTipsView.setTag(false);
+            updateTipsView = holder.updateTipsView;
         }
+        holder.updateTipsView.setTag(type == 4);
+        holder.updateTipsView.setVisibility(type == 4 && hasUpdate ? View.VISIBLE : View.GONE);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -90,9 +91,9 @@ public class FeedbackRowAdapter extends ItemBinder {
                     }
                 } else if (type == 4) { // 当前版本
                     EventLogger.logEvent(holder.itemView.getContext(), "101_i", "当前版本");
-                    // The market opens only once showUpdateTip has made the tip visible; otherwise
-                    // the user is told the app is up to date.
-                    if (updateTipsView != null && updateTipsView.getVisibility() == View.VISIBLE) {
+                    // The market opens only when this row's tip is visible; otherwise the user is
+                    // told the app is up to date.
+                    if (holder.updateTipsView.getVisibility() == View.VISIBLE) {
                         openMarket(view.getContext());//跳转到应用市场
                     } else {
                         Toast.makeText(view.getContext(), "已经是最新版啦！", Toast.LENGTH_SHORT).show();
@@ -118,8 +119,8 @@ public class FeedbackRowAdapter extends ItemBinder {
     }
 
     public void showUpdateTip() {
-        // The tag is unboxed as a Boolean, so this needs bindItem to have run on the current tip
-        // view first; an unset tag would throw.
+        // The view's tag is false once its holder is bound to another row.
+        hasUpdate = true;
         if (null != updateTipsView && (Boolean) updateTipsView.getTag()) {
             updateTipsView.setVisibility(View.VISIBLE);
         }
@@ -133,10 +134,11 @@ public class FeedbackRowAdapter extends ItemBinder {
         @ViewId(resId = R.id.tvTitle)
         TextView title;
 
+        @ViewId(resId = R.id.updateTipsView)
+        TextView updateTipsView;
+
         FeedbackViewHolder(View itemView) {
             super(itemView);
-            // Every new holder replaces the shared tip view reference.
-            updateTipsView = (TextView) itemView.findViewById(R.id.updateTipsView);
         }
 
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.model.notice.ThreadCard;
 import com.dratetia.libraries.clforum.util.ForumDefaults;
-import com.dratetia.libraries.clforum.util.ImageUrlHelper;
+import com.dratetia.libraries.clforum.util.NumberUtils;
 import com.dratetia.libraries.clui.image.roundimg.CustomGifImageView;
 import com.dratetia.libraries.clforum.widget.video.helper.VideoTimeFormatter;
 import com.dratetia.support.image.ImageLoader;
@@ -59,10 +59,10 @@ public class SmallVideoRow extends InfoListAdapter {
             url = imgUrls.get(0);
         }
         List<ThreadCard.CardVideo> videos = card.getVideo();
-        // The duration string goes through parseSizeFromUrl before formatting. With no video, a
-        // recycled holder keeps its old duration text.
+        // The duration string is the video's length in seconds. With no video, a recycled holder
+        // keeps its old duration text.
         if (videos != null && !videos.isEmpty()) {
-            int duration = ImageUrlHelper.parseSizeFromUrl(videos.get(0).getDuration());
+            int duration = NumberUtils.parseIntSafe(videos.get(0).getDuration());
             holder.durationView.setText(VideoTimeFormatter.format(duration));
         }
 

@@ -3,6 +3,8 @@ package com.dratetia.libraries.clforum.util.prefs;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dratetia.libraries.clforum.ForumDraftHelper;
+
 /**
  * Per news channel: when its list was last refreshed from the server (ms), and the tid of the
  * card where the last pull-to-refresh left off.
@@ -14,7 +16,9 @@ public final class RefreshTimePrefs {
     private RefreshTimePrefs() {
     }
 
+    /** As the module's other prefs, a null context (a fragment already gone) falls back to the app's. */
     private static SharedPreferences prefs(Context context) {
+        context = context != null ? context : ForumDraftHelper.getCourierClient().getContext();
         return context.getSharedPreferences(PREF_FILE, Context.MODE_PRIVATE);
     }
 
