@@ -18,6 +18,7 @@ import com.dratetia.support.common.utils.NetworkUtils;
 import com.dratetia.support.common.utils.ScreenUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -130,6 +131,9 @@ public class LogStore {
 						sb.append("\"");
 					}
 
+					if (sb.charAt(sb.length() - 1) == ',') {
+						sb.setLength(sb.length() - 1);
+					}
 					sb.append("}");
 					values.put("pjson", sb.toString());
 
@@ -206,7 +210,7 @@ public class LogStore {
 				if (obj instanceof Double || obj instanceof Long || obj instanceof Integer) {
 					pjson += ("\"" + key + "\"=" + obj + ",");
 				} else {
-					pjson += ("\"" + key + "\"=" + "\"" + obj + "\",");
+					pjson += ("\"" + key + "\"=" + new JsonPrimitive(String.valueOf(obj)).toString() + ",");
 				}
 			}
 			// 去掉末尾多余的逗号
