@@ -39,7 +39,13 @@ public class CommonActivity extends BaseActivity {
 
         // With no fragment there is nothing to show, so the activity closes itself.
         if (fragment != null) {
-            getSupportFragmentManager().beginTransaction().add(R.id.framelayout, fragment).commit();
+            Fragment restored = savedInstanceState == null ? null
+                    : getSupportFragmentManager().findFragmentById(R.id.framelayout);
+            if (restored == null) {
+                getSupportFragmentManager().beginTransaction().add(R.id.framelayout, fragment).commit();
+            } else {
+                fragment = restored;
+            }
         }else {
             finish();
         }
