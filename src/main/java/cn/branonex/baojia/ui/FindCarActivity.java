@@ -144,6 +144,9 @@ public class FindCarActivity extends BaseActivity {
         if (page == 1 && pending != null) {
             pending.cancel();
         }
+        if (page == 1) {
+            this.page = 0;
+        }
         pending = api.getChooseCarList(condition.getPrice(), vals(condition.getModel_level()), vals(condition.getCountry()),
                 vals(condition.getConstruct()), vals(condition.getConfig()), vals(condition.getExhaust()), vals(condition.getFuel_type()),
                 vals(condition.getDrive_type()), vals(condition.getTransmission_type()), vals(condition.getSeat_num()), page, PAGE_SIZE, null, 1);
