@@ -89,8 +89,8 @@ public class CarListAdapter extends RecyclerView.Adapter {
                     }
 
                     String year;
-                    // A null market attribute only changes the year label; the lines below still
-                    // read it and would throw.
+                    // A null market attribute gives a new-model year label and no price or sale
+                    // status.
                     if (car.getMarket_attribute() == null) year = "新";
                     else year = car.getMarket_attribute().getYear();
                     viewHolder.nameView.setText(String.format("%s款 %s", year, car.getCar_name()));
@@ -98,8 +98,10 @@ public class CarListAdapter extends RecyclerView.Adapter {
                             String.format("%s马力 %s%s", car.getHorse_power(), car.getGear_num(),
                                     car.getTrans_type()));
                     viewHolder.guidePriceView.setText(
-                            String.format("指导价 %s", car.getMarket_attribute().getOfficial_refer_price()));
-                    viewHolder.referencePriceView.setText(TextUtils.isEmpty(car.getMarket_attribute().getDealer_price_min()) ? "暂无"
+                            String.format("指导价 %s", car.getMarket_attribute() == null ? "暂无"
+                                    : car.getMarket_attribute().getOfficial_refer_price()));
+                    viewHolder.referencePriceView.setText(car.getMarket_attribute() == null
+                            || TextUtils.isEmpty(car.getMarket_attribute().getDealer_price_min()) ? "暂无"
                             : String.format("%s起", car.getMarket_attribute().getDealer_price_min()));
 
                     // The top margin is hidden when the next row is a group title. getItemAt
@@ -107,7 +109,8 @@ public class CarListAdapter extends RecyclerView.Adapter {
                     if (getItemAt(position + 1) instanceof String) viewHolder.topMarginView.setVisibility(View.GONE);
                     else viewHolder.topMarginView.setVisibility(View.VISIBLE);
 
-                    if (TextUtils.equals(car.getMarket_attribute().getSale_status(), "新上市")) viewHolder.tagNewView.setVisibility(View.VISIBLE);
+                    if (car.getMarket_attribute() != null
+                            && TextUtils.equals(car.getMarket_attribute().getSale_status(), "新上市")) viewHolder.tagNewView.setVisibility(View.VISIBLE);
                     else viewHolder.tagNewView.setVisibility(View.GONE);
 
                     // Cars already in the compare store get a disabled button with no new
