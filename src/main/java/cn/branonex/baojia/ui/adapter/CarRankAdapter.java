@@ -136,11 +136,11 @@ public class CarRankAdapter extends BaseAdapter {
     }
     
     /**
-     * Each call loads the shared shape from resources and recolours it. A cast to GradientDrawable
+     * Each call loads the shape from resources and recolours its own mutated copy. A cast to GradientDrawable
      * fails if the resource is a different drawable type.
      */
     private Drawable createRankDrawable(int color) {
-        GradientDrawable d = (GradientDrawable)context.getResources().getDrawable(R.drawable.bj_shape_hot_car_rank);
+        GradientDrawable d = (GradientDrawable)context.getResources().getDrawable(R.drawable.bj_shape_hot_car_rank).mutate();
         if(d != null) {
             d.setColor(color);
         }
