@@ -22,8 +22,8 @@ public class FindCarClassAdapter extends RecyclerView.Adapter {
     private Context context;
     private List<FindCarContentModel> items = new ArrayList<>();
     /**
-     * Holds only the items toggled through this adapter instance; it starts empty, so items
-     * already selected when it was created are not in it.
+     * Holds the selected items; it starts with the items already selected when this adapter
+     * was created and follows the toggles made through it.
      */
     private List<FindCarContentModel> selected = new ArrayList<>();
     private FindCarConditionAdapter.FilterListener listener;
@@ -31,6 +31,13 @@ public class FindCarClassAdapter extends RecyclerView.Adapter {
     public FindCarClassAdapter(Context context, List<FindCarContentModel> items) {
         this.context = context;
         this.items = items;
+        if (items != null) {
+            for (FindCarContentModel item : items) {
+                if (item.isSelected()) {
+                    selected.add(item);
+                }
+            }
+        }
     }
 
     @Override
