@@ -22,8 +22,8 @@ public class FindCarContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context context;
     private List<FindCarContentModel> items;
     /**
-     * Filled only by clicks on this instance; a new instance, made on every parent rebind, starts
-     * empty even if some items are still selected.
+     * Starts with the items already marked selected in the contents, then follows clicks on this
+     * instance.
      */
     private List<FindCarContentModel> selected = new ArrayList<>();
     private FindCarConditionAdapter.FilterListener listener;
@@ -32,6 +32,13 @@ public class FindCarContentAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public FindCarContentAdapter(Context ctx, List<FindCarContentModel> contents) {
         this.context = ctx;
         this.items = contents;
+        if (contents != null) {
+            for (FindCarContentModel m : contents) {
+                if (m.isSelected()) {
+                    selected.add(m);
+                }
+            }
+        }
     }
 
     public void setListener(FindCarConditionAdapter.FilterListener listener) {
