@@ -55,16 +55,22 @@ public class FindCarResultAdapter extends RecyclerView.Adapter<RecyclerView.View
             case 2:
                 final ItemHolder itemHolder = (ItemHolder) holder;
                 final FindCarResultTypeModel.FindCarResultTypeDetailModel detail = (FindCarResultTypeModel.FindCarResultTypeDetailModel) getItem(position);
-                // Empty fields leave the view's text unchanged, so a recycled holder can still
-                // show text from the previous item.
+                // Empty fields clear the view's text, so a recycled holder does not show text
+                // from the previous item.
                 if(!TextUtils.isEmpty(detail.getName())) {
                     itemHolder.nameView.setText(detail.getName());
+                } else {
+                    itemHolder.nameView.setText("");
                 }
                 if(!TextUtils.isEmpty(detail.getDescription())) {
                     itemHolder.descriptionView.setText(detail.getDescription());
+                } else {
+                    itemHolder.descriptionView.setText("");
                 }
                 if(!TextUtils.isEmpty(detail.getPrice())) {
                     itemHolder.priceView.setText(detail.getPrice());
+                } else {
+                    itemHolder.priceView.setText("");
                 }
                 itemHolder.itemLayout.setOnClickListener(new View.OnClickListener() {
                     @Override
