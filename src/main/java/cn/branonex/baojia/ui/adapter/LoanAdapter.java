@@ -115,18 +115,18 @@ public class LoanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             //评价
             SpannableStringBuilder commentText = new SpannableStringBuilder();
             // CommentCount is compared as a string, so only exactly "0" counts as no comments; a
-            // null count falls to the else branch and is appended as text.
+            // null count falls to the else branch and is appended as empty text.
             if ("0".equals(product.CommentCount)) {
                 commentText.append("暂无评论 ");
             } else {
-                SpannableString score = SpannableString.valueOf(product.CommentScore);
+                SpannableString score = SpannableString.valueOf(StringUtils.nullToEmpty(product.CommentScore));
                 score.setSpan(new ForegroundColorSpan(0xFFFC4350), 0, score.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 commentText.append(score);
                 commentText.append("/");
-                commentText.append(product.CommentCount);
+                commentText.append(StringUtils.nullToEmpty(product.CommentCount));
                 commentText.append("条评价 ");
             }
-            commentText.append(product.ApplyCount);
+            commentText.append(StringUtils.nullToEmpty(product.ApplyCount));
             commentText.append("申请");
             viewHolder.comment.setText(commentText);
 
