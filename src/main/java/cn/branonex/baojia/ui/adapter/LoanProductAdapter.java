@@ -134,14 +134,14 @@ public class LoanProductAdapter extends BaseAdapter {
         if ("0".equals(model.CommentCount)) {
             spannableStringBuilder.append("暂无评论 ");
         } else {
-            SpannableString commentString = SpannableString.valueOf(model.CommentScore);
+            SpannableString commentString = SpannableString.valueOf(StringUtils.nullToEmpty(model.CommentScore));
             commentString.setSpan(new ForegroundColorSpan(0xFFFC4350), 0, commentString.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             spannableStringBuilder.append(commentString);
             spannableStringBuilder.append("/");
-            spannableStringBuilder.append(model.CommentCount);
+            spannableStringBuilder.append(StringUtils.nullToEmpty(model.CommentCount));
             spannableStringBuilder.append("条评价 ");
         }
-        spannableStringBuilder.append(model.ApplyCount);
+        spannableStringBuilder.append(StringUtils.nullToEmpty(model.ApplyCount));
         spannableStringBuilder.append("申请");
 
         viewHolder.commentView.setText(spannableStringBuilder);
