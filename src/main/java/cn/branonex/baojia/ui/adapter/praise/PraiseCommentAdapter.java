@@ -88,8 +88,8 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
                     holder.carTypeName.setText(comment.car_full_name);
                     holder.content.setText(comment.rate_comment);
                     // Line count is known only after layout, so the check waits for the first
-                    // global layout. The handled flag limits it to one run per listener, but each
-                    // bind adds another listener.
+                    // global layout. The handled flag limits it to one run per listener, and the
+                    // listener removes itself after that run.
                     holder.content
                             .getViewTreeObserver()
                             .addOnGlobalLayoutListener(
@@ -121,6 +121,8 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
                                                 }
 
                                                 handled = true;
+                                                holder.content.getViewTreeObserver()
+                                                        .removeGlobalOnLayoutListener(this);
                                             }
                                         }
                                     });
