@@ -557,9 +557,10 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
         apiService.getTkescLink().enqueue(new Callback<JSONObject>() {
             @Override
             public void onResponse(Call<JSONObject> call, Response<JSONObject> response) {
-                // The response body is used without a null check, and nothing is updated on
+                // A missing response body is ignored, and nothing is updated on
                 // failure. secondHandUrl is set only when code is 1 and isopen is non-zero.
                 JSONObject object = response.body();
+                if (object == null) return;
                 int code = object.optInt("code");
                 if (code == 1) {
                     JSONObject data = object.optJSONObject("data");
@@ -755,7 +756,11 @@ public class AskResultFragment extends Fragment implements View.OnClickListener 
                     if (getActivity() == null) return;
                     loadingView.setVisibility(View.GONE);
                     ApiResponse result = response.body();
-                    // result is used without a null check, unlike in submitReplacement.
+                    // A missing result shows a network error, as in submitReplacement.
+                    if (result == null) {
+                        ToastUtils.showToast(getContext(), "网络异常");
+                        return;
+                    }
                     if (result.getCode() == 1) {
                         // On success the ref params are also sent as a separate event, and its
                         // result is ignored. A failure here does not stop the toast or the finish.
