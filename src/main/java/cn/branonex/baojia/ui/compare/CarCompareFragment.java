@@ -657,7 +657,7 @@ public class CarCompareFragment extends Fragment {
                     }
                 });
                 if (enterType == 1) {
-                    carTextView.setText(carList.get(carList.size() - 1).getMarket_attribute().getYear() + "款 " + carList.get(carList.size() - 1).getCar_name());
+                    carTextView.setText((carList.get(carList.size() - 1).getMarket_attribute() == null ? "" : carList.get(carList.size() - 1).getMarket_attribute().getYear() + "款 ") + carList.get(carList.size() - 1).getCar_name());
                 } else {
                     carTextView.setText(String.format("%s %s",
                             carList.get(carList.size() - 1).getSerial().getAliasName(),
