@@ -24,12 +24,16 @@ public class CarInfoDefaultFragment extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 
-		// The inflated view is cached, but unlike the other fragments it is not detached from an
+		// The inflated view is cached and, like the other fragments, detached from an
 		// old parent when reused.
 		if (rootView == null) {
 
 			rootView = inflater
 					.inflate(R.layout.bj_fragment_carinfo_default, null);
+		}
+		ViewGroup parent = (ViewGroup) rootView.getParent();
+		if (parent != null) {
+			parent.removeView(rootView);
 		}
 
 		return rootView;
