@@ -828,9 +828,10 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
             EventBus.getDefault().post(new CarPictureEvent().setType(14200).setValue("3"));
             EventLogger.logEventWithValue(getContext(), "604_chexi", "封面图片");
         } else if (v == footMoreBtn) {
-            // Assumes seriesInfo and its market attribute were bound. The more button gets a
+            // Assumes seriesInfo was bound; its market attribute may be missing. The more button gets a
             // listener only after competitor data arrives, which happens after binding.
-            String price = seriesInfo.getMarket_attribute().getDealer_price();
+            MarketAttribute marketAttribute = seriesInfo.getMarket_attribute();
+            String price = marketAttribute != null ? marketAttribute.getDealer_price() : null;
             if (!TextUtils.isEmpty(price)) {
                 price = price.replace("万", "");
                 try {
@@ -852,7 +853,7 @@ public class CarInfoIntroduceFragment extends Fragment implements View.OnClickLi
             }
             // The level id comes from the series level name, and the price range is the processed
             // one.
-            BaojiaContainerActivity.enterCompeteCarList(v.getContext(), price, CarLevelUtils.getLevelId(seriesInfo.getMarket_attribute().getCar_level_name()), seriesId);
+            BaojiaContainerActivity.enterCompeteCarList(v.getContext(), price, CarLevelUtils.getLevelId(marketAttribute != null ? marketAttribute.getCar_level_name() : ""), seriesId);
             EventLogger.logEventWithValue(v.getContext(), "582_cxview", "竞争车系列表");
         } else if (v == askPriceView) {
             if (courierClient != null) {
