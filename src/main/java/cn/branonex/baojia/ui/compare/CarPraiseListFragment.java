@@ -146,6 +146,7 @@ public class CarPraiseListFragment extends Fragment {
             rootView = inflater.inflate(R.layout.bj_fragment_car_praise_three_party_list, null);
             initToolbar();
             initViews();
+            loadState = 1;
             getData();
         }
         return rootView;
