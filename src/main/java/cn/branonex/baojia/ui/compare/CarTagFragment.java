@@ -54,6 +54,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
     private int page = 1;
     private View loadingView;
     private List<CarItem> items = new ArrayList<CarItem>();
+    private Call<CarListResponse3> carListCall;
 
     CarPriceApi api = ApiFactory.create(CarPriceApi.class);
 
@@ -192,10 +193,11 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
             loadingView.setVisibility(View.VISIBLE);
         }
 
-        api.getTagCarList(page, tagId).enqueue(new Callback<CarListResponse3>() {
+        carListCall = api.getTagCarList(page, tagId);
+        carListCall.enqueue(new Callback<CarListResponse3>() {
             @Override
             public void onResponse(Call<CarListResponse3> call, Response<CarListResponse3> response) {
-                if(getActivity() == null)
+                if(getActivity() == null || call != carListCall)
                     return;
                 loadingView.setVisibility(View.GONE);
                 CarListResponse3 carListResponse = response.body();
@@ -232,7 +234,7 @@ public class CarTagFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<CarListResponse3> call, Throwable t) {
-                if(getActivity() == null)
+                if(getActivity() == null || call != carListCall)
                     return;
                 loadingView.setVisibility(View.GONE);
                 if (items == null || items.size() == 0) {
