@@ -341,8 +341,8 @@ public class CarTypePickFragment extends Fragment {
 
             @Override
             public void onFailure(Call<HomeDataResponse> call, Throwable e) {
-                // A failure marks only the data flag. Completing the refresh also needs adLoaded,
-                // which this path does not set.
+                // A failure marks both flags too, so a pull-to-refresh can still finish.
+                markAdLoaded();
                 markDataLoaded();
             }
         });
