@@ -87,6 +87,8 @@ public class DepreciateFragment extends Fragment {
      */
     private int page = 1;
 
+    private Call<DepreciateListResponse> pageCall;
+
     /**
      * Keeps the very first page load from jumping the list back to its top.
      */
@@ -345,10 +347,11 @@ public class DepreciateFragment extends Fragment {
         }
 
         // The page size is 20. A page shorter than that means no more pages.
-        apiService.getPriceDeclineList(seriesId, cityId, sortType, page, 20).enqueue(new Callback<DepreciateListResponse>() {
+        pageCall = apiService.getPriceDeclineList(seriesId, cityId, sortType, page, 20);
+        pageCall.enqueue(new Callback<DepreciateListResponse>() {
             @Override
             public void onResponse(Call<DepreciateListResponse> call, Response<DepreciateListResponse> response) {
-                if (getActivity() == null) {
+                if (getActivity() == null || call != pageCall) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -392,7 +395,7 @@ public class DepreciateFragment extends Fragment {
 
             @Override
             public void onFailure(Call<DepreciateListResponse> call, Throwable t) {
-                if (getActivity() == null) {
+                if (getActivity() == null || call != pageCall) {
                     return;
                 }
 
