@@ -69,6 +69,7 @@ public class HotCarFragment extends Fragment implements OnClickListener {
      * loaded since the last reset.
      */
     private int page = 1;
+    private Call<CarListResponse3> carsCall;
     CarPriceApi apiService = ApiFactory.create(
             CarPriceApi.class);
 
@@ -211,13 +212,14 @@ public class HotCarFragment extends Fragment implements OnClickListener {
         // Expects "year-month"; a string without "-" leaves dateStr with one element and
         // dateStr[1] throws.
         String[] dateStr = selectRankTime.split("-");
-        apiService.getRexiaoList(conditionValues[selectedCondition],
-                dateStr[0], dateStr[1]).enqueue(new Callback<CarListResponse3>() {
+        carsCall = apiService.getRexiaoList(conditionValues[selectedCondition],
+                dateStr[0], dateStr[1]);
+        carsCall.enqueue(new Callback<CarListResponse3>() {
 
             @Override
             public void onResponse(Call<CarListResponse3> call,
                                    retrofit2.Response<CarListResponse3> response) {
-                if (getActivity() == null) {
+                if (getActivity() == null || call != carsCall) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
@@ -244,7 +246,7 @@ public class HotCarFragment extends Fragment implements OnClickListener {
 
             @Override
             public void onFailure(Call<CarListResponse3> call, Throwable t) {
-                if (getActivity() == null) {
+                if (getActivity() == null || call != carsCall) {
                     return;
                 }
                 loadingView.setVisibility(View.GONE);
