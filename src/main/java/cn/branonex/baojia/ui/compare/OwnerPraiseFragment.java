@@ -79,6 +79,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
      * 懒加载状态：0 尚未加载，1 已开始加载
      */
     private int loadState = 0;
+    private Call<PraiseList> dataCall;
     private boolean firstLoad = true;
     CarPriceApi api = ApiFactory.create(CarPriceApi.class);
 
@@ -171,6 +172,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
             initToolbar();
             initViews();
             getCategoryData();
+            loadState = 1;
             getData();
         }
         return rootView;
@@ -291,13 +293,17 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
      */
     private void getData() {
         if (getContext() != null) {
-            api.getPraiseListByRate(seriesId, pageCursor, 20, selectedRate).enqueue(new Callback<PraiseList>() {
+            dataCall = api.getPraiseListByRate(seriesId, pageCursor, 20, selectedRate);
+            dataCall.enqueue(new Callback<PraiseList>() {
                 @Override
                 public void onResponse(Call<PraiseList> call, Response<PraiseList> response) {
                     // The request may return after the fragment has detached, and then the views
                     // must not be touched. getContext being null is the signal used here.
                     Context context = getContext();
                     if (context == null) {
+                        return;
+                    }
+                    if (call != dataCall) {
                         return;
                     }
 
@@ -342,7 +348,7 @@ public class OwnerPraiseFragment extends Fragment implements View.OnClickListene
 
                 @Override
                 public void onFailure(Call<PraiseList> call, Throwable t) {
-                    if (getActivity() != null) {
+                    if (getActivity() != null && call == dataCall) {
                         loadingView.setVisibility(View.GONE);
                         // On a first-page failure a full-page alert shows only when nothing is
                         // listed yet. Otherwise a toast keeps the existing list visible. A
