@@ -64,6 +64,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
     private LinearLayout moreConditionLayout;
     private TextView moreTitleText;
     private TextView moreCloseText;
+    private Call<CarListResponse2> currentCall;
 
     public static Fragment newInstance(String pIndex, int lIndex) {
         PickCarResultFragment fragment = new PickCarResultFragment();
@@ -200,6 +201,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
             map.put("l", this.carTypeValues[this.carTypeIndex]);
             call = this.api.getCarpickList(this.priceValues[this.priceIndex], map, this.page, 20);
         }
+        this.currentCall = call;
         call.enqueue(this.responseCallback);
     }
 
@@ -367,8 +369,8 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
         @Override
         public void onResponse(Call<CarListResponse2> call, Response<CarListResponse2> response) {
             // The response can arrive after the fragment is detached; without an activity the
-            // views are not updated.
-            if (getActivity() != null) {
+            // views are not updated. A response to a superseded request is ignored.
+            if (getActivity() != null && call == currentCall) {
                 loadingView.setVisibility(8);
                 CarListResponse2 listResponse2 = response.body();
                 // Any malformed or non-success response is shown as a network error, and page is
@@ -416,7 +418,7 @@ public class PickCarResultFragment extends Fragment implements View.OnClickListe
 
         @Override
         public void onFailure(Call<CarListResponse2> call, Throwable throwable) {
-            if (getActivity() != null) {
+            if (getActivity() != null && call == currentCall) {
                 loadingView.setVisibility(8);
                 // With nothing loaded, the failure is shown full page.
                 if (cars == null || cars.size() == 0) {
