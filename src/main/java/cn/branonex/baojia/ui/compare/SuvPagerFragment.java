@@ -77,6 +77,7 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
     CarPriceApi api = ApiFactory.create(CarPriceApi.class);
 
     private int page = 1;
+    private Call<CarListResponse2> currentCall;
     public SuvPagerFragment() {
     }
 
@@ -145,10 +146,11 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
         paramMap.put("g", 0);
         paramMap.put("s", 4);
 
-        api.getCarpickList(priceRanges[priceIndex], paramMap, page, 20).enqueue(new Callback<CarListResponse2>() {
+        currentCall = api.getCarpickList(priceRanges[priceIndex], paramMap, page, 20);
+        currentCall.enqueue(new Callback<CarListResponse2>() {
             @Override
             public void onResponse(Call<CarListResponse2> call, Response<CarListResponse2> response) {
-                if(getActivity() == null)
+                if(getActivity() == null || call != currentCall)
                     return;
 
                 loadingView.setVisibility(View.GONE);
@@ -187,7 +189,7 @@ public class SuvPagerFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onFailure(Call<CarListResponse2> call, Throwable t) {
-                if(getActivity() == null)
+                if(getActivity() == null || call != currentCall)
                     return;
                 loadingView.setVisibility(View.GONE);
                 if(cars == null || cars.size() == 0){
