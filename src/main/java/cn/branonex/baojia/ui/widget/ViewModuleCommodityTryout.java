@@ -184,11 +184,16 @@ public class ViewModuleCommodityTryout extends LinearLayout{
         int imageHeight = 0;
         if (item != null) {
             ImageSize sizeLeft = ImageUrlUtils.parseSizeFromUrl(item.icon);
+            // 无尺寸时退回 3:2
+            if (sizeLeft.width == 0) {
+                sizeLeft.width = 3;
+                sizeLeft.height = 2;
+            }
             // Five sixths of the column less 10 dp; with leftWidth 432 and 10 dp = 30 px that
             // gives (402/6)*5 = 335.
             int picWidth = (leftWidth - DensityUtils.dpToPx(10f)) / 6 * 5;
-            // Keeps the aspect ratio encoded in the icon URL; a parsed width of 0 would make this
-            // divide by zero.
+            // Keeps the aspect ratio encoded in the icon URL, or 3:2 when the URL carries no
+            // size.
             imageHeight = picWidth * sizeLeft.height / sizeLeft.width;
             LinearLayout.LayoutParams largePicParams = (LinearLayout.LayoutParams) largePic.getLayoutParams();
             largePicParams.width = picWidth;
@@ -256,6 +261,11 @@ public class ViewModuleCommodityTryout extends LinearLayout{
             // The image gets whatever width the wider of the two text lines leaves free.
             int width = longName.getMeasuredWidth() > longDescribe.getMeasuredWidth() ? longName.getMeasuredWidth() : longDescribe.getMeasuredWidth();
             ImageSize sizeLong = ImageUrlUtils.parseSizeFromUrl(items.get(0).icon);
+            // 无尺寸时退回 3:2
+            if (sizeLong.width == 0) {
+                sizeLong.width = 3;
+                sizeLong.height = 2;
+            }
             // Two thirds of the leftover width after 16 dp of padding; if the text is wider than
             // the column this goes negative.
             int picWidth2 = (rightWidth - width - DensityUtils.dpToPx(16f)) / 3 * 2;
@@ -276,6 +286,11 @@ public class ViewModuleCommodityTryout extends LinearLayout{
             int picHeightNormal1;
             if (items.size() > 1) {
                 ImageSize sizeNormal1 = ImageUrlUtils.parseSizeFromUrl(items.get(1).icon);
+                // 无尺寸时退回 3:2
+                if (sizeNormal1.width == 0) {
+                    sizeNormal1.width = 3;
+                    sizeNormal1.height = 2;
+                }
                 // Each normal tile takes half the column less 10 dp, then two thirds of that for
                 // the picture.
                 int picWidthNormal1 = (rightWidth / 2 - DensityUtils.dpToPx(10f)) / 3 * 2;

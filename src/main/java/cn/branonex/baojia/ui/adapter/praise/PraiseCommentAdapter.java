@@ -154,14 +154,17 @@ public class PraiseCommentAdapter extends RecyclerView.Adapter {
                     );
 
                     // The logo is scaled to 16dp high, keeping the aspect ratio taken from its
-                    // URL. For example, a 60x30 logo at 32px high comes out 64px wide. A parsed
-                    // height of 0 divides by zero.
+                    // URL. For example, a 60x30 logo at 32px high comes out 64px wide. A URL
+                    // without a size gives a square logo.
                     if (!TextUtils.isEmpty(comment.car_brand_logo)) {
                         ImageSize logoSize = ImageUrlUtils
                                 .parseSizeFromUrl(comment.car_brand_logo);
 
                         int height = DensityUtils.dipToPx(16f);
-                        int width = logoSize.width * height / logoSize.height;
+                        int width = height;
+                        if (logoSize.width != 0 && logoSize.height != 0) {
+                            width = logoSize.width * height / logoSize.height;
+                        }
 
                         LinearLayout.LayoutParams logoParams = (LinearLayout.LayoutParams) holder.carBrandLogo
                                 .getLayoutParams();
