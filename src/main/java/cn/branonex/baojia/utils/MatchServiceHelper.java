@@ -56,6 +56,7 @@ public class MatchServiceHelper {
             return;
         }
         readyCallback = cb;
+        callbackNotified = false;
         try {
             Intent bindIntent = new Intent(context, MatchCollectionService.class);
             bindIntent.putExtra("isPushStart", pushStart);
