@@ -63,12 +63,12 @@ public class PricePopupWindow {
     }
 
     /**
-     * Holds the first Context it is given for inflation.
+     * A new popup is made for a new Context, so no popup keeps an earlier screen.
      */
     public static PricePopupWindow getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.inflater.getContext() != context) {
             synchronized (PricePopupWindow.class) {
-                if (instance == null) {
+                if (instance == null || instance.inflater.getContext() != context) {
                     instance = new PricePopupWindow(context);
                 }
             }
