@@ -254,15 +254,27 @@ public class CarColorPopup2 extends PopupWindow implements View.OnClickListener 
 
                             int comparePrice(CompareCar c1, CompareCar c2) {
                                 // Prices like "12.5万" have the unit stripped before parsing; a
-                                // value that is still non-numeric or null throws during the sort.
-                                float p1 = Float.parseFloat(c1.getMarket_attribute().getOfficial_refer_price().replace("万", ""));
-                                float p2 = Float.parseFloat(c2.getMarket_attribute().getOfficial_refer_price().replace("万", ""));
+                                // value that is still non-numeric or null sorts last.
+                                float p1 = parsePrice(c1);
+                                float p2 = parsePrice(c2);
                                 if (p1 > p2) {
                                     return 1;
                                 } else if (p1 < p2) {
                                     return -1;
                                 } else {
                                     return 0;
+                                }
+                            }
+
+                            private float parsePrice(CompareCar c) {
+                                String price = c.getMarket_attribute().getOfficial_refer_price();
+                                if (price == null) {
+                                    return Float.MAX_VALUE;
+                                }
+                                try {
+                                    return Float.parseFloat(price.replace("万", ""));
+                                } catch (NumberFormatException e) {
+                                    return Float.MAX_VALUE;
                                 }
                             }
                         });
