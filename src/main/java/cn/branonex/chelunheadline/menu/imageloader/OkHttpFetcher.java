@@ -21,13 +21,15 @@ public class OkHttpFetcher implements StreamModelLoader<String> {
     @Override
     public DataFetcher<InputStream> getResourceFetcher(final String url, int width, int height) {
         return new DataFetcher<InputStream>() {
+            private volatile Response response;
+
             @Override
             public InputStream loadData(Priority priority) throws Exception {
                 // A new client is built for every load, so no connection pool or cache is shared
                 // between loads.
                 OkHttpClient client = new OkHttpClient.Builder().build();
                 Request request = new Request.Builder().url(url).build();
-                Response response = client.newCall(request).execute();
+                response = client.newCall(request).execute();
                 // The callback receives the response before its body is read and runs on the
                 // loading thread.
                 if (callback != null) {
@@ -38,7 +40,10 @@ public class OkHttpFetcher implements StreamModelLoader<String> {
 
             @Override
             public void cleanup() {
-
+                Response current = response;
+                if (current != null && current.body() != null) {
+                    current.body().close();
+                }
             }
 
             @Override
