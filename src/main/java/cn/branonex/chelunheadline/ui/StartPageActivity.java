@@ -271,8 +271,15 @@ public class StartPageActivity extends Activity{
                         @Override
                         public void run() {
                             glideManager.load(imgUrl).priority(Priority.HIGH).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.SOURCE).thumbnail(0.1f).into(new GlideDrawableImageViewTarget(startImageView) {
+                                private boolean shown;
+
                                 @Override
                                 public void onResourceReady(final GlideDrawable resource, GlideAnimation<? super GlideDrawable> transition) {
+                                    if (shown) {
+                                        super.onResourceReady(resource, transition);
+                                        return;
+                                    }
+                                    shown = true;
                                     // A nonzero adStartTime switches the final wait to 3000 ms,
                                     // counted from the moment the ad was shown.
                                     adStartTime = System.currentTimeMillis();
@@ -383,6 +390,8 @@ public class StartPageActivity extends Activity{
 
         private boolean finished;
 
+        private boolean scheduled;
+
         /**
          * Held weakly so that delayed messages do not keep a destroyed activity alive.
          */
@@ -455,8 +464,8 @@ public class StartPageActivity extends Activity{
 
         @Override
         public void handleMessage(Message message) {
-            // After navigation has been scheduled or has run, any further completion or skip
-            // message is ignored, so the app navigates only once.
+            // After navigation has run, any further completion or skip message is ignored, so the
+            // app navigates only once. A skip may still replace a scheduled navigation.
             if (finished) {
                 return;
             }
@@ -471,10 +480,10 @@ public class StartPageActivity extends Activity{
                             task.run(); // 同步任务，直接执行
                         }
                     }
-                    if (areAllDone(tasks)) {
+                    if (!scheduled && areAllDone(tasks)) {
                         long time = System.currentTimeMillis();
                         DebugLog.log("time2 = [" + time + "]");
-                        finished = true;
+                        scheduled = true;
                         long elapsed;
                         // A splash without an ad stays at least 1800 ms from handler creation. For
                         // example, if tasks finish after 500 ms, navigation waits 1300 ms more.
