@@ -46,13 +46,21 @@ public class AppHelpActivity extends BaseActivity{
         mImgHelp.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A tap jumps right away; the delayed message still arrives later but is ignored
-                // by the mHasJumped check.
+                // A tap jumps right away; if the delayed message arrives before the screen is
+                // destroyed, it is ignored by the mHasJumped check.
                 mJumpHandler.sendEmptyMessage(1);
             }
         });
         // jump to the main page after two seconds unless the image is tapped first
         mJumpHandler.sendEmptyMessageDelayed(1, 2000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mJumpHandler != null) {
+            mJumpHandler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
     /**
