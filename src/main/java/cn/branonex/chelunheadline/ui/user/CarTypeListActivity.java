@@ -51,6 +51,10 @@ public class CarTypeListActivity extends BaseActivity implements AdapterView.OnI
             @Override
             public void onResponse(Call<CarTypeListModel> call, Response<CarTypeListModel> response) {
                 CarTypeListModel types = response.body();
+                if (types == null) {
+                    ToastUtils.showToast(CarTypeListActivity.this, "网络错误，请重试");
+                    return;
+                }
                 if (types.getCode() == 1) {
                     brands = types.getData();
                     showBrands();
