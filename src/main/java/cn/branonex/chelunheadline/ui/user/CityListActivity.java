@@ -49,7 +49,9 @@ public class CityListActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onResponse(Call<AreaListModel> call, Response<AreaListModel> response) {
                 AreaListModel areas = response.body();
-                if (areas.getCode() == 1) {
+                if (areas == null) {
+                    ToastUtils.showToast(CityListActivity.this, "网络错误，请重试");
+                } else if (areas.getCode() == 1) {
                     provinces = areas.getData();
                     adapter.setData(provinces);
                 } else {
