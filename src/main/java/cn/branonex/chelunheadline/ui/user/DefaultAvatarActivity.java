@@ -40,6 +40,10 @@ public class DefaultAvatarActivity extends BaseActivity {
             @Override
             public void onResponse(Call<DefaultAvatarModel> call, Response<DefaultAvatarModel> response) {
                 DefaultAvatarModel avatars = response.body();
+                if (avatars == null) {
+                    ToastUtils.showToast(DefaultAvatarActivity.this, "网络错误，请重试");
+                    return;
+                }
                 if (avatars.getCode() == 1) {
                     adapter.setRows(avatars.getData());
                 } else {
