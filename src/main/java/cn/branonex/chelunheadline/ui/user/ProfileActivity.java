@@ -167,7 +167,9 @@ public class ProfileActivity extends BaseActivity {
                     ApiResult apiResult = response.body();
                     // A code of 1 means success. Any other code shows the server message, and the
                     // local edit is left as it is.
-                    if (apiResult.getCode() != 1) {
+                    if (apiResult == null) {
+                        showToast("网络错误，稍后重试");
+                    } else if (apiResult.getCode() != 1) {
                         showToast(apiResult.getMsg());
                     } else {
                         if (onSuccess != null) {
@@ -195,7 +197,9 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<DratetiaUserResponse> call, Response<DratetiaUserResponse> response) {
                 DratetiaUserResponse user = response.body();
-                if (user.getCode() == 1) {
+                if (user == null) {
+                    showToast("网络错误，请重试");
+                } else if (user.getCode() == 1) {
                     final UserInfo userInfo = user.getData();
                     UserPrefs.saveUserInfo(getBaseContext(), userInfo);
                 } else {
@@ -450,14 +454,22 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 JsonObject result = response.body();
+                if (result == null) {
+                    showToast("网络错误，请重试");
+                    progressDialog.dismiss();
+                    return;
+                }
                 int code = result.get("code").getAsInt();
-                // When code is not 0, the progress dialog is left open and no message is shown.
+                // When code is not 0, the progress dialog is dismissed and a message is shown.
                 if (code == 0) {
                     JsonObject data = result.getAsJsonObject("data");
                     String pic = data.get("temp").getAsString();
                     // The upload returns only a temporary name. The full avatar URL is this prefix
                     // plus that name.
                     saveAvatar("http://pictures.example/", pic);
+                    progressDialog.dismiss();
+                } else {
+                    showToast("上传头像失败，请重试");
                     progressDialog.dismiss();
                 }
             }
@@ -484,7 +496,9 @@ public class ProfileActivity extends BaseActivity {
             @Override
             public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                 ApiResult resp = response.body();
-                if (resp.getCode() == 1) {
+                if (resp == null) {
+                    ToastUtils.showToast(activityContext, "网络错误，请重试");
+                } else if (resp.getCode() == 1) {
                     String avatarUrl = domain + pic;
                     UserPrefs.setPref(activityContext, UserPrefs.avatar, avatarUrl);
                     ImageLoader.display(activityContext, new ImageRequest.ImageRequestBuilder().withDefaults().url(avatarUrl).into(avatarImage).build());
