@@ -144,6 +144,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                                         .sendBroadcast(new Intent("receiver_loginout_success"));
                                 finish();
                             } else {
+                                progressDialog.dismiss();
                                 ToastUtils.showToast(result.getMsg());
                             }
                         } else {
