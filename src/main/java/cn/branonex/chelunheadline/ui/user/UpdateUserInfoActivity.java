@@ -318,6 +318,10 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 @Override
                 public void onResponse(Call<ApiResult> call, Response<ApiResult> response) {
                     ApiResult apiResult = response.body();
+                    if (apiResult == null) {
+                        tipsView.dismiss();
+                        return;
+                    }
                     if (apiResult.getCode() == 1) {
                         localBroadcastManager.sendBroadcast(new Intent(action).putExtra("content", text));
                         tipsView.showResult("成功", true);
