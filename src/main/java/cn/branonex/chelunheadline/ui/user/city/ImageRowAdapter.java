@@ -136,6 +136,7 @@ public class ImageRowAdapter extends RecyclerView.Adapter {
                 final ImageView picView = holder.getPicture(i);
 
                 if (picView != null) {
+                    picView.setVisibility(View.VISIBLE);
                     ImageLoader.displayImage(activity, new ImageRequest.ImageRequestBuilder()
                             .url(smallUrl)
                             .into(picView)
@@ -155,6 +156,15 @@ public class ImageRowAdapter extends RecyclerView.Adapter {
                             activity.finish();
                         }
                     });
+                }
+            }
+
+            // Slots past the last picture may still hold another article's image and listener.
+            for (int i = size; i < 15; i++) {
+                final ImageView unusedView = holder.getPicture(i);
+                if (unusedView != null) {
+                    unusedView.setVisibility(View.INVISIBLE);
+                    unusedView.setOnClickListener(null);
                 }
             }
         }
