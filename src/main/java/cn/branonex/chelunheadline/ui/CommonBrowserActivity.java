@@ -1134,6 +1134,10 @@ public class CommonBrowserActivity extends ShareActivity implements CLWebView.Br
         loadingTips.showLoading("提交中...");
         File source = new File(path);
         File target = ImageUtils.compressToFile(this, source);
+        if (target == null) {
+            loadingTips.dismiss();
+            return;
+        }
         ApiFactory.create(PhotoUploadApi.class).uploadPhoto(1, RequestBody.create(MediaType.parse("multipart/form-data"), target)).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

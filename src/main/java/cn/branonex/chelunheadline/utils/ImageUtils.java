@@ -36,6 +36,9 @@ public class ImageUtils {
         if (originFile != null && originFile.exists()) {
             // apply the target size and resolution
             compressStream = compressToStream(context, originFile.getAbsolutePath());
+            if (compressStream == null) {
+                return null;
+            }
             // write stream to file
             file = TempFileCreator.createTempFile(context, "jpg");
             FileOutputStream fos = null;
