@@ -212,9 +212,9 @@ public class LocationHelper {
                     distance = calculateDistance(startPoint, endPoint);
                     break;
                 case BD09LL:
-                    // Both points are converted from Baidu coordinates, including the stored fix,
-                    // which is not Baidu to begin with.
-                    distance = calculateDistance(convertBaiduPoint(startPoint), convertBaiduPoint(endPoint));
+                    // Only the target point is converted from Baidu coordinates; the stored fix
+                    // is already in the GCJ frame.
+                    distance = calculateDistance(startPoint, convertBaiduPoint(endPoint));
                     break;
             }
         }
