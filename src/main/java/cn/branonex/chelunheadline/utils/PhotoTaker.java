@@ -110,11 +110,10 @@ public class PhotoTaker {
                                 String[] proj = {MediaStore.Images.Media.DATA};
                                 cursor = activity.getContentResolver().query(uri, proj, null, null,
                                         null);
-                                if (cursor != null) {
+                                if (cursor != null && cursor.moveToFirst()) {
                                     int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-                                    // The row is read without checking moveToFirst, so an empty
-                                    // cursor makes getString fail.
-                                    cursor.moveToFirst();
+                                    // The row is read only when moveToFirst succeeds, so an empty
+                                    // cursor is skipped.
                                     String path = cursor.getString(column_index);
                                     if (finishCallback != null) {
                                         finishCallback.onFinish(path, uri);
@@ -361,12 +360,14 @@ public class PhotoTaker {
         // The bitmap is recycled in every case, so callers must not use it after this call.
         try {
             FileOutputStream fileOutputStream = null;
+            if (bitmap == null) {
+                return false;
+            }
 
             try {
                 fileOutputStream = new FileOutputStream(file);
 
-                // A null bitmap throws a NullPointerException here, which these catch blocks do
-                // not handle.
+                // A null bitmap never reaches this point; it returns false above.
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fileOutputStream);
                 fileOutputStream.flush();
                 fileOutputStream.close();

@@ -148,12 +148,11 @@ public class PhotoTaker {
                         try {
                             cursor = this.activity.getContentResolver().query(uri, filePathColumn, null,
                                     null, null);
-                            if (cursor != null) {
+                            if (cursor != null && cursor.moveToFirst()) {
                                 int columnIndex = cursor
                                         .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
                                 // The DATA column may be null on newer providers, so the path
                                 // passed to onPicked can be null.
-                                cursor.moveToFirst();
                                 if (photoPickedListener != null) {
                                     path = cursor.getString(columnIndex);
                                     photoPickedListener.onPicked(path, uri);
@@ -245,9 +244,8 @@ public class PhotoTaker {
     private void handleThumbnail(Intent data) {
         Bundle bundle = data.getExtras();
         if (bundle == null) 			return;
-        // A missing "data" bitmap makes saveBitmap throw a NullPointerException when it calls
-        // compress.
         Bitmap bm = bundle.getParcelable("data");
+        if (bm == null) 			return;
         /* 存储文件*/
         String filename = "tmp_" + SystemClock.elapsedRealtime() + ".jpg";
         File file = ensureFile(cacheDir, filename);
