@@ -21,7 +21,7 @@ public class ThumbnailUrl {
         String ret = url;
         if (TextUtils.isEmpty(url)) {
             ret = null;
-        } else if (!url.startsWith("http") || !url.startsWith("https")) {
+        } else if (!url.startsWith("http") && !url.startsWith("https")) {
             // do nothing
         } else if (!UrlUtils.isOwnUrl(url)) {
             // do nothing
