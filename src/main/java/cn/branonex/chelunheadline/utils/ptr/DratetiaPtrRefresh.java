@@ -115,7 +115,7 @@ public class DratetiaPtrRefresh extends PtrFrameLayout {
                 float moveY = (diffY - downY);
                 // Horizontal drags over a horizontally scrollable child skip the pull-to-refresh handling.
                 if (Math.abs(moveX) > Math.abs(moveY)) {
-                    if (isTouchInScrollable(this, ev.getX(), ev.getY())) {
+                    if (isTouchInScrollable(this, ev.getRawX(), ev.getRawY())) {
                         // Returning here skips the move-position update below, so the next move is
                         // still measured from the older point.
                         return dispatchTouchEventSupper(ev);
@@ -135,8 +135,7 @@ public class DratetiaPtrRefresh extends PtrFrameLayout {
 
     /**
      * Depth-first search for a HorizontalScrollView or ViewPager under the point (x, y);
-     * ev.getX/getY are view-local while rects are global, so the match holds only when this layout
-     * sits at the screen origin.
+     * (x, y) are screen coordinates, matching the global visible rects of the children.
      */
     private boolean isTouchInScrollable(ViewGroup viewGroup, float x, float y) {
         int cCount = viewGroup.getChildCount();
