@@ -1,5 +1,7 @@
 package cn.branonex.chelunheadline.widget;
 
+import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.HorizontalScrollView;
 
 /**
@@ -37,6 +39,14 @@ public class ObservableScrollView extends HorizontalScrollView {
 		super(null);
 	}
 
+	public ObservableScrollView(Context context) {
+		super(context);
+	}
+
+	public ObservableScrollView(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
 	@Override
 	protected void onScrollChanged(int x, int y, int oldx, int oldy) {
 		super.onScrollChanged(x, y, oldx, oldy);
@@ -44,9 +54,10 @@ public class ObservableScrollView extends HorizontalScrollView {
 			return;
 		}
 		if (flinging) {
-			// The listener fires once per fling, when movement drops below 2 px or y reaches 0 or
-			// the measured height, and the flag is then cleared.
-			if (Math.abs(y - oldy) < 2 || y >= getMeasuredHeight() || y == 0) {
+			// The listener fires once per fling, when movement drops below 2 px or x reaches 0 or
+			// the end of the scroll range, and the flag is then cleared.
+			int maxX = getChildCount() > 0 ? Math.max(0, getChildAt(0).getWidth() - (getWidth() - getPaddingLeft() - getPaddingRight())) : 0;
+			if (Math.abs(x - oldx) < 2 || x >= maxX || x == 0) {
 				listener.onScrolled(this, x, y, oldx, oldy);
 				flinging = false;
 			}
