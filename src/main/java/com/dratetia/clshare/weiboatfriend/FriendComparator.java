@@ -12,9 +12,11 @@ public class FriendComparator implements Comparator {
 
     // 排序规则
     public int compareFriends(WeiboFriend t1, WeiboFriend t2) {
-        // "@" sorts ahead of every catalog and "#" after every one; the "@" test wins, so two "@"
-        // entries always return -1 and never 0.
-        if (t1.getCatalog().equals("@") || t2.getCatalog().equals("#")) {
+        // "@" sorts ahead of every catalog and "#" after every one; entries with the same
+        // catalog return 0.
+        if (t1.getCatalog().equals(t2.getCatalog())) {
+            return 0;
+        } else if (t1.getCatalog().equals("@") || t2.getCatalog().equals("#")) {
             return -1;
         } else if (t1.getCatalog().equals("#") || t2.getCatalog().equals("@")) {
             return 1;
