@@ -34,7 +34,7 @@ import org.json.JSONTokener;
 
 public class FriendSelectDialog extends Dialog {
 
-    private List<WeiboFriend> friends;
+    private List<WeiboFriend> friends = new ArrayList<>();
     private Context context;
     private FriendAdapter adapter;
     private ListView listView;
@@ -201,8 +201,8 @@ public class FriendSelectDialog extends Dialog {
             parseResponse(resopnse);
 
             // Pages keep adding to friendMaps, and the list is built only once the last page
-            // arrives. If parsing fails, nextCursor keeps its old value and the same page is
-            // requested again.
+            // arrives. If the page's cursor can't be read, nextCursor is reset to "0" and paging
+            // stops with the friends parsed so far.
             if (!nextCursor.equals("0")) { // 还有下一页时继续请求
                 searchClient.requestFriends(nextCursor, weiboCallback);
             } else {
@@ -238,9 +238,11 @@ public class FriendSelectDialog extends Dialog {
 
     /**
      * The fields are assigned in order, so a missing key stops the later assignments and the
-     * remaining users on that page. All parse errors are only printed.
+     * remaining users on that page. Parse errors are printed; one before the cursor is read ends
+     * paging.
      */
     private List parseResponse(String response) {
+        String requestedCursor = nextCursor;
         try {
             JSONTokener jsonParser = new JSONTokener(response);
             JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
@@ -259,6 +261,9 @@ public class FriendSelectDialog extends Dialog {
             }
 
         } catch (Exception e) {
+            if (requestedCursor.equals(nextCursor)) {
+                nextCursor = "0";
+            }
             e.printStackTrace();
         }
         return friendMaps;
