@@ -74,7 +74,11 @@ public class ReplyMeListFragment extends BaseAdapterListFragment<TopicListBase> 
                 refreshComplete();
                 showLoading();
                 ReminderResponse responseBody = response.body();
-                // The body is read without a null check, so an empty response body throws here.
+                // An empty response body is shown as a network error.
+                if (responseBody == null) {
+                    showError("网络异常");
+                    return;
+                }
                 if (responseBody.getCode() != 1) {
                     showError(responseBody.getMsg());
                     return;
