@@ -103,7 +103,7 @@ public class ReplyMeMsgFragment extends BaseAdapterListFragment<ForumListBase> {
     private void handler(ReminderResponse responseBody) {
         List<ReplyMeMsgModel> replyMeMsgModelList;
         // Responses whose code is not 1 are ignored, leaving the loading state as set above.
-        if (responseBody.getCode() == 1) {
+        if (responseBody != null && responseBody.getCode() == 1) {
             ReminderResponse.ReminderData data = responseBody.getData();
             if (data == null) {
                 // A missing data object becomes an empty one, so the map and cursor reads below
