@@ -21,13 +21,12 @@ import com.dratetia.support.image.ImageRequest;
 
 /**
  * Binds Advert items into the ad row. It reports an impression on every bind and a click report at
- * most once per binder instance.
+ * most once per bind.
  */
 public class FeedAdProvider extends ItemBinder {
 
     /**
-     * Shared by every row this binder handles, so after any ad is clicked once, no further clicks
-     * from this binder are reported, though the ad action still runs.
+     * Not used for click reporting; each bound row's click listener tracks its own report.
      */
     boolean impressionSent;
 
@@ -95,24 +94,26 @@ public class FeedAdProvider extends ItemBinder {
             holder.sourceView.setText(sourceName);
         }
 
-        // Two minimum lines leave room beside the image. The no-image branch does not hide the
-        // image view, so a recycled holder can keep it visible.
+        // Two minimum lines leave room beside the image. The no-image branch hides the image view.
         if (!TextUtils.isEmpty(advert.getImgURL())) {
             holder.titleView.setMinLines(2);
             holder.imageView.setVisibility(View.VISIBLE);
             loadImage(advert.getImgURL(), holder.imageView);
         } else {
             holder.titleView.setMinLines(1);
+            holder.imageView.setVisibility(View.GONE);
         }
 
 
         // 曝光追踪
         AdRequester.getInstance().reportShow(advert);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
+            private boolean clickReported;
+
             @Override
             public void onClick(View v) {
-                if (!impressionSent) {
-                    impressionSent = true;
+                if (!clickReported) {
+                    clickReported = true;
 
                     // 点击追踪
                     AdRequester.getInstance().reportClick(advert);
