@@ -26,14 +26,16 @@ import com.dratetia.support.config.ConfigManager;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Binds one reply-list slot to a single shared ad view. Every call to createHolder returns the
- * same holder, so the adapter assumes at most one ad row is on screen at a time.
+ * Binds reply-list slots to ad views. Every call to createHolder returns a new holder, and all
+ * created holders are tracked so pause, resume and destroy reach each ad view.
  */
 public class AdAdapter extends ItemBinder {
     private AdHolder adHolder;
+    private final List<AdHolder> adHolders = new ArrayList<AdHolder>();
     private int adWidth;
     private int adHeight;
 
@@ -52,26 +54,25 @@ public class AdAdapter extends ItemBinder {
         this.adHeight = adHeight;
     }
 
-    // 只创建一个广告条目，之后一直复用
+    // 每次创建新的广告条目
     protected AdHolder createHolder(LayoutInflater layoutInflater, ViewGroup parent) {
-        // The holder is created once and then reused. The size and listener setup below therefore
-        // runs only on the first call, and later adWidth/adHeight values have no effect.
-        if (adHolder == null) {
-            View view = layoutInflater.inflate(R.layout.clforum_reply_row_ad_item, parent, false);
-            adHolder = new AdHolder(view);
-            AdCustomView adView = (AdCustomView) adHolder.itemView;
-            adView.setFixHeights(adWidth, adHeight);
-            // With this off, the ad view does not fetch an ad when attached to the window. Loading
-            // happens only through bindAd.
-            adView.setNeedAttachWindowReqAd(false);
-            adView.setRefreshListener(new AdCustomView.RefreshListener() {
-                @Override
-                public boolean shouldRefresh() {
-                    // Returning false from the refresh callback.
-                    return false;
-                }
-            });
-        }
+        // A new holder is created on every call. The size and listener setup below runs for each
+        // holder and uses the current adWidth/adHeight values.
+        View view = layoutInflater.inflate(R.layout.clforum_reply_row_ad_item, parent, false);
+        adHolder = new AdHolder(view);
+        adHolders.add(adHolder);
+        AdCustomView adView = (AdCustomView) adHolder.itemView;
+        adView.setFixHeights(adWidth, adHeight);
+        // With this off, the ad view does not fetch an ad when attached to the window. Loading
+        // happens only through bindAd.
+        adView.setNeedAttachWindowReqAd(false);
+        adView.setRefreshListener(new AdCustomView.RefreshListener() {
+            @Override
+            public boolean shouldRefresh() {
+                // Returning false from the refresh callback.
+                return false;
+            }
+        });
         return adHolder;
     }
 
@@ -171,25 +172,26 @@ public class AdAdapter extends ItemBinder {
     }
 
     /**
-     * pause, resume and destroy are forwarded to the single shared ad view. They do nothing until
+     * pause, resume and destroy are forwarded to every created ad view. They do nothing until
      * a holder has been created.
      */
     public void pause() {
-        if (adHolder != null) {
-            adHolder.adView.onStop();
+        for (AdHolder h : adHolders) {
+            h.adView.onStop();
         }
     }
 
     public void resume() {
-        if (adHolder != null) {
-            adHolder.adView.onStart();
+        for (AdHolder h : adHolders) {
+            h.adView.onStart();
         }
     }
 
     public void destroy() {
-        if (adHolder != null) {
-            adHolder.adView.onDestroy();
+        for (AdHolder h : adHolders) {
+            h.adView.onDestroy();
         }
+        adHolders.clear();
     }
 
     /**
