@@ -67,10 +67,12 @@ public class PhotoAdapter extends ItemBinder {
                 .setCornerRadius(12)
                 .setCornerPosition(ImageRequest.Position.TOP)
                 .build().prepare());
-        // An empty describe leaves the old text in place, so a recycled row can show another
-        // photo's description.
+        // An empty describe clears the text, so a recycled row never shows another photo's
+        // description.
         if (CollectionUtils.isNotEmpty(photo.getDescribe())) {
             holder.describeView.setText(photo.getDescribe());
+        } else {
+            holder.describeView.setText("");
         }
         holder.describeView.setVisibility(editable ? View.VISIBLE : View.GONE);
         holder.describeView.setOnClickListener(new View.OnClickListener() {
