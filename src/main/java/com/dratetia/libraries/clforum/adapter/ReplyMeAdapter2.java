@@ -161,6 +161,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
         holder.replyButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.clforum_generic_reply_btnblue_icon, 0, 0, 0);
         holder.replyButton.setCompoundDrawablePadding(DensityUtils.dpToPx(2.0F));
         holder.replyButton.setTextColor(context.getResources().getColor(R.color.clforum_dan_blue));
+        final String rowForumName = forNode != null ? forNode.getName() : "";
         holder.replyButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -169,7 +170,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
                     ToastUtils.showToastNearTop(view.getContext(), "此回复已被删");
                     return;
                 }
-                sendReply(context, topic, post, forumName, post.getPid());
+                sendReply(context, topic, post, rowForumName, post.getPid());
             }
         });
 
