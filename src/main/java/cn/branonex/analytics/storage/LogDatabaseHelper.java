@@ -53,8 +53,10 @@ public class LogDatabaseHelper extends SQLiteOpenHelper {
 			sb.append("CREATE TABLE log ( id INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL,  create_time TIMESTAMP NOT NULL,  os_version VARCHAR NOT NULL,  app_version VARCHAR NOT NULL,  app_channel VARCHAR NOT NULL,  net_work VARCHAR,  guid VARCHAR NOT NULL,  uid VARCHAR,  type INTEGER NOT NULL,  pjson VARCHAR,  update_time TIMESTAMP,  upload_status INTEGER NOT NULL DEFAULT (0),  upload_count INTEGER NOT NULL DEFAULT (0),  create_uptime TIMESTAMP NOT NULL,  new INTEGER NOT NULL DEFAULT (0),  new_version INTEGER NOT NULL DEFAULT (0),  cold INTEGER NOT NULL DEFAULT (0),  login INTEGER NOT NULL DEFAULT (0),  sdk_version VARCHAR,  event_name VARCHAR,  net_system VARCHAR )");
 			db.execSQL(sb.toString());
 			db.setTransactionSuccessful();
-			db.endTransaction();
 		} catch (Exception e) {
+			throw new RuntimeException(e);
+		} finally {
+			db.endTransaction();
 		}
 	}
 

@@ -46,10 +46,10 @@ class ConfigDbHelper extends SQLiteOpenHelper {
             db.beginTransaction();
             db.execSQL("CREATE TABLE 'config' ('id' INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, 'group_key' TEXT NOT NULL, 'key' TEXT NOT NULL , 'value' TEXT)");
             db.setTransactionSuccessful();
-            // endTransaction runs only on success; if execSQL throws, the transaction stays open
-            // and the error is swallowed.
-            db.endTransaction();
         } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            db.endTransaction();
         }
     }
 

@@ -57,8 +57,10 @@ public class TopicDbHelper extends SQLiteOpenHelper {
             db.execSQL("CREATE TABLE 'status' ('tid' String PRIMARY KEY NOT NULL, 'read' INTEGER)");
 
             db.setTransactionSuccessful();
-            db.endTransaction();
         } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            db.endTransaction();
         }
     }
 }
