@@ -286,8 +286,8 @@ public class InformationAtlasActivity extends BaseForumActivity implements Reply
             }
             String url = null;
             if (topicInfo != null) {
-                // getImg().get(0) assumes that a non-null image list has at least one element.
-                if (topicInfo.getImg() != null && topicInfo.getImg().get(0) != null) {
+                // getImg().get(0) is read only when the image list is non-null and not empty.
+                if (topicInfo.getImg() != null && !topicInfo.getImg().isEmpty() && topicInfo.getImg().get(0) != null) {
                     if (topicInfo.getImg().get(0).getUrl() != null) {
                         url = topicInfo.getImg().get(0).getUrl();
                     }
