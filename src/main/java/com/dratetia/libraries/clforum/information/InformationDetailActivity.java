@@ -1206,6 +1206,9 @@ public class InformationDetailActivity extends BaseForumActivity {
                 public void onResponse(Call<TopicDetailModel> call,
                         Response<TopicDetailModel> response) {
                     TopicDetailModel result = response.body();
+                    if (result == null) {
+                        return;
+                    }
                     if (result.getCode() == 1 && result.getData() != null) {
                         if (InformationDetailActivity.this.topic == null) {
                             InformationDetailActivity.this.topic = result.getData().getTopic();
@@ -1318,6 +1321,9 @@ public class InformationDetailActivity extends BaseForumActivity {
     }
 
     private void onRepliesLoaded(ReplyToMeResponse result, int loadType) {
+        if (result == null) {
+            return;
+        }
         if (result.getCode() == 1) {
             // Stores the server cursor before anything else, so the next load-more request
             // continues from this batch.
@@ -1474,6 +1480,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                 public void onResponse(Call<ActionResponse> responseCall,
                         Response<ActionResponse> response) {
                     ActionResponse result = response.body();
+                    if (result == null) {
+                        onFailure(responseCall, null);
+                        return;
+                    }
                     if (result.getCode() == 1) {
                         int admires = NumberUtils.parseIntSafe(InformationDetailActivity.this.topic.getAdmires()) + 1;
                         InformationDetailActivity.this.topic.setAdmires(String.valueOf(admires));
@@ -1514,6 +1524,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                 public void onResponse(Call<ActionResponse> responseCall,
                         Response<ActionResponse> response) {
                     ActionResponse result = response.body();
+                    if (result == null) {
+                        onFailure(responseCall, null);
+                        return;
+                    }
                     if (result.getCode() == 1) {
                         // On success, the count goes down by one and the admirer list drops the
                         // current user.
@@ -1566,13 +1580,21 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onResponse(Call<ActionResponse> responseCall,
                     Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    onFailure(responseCall, null);
+                    return;
+                }
                 if (result.getCode() == 1) {
                     InformationDetailActivity.this.topic.setGood_answer(1);
                     InformationDetailActivity.this.currentReply.setGood_answer(1);
                     // 采纳的回复移到最前面
                     if (InformationDetailActivity.this.adapter.getItemCount() > 1) {
                         InformationDetailActivity.this.adapter.removeItem(InformationDetailActivity.this.currentReply);
-                        InformationDetailActivity.this.adapter.insertItem(InformationDetailActivity.this.currentReply, 0);
+                        InformationDetailActivity.this.adapter.insertItem(InformationDetailActivity.this.currentReply,
+                                InformationDetailActivity.this.headerItems.size() + InformationDetailActivity.this.contentItems.size()
+                                + InformationDetailActivity.this.middleItems.size() + InformationDetailActivity.this.relatedItems.size()
+                                + InformationDetailActivity.this.tailItems.size()
+                                + (InformationDetailActivity.this.adapter.getItems().contains(InformationDetailActivity.this.replyTitleItem) ? 1 : 0));
                     }
                     if (InformationDetailActivity.this.replyProvider != null) {
                         InformationDetailActivity.this.replyProvider.setTopic(InformationDetailActivity.this.topic);
@@ -1605,6 +1627,10 @@ public class InformationDetailActivity extends BaseForumActivity {
                 public void onResponse(Call<ActionResponse> responseCall,
                         Response<ActionResponse> response) {
                     ActionResponse result = response.body();
+                    if (result == null) {
+                        onFailure(responseCall, null);
+                        return;
+                    }
                     if (result.getCode() == 1) {
                         reply.setType("1");
                         if (ban == 1) {
@@ -1641,6 +1667,10 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onResponse(Call<ActionResponse> responseCall,
                     Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    onFailure(responseCall, null);
+                    return;
+                }
                 if (result.getCode() == 1) {
                     reply.setType("1");
                     reply.setContent("\u6b64\u56de\u590d\u5df2\u88ab\u5220\u9664");
@@ -1664,6 +1694,10 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onResponse(Call<ActionResponse> call,
                     Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (result.getCode() != 1) {
                     // Code 18 only refreshes the list and shows no message. Any other non-1 code
                     // shows the server message.
@@ -1689,6 +1723,10 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onResponse(Call<ActionResponse> call,
                     Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (result.getCode() != 1) {
                     InformationDetailActivity.this.tipsDialog.showFailure(result.getMsg());
                 }
@@ -1716,6 +1754,10 @@ public class InformationDetailActivity extends BaseForumActivity {
             public void onResponse(Call<ActionResponse> call,
                     Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    onFailure(call, null);
+                    return;
+                }
                 if (result.getCode() == 1) {
                     if (reply != null) {
                         reply.setType("1");

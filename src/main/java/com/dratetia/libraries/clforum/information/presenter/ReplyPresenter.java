@@ -107,8 +107,10 @@ public class ReplyPresenter {
             public void onSuccess(ReplyToMeResponse response) {
                 view.hideProgress();
                 view.stopRefresh();
-                // response is dereferenced here, before the later null check, so a null response
-                // throws at this point.
+                if (response == null) {
+                    view.showNetworkError();
+                    return;
+                }
                 if (response.getCode() == 1) {
                     if (response != null && response.getListData() != null && response.getListData().size() != 0) {
                         // 17 is the batch-size threshold. A batch of 16 shows "no more", while 17
