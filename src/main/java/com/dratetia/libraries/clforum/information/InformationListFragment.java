@@ -603,7 +603,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
             public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
                 // The refresh time is saved on any response, even an error code, so
                 // RefreshRunnable waits another hour.
-                RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
+                if (getActivity() != null) {
+                    RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
+                }
                 isLoading = false;
                 ptrRefresh.refreshComplete();
                 tipsView.hide();
@@ -740,7 +742,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
 
             @Override
             public void onResponse(Call<DataResponse<ListResponse<ThreadCard>>> call, Response<DataResponse<ListResponse<ThreadCard>>> response) {
-                RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
+                if (getActivity() != null) {
+                    RefreshTimePrefs.saveLastMTime(getActivity(), cateId);
+                }
                 isLoading = false;
                 ptrRefresh.refreshComplete();
                 tipsView.hide();
@@ -765,7 +769,9 @@ public class InformationListFragment extends Fragment implements ViewPager.OnPag
                                 if (lastItem instanceof ThreadCard) {
                                     ThreadCard card = (ThreadCard) lastItem;
                                     final String tid = card.getTid();
-                                    RefreshTimePrefs.saveLastTime(getActivity(), cateId, tid);
+                                    if (getActivity() != null) {
+                                        RefreshTimePrefs.saveLastTime(getActivity(), cateId, tid);
+                                    }
                                     setTidOnBinders(card.getTid());
                                     // The previous marker row is redrawn too so its old marker
                                     // state goes away.
