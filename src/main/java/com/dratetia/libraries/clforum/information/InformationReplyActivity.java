@@ -361,12 +361,8 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
 
     @Override
     public void addFooter(ReplyToMeModel replyToMeModel) {
-        int positionEnd = replyAdapter.getItemCount();
-        // The removal is announced only if the item was present. The position used is the item
-        // count taken before removal.
-        if (replyAdapter.getItems().remove(replyToMeModel)) {
-            replyAdapter.notifyItemRemoved(positionEnd);
-        }
+        // The removal is announced at the item's own position, only if the item was present.
+        replyAdapter.removeItem(replyToMeModel);
     }
 
     @Override
@@ -699,6 +695,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse body = response.body();
+                if (body == null) {
+                    tipsDialog.showNetError();
+                    return;
+                }
                 if (body.getCode() != 1) {
                     tipsDialog.showError(body.getMsg());
                 }
@@ -734,6 +734,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse body = response.body();
+                if (body == null) {
+                    tipsDialog.showNetError();
+                    return;
+                }
                 if (body.getCode() == 1) {
                     model.setType("1");
                     // Type 1 is ban. The reply stays in the list with its content replaced and the
@@ -794,6 +798,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse body = response.body();
+                if (body == null) {
+                    tipsDialog.showNetError();
+                    return;
+                }
                 if (body.getCode() != 1) {
                     // Code 18 only refreshes the list and shows no error. Every other non-1 code
                     // shows the server message.
@@ -940,6 +948,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse body = response.body();
+                if (body == null) {
+                    tipsDialog.showNetError();
+                    return;
+                }
                 if (body.getCode() == 1) {
                     model.setType("1");
                     model.setContent("此回复已被删除");
@@ -988,6 +1000,10 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse body = response.body();
+                if (body == null) {
+                    tipsDialog.showNetError();
+                    return;
+                }
                 if (body.getCode() == 1) {
                     if (model != null) {
                         model.setType("1");
