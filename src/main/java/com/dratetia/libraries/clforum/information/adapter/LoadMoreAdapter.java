@@ -80,9 +80,9 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         if (!CollectionUtils.isNull(deleteEntity) && !CollectionUtils.isNull(newEntity)) {
             if (items.contains(deleteEntity)) {
                 int index = items.indexOf(deleteEntity);
-                // The list is changed here but no change is notified, so the view shows the old
-                // row until something else refreshes it.
+                // The list is changed here and the changed row is notified so the view rebinds it.
                 items.set(index, newEntity);
+                notifyItemChanged(index);
             }
         }
     }
