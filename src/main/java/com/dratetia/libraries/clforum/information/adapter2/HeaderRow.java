@@ -193,9 +193,9 @@ public class HeaderRow extends ItemBinder {
                 textView.setPadding(com.dratetia.support.utils.display.DensityUtils.dip2px(8), 0, com.dratetia.support.utils.display.DensityUtils.dip2px(8), 0);
                 textView.setBackgroundColor(context.getResources().getColor(R.color.clforum_tran_black));
                 textView.setTextSize(14);
-                // A null item text would throw here. Text that is blank after trimming hides the
+                // A null item text, or text that is blank after trimming, hides the
                 // caption strip.
-                if (TextUtils.isEmpty(item.getText().trim())) {
+                if (item.getText() == null || TextUtils.isEmpty(item.getText().trim())) {
                     textView.setVisibility(View.GONE);
                 } else {
                     textView.setVisibility(View.VISIBLE);
