@@ -97,10 +97,11 @@ public class ReplyPresenter {
      * 获取楼层回复
      */
     public void loadReplies(String tid, final Context context, final int type) {
-        // Type 3 restarts from the first page by clearing the cursor. Note that page is not reset
-        // here.
-        if (type == 3)
+        // Type 3 restarts from the first page by clearing the cursor and resetting page.
+        if (type == 3) {
             position = null;
+            page = 0;
+        }
         this.replyRepository.setParams(tid, context, type, page, position);
         this.replyRepository.load(new PostListRequest.Callback<ReplyToMeResponse>() {
             @Override
