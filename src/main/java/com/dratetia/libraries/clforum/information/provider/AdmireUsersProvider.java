@@ -46,8 +46,8 @@ public class AdmireUsersProvider extends ItemBinder {
     protected void bindHeader(ZanHeaderViewHolder holder, TopicDetailModel.TopicDetailData data) {
         final ForumTopicModel topic = data.getTopic();
         List<UserInfo> users = data.getAdmire_users();
-        // bindZanUsers reads topic.getAdmires() when users is non-empty, so a null topic with
-        // users would throw there.
+        // bindZanUsers reads topic.getAdmires() when users is non-empty and the topic is present,
+        // and falls back to the list size otherwise.
         this.bindZanUsers(users, topic);
         zanView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,10 +75,10 @@ public class AdmireUsersProvider extends ItemBinder {
         if (zanView != null) {
             if (users != null && users.size() != 0) {
                 zanView.setVisibility(View.VISIBLE);
-                // The count text comes from the topic's admire total, not from the list size, so
-                // the two can differ.
+                // The count text comes from the topic's admire total when a topic is present, not
+                // from the list size, so the two can differ.
                 zanView.bindPersons(users, users.size());
-                zanView.setNumText(NumberUtils.parseIntSafe(topic.getAdmires()) + "人赞过");
+                zanView.setNumText((topic != null ? NumberUtils.parseIntSafe(topic.getAdmires()) : users.size()) + "人赞过");
             } else {
                 zanView.setVisibility(View.GONE);
             }
