@@ -49,11 +49,12 @@ public class RelevantTopicProvider extends ItemBinder {
         // The "热度" label shows the view count, even though the holder names this field
         // commentView.
         holder.commentView.setText("热度 " + topic.getView_count());
-        // Only the first image is shown. Without images, the logo is left unchanged, so a recycled
-        // holder can keep the previous row's picture.
+        // Only the first image is shown. Without images, the logo is cleared.
         if (topic.getImgs() != null && !topic.getImgs().isEmpty())
             ImageLoader.displayImage(holder.itemView.getContext(),
                     new ImageRequest.ImageRequestBuilder().url((String) topic.getImgs().get(0)).into(holder.logoView).build());
+        else
+            holder.logoView.setImageDrawable(null);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,7 +66,7 @@ public class TiziRow extends ItemBinder {
         params.height = (int) ((ScreenUtils.getScreenWidth(holder.itemView.getContext()) - DensityUtils.dipToPx(22f)) * 320f / 640f);
         holder.imageView.setLayoutParams(params);
 
-        // With no images the view keeps whatever a recycled holder last loaded into it.
+        // With no images the view is cleared.
         if (card.getImgs() != null && !card.getImgs().isEmpty()) {
             String url = card.getImgs().get(0);
 
@@ -75,6 +75,8 @@ public class TiziRow extends ItemBinder {
                     .into(holder.imageView)
                     .build();
             ImageLoader.display(holder.itemView.getContext(), imageRequest);
+        } else {
+            holder.imageView.setImageDrawable(null);
         }
 
         String title = card.getTitle();

@@ -39,13 +39,14 @@ public class TwoImageRow extends InfoListAdapter {
     }
 
     /**
-     * Only the first image is shown, in the right-side slot. With no images, a recycled view keeps
-     * its old picture.
+     * Only the first image is shown, in the right-side slot. With no images, the slot is cleared.
      */
     protected void bindTwoImage(final TwoImageHolder holder, ThreadCard card) {
         bindItem(card, holder, holder.getAdapterPosition());
         if (card.getImgs() != null && !card.getImgs().isEmpty()) {
             loadImage(card.getImgs().get(0), holder.rightImage);
+        } else {
+            holder.rightImage.setImageDrawable(null);
         }
     }
 
