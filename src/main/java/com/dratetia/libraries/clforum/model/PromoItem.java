@@ -125,17 +125,16 @@ public class PromoItem {
 			this.setPicture(data.get("picture"));
 			this.setUrl(data.get("url"));
 			
-			// If buycount or count fails to parse, that field stays 0, and ispost is overwritten
-			// with 100 or 11. If both fail, ispost ends as 11, because count is parsed last.
+			// If buycount or count fails to parse, that field stays 0.
 			try {
 				this.setBuycount(Integer.parseInt(data.get("buycount")));
 			} catch(Exception e) {
-				this.setIspost(100);
+				this.setBuycount(0);
 			}
 			try {
 				this.setCount(Integer.parseInt(data.get("count")));
 			} catch(Exception e) {
-				this.setIspost(11);
+				this.setCount(0);
 			}
 			
 			this.setJtexts(data.get("jtexts"));
