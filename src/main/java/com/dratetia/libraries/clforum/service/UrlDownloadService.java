@@ -72,9 +72,10 @@ public class UrlDownloadService extends Service {
                 }
             }
             if (cancelDownload && !TextUtils.isEmpty(currentUrl)) {
-                DownloadManager.getInstance().cancelUrl(currentUrl);
-                pendingUrls.remove(currentUrl);
-                notificationManager.cancel(downloadId);
+                String target = TextUtils.isEmpty(url) ? currentUrl : url;
+                DownloadManager.getInstance().cancelUrl(target);
+                pendingUrls.remove(target);
+                notificationManager.cancel(target.hashCode());
             }
         }
         return super.onStartCommand(intent, flags, startId);
@@ -113,10 +114,12 @@ public class UrlDownloadService extends Service {
     private class DownloadTask implements Runnable {
 
         private int lastProgress = -1;
+        private int notifyId;
         private String url, title;
 
         public Runnable prepare(String url, String title) {
             this.url = url;
+            this.notifyId = url.hashCode();
             this.title = title;
             return this;
         }
@@ -133,9 +136,10 @@ public class UrlDownloadService extends Service {
             if (!TextUtils.isEmpty(title)) builder.setContentTitle(title);
             Intent cancel = new Intent(context, UrlDownloadService.class);
             cancel.putExtra("extra_cancel", true);
-            builder.setContentIntent(PendingIntent.getService(context, 0, cancel, PendingIntent.FLAG_UPDATE_CURRENT));
+            cancel.putExtra("extra_url", url);
+            builder.setContentIntent(PendingIntent.getService(context, notifyId, cancel, PendingIntent.FLAG_UPDATE_CURRENT));
             builder.setProgress(100, 0, true);
-            notificationManager.notify(downloadId, builder.build());
+            notificationManager.notify(notifyId, builder.build());
 
             DownloadManager.getInstance().startWithListener(url, new DownloadListener() {
                 @Override
@@ -161,7 +165,7 @@ public class UrlDownloadService extends Service {
                     builder.setContentText("下载完成");
                     builder.setOngoing(false);
                     builder.setContentIntent(pending);
-                    notificationManager.notify(downloadId, builder.build());
+                    notificationManager.notify(notifyId, builder.build());
                     pendingUrls.remove(url);
                     if (pendingUrls.isEmpty()) {
                         stopSelf();
@@ -173,7 +177,7 @@ public class UrlDownloadService extends Service {
                     int progress = (int) ((complete * 100) / (total == 0 ? 1 : total)); // Total maybe 0
                     builder.setProgress(100, progress, false);
                     if (progress - lastProgress > 2 || progress >= 100) {
-                        notificationManager.notify(downloadId, builder.build());
+                        notificationManager.notify(notifyId, builder.build());
                         lastProgress = progress;
                     }
                 }
@@ -184,7 +188,7 @@ public class UrlDownloadService extends Service {
                     builder.setOngoing(false);
                     builder.setAutoCancel(true);
                     builder.setProgress(100, 0, true);
-                    notificationManager.notify(downloadId, builder.build());
+                    notificationManager.notify(notifyId, builder.build());
                     pendingUrls.remove(url);
                     if (pendingUrls.isEmpty()) {
                         stopSelf();
