@@ -18,8 +18,8 @@ public class WeixinShare extends ShareHandler {
 
     private Activity activity;
     /**
-     * One share content is reused across calls and fields are only set when present, so an empty
-     * field keeps the value from a previous share.
+     * A new share content is created for each call and fields are only set when present, so an
+     * empty field stays unset.
      */
     private com.dratetia.clshare.model.ShareContent shareParams;
 
@@ -33,6 +33,7 @@ public class WeixinShare extends ShareHandler {
         if (content == null) {
             return;
         }
+        shareParams = new com.dratetia.clshare.model.ShareContent();
 
         if (!TextUtils.isEmpty(content.getTitle())) {
             shareParams.setTitle(content.getTitle());
