@@ -199,7 +199,7 @@ public class ReplyMeAdapter extends ItemBinder {
     private void openTopic(ReplyMeMsgModel item) {
         // 类型中含 4 时按话题已删除处理
         if (item.getTopic() == null
-                || (Integer.parseInt(item.getTopic().getType()) & 4) == 4
+                || (NumberUtils.parseIntSafe(item.getTopic().getType()) & 4) == 4
                 ) {
             ToastUtils.showToastNearTop(context, "该话题已被删除");
         } else {

@@ -228,7 +228,7 @@ public class ReplyMeAdapter2 extends ItemBinder {
         // Bit 4 of the topic type means deleted, and the type must parse as an integer. A missing
         // topic gets the same deleted toast, and this check runs only after the car-card check
         // above.
-        if (reply.getTopic() == null || (Integer.parseInt(reply.getTopic().getType()) & 4) == 4) {
+        if (reply.getTopic() == null || (NumberUtils.parseIntSafe(reply.getTopic().getType()) & 4) == 4) {
             ToastUtils.showToastNearTop(context, "该话题已被删除");
             return;
         }

@@ -307,9 +307,7 @@ public class TopicHeadView extends RelativeLayout {
                 managerView.setText("管理");
                 break;
             case 2:
-                // parseInt throws on a null or non-numeric type in this branch, unlike the safe
-                // parse in bindVote.
-                int type = Integer.parseInt(topic.getType());
+                int type = NumberUtils.parseIntSafe(topic.getType());
                 // The label is hidden only when the type equals 8192 exactly, not when that bit is
                 // one among several.
                 if (type == 8192) {

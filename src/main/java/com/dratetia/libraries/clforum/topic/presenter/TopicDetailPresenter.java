@@ -441,9 +441,9 @@ public class TopicDetailPresenter {
         boolean handled = true;
         currentReply = item;
         if (topic != null) {
-            // Integer.valueOf throws on a non-numeric type, unlike the parseIntSafe call used
-            // elsewhere.
-            int topicType = topic.getType() == null ? 0 : Integer.valueOf(topic.getType());
+            // parseIntSafe is used, as elsewhere, so that a missing or non-numeric type does not
+            // throw.
+            int topicType = NumberUtils.parseIntSafe(topic.getType());
             if ((topicType & 0x100) > 0 && topic.getGood_answer() == 0 && topic.getUid() != null && topic.getUid().equals(UserPrefs.getUserId(context)) && !topic.getUid().equals(item.getUid())) {
                 view.showNotice("努力加载中...");
                 acceptAnswer(item.getPid(), topic.getTid());
@@ -904,9 +904,13 @@ public class TopicDetailPresenter {
         topicApi.moveTopicToFlooding(topic.getTid(), null).enqueue(new Callback<ActionResponse>() {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
-                // response.body() is null for HTTP error responses, so this only works for
-                // successful HTTP replies.
+                // response.body() is null for HTTP error responses, and that case is reported
+                // as a failed request.
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("移动成功");
                 } else {
@@ -927,6 +931,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("移动成功");
                 } else {
@@ -947,6 +955,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("取消置顶成功");
                     // Reloads using source 3, which does not trigger a reply load in loadTopic.
@@ -972,6 +984,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("置顶成功");
                     loadTopic(tid, "0", "1", 3, oid, order, comment_list);
@@ -1024,6 +1040,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("取消加精成功");
                     loadTopic(tid, "0", "1", 3, oid, order, comment_list);
@@ -1045,6 +1065,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("加精成功");
                     loadTopic(tid, "0", "1", 3, oid, order, comment_list);
@@ -1066,6 +1090,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("操作成功，飞驰管理员会从众多会长精选中择优采纳");
                 } else {
@@ -1086,6 +1114,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("解锁话题成功");
                     loadTopic(tid, "0", "1", 3, oid, order, comment_list);
@@ -1107,6 +1139,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 ActionResponse result = response.body();
+                if (result == null) {
+                    view.onRequestFailed();
+                    return;
+                }
                 if (result.getCode() == 1) {
                     view.showForumName("锁定话题成功");
                     loadTopic(tid, "0", "1", 3, oid, order, comment_list);
@@ -1152,6 +1188,10 @@ public class TopicDetailPresenter {
             @Override
             public void onResponse(Call<VoteResponse> call, Response<VoteResponse> response) {
                 VoteResponse result = response.body();
+                if (result == null) {
+                    view.showSubtitle("网络异常");
+                    return;
+                }
                 if (result.getCode() == 1 && result.getData() != null) {
                     if (result.getData().getVote() != null && result.getData().getOptions() != null) {
                         detail.getTopic().setVote(result.getData().getVote());
