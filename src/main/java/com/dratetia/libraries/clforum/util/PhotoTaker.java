@@ -164,7 +164,7 @@ public class PhotoTaker {
                             }
                         }
                     } else if (uri.getScheme().trim().equalsIgnoreCase("file")) {
-                        String filePath =  uri.toString().substring("file://".length());
+                        String filePath =  uri.getPath();
                         if (photoPickedListener != null) {
                             photoPickedListener.onPicked(filePath, uri);
                         }
