@@ -165,7 +165,9 @@ public class TopicActionHelper {
                 ActionResponse result = response2.body();
                 // A code of 1 means success. Any other code shows the server's message as the
                 // failure text.
-                if (result.getCode() == 1) {
+                if (result == null) {
+                    tipsView.showNetError();
+                } else if (result.getCode() == 1) {
                     tipsView.showSuccess("举报成功");
                 } else {
                     tipsView.showFail(result.getMsg());
