@@ -250,8 +250,12 @@ public class ServiceSubmitTopic extends Service {
                         String url = stringStringMap.get("temp");
                         // Marks the image as uploaded (1) and stores its server URL, which is read
                         // back later under the form field name "temp". If the data map is empty
-                        // the record is left unchanged, yet the chain still continues.
+                        // the draft fails, since the image cannot be marked uploaded.
                         ForumDraftHelper.getDraftStore().updateImageSuccess(draftImage.getImageId(), url, 1/*已经上传*/);
+                    } else {
+                        uploading = false;
+                        showNotification(4, model.getDid(), "图片上传失败", model.getStype());
+                        return;
                     }
                     handler.sendMessage(msgUpload);
                 } else {
@@ -546,10 +550,9 @@ public class ServiceSubmitTopic extends Service {
                         model.setState(model.getState() | type);
                         ForumDraftHelper.getDraftStore().updateDraftExtra(model.getDid(), model.getState(), model.getDraftExtra());
 
-                        ArrayList<PhotoItem> photoItems = ForumDraftHelper.getDraftStore().findSuccessImages(model.getDid());
-                        // Submits straight away rather than sending msgUpload again, so the
-                        // remaining media checks are not run again after a video upload.
-                        dispatchUpload(photoItems, model);
+                        // The upload step runs again, so a remaining video is uploaded before the
+                        // topic or reply is sent.
+                        ServiceSubmitTopic.this.handler.sendMessage(Message.obtain(handler, ServiceSubmitTopic.this.msgUpload, model));
                     } else {
                         uploading = false;
                         showNotification(4, model.getDid(), uploadResponse.getMsg(), model.getStype());

@@ -215,11 +215,15 @@ public class ServiceSubmitTopic extends Service {
                 public void a(ImageUploadResult response) {
                     if (response.getCode() == 0) { // 上传图片成功
                         Map<String, String> data = response.getData();
-                        // A success response with empty data still continues the chain, but the
-                        // image is not marked uploaded here.
+                        // A success response with empty data fails the draft, since the image
+                        // cannot be marked uploaded.
                         if (data != null && data.size() != 0) {
                             String picUrl = data.get("temp");
                             DraftStore.getInstance().updateImage(draftImage.getImageId().intValue(), picUrl, 1);
+                        } else {
+                            busy = false;
+                            updateProgress(4, draft.getDid(), "图片上传失败", draft.getStype());
+                            return;
                         }
 
                         handler.sendMessage(msg2);
@@ -487,10 +491,9 @@ public class ServiceSubmitTopic extends Service {
                             draft.setState(draft.getState() | type);
                             DraftStore.getInstance().updateDraftExtra(draft.getDid(), draft.getState() | type, draft.getDraftExtra());
 
-                            // After a video upload the topic or reply is sent right away, without
-                            // sending msgSubmitDraft again.
-                            ArrayList<ImageItem> list = DraftStore.getInstance().getDraftImages(draft.getDid());
-                            dispatchSubmit(list, draft);
+                            // After a video upload the submit step runs again, so any remaining
+                            // video is uploaded before the topic or reply is sent.
+                            handler.sendMessage(Message.obtain(handler, msgSubmitDraft, draft));
                         } else {
                             busy = false;
                             updateProgress(4, draft.getDid(), response.getMsg(), draft.getStype());
