@@ -203,6 +203,12 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
                 zanIcon.setEnabled(true);
                 // Only code 1 counts as success; any other code shows the server message and
                 // leaves the local flag already flipped in onZanClick.
+                if (response.body() == null) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
                 if (response.body().getCode() == 1) {
                     // Count is adjusted locally from the stored string, e.g. "12" becomes 13,
                     // rather than read from the response.
@@ -237,6 +243,12 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
             @Override
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 zanIcon.setEnabled(true);
+                if (response.body() == null) {
+                    if (listener != null) {
+                        listener.onFailed();
+                    }
+                    return;
+                }
                 if (response.body().getCode() == 1) {
                     // Mirror of postAdmire; e.g. "12" becomes 11, with no floor at zero.
                     int admires = NumberUtils.parseIntSafe(topic.getAdmires()) - 1;
