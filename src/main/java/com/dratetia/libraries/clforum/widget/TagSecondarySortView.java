@@ -96,10 +96,10 @@ public class TagSecondarySortView extends FrameLayout {
             @Override
             public void onResponse(Call<TagListModel> call, Response<TagListModel> response) {
                 TagListModel data = response.body();
-                // response.body() is null on a non-2xx response, so this line would throw there.
+                // response.body() is null on a non-2xx response, so that case is skipped.
                 // Only code 1 with a non-empty group list is applied, and a failed request leaves
                 // both lists empty.
-                if (data.getCode() == 1 && data.getData() != null && !data.getData().isEmpty()) {
+                if (data != null && data.getCode() == 1 && data.getData() != null && !data.getData().isEmpty()) {
                     onTagsLoaded(data.getData());
                 }
             }
@@ -149,11 +149,12 @@ public class TagSecondarySortView extends FrameLayout {
     }
 
     /**
-     * Only drops the tag from selectedTags. Its isSubTagSelect flag stays true, so the right list
-     * keeps showing it as checked until it is toggled.
+     * Drops the tag from selectedTags and clears its isSubTagSelect flag, so the right list shows
+     * it as unchecked.
      */
     public void removeSubTag(SubTag subTag) {
         selectedTags.remove(subTag);
+        subTag.setSubTagSelect(false);
         firstAdapter.notifyDataSetChanged();
     }
 
