@@ -101,6 +101,9 @@ public class TextProgressBar extends View {
 
     public void setText(String text) {
         this.text = text;
+        if (text != null) {
+            textPaint.getTextBounds(text, 0, text.length(), textBounds);
+        }
         invalidate();
         // Layout is requested because the measured height depends on the text bounds.
         requestLayout();
@@ -185,8 +188,8 @@ public class TextProgressBar extends View {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int measuredWidth = MeasureSpec.getSize(widthMeasureSpec);
         int measuredHeight = MeasureSpec.getSize(heightMeasureSpec);
-        // Adds the label height to the given size. textBounds holds the last measured text, so an
-        // empty text set through setText still adds the old bounds.
+        // Adds the label height to the given size. textBounds holds the last measured text, so a
+        // null text set through setText still adds the old bounds.
         int top = (int) (textBounds.bottom - textBounds.top + padding);
         measuredHeight += top;
         setMeasuredDimension(measuredWidth, measuredHeight);
