@@ -118,8 +118,8 @@ public class ZanPersonView extends RelativeLayout {
 
     /**
      * Removes the local user from both the list (mutated in place) and the avatar row. When the
-     * list is longer than the row, the user at index maxShowCount is captured before removal so it
-     * can fill the freed slot.
+     * list is longer than the row, the user at index maxShowCount - 1 after removal fills the
+     * freed slot.
      */
     public void removePerson(List<UserInfo> persons) {
         if (persons == null || persons.size() == 0) {
@@ -130,7 +130,6 @@ public class ZanPersonView extends RelativeLayout {
 
         //超出显示数量时,用下一个用户补位
         if (persons.size() > maxShowCount) {
-            UserInfo newAddInfo = persons.get(maxShowCount);
             for (int i = 0; i < persons.size(); i++) {
                 UserInfo cacheInfo = persons.get(i);
                 // getUid() must be non-null for every entry, or equals throws.
@@ -139,6 +138,7 @@ public class ZanPersonView extends RelativeLayout {
                     break;
                 }
             }
+            final UserInfo newAddInfo = persons.get(maxShowCount - 1);
 
             for (int i = 0; i < personContainer.getChildCount(); i++) {
                 View view = personContainer.getChildAt(i);
@@ -159,6 +159,14 @@ public class ZanPersonView extends RelativeLayout {
                     } else {
                         //最后一张直接修改显示
                         view.setTag(newAddInfo.getUid());
+                        view.setOnClickListener(new OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                if (courierClient != null) {
+                                    courierClient.enterPersonCenter(getContext(), newAddInfo.getUid());
+                                }
+                            }
+                        });
                         if (view instanceof ImageView) {
                             ImageLoader.displayImage(getContext(), new ImageRequest.ImageRequestBuilder()
                                     .url(newAddInfo.getAvatar()).centerCrop().into((ImageView) view)
