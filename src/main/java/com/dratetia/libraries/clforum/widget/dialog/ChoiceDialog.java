@@ -239,13 +239,12 @@ public class ChoiceDialog extends Dialog {
         }
 
         /**
-         * Views are built only when convertView is null and reused as-is otherwise, so a recycled
-         * view keeps the item and position it was built for; this assumes rows are not recycled
-         * across positions.
+         * Views are built when convertView is null or was built for another position, and reused
+         * as-is otherwise, so a reused view always shows the item and position it was built for.
          */
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
-            if (convertView == null) {
+            if (convertView == null || !Integer.valueOf(position).equals(convertView.getTag())) {
                 if (layoutMode == 0) {
                     convertView = createItemView(getEntry(position), position);
                 } else {
@@ -275,6 +274,7 @@ public class ChoiceDialog extends Dialog {
                         }
                     });
                 }
+                convertView.setTag(position);
             }
             return convertView;
         }
