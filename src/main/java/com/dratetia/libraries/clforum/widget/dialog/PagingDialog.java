@@ -94,9 +94,15 @@ public class PagingDialog extends Dialog {
                 ToastUtils.showToastNearTop(getContext(), "请输入跳转的页数");
                 return;
             }
-            // The watcher below keeps the field numeric and within 1..maxPage, which this parse
-            // depends on.
-            int page = Integer.parseInt(p);
+            // The watcher below usually keeps the field within 1..maxPage; text it could not
+            // parse is rejected here.
+            int page;
+            try {
+                page = Integer.parseInt(p);
+            } catch (NumberFormatException e) {
+                ToastUtils.showToastNearTop(getContext(), "输入错误");
+                return;
+            }
             if (page <= 0) {
                 ToastUtils.showToastNearTop(getContext(), "输入数值不能小于1");
                 return;
