@@ -130,6 +130,7 @@ public class SelectTimeDialog extends Dialog implements View.OnClickListener {
                         dayWheel.setCyclic(false);
                     }
                     dayWheel.invalidateWheel(true);
+                    dayWheel.setCurrentItem(0);
                     selectedDay = (dayAdapter.getDay(0));
                     updateTimeText();
                 }
