@@ -73,8 +73,8 @@ public class HeaderFooterAdapter extends MultiTypeAdapter {
 
     public void appendItems(ItemList list) {
         if (!CollectionUtils.isEmpty(list) && !list.isEmpty()) {
-            // The count taken here includes the header and footer rows.
-            int itemCount = getItemCount();
+            // The count taken here includes the header row but not the footer row.
+            int itemCount = showFooter ? getItemCount() - 1 : getItemCount();
             items.addAll(list);
             notifyItemRangeInserted(itemCount, list.size());
         }
