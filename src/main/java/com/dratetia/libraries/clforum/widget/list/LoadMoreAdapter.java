@@ -63,7 +63,7 @@ public class LoadMoreAdapter extends MultiTypeAdapter {
         if (!CollectionUtils.isEmpty(list) && !list.isEmpty()) {
             // The count is taken before adding, so with a footer the insert start is the footer's
             // old position.
-            int itemCount = getItemCount();
+            int itemCount = items.size();
             items.addAll(list);
             notifyItemRangeInserted(itemCount, list.size());
         }
