@@ -109,6 +109,7 @@ public class VoicePlayerManager {
 
     public void bindViewWithListener(final int maxWidth, final Media media, final VoicePlayable vp, final OnVoiceClickListener ocl) {
         if (media != null) {
+            unregisterView(media, vp);
             // Registers at bind time and again on click, so a recycled view that was rebound to
             // other media is re-claimed before play.
             if (vp.isStrongRef()) {
@@ -445,6 +446,24 @@ public class VoicePlayerManager {
         // The key joins the media hash and the view id, for example "12345-678". A recycled view
         // showing other media gets a different key.
         return media.hashCode() + "-" + vp.getViewId();
+    }
+
+    /**
+     * 移除该view对其他media的登记
+     */
+    private void unregisterView(Media media, VoicePlayable vp) {
+        int hash = media.hashCode();
+        for (int i = viewsById.size() - 1; i >= 0; i--) {
+            if (viewsById.keyAt(i) != hash && viewsById.valueAt(i) == vp) {
+                viewsById.removeAt(i);
+            }
+        }
+        for (int i = viewKeys.size() - 1; i >= 0; i--) {
+            int k = viewKeys.keyAt(i);
+            if (k != hash && (k + "-" + vp.getViewId()).equals(viewKeys.valueAt(i))) {
+                viewKeys.removeAt(i);
+            }
+        }
     }
 
 
