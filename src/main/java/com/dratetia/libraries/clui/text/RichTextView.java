@@ -14,6 +14,9 @@ import com.dratetia.libraries.clui.text.emoji.EmojiconHelper;
 import com.dratetia.libraries.clui.text.span.TagSpan;
 import com.dratetia.libraries.clui.text.span.UserSpan;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
@@ -100,7 +103,16 @@ public class RichTextView extends TextView {
             return;
         }
         String plain = text.toString();
-        for (Map.Entry<String, String> user : atUsers.entrySet()) {
+        List<Map.Entry<String, String>> users = new ArrayList<Map.Entry<String, String>>(atUsers.entrySet());
+        Collections.sort(users, new Comparator<Map.Entry<String, String>>() {
+            @Override
+            public int compare(Map.Entry<String, String> a, Map.Entry<String, String> b) {
+                int lengthA = a.getKey() == null ? 0 : a.getKey().length();
+                int lengthB = b.getKey() == null ? 0 : b.getKey().length();
+                return lengthB - lengthA;
+            }
+        });
+        for (Map.Entry<String, String> user : users) {
             if (user.getKey() == null || user.getKey().length() == 0) {
                 continue;
             }
