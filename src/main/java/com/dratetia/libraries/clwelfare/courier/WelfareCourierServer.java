@@ -240,9 +240,8 @@ public class WelfareCourierServer {
             public void onResponse(Call<SearchHintModel> call, Response<SearchHintModel> response) {
                 SearchHintModel body = response.body();
                 String title = "要啥搜一搜";
-                // body is assumed to be non-null here; a non-2xx response has a null body and
-                // would throw before the callback is called.
-                if (body.data != null && !TextUtils.isEmpty(body.data.title)) {
+                // A null body, as on a non-2xx response, keeps the default title.
+                if (body != null && body.data != null && !TextUtils.isEmpty(body.data.title)) {
                     title = body.data.title;
                 }
                 CourierData result = new CourierData.Builder()
@@ -274,7 +273,7 @@ public class WelfareCourierServer {
                 // If the code is not 0, or data is missing, both urls are returned as empty
                 // strings.
                 String menu_cart_url = "",menu_order_url = "";
-                if(body.getCode() == 0 && body.getData() != null){
+                if(body != null && body.getCode() == 0 && body.getData() != null){
                     menu_cart_url = body.getData().getCart();
                     menu_order_url = body.getData().getOrder();
                 }
@@ -338,7 +337,7 @@ public class WelfareCourierServer {
                 String recommendUrl = "";
                 // On success with no goods, goods is returned as an empty list. On failure, goods
                 // is returned as null, so callers must handle both.
-                if (body.getCode() == 0 && body.getData() != null && body.getData().getGoods() != null && body.getData().getGoods().size() > 0) {
+                if (body != null && body.getCode() == 0 && body.getData() != null && body.getData().getGoods() != null && body.getData().getGoods().size() > 0) {
                     goods = changeData(body.getData().getGoods());
                     recommendUrl = body.getData().getUrl();
                 }
