@@ -157,9 +157,8 @@ public class ClwelfareContainerActivity extends BaseActivity {
                 int categoryType = getIntent().getIntExtra(INT_ENTER_TYPE, 0);
                 String maxPrice = getIntent().getStringExtra(PRICE_MAX);
                 String minPrice = getIntent().getStringExtra(PRICE_MIN);
-                // Only the max price is checked. A max with no min still takes the three-argument
-                // path, and minPrice is then null.
-                if (TextUtils.isEmpty(maxPrice)) {
+                // A min or a max price takes the three-argument path; the other one is then null.
+                if (TextUtils.isEmpty(minPrice) && TextUtils.isEmpty(maxPrice)) {
                     showFragment(PriceRangeFragment.newInstance(categoryType));
                 } else {
                     showFragment(PriceRangeFragment.newInstance(categoryType, minPrice, maxPrice));
@@ -185,9 +184,8 @@ public class ClwelfareContainerActivity extends BaseActivity {
                 String first = getIntent().getStringExtra(EXTRA_STRING_SEARCH_TYPE);
                 String pricemin = getIntent().getStringExtra(PRICE_MIN);
                 String pricemax = getIntent().getStringExtra(PRICE_MAX);
-                // As with category, the search type and min price are forwarded only when a max
-                // price is present.
-                if (TextUtils.isEmpty(pricemax)) {
+                // The search type and the prices are forwarded when any of them is present.
+                if (TextUtils.isEmpty(first) && TextUtils.isEmpty(pricemin) && TextUtils.isEmpty(pricemax)) {
                     showFragment(SearchFragment.newInstance(keyword));
                 } else {
                     showFragment(SearchFragment.newInstance(keyword, first, pricemin, pricemax));

@@ -52,7 +52,8 @@ public class PriceRangeFragment extends GoodsListFragment {
                 if (TextUtils.isEmpty(keyword)) {
                     return;
                 }
-                if (TextUtils.isEmpty(args.getString("price_max"))) {
+                if (type() == null && TextUtils.isEmpty(args.getString("price_min"))
+                        && TextUtils.isEmpty(args.getString("price_max"))) {
                     ClwelfareContainerActivity.startBySearch(v.getContext(), keyword);
                 } else {
                     ClwelfareContainerActivity.startBySearchAndPrice(v.getContext(), keyword, type(),
