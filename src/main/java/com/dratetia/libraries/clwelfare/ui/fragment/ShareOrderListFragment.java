@@ -81,6 +81,7 @@ public class ShareOrderListFragment extends Fragment {
             public void onResponse(Call<ListModel<ShareOrderEntity>> call, Response<ListModel<ShareOrderEntity>> response) {
                 ListModel<ShareOrderEntity> body = response.body();
                 if (isAdded() && body != null && body.getCode() == 0 && body.data != null) {
+                    orders.clear();
                     orders.addAll(body.data);
                     adapter.notifyDataSetChanged();
                 }
