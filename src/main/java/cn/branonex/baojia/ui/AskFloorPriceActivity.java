@@ -305,7 +305,7 @@ public class AskFloorPriceActivity extends BaseActivity {
                 ApiResponse body = response.body();
                 if (body != null && body.getCode() == 1) {
                     findViewById(R.id.bj_ask_form).setVisibility(View.GONE);
-                    getSupportFragmentManager().beginTransaction().add(R.id.framelayout, resultFragment()).commit();
+                    getSupportFragmentManager().beginTransaction().add(R.id.framelayout, resultFragment()).commitAllowingStateLoss();
                 } else {
                     ToastUtils.showToast(AskFloorPriceActivity.this, body == null ? "网络异常" : body.getMsg());
                 }

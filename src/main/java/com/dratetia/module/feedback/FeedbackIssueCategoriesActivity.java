@@ -101,7 +101,7 @@ public class FeedbackIssueCategoriesActivity extends BaseFeedbackActivity {
         if (addToBackStack) {
             transaction.addToBackStack(null);
         }
-        transaction.commit();
+        transaction.commitAllowingStateLoss();
     }
 
     @Override
