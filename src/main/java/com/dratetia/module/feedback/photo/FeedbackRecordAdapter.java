@@ -188,6 +188,7 @@ public class FeedbackRecordAdapter extends HeaderFooterAdapter<FeedbackRecordAda
             }
         } else {
             holder.contentView.setVisibility(View.GONE);
+            holder.expandView.setVisibility(View.GONE);
         }
 
 
