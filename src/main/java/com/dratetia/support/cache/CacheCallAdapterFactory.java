@@ -176,6 +176,7 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                                 }
                             } else {
                                 DebugLog.d("缓存过期");
+                                cacheResponse.body().close();
                                 needRequest = true;
                             }
                         }
@@ -223,6 +224,9 @@ public class CacheCallAdapterFactory extends CallAdapter.Factory {
                         @Override
                         public void onFailure(Call<T> call, final Throwable t) {
                             DebugLog.d("请求失败" + t.getMessage());
+                            if (strategy == Cacheable.CACHE_THEN_NETWORK && isCacheValid) {
+                                return;
+                            }
                             // 如果是NETWORK_ELSE_CACHE策略,
                             // 当请求网络失败的情况立刻调用本地缓存接口
                             if (strategy == Cacheable.NETWORK_ELSE_CACHE && finalCachedCallback != null) {
