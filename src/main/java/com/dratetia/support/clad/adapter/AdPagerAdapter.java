@@ -41,7 +41,7 @@ public class AdPagerAdapter extends AdBaseAdapter {
     }
 
     public final Pair<AdHolder, Advert> nextHolder(AdHolder current) {
-        AdHolder holder = current == null ? holders[0] : current.next;
+        AdHolder holder = current == null ? (holders.length > 0 ? holders[0] : null) : current.next;
         Advert ad = null;
         int len = holders.length;
         for (int i = 0; i < len; i++) {
