@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.support.v4.app.NotificationCompat;
@@ -58,7 +60,7 @@ class NotificationHelper {
                 i.setAction("notificationClick");
                 i.putExtra("filePath", apkFilePath);
                 PendingIntent pt = PendingIntent.getBroadcast(context.getApplicationContext(), 0, i, 0);
-                builder.setContentText(notificationText).setContentTitle(appName).setSmallIcon(R.drawable.clupdate_translate).setLargeIcon(((BitmapDrawable) drawable).getBitmap()).setContentIntent(pt).setProgress(100, progress, false);
+                builder.setContentText(notificationText).setContentTitle(appName).setSmallIcon(R.drawable.clupdate_translate).setLargeIcon(toBitmap(drawable)).setContentIntent(pt).setProgress(100, progress, false);
                 notificationManager.notify(packageName, notificationId, builder.build());
 
                 notifications.put(packageName, builder);
@@ -106,5 +108,18 @@ class NotificationHelper {
         if (ApkUtils.isArchiveValid(context, apkFilePath)) {
             ApkUtils.installApk(context, apkFilePath);
         }
+    }
+
+    private static Bitmap toBitmap(Drawable drawable) {
+        if (drawable instanceof BitmapDrawable) {
+            return ((BitmapDrawable) drawable).getBitmap();
+        }
+        int width = Math.max(1, drawable.getIntrinsicWidth());
+        int height = Math.max(1, drawable.getIntrinsicHeight());
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        drawable.setBounds(0, 0, width, height);
+        drawable.draw(canvas);
+        return bitmap;
     }
 }
