@@ -576,6 +576,13 @@ class JSBridgeWebViewClient extends WebViewClient {
                                 }
                             });
                         } catch (final Exception ignored) {
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    response.setResult(-1);
+                                    sendCallback(webView, response);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -668,6 +675,8 @@ class JSBridgeWebViewClient extends WebViewClient {
                     }
                 }.start();
             } catch (Exception ignored) {
+                response.setResult(-1);
+                sendCallback(webView, response);
             }
         } else {
             return super.shouldOverrideUrlLoading(webView, url);
