@@ -316,7 +316,7 @@ public class DownloadManager {
             @Override
             public void run() {
                 int count = 0;
-                // Waits at most about ten seconds, one second per try, for the data source.
+                // Waits about ten seconds, one second per try, for the data source before warning.
                 while (count < 10 && !dataSource.isInitialized()) {
                     try {
                         Thread.sleep(1000);
@@ -325,10 +325,16 @@ public class DownloadManager {
                     count += 1;
                 }
 
-                // After the wait runs out, the worker thread ends with an exception and the queued
-                // actions are left unprocessed.
+                // After the wait runs out, a warning is logged and the worker keeps waiting so the
+                // queued actions are still processed.
                 if (count >= 10) {
-                    throw new RuntimeException(new TaskControlException("等待数据源初始化超時", 13));
+                    DownloadLogger.warn("等待数据源初始化超時");
+                    while (!dataSource.isInitialized()) {
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ignored) {
+                        }
+                    }
                 }
 
                 // By now the data source is initialized, so these calls go straight to the
