@@ -10,7 +10,6 @@ import com.dratetia.support.download.task.TaskState;
 
 import java.io.File;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -32,7 +31,7 @@ public class DownloadEventDispatcher {
      * here, its lifecycle events go only to these listeners and the global listeners are skipped
      * for that task.
      */
-    private Map<DownloadInfo, List<DownloadListener2>> singleListeners = new HashMap<>();
+    private Map<DownloadInfo, List<DownloadListener2>> singleListeners = new ConcurrentHashMap<>();
 
     /**
      * Each value is {currentSize, totalSize}, holding the latest progress reported for a task that

@@ -7,6 +7,7 @@ import com.dratetia.support.download.task.TaskState;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -66,9 +67,9 @@ public class TaskScheduler {
         // Tasks move between these four collections as their state changes; getStatus falls back
         // to membership in them when the info itself reports UNKNOWN.
         this.waitingQueue = new LinkedBlockingQueue<>();
-        this.runningTasks = new HashMap<>();
-        this.completedTasks = new ArrayList<>();
-        this.pausedTasks = new ArrayList<>();
+        this.runningTasks = Collections.synchronizedMap(new HashMap<>());
+        this.completedTasks = Collections.synchronizedList(new ArrayList<>());
+        this.pausedTasks = Collections.synchronizedList(new ArrayList<>());
         // The pool holds ten threads, but at most maxConcurrent tasks are handed to it at a time.
         this.executor = Executors.newFixedThreadPool(10);
         this.config = config;
