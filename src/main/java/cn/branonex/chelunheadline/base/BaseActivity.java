@@ -210,10 +210,9 @@ public abstract class BaseActivity extends StatusBarActivity implements View.OnC
     }
 
     /**
-     * Despite the name, this returns true when the activity is finishing or, on API 17 and later,
-     * destroyed.
+     * True when the activity is finishing or, on API 17 and later, destroyed.
      */
-    public final boolean isActivityAlive() {
+    public final boolean isFinishingOrDestroyed() {
         boolean result = isFinishing();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             result = result || isDestroyed();

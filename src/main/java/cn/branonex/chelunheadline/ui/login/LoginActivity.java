@@ -715,7 +715,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             @Override
             public void onResponse(Call<ApiResponse> call, Response<ApiResponse> response) {
                 loginButton.setEnabled(true);
-                if (isActivityAlive()) return;
+                if (isFinishingOrDestroyed()) return;
                 if (response.isSuccessful()) {
                     ApiResponse data = response.body();
                     try {
@@ -979,7 +979,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         ApiFactory.create(PassportApi.class).getSmsCaptcha(captchaPhoneEditText.getText().toString(), captchaHelper.getCaptchaCode(), captchaHelper.getCookie(), captchaHelper.getToken(), forceClick ? 1 : 0).enqueue(new Callback<CaptchaResponse>() {
             @Override
             public void onResponse(Call<CaptchaResponse> call, Response<CaptchaResponse> response) {
-                if (isActivityAlive()) return;
+                if (isFinishingOrDestroyed()) return;
                 if (response.isSuccessful()) {
                     CaptchaResponse resp = response.body();
                     try {
@@ -1045,14 +1045,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             countDownTimer = new CountDownTimer(TimeUnit.SECONDS.toMillis(captchaCountdownSeconds), TimeUnit.SECONDS.toMillis(1)) {
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (isActivityAlive()) return;
+                    if (isFinishingOrDestroyed()) return;
                     long seconds = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
                     sendCaptchaView.setText(getString(R.string.second_count_down, String.valueOf(seconds)));
                 }
 
                 @Override
                 public void onFinish() {
-                    if (isActivityAlive()) return;
+                    if (isFinishingOrDestroyed()) return;
                     sendCaptchaView.setText(getString(R.string.send_captcha));
                     sendCaptchaView.setEnabled(true);
                     // The flag is cleared only here. The next request can then start a new

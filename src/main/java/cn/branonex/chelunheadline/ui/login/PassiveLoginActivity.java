@@ -386,7 +386,7 @@ public class PassiveLoginActivity extends BaseActivity {
 
                 @Override
                 public void onTick(long millisUntilFinished) {
-                    if (isActivityAlive()) {
+                    if (isFinishingOrDestroyed()) {
                         return;
                     }
                     long second = TimeUnit.MILLISECONDS.toSeconds(millisUntilFinished);
@@ -397,7 +397,7 @@ public class PassiveLoginActivity extends BaseActivity {
 
                 @Override
                 public void onFinish() {
-                    if (isActivityAlive()) {
+                    if (isFinishingOrDestroyed()) {
                         return;
                     }
                     countingDown = false;
@@ -422,7 +422,7 @@ public class PassiveLoginActivity extends BaseActivity {
         Glide.with(this).using(new OkHttpFetcher().setCallback(new OkHttpFetcher.ResponseCallback() {
             @Override
             public void onResponse(okhttp3.Response response) {
-                if (isActivityAlive()) {
+                if (isFinishingOrDestroyed()) {
                     return;
                 }
                 String cookie = null;
@@ -449,7 +449,7 @@ public class PassiveLoginActivity extends BaseActivity {
             public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 // The bitmap is set only when it is non-null and the view still exists; the image
                 // is requested at 200x100 with no disk cache.
-                if (resource != null && imageCodeView != null && !isActivityAlive()) {
+                if (resource != null && imageCodeView != null && !isFinishingOrDestroyed()) {
                     imageCodeView.setImageBitmap(resource);
                 }
             }

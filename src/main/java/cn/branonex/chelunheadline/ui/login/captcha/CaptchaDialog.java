@@ -59,7 +59,7 @@ public class CaptchaDialog implements View.OnClickListener {
      * callback.
      */
     public void showCaptcha(final CaptchaCallback callback) {
-        if (!activity.isActivityAlive()) {
+        if (!activity.isFinishingOrDestroyed()) {
             if (dialog == null) {
                 dialog = new Dialog(activity, R.style.captcha_dialog);
                 dialog.setContentView(R.layout.dialog_login_captcha);
@@ -118,7 +118,7 @@ public class CaptchaDialog implements View.OnClickListener {
                     .using(new OkHttpFetcher().setCallback(new OkHttpFetcher.ResponseCallback() {
                         @Override
                         public void onResponse(Response resp) {
-                            if (!activity.isActivityAlive()) {
+                            if (!activity.isFinishingOrDestroyed()) {
                                 String cookie = null;
                                 try {
                                     // Keeps the first cookie pair and strips its name, so
@@ -146,7 +146,7 @@ public class CaptchaDialog implements View.OnClickListener {
                         @Override
                         public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                             captchaImage.setImageBitmap(resource);
-                            if (resource != null && captchaImage != null && !activity.isActivityAlive()) {
+                            if (resource != null && captchaImage != null && !activity.isFinishingOrDestroyed()) {
                                 captchaImage.setImageBitmap(resource);
                             }
                         }
