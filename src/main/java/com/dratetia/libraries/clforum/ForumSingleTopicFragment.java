@@ -301,7 +301,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             headerView.getAdMarqueeView().onStart();
         }
         adView.onStart();
-        topicAdapter.stopAds();
+        topicAdapter.resumeAds();
     }
 
     @Override
@@ -311,7 +311,7 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
             headerView.getAdMarqueeView().onStop();
         }
         adView.onStop();
-        topicAdapter.startAds();
+        topicAdapter.pauseAds();
     }
 
     private void initToolbar(View view) {

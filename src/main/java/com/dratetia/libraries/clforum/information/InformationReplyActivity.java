@@ -308,13 +308,13 @@ public class InformationReplyActivity extends BaseActivity implements ReplyDetai
     @Override
     protected void onStart() {
         super.onStart();
-        replyAdapter.stopAds();
+        replyAdapter.resumeAds();
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        replyAdapter.startAds();
+        replyAdapter.pauseAds();
     }
 
     @Override

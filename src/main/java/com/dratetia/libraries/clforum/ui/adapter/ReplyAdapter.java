@@ -168,14 +168,11 @@ public class ReplyAdapter extends BaseMultiTypeAdapter {
     notifyDataSetChanged();
   }
 
-  /**
-   * startAds calls pause on the ad binder and stopAds calls resume.
-   */
-  public void startAds(){
+  public void pauseAds(){
     ((AdAdapter)getBinder(Advert.class)).pause();
   }
 
-  public void stopAds(){
+  public void resumeAds(){
     ((AdAdapter)getBinder(Advert.class)).resume();
   }
 
