@@ -123,7 +123,7 @@ public class TopicDetailPresenter {
      * keeps the current cursor and then re-shows pendingReplies. Calls made before a topic is
      * loaded are ignored.
      */
-    public void loadReplies(final int mode, int sort, String post_id, int comment_list) {
+    public void loadReplies(final int mode, int sort, String post_id, int viewMode) {
         if (topic == null) {
             return;
         }
@@ -145,7 +145,7 @@ public class TopicDetailPresenter {
         }
         // Offset and count are sent as strings. pagePos is the cursor returned by the previous
         // response, and it is null on a fresh load.
-        replyLoader.setParams(null, topic.getTid(), String.valueOf(start), String.valueOf(pageSize), pagePos, String.valueOf(sort), post_id, comment_list);
+        replyLoader.setParams(null, topic.getTid(), String.valueOf(start), String.valueOf(pageSize), pagePos, String.valueOf(sort), post_id, viewMode);
         replyLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<ReplyToMeResponse>() {
             @Override
             public void onSuccess(ReplyToMeResponse response) {
@@ -240,7 +240,7 @@ public class TopicDetailPresenter {
      * in mode 3, a source of 1 loads them in mode 1 starting at post_pos, and any other source
      * loads no replies.
      */
-    public void loadTopic(String post_id, String oid, String path, int source, String post_pos, int order, int comment_list) {
+    public void loadTopic(String post_id, String oid, String path, int source, String post_pos, int viewMode, int sortMode) {
         topicLoader.setParams(post_id, oid, path);
         topicLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<TopicDetailModel>() {
             @Override
@@ -269,14 +269,14 @@ public class TopicDetailPresenter {
                             // For activity topics the layout is shown straight away. The activity
                             // field may still hold an earlier value, or null, until
                             // loadActivityDetail completes and calls showForumTopic.
-                            loadActivityId(topic.getTid(), oid, path, post_pos, order, comment_list);
+                            loadActivityId(topic.getTid(), oid, path, post_pos, viewMode, sortMode);
                             forum = detail.getForum();
                             view.showTopicDetail(detail.getTopic(), detail.getUser(), detail.getForum(), activity, page, detail);
                             view.showUserTopic(detail.getTopic().getFid(), detail.getUser(), detail.getTopic());
                             if (source == 2) {
-                                loadReplies(3, comment_list, null, order);
+                                loadReplies(3, sortMode, null, viewMode);
                             } else if (source == 1) {
-                                loadReplies(1, comment_list, String.valueOf(post_pos), order);
+                                loadReplies(1, sortMode, String.valueOf(post_pos), viewMode);
                             }
                         } else {
                             UserInfo user = detail.getUser();
@@ -285,9 +285,9 @@ public class TopicDetailPresenter {
                             view.showTopicReply(topic, detail);
                             view.showUserTopic(detail.getTopic().getFid(), detail.getUser(), detail.getTopic());
                             if (source == 2) {
-                                loadReplies(3, comment_list, null, order);
+                                loadReplies(3, sortMode, null, viewMode);
                             } else if (source == 1) {
-                                loadReplies(1, comment_list, String.valueOf(post_pos), order);
+                                loadReplies(1, sortMode, String.valueOf(post_pos), viewMode);
                             }
                             view.setPageingLvVisiable(View.VISIBLE);
                             view.hideLoading();
@@ -310,7 +310,7 @@ public class TopicDetailPresenter {
      * Looks up act2_id for the topic and then loads the activity in mode 3. Errors are ignored, so
      * the screen keeps the state it already has.
      */
-    public void loadActivityId(String tid, final String oid, final String path, final String post_pos, final int order, final int comment_list) {
+    public void loadActivityId(String tid, final String oid, final String path, final String post_pos, final int viewMode, final int sortMode) {
         act2Loader.setParams(tid);
         act2Loader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActivityDetailResponse>() {
             @Override
@@ -318,7 +318,7 @@ public class TopicDetailPresenter {
                 if (response.getCode() == 1) {
                     if (response.getData() != null) {
                         act2Id = (String) response.getData().get("act2_id");
-                        loadActivityDetail(act2Id, 3, oid, path, post_pos, order, comment_list);
+                        loadActivityDetail(act2Id, 3, oid, path, post_pos, viewMode, sortMode);
                     }
                 } else {
                     view.setFollowed(response.getMsg(), false);
@@ -336,7 +336,7 @@ public class TopicDetailPresenter {
      * Loads an activity and records its tid. Mode 1 then reloads the activity's own topic. Mode 3
      * finishes the screen setup and shows the topic reply area. Mode 2 only shows the reply area.
      */
-    public void loadActivityDetail(String id, final int mode, final String oid, final String path, final String post_pos, final int order, final int comment_list) {
+    public void loadActivityDetail(String id, final int mode, final String oid, final String path, final String post_pos, final int viewMode, final int sortMode) {
         activityLoader.setParams(id);
         activityLoader.execute(new com.dratetia.libraries.clforum.callback.Callback<ActivityResponse>() {
             @Override
@@ -349,7 +349,7 @@ public class TopicDetailPresenter {
                         // In mode 1, loadTopic is called with source 1, which in turn loads
                         // replies positioned at post_pos.
                         if (mode == 1) {
-                            loadTopic(activityTid, oid, path, 1, post_pos, order, comment_list);
+                            loadTopic(activityTid, oid, path, 1, post_pos, viewMode, sortMode);
                         } else if (mode == 3) {
                             view.setPageingLvVisiable(View.VISIBLE);
                             view.hideLoading();
@@ -699,12 +699,12 @@ public class TopicDetailPresenter {
      * The oid and path values passed in are replaced with "0" and "1". The first load uses source
      * 1, which positions at post_position. Later loads use source 2, which loads from the top.
      */
-    public void replyToTopic(String post_id, String oid, String path, int source, String post_position, int order, int comment_list) {
+    public void replyToTopic(String post_id, String oid, String path, int source, String post_position, int viewMode, int sortMode) {
         setPage(1);
         if (detail == null) {
-            loadTopic(post_id, "0", "1", 1, post_position, order, comment_list);
+            loadTopic(post_id, "0", "1", 1, post_position, viewMode, sortMode);
         } else {
-            loadTopic(post_id, "0", "1", 2, post_position, order, comment_list);
+            loadTopic(post_id, "0", "1", 2, post_position, viewMode, sortMode);
         }
     }
 
@@ -795,7 +795,7 @@ public class TopicDetailPresenter {
      * 1 for stuck, 4 for already deleted, 8 for essence and 0x20 for locked, and each toggles the
      * matching action.
      */
-    public void showModeratorDialog(String content, final int action, final int topicFlag, final String tid, final String fid, final String oid, final int order, final int comment_list) {
+    public void showModeratorDialog(String content, final int action, final int topicFlag, final String tid, final String fid, final String oid, final int viewMode, final int sortMode) {
         if (action == 4) {
             if ((topicFlag & 4) > 0) {
                 return;
@@ -826,7 +826,7 @@ public class TopicDetailPresenter {
         } else if (action == 5) {
             // If the author is already banned, this unbans them instead of banning again.
             if (detail.getUser().getIs_ban() == 1) {
-                unbanAndRefresh(null, detail.getUser(), tid, oid, order, comment_list);
+                unbanAndRefresh(null, detail.getUser(), tid, oid, viewMode, sortMode);
             } else {
                 if (topic.getUid().equals(UserPrefs.getUserId(context))) {
                     ForumMenus.createConfirmDialog(context, "确定删除并关小黑屋?", new DialogInterface.OnClickListener() {
@@ -869,23 +869,23 @@ public class TopicDetailPresenter {
                             switch (action) {
                                 case 1://stick topic
                                     if ((topicFlag & 1) > 0) {
-                                        cancelStick(tid, oid, order, comment_list);
+                                        cancelStick(tid, oid, viewMode, sortMode);
                                     } else {
-                                        stickTopic(tid, oid, order, comment_list);
+                                        stickTopic(tid, oid, viewMode, sortMode);
                                     }
                                     break;
                                 case 2://essence topic
                                     if ((topicFlag & 8) > 0) {
-                                        cancelEssence(tid, oid, order, comment_list);
+                                        cancelEssence(tid, oid, viewMode, sortMode);
                                     } else {
-                                        setEssence(tid, oid, order, comment_list);
+                                        setEssence(tid, oid, viewMode, sortMode);
                                     }
                                     break;
                                 case 7://lock topic
                                     if ((topicFlag & 0x20) > 0) {
-                                        unlockTopic(tid, oid, order, comment_list);
+                                        unlockTopic(tid, oid, viewMode, sortMode);
                                     } else {
-                                        lockSpecificTopic(tid, oid, order, comment_list);
+                                        lockSpecificTopic(tid, oid, viewMode, sortMode);
                                     }
                                     break;
                                 case 3://wheel manager
@@ -949,7 +949,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void cancelStick(final String tid, final String oid, final int order, final int comment_list) {
+    private void cancelStick(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         topicApi.unpinTopic(tid, null).enqueue(new Callback<ActionResponse>() {
             @Override
@@ -963,7 +963,7 @@ public class TopicDetailPresenter {
                     view.showForumName("取消置顶成功");
                     // Reloads using source 3, which does not trigger a reply load in loadTopic.
                     // The oid argument is passed through as post_pos.
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -976,7 +976,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void stickTopic(final String tid, final String oid, final int order, final int comment_list) {
+    private void stickTopic(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         // The deadline is sent as the current time in Unix seconds.
         String deadline = String.valueOf(System.currentTimeMillis() / 1000);
@@ -990,7 +990,7 @@ public class TopicDetailPresenter {
                 }
                 if (result.getCode() == 1) {
                     view.showForumName("置顶成功");
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -1003,7 +1003,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    public void unbanAndRefresh(final ReplyToMeModel reply, final UserInfo userInfo, final String tid, final String oid, final int order, final int comment_list) {
+    public void unbanAndRefresh(final ReplyToMeModel reply, final UserInfo userInfo, final String tid, final String oid, final int viewMode, final int sortMode) {
         if (userInfo == null) {
             ToastUtils.showToastNearTop(context, "无法操作");
             return;
@@ -1021,7 +1021,7 @@ public class TopicDetailPresenter {
                     }
                     userInfo.setIs_ban(0);
                     view.showForumName("操作成功");
-                    loadTopic(tid, "0", "1", 2, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 2, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -1034,7 +1034,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void cancelEssence(final String tid, final String oid, final int order, final int comment_list) {
+    private void cancelEssence(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         topicApi.unsetTopicKernel(tid, null).enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1046,7 +1046,7 @@ public class TopicDetailPresenter {
                 }
                 if (result.getCode() == 1) {
                     view.showForumName("取消加精成功");
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -1059,7 +1059,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void setEssence(final String tid, final String oid, final int order, final int comment_list) {
+    private void setEssence(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         topicApi.setTopicKernel(tid, null).enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1071,7 +1071,7 @@ public class TopicDetailPresenter {
                 }
                 if (result.getCode() == 1) {
                     view.showForumName("加精成功");
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -1108,7 +1108,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void unlockTopic(final String tid, final String oid, final int order, final int comment_list) {
+    private void unlockTopic(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         topicApi.unlockTopic(tid, "客户端操作").enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1120,7 +1120,7 @@ public class TopicDetailPresenter {
                 }
                 if (result.getCode() == 1) {
                     view.showForumName("解锁话题成功");
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
@@ -1133,7 +1133,7 @@ public class TopicDetailPresenter {
         });
     }
 
-    private void lockSpecificTopic(final String tid, final String oid, final int order, final int comment_list) {
+    private void lockSpecificTopic(final String tid, final String oid, final int viewMode, final int sortMode) {
         view.showNotice("正在提交...");
         topicApi.lockTopic(tid, "客户端操作").enqueue(new Callback<ActionResponse>() {
             @Override
@@ -1145,7 +1145,7 @@ public class TopicDetailPresenter {
                 }
                 if (result.getCode() == 1) {
                     view.showForumName("锁定话题成功");
-                    loadTopic(tid, "0", "1", 3, oid, order, comment_list);
+                    loadTopic(tid, "0", "1", 3, oid, viewMode, sortMode);
                 } else {
                     view.showSubtitle(result.getMsg());
                 }
