@@ -24,7 +24,7 @@ public class LoadMoreFooterView extends LinearLayout {
     private LinearLayout footView;
     private TextView moreTextView;
     private ProgressBar moreProgress;
-    private boolean hasMore = false;
+    private boolean tappable = false;
     private boolean footerDetached = false;
     private ListView listView;
     private RecyclerView recyclerView;
@@ -53,9 +53,8 @@ public class LoadMoreFooterView extends LinearLayout {
 
             @Override
             public void onClick(View v) {
-                // Tapping retries only while hasMore is set, meaning the last showStatus reported
-                // more data.
-                if (hasMore) {
+                // Tapping retries only while tappable is set by the last showStatus.
+                if (tappable) {
                     showLoading();
                     if (null != loadMoreListener) {
                         loadMoreListener.onLoadMore();
@@ -157,12 +156,12 @@ public class LoadMoreFooterView extends LinearLayout {
         }
     }
 
-    public void showStatus(String hint, boolean hasMoreMoved) {
-        // By default, automatic load-more is disabled exactly when no more data remains.
-        showStatus(hint, hasMoreMoved, !hasMoreMoved);
+    public void showStatus(String hint, boolean tappable) {
+        // By default, automatic load-more is enabled exactly when the footer is not tappable.
+        showStatus(hint, tappable, !tappable);
     }
 
-    public void showStatus(String hint, boolean hasMoreMoved, boolean loadMoreEnabledChanged) {
+    public void showStatus(String hint, boolean tappable, boolean loadMoreEnabledChanged) {
         moreTextView.setText(hint);
         moreProgress.setVisibility(View.GONE);
         footView.setVisibility(View.VISIBLE);
@@ -170,13 +169,13 @@ public class LoadMoreFooterView extends LinearLayout {
             listView.addFooterView(this);
             footerDetached = false;
         }
-        if (!hasMoreMoved) {
+        if (!tappable) {
             footView.setEnabled(false);
         } else {
             footView.setEnabled(true);
         }
         loadMoreEnabled = loadMoreEnabledChanged;
-        hasMore = hasMoreMoved;
+        this.tappable = tappable;
         // Clearing isLoading here is what re-arms the scroll trigger.
         isLoading = false;
         if (footerDetached && null != recyclerView) {
@@ -186,15 +185,15 @@ public class LoadMoreFooterView extends LinearLayout {
     }
 
 
-    public void showMore(boolean hasMoreMoved) {
-        showStatus("查看更多", hasMoreMoved);
+    public void showMore(boolean tappable) {
+        showStatus("查看更多", tappable);
     }
 
     /**
-     * A hint, tappable for another try when hasMore is set.
+     * A hint, tappable for another try when tappable is set.
      */
-    public void showMessage(String hint, boolean hasMore) {
-        showStatus(hint, hasMore);
+    public void showMessage(String hint, boolean tappable) {
+        showStatus(hint, tappable);
     }
 
     /**
@@ -210,7 +209,7 @@ public class LoadMoreFooterView extends LinearLayout {
      * showStatus.
      */
     public void reset() {
-        hasMore = false;
+        tappable = false;
         loadMoreEnabled = false;
         isLoading = false;
         // The flag guards against removing the footer twice or re-adding it twice.
