@@ -34,9 +34,9 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private List<CarPictureResponse.PicCategory> groups = new ArrayList<>();
     private String serialId;
     private String serialName;
-    private String cityId;
-    private String cityName;
-    private String referId;
+    private String carId;
+    private String askPriceCarId;
+    private String colorId;
 
     public IntroducePicAdapter(Context context) {
         this.context = context;
@@ -132,8 +132,8 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             holder1.categoryLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CarPictureDetailActivity.start(context, serialId, serialName, cityId,
-                            cityName, category.getId(), category.getName(), referId, category.getCount());
+                    CarPictureDetailActivity.start(context, serialId, serialName, carId,
+                            askPriceCarId, category.getId(), category.getName(), colorId, category.getCount());
                     EventLogger.logEventWithValue(context, "604_photo", category.getName());
                 }
             });
@@ -158,23 +158,23 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      * @param data     渲染的数据
      * @param serialId
      * @param serialName
-     * @param cityId
-     * @param cityName
-     * @param referId
+     * @param carId
+     * @param askPriceCarId
+     * @param colorId
      */
     public void setData(List<CarPictureResponse.PicCategory> data, String serialId,
-                        String serialName, String cityId, String cityName, String referId) {
+                        String serialName, String carId, String askPriceCarId, String colorId) {
         // The list is copied into the adapter's own list, so later changes to data by the caller
         // do not reach the rows.
         groups.clear();
         groups.addAll(data);
         this.serialId = serialId;
         this.serialName = serialName;
-        this.cityId = cityId;
-        // When cityId is non-empty it is also stored as the city name, so cityName only keeps the
-        // passed name when no id is given.
-        this.cityName = TextUtils.isEmpty(cityId) ? cityName : cityId;
-        this.referId = referId;
+        this.carId = carId;
+        // When carId is non-empty it is also the ask-price car, so askPriceCarId only keeps the
+        // passed id when no car id is given.
+        this.askPriceCarId = TextUtils.isEmpty(carId) ? askPriceCarId : carId;
+        this.colorId = colorId;
 
         notifyDataSetChanged();
     }
@@ -184,8 +184,8 @@ public class IntroducePicAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                CarShowPhotoActivity.start(v.getContext(), photos, position, cityId, count, 1,
-                        referId, categoryId, serialId, cityName);
+                CarShowPhotoActivity.start(v.getContext(), photos, position, carId, count, 1,
+                        colorId, categoryId, serialId, askPriceCarId);
             }
         });
     }
