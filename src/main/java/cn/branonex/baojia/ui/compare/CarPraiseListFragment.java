@@ -60,8 +60,8 @@ public class CarPraiseListFragment extends Fragment {
     CarPriceApi apiService;
     private boolean firstLoad = true;
     private View headView;
-    private TextView partyPointView;
-    private TextView partyCountView;
+    private TextView partyPraiseCountView;
+    private TextView partyScoreView;
     private TextView partyTitleView;
     private View headPartyTitleLayout;
     private CarCompareStore menuHelper;
@@ -207,8 +207,8 @@ public class CarPraiseListFragment extends Fragment {
     private void initHeaderViews() {
         if (getContext() == null) return;
         headView = View.inflate(getContext(), R.layout.bj_car_praise_list_head, null);
-        partyPointView = (TextView) headView.findViewById(R.id.bj_car_praise_main_list_head_party_point);
-        partyCountView = (TextView) headView.findViewById(R.id.bj_car_praise_main_list_head_party_praise_count);
+        partyPraiseCountView = (TextView) headView.findViewById(R.id.bj_car_praise_main_list_head_party_point);
+        partyScoreView = (TextView) headView.findViewById(R.id.bj_car_praise_main_list_head_party_praise_count);
         partyTitleView = (TextView) headView.findViewById(R.id.bj_car_praise_main_list_head_party_title_name);
         headPartyTitleLayout = headView.findViewById(R.id.bj_car_praise_main_list_head_party_title_layout);
     }
@@ -280,8 +280,8 @@ public class CarPraiseListFragment extends Fragment {
             partyTitleView.setText(title);
         }
 
-        partyCountView.setText(String.format("%s分", score));
-        partyPointView.setText(String.format("%s条车主口碑", count));
+        partyScoreView.setText(String.format("%s分", score));
+        partyPraiseCountView.setText(String.format("%s条车主口碑", count));
 
         LinearLayout container = (LinearLayout) headView.findViewById(R.id.bj_car_praise_main_list_head_chart_layout);
 
