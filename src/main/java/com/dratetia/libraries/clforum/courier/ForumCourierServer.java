@@ -175,7 +175,7 @@ public class ForumCourierServer {
     InformationDetailActivity.start(context, informationId, commendId);
   }
 
-  public void enterForumSingleActivity(Context context, String tieziId, String commendId) {
+  public void enterForumSingleActivity(Context context, String tieziId, String from) {
     ForumSingleActivity.startByTiezi(context, tieziId, null);
   }
 
