@@ -22,7 +22,7 @@ public class ShareDialog {
     private TextView titleView;
     private ShareChannel channel;
     private OnShareListener listener;
-    private cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog gridView;
+    private cn.branonex.chelunheadline.share.sharedialog.ShareDialog gridView;
 
     public interface OnShareListener {
         void onShare(Context context, ShareType shareType, ShareScene shareScene);
@@ -78,7 +78,7 @@ public class ShareDialog {
         if (this.activity != null) {
             createDialog(this.activity);
             this.titleView.setText(menu.getTitle());
-            this.gridView = new cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog(this.activity);
+            this.gridView = new cn.branonex.chelunheadline.share.sharedialog.ShareDialog(this.activity);
             if (this.dialogContent != null) {
                 this.dialogContent.removeAllViews();
                 // Scene is never assigned in this class, so the grid always gets null here.
@@ -91,7 +91,7 @@ public class ShareDialog {
         if (this.activity != null) {
             // Showing a dialog on a finishing activity can throw, so it is skipped.
             if (!this.activity.isFinishing()) {
-                this.gridView.setListener(new cn.branonex.chelunheadline.d.b.sharedialog.ShareDialog.OnShareListener() {
+                this.gridView.setListener(new cn.branonex.chelunheadline.share.sharedialog.ShareDialog.OnShareListener() {
                     public void onShare(Context context, ShareType type, ShareScene scene) {
                         // Share runs before the caller listener and before dismiss, so the channel
                         // starts while the dialog is still up.

@@ -1,8 +1,8 @@
 package cn.branonex.chelunheadline.share;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareItem;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareItem;
 
 import java.util.ArrayList;
 import java.util.List;

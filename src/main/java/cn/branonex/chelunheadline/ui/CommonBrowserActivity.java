@@ -54,7 +54,7 @@ import cn.branonex.chelunheadline.share.ShareDialog;
 import cn.branonex.chelunheadline.share.ShareScene;
 import cn.branonex.chelunheadline.share.ShareType;
 import cn.branonex.chelunheadline.share.channel.ShareChannel;
-import cn.branonex.chelunheadline.d.b.webshare.WebShareBuilder;
+import cn.branonex.chelunheadline.share.webshare.WebShareBuilder;
 import cn.branonex.chelunheadline.ui.login.LoginActivity;
 import cn.branonex.chelunheadline.ui.user.CarTypeListActivity;
 import cn.branonex.chelunheadline.utils.DownloadLauncher;

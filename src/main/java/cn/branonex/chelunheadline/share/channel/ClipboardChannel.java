@@ -6,7 +6,7 @@ import android.os.Build;
 import android.text.ClipboardManager;
 import android.widget.Toast;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 
 /**
  * Copies the content link to the clipboard.

@@ -6,7 +6,7 @@ import android.os.Environment;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.utils.ToastUtils;
 
 import com.dratetia.support.common.utils.IoUtils;

@@ -1,6 +1,6 @@
 package cn.branonex.chelunheadline.share.channel;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 /**

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareType;
 
 import com.dratetia.clshare.share.ShareCallback;

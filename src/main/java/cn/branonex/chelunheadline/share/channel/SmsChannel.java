@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.Toast;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 
 /**
  * Opens the system SMS composer prefilled with the content text.

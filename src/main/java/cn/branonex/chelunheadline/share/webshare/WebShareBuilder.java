@@ -1,8 +1,8 @@
-package cn.branonex.chelunheadline.d.b.webshare;
+package cn.branonex.chelunheadline.share.webshare;
 
 import android.text.TextUtils;
 
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareContent;
+import cn.branonex.chelunheadline.share.sharemodel.ShareContent;
 import cn.branonex.chelunheadline.share.ShareMenu;
 import cn.branonex.chelunheadline.share.ShareType;
 

@@ -1,4 +1,4 @@
-package cn.branonex.chelunheadline.d.b.sharemodel;
+package cn.branonex.chelunheadline.share.sharemodel;
 
 import java.io.Serializable;
 

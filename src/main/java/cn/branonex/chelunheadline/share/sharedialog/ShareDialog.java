@@ -1,4 +1,4 @@
-package cn.branonex.chelunheadline.d.b.sharedialog;
+package cn.branonex.chelunheadline.share.sharedialog;
 
 import android.content.Context;
 import android.support.v7.widget.GridLayoutManager;
@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareItem;
+import cn.branonex.chelunheadline.share.sharemodel.ShareItem;
 import cn.branonex.chelunheadline.share.ShareScene;
 import cn.branonex.chelunheadline.share.ShareType;
 

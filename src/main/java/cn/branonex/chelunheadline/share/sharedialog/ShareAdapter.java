@@ -1,4 +1,4 @@
-package cn.branonex.chelunheadline.d.b.sharedialog;
+package cn.branonex.chelunheadline.share.sharedialog;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cn.branonex.chelunheadline.R;
-import cn.branonex.chelunheadline.d.b.sharemodel.ShareItem;
+import cn.branonex.chelunheadline.share.sharemodel.ShareItem;
 
 import java.util.ArrayList;
 import java.util.List;
