@@ -25,7 +25,7 @@ import com.dratetia.support.clupdate.UpdateListenerAdapter;
 import com.dratetia.support.common.utils.DeviceIdProvider;
 
 /**
- * Shows the "my" page as a list of menu rows built by MenuController, and marks the feedback row
+ * Shows the "my" page as a list of menu rows built by MenuController, and marks the version row
  * when an app update exists.
  */
 public class UserActivity extends BaseActivity implements MenuCallback<MenuController> {
