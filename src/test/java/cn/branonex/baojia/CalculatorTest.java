@@ -17,6 +17,9 @@ import cn.branonex.baojia.ui.BaojiaContainerActivity;
 import cn.branonex.baojia.ui.BuyCarCalculatorActivity;
 import cn.branonex.baojia.ui.CarExpenseCalculatorActivity;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,5 +89,25 @@ public class CalculatorTest {
         assertEquals(BuyCarCalculatorActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
         home.findViewById(R.id.bj_commodity_tryout_normal2).performClick();
         assertEquals(ApplyForLoanActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aTryOutTileWhoseIconHasNoSizeShowsAt3To2() throws Exception {
+        JsonArray activity = StandInServer.get().store().object("bj_home").getAsJsonArray("activity");
+        JsonObject saved = activity.get(0).getAsJsonObject();
+        JsonObject unsized = saved.deepCopy();
+        unsized.addProperty("icon", "http://img.carquote.example/activity/new.jpg");
+        activity.set(0, unsized);
+        try {
+            Activity home = show(BaojiaContainerActivity.class, openLink("clheadline://main/baojia"));
+            final View tiles = home.findViewById(R.id.bj_commodity_tryout_mainview);
+            waitFor(() -> tiles.getVisibility() == View.VISIBLE && shown(home, R.id.bj_commodity_tryout_normal2_name).length() > 0);
+            assertEquals("新车试驾", shown(home, R.id.bj_commodity_tryout_large_phase));
+            assertEquals("降价", shown(home, R.id.bj_commodity_tryout_long_name));
+            View pic = home.findViewById(R.id.bj_commodity_tryout_large_pic);
+            assertEquals(pic.getLayoutParams().width * 2 / 3, pic.getLayoutParams().height);
+        } finally {
+            activity.set(0, saved);
+        }
     }
 }

@@ -168,6 +168,21 @@ public class CarListsTest {
     }
 
     @Test
+    public void suvListTappedWhileLoadingShowsOnlyTheNewClassesCars() throws Exception {
+        Intent page = homeTag("SUV");
+        int before = StandInServer.get().requests(HOST, "/v2-carpick-alllist.html").size();
+        Activity suv;
+        synchronized (StandInServer.get()) {
+            suv = show(BaojiaContainerActivity.class, page);
+            clickTab(suv, 2);
+        }
+        final ListView list = (ListView) suv.findViewById(R.id.pick_car_result_listview);
+        // both requests reached the stand-in: the first class's (now stale) and the tapped one's
+        waitFor(() -> StandInServer.get().requests(HOST, "/v2-carpick-alllist.html").size() == before + 2 && names(list).size() >= 4);
+        assertEquals("[CR-V, 途观, 博越, 哈弗H6]", names(list).toString());
+    }
+
+    @Test
     public void hotSalesRankTheMonthsCars() throws Exception {
         Intent page = openLink("clheadline://baojia/ranksale");
         assertEquals(CommonActivity.class.getName(), page.getComponent().getClassName());

@@ -25,7 +25,9 @@ import cn.branonex.baojia.ui.AskFloorPriceActivity;
 import cn.branonex.baojia.ui.ZhihuanActivity;
 import cn.branonex.baojia.utils.IdCardValidator;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -145,6 +147,28 @@ public class InquiryTest {
         assertEquals("新车易贷(平安银行)", text(first, R.id.product_name));
         assertEquals("¥2,832/月", text(first, R.id.month_price));
         assertEquals("13.18", last("/autoloan-financeList.html").param("carprice"));
+    }
+
+    @Test
+    public void aLoanProductWithoutCommentsOrApplicationsStillShows() throws Exception {
+        JsonArray all = StandInServer.get().store().all("bj_loan_products");
+        JsonObject saved = all.get(0).getAsJsonObject();
+        JsonObject bare = saved.deepCopy();
+        for (String field : new String[]{"CommentScore", "CommentCount", "ApplyCount"}) {
+            bare.remove(field);
+        }
+        all.set(0, bare);
+        try {
+            AskFloorPriceActivity form = form(AskFloorPriceActivity.class, "clheadline://clchexingku/enquiry/price/4011");
+            submit(form, fill(form, "吴九", "13800000014"));
+            final RecyclerView products = result(form, R.id.recyclerview);
+            waitFor(() -> products.getAdapter().getItemCount() == 1 + 4 + 1);
+            assertEquals("新车易贷(平安银行)", text(row(products, 1), R.id.product_name));
+            assertEquals("/条评价 申请", text(row(products, 1), R.id.comment));
+            assertEquals("暂无评论 980申请", text(row(products, 2), R.id.comment));
+        } finally {
+            all.set(0, saved);
+        }
     }
 
     @Test

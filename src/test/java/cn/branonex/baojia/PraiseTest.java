@@ -33,6 +33,9 @@ import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.dratetia.libraries.clui.toolbar.ClToolbar;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -160,6 +163,28 @@ public class PraiseTest {
         waitFor(() -> list.getAdapter().getItemCount() == 9);
         assertEquals("1", StandInServer.get().last(HOST, "/v3-prise-getPraiseListBySerialID.html").param("rate"));
         assertEquals("风一样", text(row(list, 2), R.id.bj_row_car_praise_owner_nick));
+    }
+
+    @Test
+    public void ownerReviewsSwitchedWhileLoadingListOnlyTheLastCategory() throws Exception {
+        Activity summary = summary("402");
+        Activity page = tap(summary, summary.findViewById(R.id.bj_car_praise_main_owner_more_layout));
+        RecyclerView list = (RecyclerView) page.findViewById(R.id.bj_car_praise_owner_list);
+        RecyclerView categories = (RecyclerView) page.findViewById(R.id.bj_row_car_praise_owner_list_header_category_layout);
+        waitFor(() -> list.getAdapter().getItemCount() == 22 && categories.getAdapter().getItemCount() == 9);
+        int before = StandInServer.get().requests(HOST, "/v3-prise-getPraiseListBySerialID.html").size();
+        synchronized (StandInServer.get()) {
+            row(categories, 1).performClick();
+            row(categories, 2).performClick();
+        }
+        // both requests reached the stand-in: the 外观 one (now stale) and the 内饰 one
+        waitFor(() -> StandInServer.get().requests(HOST, "/v3-prise-getPraiseListBySerialID.html").size() == before + 2
+                && list.getAdapter().getItemCount() != 22);
+        List<String> nicks = new ArrayList<>();
+        for (int i = 1; i < list.getAdapter().getItemCount() - 1; i++) {
+            nicks.add(text(row(list, i), R.id.bj_row_car_praise_owner_nick));
+        }
+        assertEquals("[车友小李, 阿杰, 老张, 大刘, 静静, 老陆, 晴天, 小鱼]", nicks.toString());
     }
 
     @Test

@@ -36,6 +36,8 @@ import cn.branonex.baojia.ui.CarShowPhotoActivity;
 import cn.branonex.baojia.ui.adapter.DealerListAdapter;
 
 import com.dratetia.support.network.ApiFactory;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -49,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import standin.JsonStore;
 import standin.StandInServer;
 
 /**
@@ -349,6 +352,23 @@ public class SeriesPageTest {
         RecyclerView cars = (RecyclerView) seriesPage("301").findViewById(R.id.bj_carinfo_main);
         assertEquals(5, cars.getAdapter().getItemCount());
         assertEquals("电动车/150kW", text(row(cars, 1), R.id.bj_car_group_title));
+    }
+
+    @Test
+    public void aCarTypeWithoutMarketDataShowsAsNewWithoutPrices() throws Exception {
+        // 503 is opened by no other test, so no cached car list hides the change or keeps it
+        JsonObject luxury = JsonStore.find(StandInServer.get().store().all("bj_cars"), "car_id", "5032");
+        JsonElement market = luxury.remove("market_attribute");
+        try {
+            RecyclerView cars = (RecyclerView) seriesPage("503").findViewById(R.id.bj_carinfo_main);
+            assertEquals("[2017款 舒适型, 新款 豪华型]", texts(cars, new int[]{2, 3}, R.id.bj_cartype_name).toString());
+            View car = row(cars, 3);
+            assertEquals("指导价 暂无", text(car, R.id.bj_cartype_guide_price));
+            assertEquals("暂无", text(car, R.id.bj_cartype_reference_price));
+            assertEquals(View.GONE, car.findViewById(R.id.bj_cartype_tag_new).getVisibility());
+        } finally {
+            luxury.add("market_attribute", market);
+        }
     }
 
     @Test

@@ -149,6 +149,21 @@ public class AppStartTest {
     }
 
     @Test
+    public void skipOnTheShownSplashAdOpensTheHomeScreenAtOnce() throws Exception {
+        notFirstLaunch();
+        final StartPageActivity splash = Robolectric.buildActivity(StartPageActivity.class).setup().get();
+        final AdImgWrapperView wrapper = (AdImgWrapperView) splash.findViewById(R.id.wrapper_view);
+        waitFor(() -> wrapper.getAdvert() != null);
+        // the ad is up and the home screen is due after its 3 s; the user taps skip at once
+        shadowOf(Looper.getMainLooper()).idle();
+        splash.findViewById(R.id.imageview_start_skip).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertNotNull("skip was ignored; still on the splash", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    @Test
     public void singleBackShowsTheHintDoubleBackExits() {
         notFirstLaunch();
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();

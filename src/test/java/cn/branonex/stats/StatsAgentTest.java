@@ -79,6 +79,41 @@ public class StatsAgentTest {
         assertEquals("YOUR_STATS_APP_KEY", event.getAsJsonObject("c").get("ck").getAsString());
     }
 
+    @Test
+    public void startupWithoutLongitudeAndEventValuesWithQuotesKeepTheirParams() throws Exception {
+        StandInServer server = StandInServer.get();
+        Context app = RuntimeEnvironment.getApplication();
+        LogStore store = new LogStore(app);
+        store.markUploaded(store.getPendingLogs());
+        store.markUploaded(store.getPendingEvents());
+
+        // the last fix has a city and a latitude but no longitude
+        StatsAgent.init(app, new Provider() {
+            public String getDeviceId(Context context) { return "device-2"; }
+            public String getLongitude() { return ""; }
+        });
+        JsonObject startup = null;
+        for (int i = 0; i < 100 && startup == null; i++) {
+            Thread.sleep(50);
+            for (JsonElement e : server.store().copy("stats_events")) {
+                if ("device-2".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
+                        && "sys_startup".equals(e.getAsJsonObject().get("en").getAsString())) {
+                    startup = e.getAsJsonObject();
+                }
+            }
+        }
+        assertEquals("{\"gdCityCode\":\"021\",\"lat\":\"31.23\"}", startup.get("p").toString());
+
+        // a searched name with quotes and a backslash is stored as typed
+        String keyword = "速腾 \"1.4T\" 自动\\手动";
+        StatsAgent.onEvent(app, "101_cln_search", Collections.singletonMap("keyword", keyword));
+        List<StatsRecord> pending = store.getPendingEvents();
+        assertEquals(1, pending.size());
+        JsonObject params = pending.get(0).params.getAsJsonObject();
+        assertEquals("[keyword]", params.keySet().toString());
+        assertEquals(keyword, params.get("keyword").getAsString());
+    }
+
     private static List<String> names(StandInServer server) {
         List<String> names = new ArrayList<>();
         for (JsonObject e : events(server)) {

@@ -48,6 +48,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.function.Function;
 import java.util.zip.ZipFile;
 
 import org.junit.BeforeClass;
@@ -153,6 +154,30 @@ public class CommonBrowserActivityTest {
 
         Notification failed = download(shadowOf(browser).getNextStartedService(), "下载失败, 请重试");
         assertEquals(0, failed.flags & Notification.FLAG_ONGOING_EVENT);
+    }
+
+    @Test
+    public void twoDownloadsInARowEachEndUnderTheirOwnNotification() throws Exception {
+        String gone = "http://download.files.example/app/gone.apk";
+        CommonBrowserActivity first = open(PAGE, 0).get();
+        shadowOf((CLWebView) first.findViewById(R.id.WebEngine)).getDownloadListener()
+                .onDownloadStart(FILE, "", "用车指南", "application/vnd.android.package-archive", 0);
+        CommonBrowserActivity second = open(PAGE, 0).get();
+        shadowOf((CLWebView) second.findViewById(R.id.WebEngine)).getDownloadListener()
+                .onDownloadStart(gone, "", "", "", 0);
+        // both are started before either file answers, as two taps in a row on a phone's network
+        synchronized (StandInServer.get()) {
+            Robolectric.buildService(UrlDownloadService.class, shadowOf(first).getNextStartedService()).create()
+                    .startCommand(0, 1).withIntent(shadowOf(second).getNextStartedService()).startCommand(0, 2);
+        }
+        NotificationManager notifications = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
+        Function<String, Notification> of = url -> shadowOf(notifications).getNotification(url.hashCode());
+        await("the first download's end", () -> of.apply(FILE) != null
+                && "下载完成".equals(String.valueOf(of.apply(FILE).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        await("the second download's end", () -> of.apply(gone) != null
+                && "下载失败, 请重试".equals(String.valueOf(of.apply(gone).extras.getCharSequence(Notification.EXTRA_TEXT))));
+        assertEquals(0, of.apply(FILE).flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(0, of.apply(gone).flags & Notification.FLAG_ONGOING_EVENT);
     }
 
     /** Runs the download service on the intent until its notification says so; returns it. */

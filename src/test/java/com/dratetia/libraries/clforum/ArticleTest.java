@@ -49,6 +49,7 @@ import java.util.List;
 
 import com.dratetia.support.courier.ClForumCourierClient;
 import com.dratetia.support.courier.Courier;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import in.srain.cube.views.ptr.PtrFrameLayout;
@@ -424,6 +425,52 @@ public class ArticleTest {
         waitFor(() -> replies(list).size() == 2);
         assertEquals("2", text(page, R.id.comment_text));
         StandInServer.get().store().all("forum_posts").add(own);
+    }
+
+    @Test
+    public void aCommentPostedOnTheAtlasCommentsGivesWayToItsCopyWhenMoreComeIn() throws Exception {
+        signIn();
+        ReplyDatabaseHelper.getInstance(RuntimeEnvironment.getApplication()).getWritableDatabase().delete("reply_draft", null, null);
+        // 18 more comments: a full first page (20), and 第18条 comes with the one posted
+        JsonArray posts = StandInServer.get().store().all("forum_posts");
+        int stored = posts.size();
+        for (int i = 1; i <= 18; i++) {
+            JsonObject post = posts.get(22).getAsJsonObject().deepCopy();
+            post.addProperty("pid", String.valueOf(8800 + i));
+            post.addProperty("oid", String.valueOf(3 + i));
+            post.addProperty("content", "第" + i + "条");
+            posts.add(post);
+        }
+        try {
+            InformationAtlasActivity atlas = fromCard("实拍：旅行车的后备厢到底有多大", InformationAtlasActivity.class);
+            waitFor(() -> "21".equals(text(atlas, R.id.comment_text)));
+            atlas.findViewById(R.id.comment_icon_layout).performClick();
+            InformationReplyActivity page = Robolectric.buildActivity(InformationReplyActivity.class, shadowOf(atlas).getNextStartedActivity()).setup().get();
+            RecyclerView list = (RecyclerView) page.findViewById(R.id.tieba_single_listview);
+            waitFor(() -> replies(list).size() == 20);
+            page.findViewById(R.id.send_input_et).performClick();
+            SendTopicDialogActivity composer = Robolectric.buildActivity(SendTopicDialogActivity.class, shadowOf(page).getNextStartedActivity()).setup().get();
+            ((EditText) composer.findViewById(R.id.reply_content_tv)).setText("装两辆自行车没问题");
+            composer.findViewById(R.id.sure_btn).performClick();
+            Robolectric.buildService(ServiceSubmitTopic.class, submitService()).create().startCommand(0, 1);
+            waitFor(() -> replies(list).contains("装两辆自行车没问题"));
+
+            // to the end, where more come in: the posted one's own row goes, 第18条 and its copy follow
+            waitFor(() -> {
+                if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                    list.smoothScrollBy(0, list.getHeight());
+                }
+                return replies(list).size() == 22;
+            });
+            int last = list.getAdapter().getItemCount() - 1;
+            List<String> shown = HeadlineFeedTest.texts(row(list, last - 1));
+            assertTrue(shown.toString(), shown.contains("第18条"));
+            assertTrue(HeadlineFeedTest.texts(row(list, last)).contains("装两辆自行车没问题"));
+        } finally {
+            while (posts.size() > stored) {
+                posts.remove(stored);
+            }
+        }
     }
 
     @Test

@@ -192,5 +192,7 @@ public class CarListTest {
         dialog.findViewById(R.id.right_view).performClick();
         day.setTimeInMillis(chosen[0]);
         assertEquals(Arrays.asList(2027, Calendar.FEBRUARY, 1), Arrays.asList(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH)));
+        assertEquals("the day wheel shows the reported day", day.get(Calendar.DAY_OF_MONTH) + "日",
+                days.getViewAdapter().getItemText(days.getCurrentItem()).toString());
     }
 }

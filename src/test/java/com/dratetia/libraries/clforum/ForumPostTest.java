@@ -240,6 +240,39 @@ public class ForumPostTest {
         assertEquals(did, drafts().findFirstDraftByState(8).getDid());
     }
 
+    @Test
+    public void aTopicWithAShortAndALongVideoUploadsBothBeforeItIsPosted() throws Exception {
+        List<String> videos = new ArrayList<>();
+        for (String name : new String[]{"short.mp4", "long.mp4"}) {
+            File video = new File(app().getFilesDir(), name);
+            try (FileOutputStream out = new FileOutputStream(video)) {
+                out.write(new byte[]{0, 0, 0, 8, 'f', 't', 'y', 'p', (byte) name.length()});
+            }
+            videos.add(video.getAbsolutePath());
+        }
+        int uploads = sent("file.example", "/api/upload_video");
+        List<Intent> topics = broadcasts("action_send_topic_end");
+        ForumDraftModel draft = new ForumDraftModel();
+        draft.setAuthId("topic-videos");
+        draft.setFid("31");
+        draft.setContent("提车视频，短的长的都有");
+        draft.setUid("1001");
+        draft.setStype(1);
+        draft.setState(1);
+        draft.setDraftExtra(new ForumDraftModel.DraftExtra());
+        draft.getDraftExtra().setVideoPath(videos.subList(0, 1));
+        draft.getDraftExtra().setLongVideoPath(videos.subList(1, 2));
+        drafts().insertDraft(draft);
+        app().startService(new Intent(app(), ServiceSubmitTopic.class));
+        runStartedService();
+        waitFor(() -> !topics.isEmpty());
+
+        assertEquals("video uploads", uploads + 2, sent("file.example", "/api/upload_video"));
+        Exchange topic = StandInServer.get().last("forum.example", "/topic/newtopic");
+        assertTrue(topic.param("short_video"), topic.param("short_video").startsWith("http://file.example/files/"));
+        assertTrue(topic.param("long_video"), topic.param("long_video").startsWith("http://file.example/files/"));
+    }
+
     /** The crop screen that an activity started (through CropIntentBuilder), drawn as a device shows it. */
     static CropImageActivity cropScreen(Activity host) {
         Intent crop = shadowOf(host).getNextStartedActivity();

@@ -128,4 +128,21 @@ public class ReplyListsTest {
         ForumSingleActivity topic = ForumTopicTest.open(shadowOf(toMe).getNextStartedActivity());
         assertEquals(Arrays.asList("6002", "6003", "6004", "6005"), ForumTopicTest.replies(topic).subList(0, 4));
     }
+
+    @Test
+    public void aRowsReplyButtonOpensTheComposerWithItsOwnForum() throws Exception {
+        ForumTopicTest.signIn("1002");
+        ContainerActivity toMe = fromUserPage("回复我的");
+        // newest first: replies in 北京车友闲聊, then in 朗逸车友会, whose rows are bound after
+        List<String> pids = replies(toMe);
+        assertTrue(pids.toString(), pids.indexOf("6022") == 0 && pids.indexOf("6004") > 0);
+        assertTrue(texts(row(toMe, "6004")).contains("朗逸车友会"));
+        View first = list(toMe).findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(texts(first).contains("北京车友闲聊"));
+
+        first.findViewById(R.id.right_one_tv).performClick();
+        Intent composer = shadowOf(toMe).getNextStartedActivity();
+        assertEquals(SendTopicDialogActivity.class.getName(), composer.getComponent().getClassName());
+        assertEquals("北京车友闲聊", composer.getStringExtra("tag_send_dialog_forum_name"));
+    }
 }

@@ -14,6 +14,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dratetia.libraries.clforum.widget.list.HeaderFooterAdapter;
+import com.dratetia.libraries.clforum.widget.list.LoadMoreAdapter;
 import com.dratetia.libraries.clui.R;
 import com.dratetia.libraries.clui.StatusBarActivity;
 import com.dratetia.libraries.clui.adapter.widget.LoadMoreView;
@@ -24,6 +26,7 @@ import com.dratetia.libraries.clui.multitype.list.binder.ListBinder;
 import com.dratetia.libraries.clui.multitype.list.item.ListItemType;
 
 import java.time.Duration;
+import java.util.function.Consumer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -144,6 +147,39 @@ public class MultiTypeListTest {
         // no more pages: the footer hides
         loadMoreView.removeFooter();
         assertEquals(View.GONE, ((View) footerText.getParent()).getVisibility());
+    }
+
+    @Test
+    public void rowsAppendedWhileTheFooterShowsGoRightBeforeIt() {
+        LoadMoreAdapter loadMore = new LoadMoreAdapter();
+        loadMore.setShowFooter(true);
+        assertAppendedRowsGoBeforeTheFooter(loadMore, loadMore::appendItems);
+        HeaderFooterAdapter headerFooter = new HeaderFooterAdapter();
+        assertAppendedRowsGoBeforeTheFooter(headerFooter, headerFooter::appendItems);
+    }
+
+    private static void assertAppendedRowsGoBeforeTheFooter(MultiTypeAdapter adapter, Consumer<ItemList> append) {
+        ActivityController<StatusBarActivity> controller = Robolectric.buildActivity(StatusBarActivity.class);
+        StatusBarActivity activity = controller.get();
+        activity.setTheme(android.support.v7.appcompat.R.style.Theme_AppCompat_Light);
+        controller.setup();
+        adapter.register(Car.class, new CarBinder());
+        adapter.register(ListItemType.class, new ListBinder());
+        ItemList page = new ItemList();
+        page.add(new Car("Model A", "12.5万"));
+        append.accept(page);
+        RecyclerView recyclerView = new RecyclerView(activity);
+        recyclerView.setLayoutManager(new LinearLayoutManager(activity));
+        recyclerView.setAdapter(adapter);
+        activity.setContentView(recyclerView);
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView.ViewHolder footer = recyclerView.findViewHolderForAdapterPosition(1);
+
+        ItemList next = new ItemList();
+        next.add(new Car("Model B", "20.8万"));
+        next.add(new Car("Model C", "30.1万"));
+        append.accept(next);
+        assertEquals(adapter.getClass().getSimpleName() + ": the footer moves to the end", 3, footer.getAdapterPosition());
     }
 
     @Test

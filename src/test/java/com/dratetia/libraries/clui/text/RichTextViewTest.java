@@ -13,6 +13,7 @@ import com.dratetia.libraries.clui.text.span.TagSpan;
 import com.dratetia.libraries.clui.text.span.UserSpan;
 
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import org.junit.Test;
@@ -58,6 +59,26 @@ public class RichTextViewTest {
         });
         users[0].onClick(view);
         assertEquals("1001", opened[0]);
+    }
+
+    @Test
+    public void aLongerNameStartingWithAShorterOneGetsItsOwnWholeSpan() {
+        RichTextView view = new RichTextView(activity);
+        Map<String, String> atFriends = new LinkedHashMap<>();
+        atFriends.put("小明", "1001");
+        atFriends.put("小明明", "1002");
+        view.setAtSpan(atFriends);
+
+        view.setText("@小明明 和 @小明");
+
+        Spanned text = (Spanned) view.getText();
+        assertEquals(2, text.getSpans(0, text.length(), UserSpan.class).length);
+        UserSpan longer = text.getSpans(0, 1, UserSpan.class)[0];
+        assertEquals("@小明明", covered(text, longer));
+        assertEquals("1002", longer.getUid());
+        UserSpan shorter = text.getSpans(text.length() - 1, text.length(), UserSpan.class)[0];
+        assertEquals("@小明", covered(text, shorter));
+        assertEquals("1001", shorter.getUid());
     }
 
     @Test
