@@ -175,8 +175,10 @@ public class HeadlineFeedTest {
         assertTrue(cards.containsAll(Arrays.asList("101", "102", "103")));
         assertTrue("the pinned card leads", cards.indexOf("100") == 0);
         assertTrue(texts(row(list(home, 0), "新款紧凑级轿车上市，十万元出头配置丰富")).contains("车友头条"));
-        Object banner = ((LoadMoreAdapter) list(home, 0).getAdapter()).getItem(0);
-        assertEquals("the operations banner leads", "年终车展专题", ((InfoListResponse) banner).getList().get(0).getText());
+        LoadMoreAdapter adapter = (LoadMoreAdapter) list(home, 0).getAdapter();
+        // the banner has its own request, which may answer after the cards
+        waitFor(() -> adapter.getItem(0) instanceof InfoListResponse);
+        assertEquals("the operations banner leads", "年终车展专题", ((InfoListResponse) adapter.getItem(0)).getList().get(0).getText());
         assertTrue("other channels wait for their turn", cards(home, 1).isEmpty());
     }
 
