@@ -35,11 +35,7 @@ public class StatsAgentTest {
     public void eventsAreKeptWhenTheUploadFailsAndUploadedInTheNextBatch() throws Exception {
         StandInServer server = StandInServer.get();
         Context app = RuntimeEnvironment.getApplication();
-        LogStore store = new LogStore(app);
-        // what the apps of earlier tests left in the log database (one for the JVM) is not this test's;
-        // their last session's duration goes up with this start, and is left out of events()
-        store.markUploaded(store.getPendingLogs());
-        store.markUploaded(store.getPendingEvents());
+        LogStore store = emptiedStore(app);
 
         StatsAgent.init(app, new Provider());
         // the start is logged and uploaded at once
@@ -74,7 +70,7 @@ public class StatsAgentTest {
         assertEquals(1 + 2 * StatsAgent.EVENT_BATCH_SIZE, names.size());
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_detail"));
         assertEquals(StatsAgent.EVENT_BATCH_SIZE, Collections.frequency(names, "101_cln_infoenter"));
-        JsonObject event = events(server).get(1);
+        JsonObject event = events(server, "device-1").get(1);
         assertEquals("{\"转发\":1.0}", event.get("p").toString());
         assertEquals("YOUR_STATS_APP_KEY", event.getAsJsonObject("c").get("ck").getAsString());
     }
@@ -83,25 +79,18 @@ public class StatsAgentTest {
     public void startupWithoutLongitudeAndEventValuesWithQuotesKeepTheirParams() throws Exception {
         StandInServer server = StandInServer.get();
         Context app = RuntimeEnvironment.getApplication();
-        LogStore store = new LogStore(app);
-        store.markUploaded(store.getPendingLogs());
-        store.markUploaded(store.getPendingEvents());
+        LogStore store = emptiedStore(app);
 
         // the last fix has a city and a latitude but no longitude
         StatsAgent.init(app, new Provider() {
             public String getDeviceId(Context context) { return "device-2"; }
             public String getLongitude() { return ""; }
         });
-        JsonObject startup = null;
-        for (int i = 0; i < 100 && startup == null; i++) {
+        for (int i = 0; i < 100 && events(server, "device-2").isEmpty(); i++) {
             Thread.sleep(50);
-            for (JsonElement e : server.store().copy("stats_events")) {
-                if ("device-2".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
-                        && "sys_startup".equals(e.getAsJsonObject().get("en").getAsString())) {
-                    startup = e.getAsJsonObject();
-                }
-            }
         }
+        JsonObject startup = events(server, "device-2").get(0);
+        assertEquals("sys_startup", startup.get("en").getAsString());
         assertEquals("{\"gdCityCode\":\"021\",\"lat\":\"31.23\"}", startup.get("p").toString());
 
         // a searched name with quotes and a backslash is stored as typed
@@ -116,17 +105,29 @@ public class StatsAgentTest {
 
     private static List<String> names(StandInServer server) {
         List<String> names = new ArrayList<>();
-        for (JsonObject e : events(server)) {
+        for (JsonObject e : events(server, "device-1")) {
             names.add(e.get("en").getAsString());
         }
         return names;
     }
 
-    /** The collected events of this test's device (the store holds the other tests' too), durations left out. */
-    private static List<JsonObject> events(StandInServer server) {
+    /**
+     * A log store with what the apps of earlier tests left in the log database (one for the JVM)
+     * marked uploaded; their last session's duration goes up with the next start, and is left out
+     * of events().
+     */
+    private static LogStore emptiedStore(Context app) {
+        LogStore store = new LogStore(app);
+        store.markUploaded(store.getPendingLogs());
+        store.markUploaded(store.getPendingEvents());
+        return store;
+    }
+
+    /** The collected events of the test's device (the store holds the other tests' too), durations left out. */
+    private static List<JsonObject> events(StandInServer server, String device) {
         List<JsonObject> events = new ArrayList<>();
         for (JsonElement e : server.store().copy("stats_events")) {
-            if ("device-1".equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
+            if (device.equals(e.getAsJsonObject().getAsJsonObject("c").get("oudid").getAsString())
                     && !"sys_duration".equals(e.getAsJsonObject().get("en").getAsString())) {
                 events.add(e.getAsJsonObject());
             }
