@@ -183,12 +183,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
     private int bindLeftItem(final CommodityItem item) {
         int imageHeight = 0;
         if (item != null) {
-            ImageSize sizeLeft = ImageUrlUtils.parseSizeFromUrl(item.icon);
-            // 无尺寸时退回 3:2
-            if (sizeLeft.width == 0) {
-                sizeLeft.width = 3;
-                sizeLeft.height = 2;
-            }
+            ImageSize sizeLeft = iconSize(item.icon);
             // Five sixths of the column less 10 dp; with leftWidth 432 and 10 dp = 30 px that
             // gives (402/6)*5 = 335.
             int picWidth = (leftWidth - DensityUtils.dpToPx(10f)) / 6 * 5;
@@ -260,12 +255,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
             longDescribe.measure(unspecifiedMeasureSpec, unspecifiedMeasureSpec);
             // The image gets whatever width the wider of the two text lines leaves free.
             int width = longName.getMeasuredWidth() > longDescribe.getMeasuredWidth() ? longName.getMeasuredWidth() : longDescribe.getMeasuredWidth();
-            ImageSize sizeLong = ImageUrlUtils.parseSizeFromUrl(items.get(0).icon);
-            // 无尺寸时退回 3:2
-            if (sizeLong.width == 0) {
-                sizeLong.width = 3;
-                sizeLong.height = 2;
-            }
+            ImageSize sizeLong = iconSize(items.get(0).icon);
             // Two thirds of the leftover width after 16 dp of padding; if the text is wider than
             // the column this goes negative.
             int picWidth2 = (rightWidth - width - DensityUtils.dpToPx(16f)) / 3 * 2;
@@ -285,12 +275,7 @@ public class ViewModuleCommodityTryout extends LinearLayout{
 
             int picHeightNormal1;
             if (items.size() > 1) {
-                ImageSize sizeNormal1 = ImageUrlUtils.parseSizeFromUrl(items.get(1).icon);
-                // 无尺寸时退回 3:2
-                if (sizeNormal1.width == 0) {
-                    sizeNormal1.width = 3;
-                    sizeNormal1.height = 2;
-                }
+                ImageSize sizeNormal1 = iconSize(items.get(1).icon);
                 // Each normal tile takes half the column less 10 dp, then two thirds of that for
                 // the picture.
                 int picWidthNormal1 = (rightWidth / 2 - DensityUtils.dpToPx(10f)) / 3 * 2;
@@ -327,13 +312,8 @@ public class ViewModuleCommodityTryout extends LinearLayout{
 
             int picHeightNormal2 = 0;
             if (items.size() > 2) {
-                ImageSize sizeNormal2 = ImageUrlUtils.parseSizeFromUrl(items.get(2).icon);
+                ImageSize sizeNormal2 = iconSize(items.get(2).icon);
                 int picWidthNormal2 = (rightWidth / 2 - DensityUtils.dpToPx(10f)) / 3 * 2;
-                // 无尺寸时退回 3:2
-                if (sizeNormal2.width == 0) {
-                    sizeNormal2.width = 3;
-                    sizeNormal2.height = 2;
-                }
                 picHeightNormal2 = picWidthNormal2 * sizeNormal2.height / sizeNormal2.width;
                 LinearLayout.LayoutParams normal2PicParams = (LinearLayout.LayoutParams) normal2Pic.getLayoutParams();
                 normal2PicParams.width = picWidthNormal2;
@@ -391,5 +371,17 @@ public class ViewModuleCommodityTryout extends LinearLayout{
      */
     public void setGlideRequestManager(RequestManager manager) {
         glideManager = manager;
+    }
+
+    /**
+     * The size encoded in an icon URL. 无尺寸时退回 3:2
+     */
+    private static ImageSize iconSize(String icon) {
+        ImageSize size = ImageUrlUtils.parseSizeFromUrl(icon);
+        if (size.width == 0) {
+            size.width = 3;
+            size.height = 2;
+        }
+        return size;
     }
 }
