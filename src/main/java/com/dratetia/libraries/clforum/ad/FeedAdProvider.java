@@ -25,11 +25,6 @@ import com.dratetia.support.image.ImageRequest;
  */
 public class FeedAdProvider extends ItemBinder {
 
-    /**
-     * Not used for click reporting; each bound row's click listener tracks its own report.
-     */
-    boolean impressionSent;
-
     static class AdViewHolder extends RecyclerView.ViewHolder {
 
         public RichTextView titleView;

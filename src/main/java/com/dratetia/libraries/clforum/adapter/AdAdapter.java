@@ -34,7 +34,6 @@ import java.util.List;
  * created holders are tracked so pause, resume and destroy reach each ad view.
  */
 public class AdAdapter extends ItemBinder {
-    private AdHolder adHolder;
     private final List<AdHolder> adHolders = new ArrayList<AdHolder>();
     private int adWidth;
     private int adHeight;
@@ -59,7 +58,7 @@ public class AdAdapter extends ItemBinder {
         // A new holder is created on every call. The size and listener setup below runs for each
         // holder and uses the current adWidth/adHeight values.
         View view = layoutInflater.inflate(R.layout.clforum_reply_row_ad_item, parent, false);
-        adHolder = new AdHolder(view);
+        AdHolder adHolder = new AdHolder(view);
         adHolders.add(adHolder);
         AdCustomView adView = (AdCustomView) adHolder.itemView;
         adView.setFixHeights(adWidth, adHeight);
