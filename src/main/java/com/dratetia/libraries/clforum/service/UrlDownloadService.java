@@ -31,7 +31,6 @@ import java.util.Vector;
 public class UrlDownloadService extends Service {
 
     private NotificationManager notificationManager;
-    private int downloadId;
     private String currentUrl;
     private Context context;
     private Vector<String> pendingUrls = new Vector<>();
@@ -59,7 +58,6 @@ public class UrlDownloadService extends Service {
 
             if (!cancelDownload && !TextUtils.isEmpty(url)) {
                 currentUrl = url;
-                downloadId = url.hashCode();
                 if (pendingUrls.contains(url)) {
                     Toast.makeText(this, R.string.clforum_downloading, Toast.LENGTH_LONG).show();
                     return super.onStartCommand(intent, flags, startId);
