@@ -316,24 +316,16 @@ public class DownloadManager {
             @Override
             public void run() {
                 int count = 0;
-                // Waits about ten seconds, one second per try, for the data source before warning.
-                while (count < 10 && !dataSource.isInitialized()) {
+                // Waits for the data source, one second per try; after about ten seconds a warning
+                // is logged and the worker keeps waiting, so the queued actions are still processed.
+                while (!dataSource.isInitialized()) {
                     try {
                         Thread.sleep(1000);
                     } catch (InterruptedException ignored) {
                     }
                     count += 1;
-                }
-
-                // After the wait runs out, a warning is logged and the worker keeps waiting so the
-                // queued actions are still processed.
-                if (count >= 10) {
-                    DownloadLogger.warn("等待数据源初始化超時");
-                    while (!dataSource.isInitialized()) {
-                        try {
-                            Thread.sleep(1000);
-                        } catch (InterruptedException ignored) {
-                        }
+                    if (count == 10) {
+                        DownloadLogger.warn("等待数据源初始化超時");
                     }
                 }
 
