@@ -204,9 +204,7 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
                 // Only code 1 counts as success; any other code shows the server message and
                 // leaves the local flag already flipped in onZanClick.
                 if (response.body() == null) {
-                    if (listener != null) {
-                        listener.onFailed();
-                    }
+                    onFailure(call, null);
                     return;
                 }
                 if (response.body().getCode() == 1) {
@@ -244,9 +242,7 @@ public class SendView extends RelativeLayout implements View.OnClickListener {
             public void onResponse(Call<ActionResponse> call, Response<ActionResponse> response) {
                 zanIcon.setEnabled(true);
                 if (response.body() == null) {
-                    if (listener != null) {
-                        listener.onFailed();
-                    }
+                    onFailure(call, null);
                     return;
                 }
                 if (response.body().getCode() == 1) {
