@@ -21,6 +21,7 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.SectionIndexer;
 import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
 import cn.branonex.baojia.model.BrandInfo;
 import cn.branonex.baojia.model.CarFilter;
@@ -176,6 +177,14 @@ public class CarFinderTest {
         assertNotNull(ad.getDrawable());
         ad.performClick();
         assertEquals(DepreciateActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // the text links show their first zone's ad, which a tap opens
+        final View textLinks = activity.findViewById(R.id.linearlayout_ad_text_link);
+        waitFor(() -> textLinks.getVisibility() == View.VISIBLE);
+        View link = ((ViewSwitcher) activity.findViewById(R.id.textswitcher_ad_text_link)).getCurrentView();
+        assertEquals("选车资讯推广", ((TextView) link.findViewById(R.id.textview_text_link)).getText().toString());
+        link.performClick();
+        assertEquals("http://ad.example/landing/1177", shadowOf(activity).getNextStartedActivity().getStringExtra("news_url"));
     }
 
     @Test

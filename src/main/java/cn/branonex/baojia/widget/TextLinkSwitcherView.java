@@ -20,6 +20,7 @@ import com.dratetia.support.courier.AppCourierClient;
 import com.dratetia.support.courier.Courier;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 无图片链接切换广告
@@ -59,6 +60,13 @@ public class TextLinkSwitcherView extends ViewSwitcher implements ViewSwitcher.V
                 }
             }
         }
+    }
+
+    public void setAds(List<Advert> ads) {
+        this.ads.clear();
+        this.ads.addAll(ads);
+        currentIndex = 0;
+        updateText();
     }
 
     public void stopRotation() {

@@ -66,6 +66,7 @@ import cn.branonex.baojia.widget.TextLinkSwitcherView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestManager;
+import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.model.MsgResponse;
 import com.dratetia.support.clad.net.MsgRequest;
 import com.dratetia.support.clad.view.AdBannerView;
@@ -396,6 +397,20 @@ public class CarTypePickFragment extends Fragment {
             sb.append(s_).append(",");
         }
         MsgRequest.requestMsgs(sb.substring(0, sb.length() - 1), new ResponseListener<MsgResponse>() {
+            @Override
+            public void onResponse(MsgResponse response) {
+                // The text links rotate in the order of adIds; a zone without an ad is left out.
+                List<Advert> ads = new ArrayList<>();
+                for (String id : adIds) {
+                    if (response != null && response.getData() != null && response.getData().get(id) != null) {
+                        ads.add(response.getData().get(id));
+                    }
+                }
+                if (adTextLinkSwitcher != null) {
+                    adTextLinkSwitcher.setAds(ads);
+                    adTextLinkLayout.setVisibility(ads.isEmpty() ? View.GONE : View.VISIBLE);
+                }
+            }
         });
     }
 
