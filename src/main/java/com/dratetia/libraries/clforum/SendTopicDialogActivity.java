@@ -172,9 +172,6 @@ public class SendTopicDialogActivity extends BaseActivity {
         sureButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Set before sending so finish does not save the text again as an unsent draft
-                // with state 32, even if validation fails and the screen stays open.
-                submitted = true;
                 EventTracker.logEvent(SendTopicDialogActivity.this, "101_cln_detail", "发表");
                 UserPrefs.checkDefaultNick(SendTopicDialogActivity.this);
                 sendTopic(topicId);
@@ -339,6 +336,9 @@ public class SendTopicDialogActivity extends BaseActivity {
                     replyMsgView.voiceView.getMediaData())) {
                     return;
                 }
+                // Set once the reply is valid, so finish does not save it again as an unsent
+                // draft with state 32; a refused or cancelled send keeps the draft on leaving.
+                submitted = true;
                 // The draft is saved with state 1 before the service starts, so the service can
                 // find it in the store.
                 if (draft == null) {

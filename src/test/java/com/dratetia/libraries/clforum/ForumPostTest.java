@@ -369,6 +369,11 @@ public class ForumPostTest {
         assertEquals("回复内容不能全为空字符", ShadowToast.getTextOfLatestToast());
         assertFalse(composer.isFinishing());
         assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // what is typed after a refused send is still kept on leaving
+        editor(composer).setText("还要再想想");
+        composer.findViewById(R.id.cance_btn).performClick();
+        assertEquals("还要再想想", shadowOf(composer).getResultIntent().getStringExtra("result_tag_content"));
     }
 
     @Test
