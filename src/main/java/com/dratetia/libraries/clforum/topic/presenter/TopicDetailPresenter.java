@@ -258,6 +258,7 @@ public class TopicDetailPresenter {
                     if (topic == null) {
                         return;
                     }
+                    replyCount = NumberUtils.parseIntOrDefault(topic.getPosts(), 0);
                     // parseIntSafe is used so that a missing or non-numeric type does not throw
                     // here.
                     int topicType = NumberUtils.parseIntSafe(topic.getType());
@@ -603,8 +604,8 @@ public class TopicDetailPresenter {
 
     /**
      * An action of 1 bans the user and marks the reply. Any other action shows the reply as
-     * deleted. Either way, the reply count shown is replyCount - 1. replyCount is never updated
-     * inside this class.
+     * deleted. Either way, the reply count shown drops by one from the topic's count, which
+     * replyCount takes when the topic loads.
      */
     public void banUser(final ReplyToMeModel reply, final int action, final UserInfo replyUser, String reason) {
         banReplyLoader.setParams(reply.getTid(), reply.getPid(), action, reason);
@@ -622,7 +623,7 @@ public class TopicDetailPresenter {
                         view.showReply(reply);
                     }
                     view.onRefreshStart();
-                    view.setReplyTv(CountFormatter.formatCount(replyCount - 1));
+                    view.setReplyTv(CountFormatter.formatCount(--replyCount));
                     view.updateTopic(topic);
                     view.showForumName("操作成功");
                 } else {
