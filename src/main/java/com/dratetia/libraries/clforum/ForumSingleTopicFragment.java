@@ -1111,11 +1111,11 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
 
     @Override
     public void onLoadFinished() {
-        topicAdapter.removeItem(dataModel);
-        topicAdapter.appendItem(dataModel);
         if (topicAdapter != null) {
             topicAdapter.clearAll();
         }
+        topicAdapter.removeItem(dataModel);
+        topicAdapter.appendItem(dataModel);
     }
 
     @Override

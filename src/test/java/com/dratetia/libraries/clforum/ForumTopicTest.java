@@ -26,6 +26,7 @@ import cn.branonex.chelunheadline.ui.user.UserFlow;
 import cn.branonex.chelunheadline.utils.prefs.UserPrefs;
 
 import com.dratetia.clshare.ShareTestSupport;
+import com.dratetia.libraries.clforum.model.ad.AdDetail;
 import com.dratetia.libraries.clforum.model.forum.ReplyToMeModel;
 import com.dratetia.libraries.clforum.ui.adapter.ReplyAdapter;
 import com.dratetia.libraries.clforum.widget.TopicHeadView;
@@ -178,6 +179,7 @@ public class ForumTopicTest {
         assertEquals("5001", StandInServer.get().last(HOST, "/topic/topic_get").param("tid"));
         assertTrue(texts(header(topic)).containsAll(Arrays.asList("提车一个月，说说首保的经验", "朗逸车友会", "2人赞过")));
         assertEquals(Arrays.asList("6001", "6002", "6003", "6004", "6005"), replies(topic));
+        assertTrue("the comments title leads the replies", ((ReplyAdapter) list(topic).getAdapter()).getItems().get(0) instanceof AdDetail);
         assertTrue(texts(row(topic, "6002")).containsAll(Arrays.asList("我是五千公里做的，这是保养单。", "回复沙发 : 首保一般多少公里做合适？")));
 
         // an activity's link: its topic, with the activity's block
@@ -264,6 +266,8 @@ public class ForumTopicTest {
         });
         assertEquals("5003", StandInServer.get().last(HOST, "/manage/topic_pin").param("tid"));
 
+        TextView count = (TextView) topic.findViewById(R.id.comment_text);
+        int before = Integer.parseInt(count.getText().toString());
         row(topic, "6021").findViewById(R.id.right_zero_tv).performClick();
         choose("删除并关小黑屋");
         choose("广告、骚扰信息");
@@ -272,6 +276,7 @@ public class ForumTopicTest {
         assertEquals("6021", ban.param("pid"));
         assertEquals("1", ban.param("ban"));
         UserFlow.waitFor(() -> texts(row(topic, "6021")).contains("此用户被关小黑屋中"));
+        assertEquals(String.valueOf(before - 1), count.getText().toString());
 
         row(topic, "6021").findViewById(R.id.right_zero_tv).performClick();
         choose("取消关闭小黑屋");
