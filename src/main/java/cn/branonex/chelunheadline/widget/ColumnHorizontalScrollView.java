@@ -45,11 +45,11 @@ public class ColumnHorizontalScrollView extends HorizontalScrollView {
 		super.onScrollChanged(l, t, oldl, oldt);
 
 		if (listener != null && flinging) {
-			int dy = Math.abs(t - oldt);
-			// The fling counts as finished when the vertical offset moved less than 2px in one
-			// step, reached the measured height, or is back at 0. The listener fires once and the
+			int dx = Math.abs(l - oldl);
+			// The fling counts as finished when the horizontal offset moved less than 2px in one
+			// step, reached the end of the strip, or is back at 0. The listener fires once and the
 			// flag is cleared.
-			if ((dy < 2) || (t >= getMeasuredHeight()) || (t == 0)) {
+			if ((dx < 2) || (l >= computeHorizontalScrollRange() - getWidth()) || (l == 0)) {
 				listener.onScrolled(this, l, t, oldl, oldt);
 				flinging = false;
 			}

@@ -22,6 +22,7 @@ import cn.branonex.chelunheadline.MainActivity;
 import cn.branonex.chelunheadline.ui.CommonBrowserActivity;
 import cn.branonex.chelunheadline.ui.login.LoginActivity;
 import cn.branonex.chelunheadline.utils.prefs.CommonStatusPrefs;
+import cn.branonex.chelunheadline.widget.ColumnHorizontalScrollView;
 
 import com.dratetia.libraries.clforum.content.prefs.OperationPrefs;
 import com.dratetia.libraries.clforum.courier.ForumCourierServer;
@@ -180,6 +181,23 @@ public class HeadlineFeedTest {
         waitFor(() -> adapter.getItem(0) instanceof InfoListResponse);
         assertEquals("the operations banner leads", "年终车展专题", ((InfoListResponse) adapter.getItem(0)).getList().get(0).getText());
         assertTrue("other channels wait for their turn", cards(home, 1).isEmpty());
+    }
+
+    /** The channel strip reports a fling once, when it settles, not on its first step. */
+    @Test
+    public void theChannelStripReportsAFlingWhenItSettles() {
+        ColumnHorizontalScrollView strip = new ColumnHorizontalScrollView(RuntimeEnvironment.getApplication());
+        View tabs = new View(RuntimeEnvironment.getApplication());
+        tabs.setMinimumWidth(2000);
+        strip.addView(tabs);
+        strip.measure(View.MeasureSpec.makeMeasureSpec(500, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(40, View.MeasureSpec.EXACTLY));
+        strip.layout(0, 0, 500, 40);
+        List<Integer> reported = new ArrayList<>();
+        strip.setScrollViewListener((who, x, y, oldx, oldy) -> reported.add(x));
+        strip.fling(4000);
+        strip.scrollTo(300, 0);
+        strip.scrollTo(301, 0);
+        assertEquals(Arrays.asList(301), reported);
     }
 
     @Test
