@@ -220,8 +220,8 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
     }
 
     /**
-     * Loading runs on a new thread, one per call. items and adData are written there, and the
-     * refresh comes back through refreshHandler.
+     * Loading runs on a new thread, one per call. The new items and adData are made there, and
+     * the refresh that swaps the items in comes back through refreshHandler.
      */
     public void setData(AtlasModel.AtlasData data, InformationPresenter actionListener) {
         this.actionListener = actionListener;
@@ -315,6 +315,10 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
 
         @Override
         public void run() {
+            // Built on a copy, which the main thread swaps in with its refresh, so the pager never
+            // reads a list that this thread is changing.
+            ItemList items = new ItemList();
+            items.addAll(AtlasPagerAdapter.this.items);
             try {
                 long startTime = System.currentTimeMillis();
                 MsgResponse adResponse = MsgRequest.fetchMsgs("3018");
@@ -342,12 +346,12 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
                         } else {
                             items.add(new AdGroup());
                         }
-                        refreshHandler.sendEmptyMessage(1);
+                        refreshHandler.obtainMessage(1, items).sendToTarget();
                     } else {
-                        refreshHandler.sendEmptyMessage(1);
+                        refreshHandler.obtainMessage(1, items).sendToTarget();
                     }
                 } else {
-                    refreshHandler.sendEmptyMessage(1);
+                    refreshHandler.obtainMessage(1, items).sendToTarget();
                 }
             } catch (Exception e) {
                 // Any failure, including in the fetch, rebuilds items without an ad and still
@@ -361,7 +365,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
                         items.add(topicData.getTopic().getMore_topics());
                     }
                 }
-                refreshHandler.sendEmptyMessage(1);
+                refreshHandler.obtainMessage(1, items).sendToTarget();
             }
         }
     }
@@ -462,6 +466,7 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
         @Override
         public void dispatchMessage(Message msg) {
             super.dispatchMessage(msg);
+            items = (ItemList) msg.obj;
             notifyDataSetChanged();
         }
     }
