@@ -154,6 +154,8 @@ public class ServiceSubmitTopic extends Service {
                         uploadImage(draft, draftImage);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        uploading = false;
+                        showNotification(2, draft.getDid(), "图片上传失败", draft.getStype());
                     }
                     return true;
                 }
@@ -230,9 +232,9 @@ public class ServiceSubmitTopic extends Service {
             }
         }
         // Reads the whole stream into one buffer sized by available(). The whole body is held in
-        // memory before upload.
+        // memory before upload; an empty file gives an empty buffer, which no read fills.
         byte[] imageBuf = new byte[inputStream.available()];
-        while (inputStream.read(imageBuf) != -1) ;
+        while (imageBuf.length > 0 && inputStream.read(imageBuf) != -1) ;
 
         RequestBody requestBody = RequestBody.create(MediaType.parse("application/octet-stream"),
                 imageBuf);
