@@ -202,8 +202,8 @@ public class TopicContentLoader {
                     callback.onFailure(topic.getTid());
                 }
             } else {
-                String json = contentText.substring(8, contentText.length() - 2);
                 try {
+                    String json = contentText.substring(8, contentText.length() - 2);
                     JSONObject object = new JSONObject(json);
                     String content = "";
                     if (object.has("content")) {
