@@ -81,12 +81,8 @@ public class TakePhotoView extends LinearLayout implements View.OnClickListener 
         }
     });
 
-    /**
-     * This constructor skips setupViews, so the view has no children or adapter and most methods
-     * would fail.
-     */
     public TakePhotoView(Context context) {
-        super(context);
+        this(context, null);
     }
 
     public TakePhotoView(Context context, AttributeSet attrs) {
