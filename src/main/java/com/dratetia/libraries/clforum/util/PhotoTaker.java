@@ -121,6 +121,14 @@ public class PhotoTaker {
         this.photoPickedListener = photoPickedListener;
     }
 
+    public void setCropListener(OnCropResultListener cropListener) {
+        this.cropListener = cropListener;
+    }
+
+    public void setOutputListener(OnOutputPathListener outputListener) {
+        this.outputListener = outputListener;
+    }
+
     /**
      * 处理 onActivityResult 分发过来的结果
      * 
