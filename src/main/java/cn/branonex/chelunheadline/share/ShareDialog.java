@@ -32,6 +32,10 @@ public class ShareDialog {
         this.shareListener = shareListener;
     }
 
+    public void setOnShareListener(OnShareListener listener) {
+        this.listener = listener;
+    }
+
     /**
      * Drops listeners so a pending SDK callback cannot reach a caller that has gone away.
      */
