@@ -30,10 +30,12 @@ public class CameraSizeUtils {
         Camera.Size size = null;
 
         // The size currently set on the parameters wins outright if it already has more pixels
-        // than width*height, so the supported list is only searched otherwise.
+        // than width*height and the requested ratio (within 0.01), so the supported list is only
+        // searched otherwise.
         Camera.Size best = params.getPictureSize();
 
-        if (best != null && best.width * best.height > width * height) {
+        if (best != null && best.width * best.height > width * height
+                && Math.abs((float) best.width / best.height - (float) width / height) < 0.01) {
             size = best;
         } else {
 
