@@ -419,8 +419,8 @@ public class ReplyMsgView extends RelativeLayout {
     }
 
     /**
-     * Cancels the shared locator and detaches the emotion panel from its edit text; the location
-     * callback stays registered with the helper.
+     * Cancels the shared locator, which drops its callbacks (this view's among them), and detaches
+     * the emotion panel from its edit text.
      */
     public void release() {
         if (locationHelper != null) {
