@@ -93,6 +93,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map;
 import java.util.TreeMap;
 
 public class CarTypePickFragment extends Fragment {
@@ -400,10 +401,11 @@ public class CarTypePickFragment extends Fragment {
             @Override
             public void onResponse(MsgResponse response) {
                 // The text links rotate in the order of adIds; a zone without an ad is left out.
+                Map<String, Advert> data = response == null ? null : response.getData();
                 List<Advert> ads = new ArrayList<>();
                 for (String id : adIds) {
-                    if (response != null && response.getData() != null && response.getData().get(id) != null) {
-                        ads.add(response.getData().get(id));
+                    if (data != null && data.get(id) != null) {
+                        ads.add(data.get(id));
                     }
                 }
                 if (adTextLinkSwitcher != null) {

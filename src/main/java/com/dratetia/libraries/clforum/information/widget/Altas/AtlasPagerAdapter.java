@@ -460,7 +460,8 @@ public class AtlasPagerAdapter extends ViewHolderPagerAdapter<PagerViewHolder> {
     }
 
     /**
-     * Refreshes on any message after normal dispatch. The message code is not checked.
+     * Swaps in the items that a loader's message carries and refreshes, after normal dispatch.
+     * The message code is not checked.
      */
     private class RefreshHandler extends Handler {
         @Override
