@@ -3,6 +3,7 @@ package com.dratetia.libraries.clforum;
 import static com.dratetia.libraries.clforum.HeadlineFeedTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -238,6 +239,22 @@ public class ForumPostTest {
         runStartedService();
         waitFor(() -> !failed.isEmpty());
         assertEquals(did, drafts().findFirstDraftByState(8).getDid());
+    }
+
+    @Test
+    public void aCarCardDraftIsKeptAndTheRepliesQueuedBehindItAreStillSent() throws Exception {
+        ForumDraftModel card = new ForumDraftModel();
+        card.setAuthId("card-1");
+        card.setTid("9101");
+        card.setContent("车卡片留言");
+        card.setStype(6);
+        card.setState(1);
+        drafts().insertDraft(card);
+        List<Intent> replies = broadcasts("action_send_reply_end");
+        queueReply("reply-4", "排在车卡片后面", null);
+        runStartedService();
+        waitFor(() -> !replies.isEmpty() && !ServiceSubmitTopic.isSubmitting);
+        assertNotEquals(-1, drafts().findDraftIdByAuthId("card-1"));
     }
 
     @Test

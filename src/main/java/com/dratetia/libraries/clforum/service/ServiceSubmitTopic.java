@@ -278,7 +278,8 @@ public class ServiceSubmitTopic extends Service {
 
     /**
      * Maps stype to the request: 1 creates a topic with type 1, 3 creates a topic with type 2, and
-     * 2 posts a reply. Stype 6 and any other value send nothing, so uploading stays true.
+     * 2 posts a reply. Stype 6 sends nothing and moves on to the next draft; any other value sends
+     * nothing, so uploading stays true.
      */
     private void dispatchUpload(ArrayList<PhotoItem> itemList, ForumDraftModel model) {
         if (model.getStype() == 1) { // 发新帖
@@ -288,6 +289,7 @@ public class ServiceSubmitTopic extends Service {
         } else if (model.getStype() == 3) {
             submitTopic(model, itemList, 2);
         } else if (model.getStype() == 6) {
+            handler.sendEmptyMessage(msgNext);
         }
     }
 

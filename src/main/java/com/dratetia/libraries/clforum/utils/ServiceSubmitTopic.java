@@ -266,7 +266,8 @@ public class ServiceSubmitTopic extends Service {
         } else if (draft.getStype() == 3) {
             sendTopic(draft, list, 2);
         } else if (draft.getStype() == 6) {
-
+            // Sends nothing and moves on to the next draft.
+            handler.sendEmptyMessage(msgNextDraft);
         }
     }
 
