@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.dratetia.libraries.clforum.R;
 import com.dratetia.libraries.clforum.util.ForumDefaults;
+import com.dratetia.libraries.clforum.util.ViewUtils;
 import com.dratetia.libraries.clforum.widget.ad.AdSourceHelper;
 import com.dratetia.libraries.clui.adapter.ItemBinder;
 import com.dratetia.libraries.clui.text.RichTextView;
@@ -18,6 +19,7 @@ import com.dratetia.support.clad.model.Advert;
 import com.dratetia.support.clad.net.AdRequester;
 import com.dratetia.support.image.ImageLoader;
 import com.dratetia.support.image.ImageRequest;
+import com.dratetia.support.utils.display.DensityUtils;
 
 /**
  * Binds Advert items into the ad row. It reports an impression on every bind and a click report at
@@ -52,8 +54,8 @@ public class FeedAdProvider extends ItemBinder {
     }
 
     /**
-     * Never assigned here, so it keeps its default of 0 unless set elsewhere, which makes the
-     * image size 0 by 0.
+     * Set when a holder is made to the width of the information rows' thumbnails, a third of the
+     * screen after 46dp of margins and gaps.
      */
     private float itemWidth;
 
@@ -64,6 +66,7 @@ public class FeedAdProvider extends ItemBinder {
 
     protected AdViewHolder createAdViewHolder(LayoutInflater inflater, ViewGroup parent) {
         View view = inflater.inflate(R.layout.clforum_main_info_item_ad, parent, false);
+        itemWidth = (ViewUtils.getScreenWidth(parent.getContext()) - DensityUtils.dp2px(46.0F)) / 3.0f;
         return new AdViewHolder(view);
     }
 
