@@ -502,4 +502,8 @@ public class ReplyProvider extends ItemBinder {
     public void setCurrentUid(String currentUid) {
         this.currentUid = currentUid;
     }
+
+    public void setLatestPosition(int latestPosition) {
+        this.latestPosition = latestPosition;
+    }
 }
