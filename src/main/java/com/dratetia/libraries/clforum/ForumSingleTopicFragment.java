@@ -1114,7 +1114,6 @@ public class ForumSingleTopicFragment extends BaseReceiverFragment implements Vi
         if (topicAdapter != null) {
             topicAdapter.clearAll();
         }
-        topicAdapter.removeItem(dataModel);
         topicAdapter.appendItem(dataModel);
     }
 
